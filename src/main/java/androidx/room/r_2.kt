@@ -1,0 +1,307 @@
+package androidx.room
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.graphics.Rect
+import android.graphics.YuvImage
+import android.util.Log
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.work.impl.workers.ConstraintTrackingWorker
+import barcode.DecodedBarcode
+import ble.BleDevice
+import com.airbnb.epoxy.EpoxyRecyclerView
+import com.selvolio.driver.fleet.R
+import com.journeyapps.barcodescanner.b_2
+import concurrent.ObservableFuture
+import cz.drariren.wddriver.R.id
+import cz.drariren.wddriver.ui.debug.DebugOptionsActivity
+import cz.drariren.wddriver.ui.driving.DrivingActivity
+import cz.drariren.wddriver.ui.main.MainActivity
+import cz.drariren.wddriver.ui.test.BleTestActivity
+import decoding.MetadataKey
+import driving.handlers.DrivingClickListener
+import foreground.ForegroundTask
+import futures.BaseFuture
+import futures.ResultFuture
+import listeners.StateListener
+import mainscreen.MainScreenData
+import app.main.callbacks.ScrollToPositionRunnable
+import text.StringFormatting
+import trackers.StateTracker
+import trip.TripState
+import worker.WorkerTask
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.util.Arrays
+import java.util.concurrent.Future
+
+/**
+ * Runnable that runs one of several small tasks, selected by [taskId],
+ * using [target] and [payload].
+ */
+class r_2(
+    val taskId: Int,
+    val target: Any,
+    val payload: Any
+) : Runnable {
+    /**
+     * Each case casts target and payload to fixed types, so a taskId paired with objects of other
+     * types throws ClassCastException.
+     */
+    override fun run() {
+        when (taskId) {
+            0 -> {
+                val client = target as q_2
+                val names = payload as Array<String>
+                val tracker = client.b
+                // Each wrapper gets a copy of the names array, so later changes to the caller's
+                // array do not reach it.
+                val tables = Arrays.copyOf(names, names.size)
+                // Iterating while holding tracker.k keeps the map from being changed mid-loop.
+                // Observers that are q_2.a are skipped.
+                synchronized(tracker.k) {
+                    for ((observer, wrapper) in tracker.k) {
+                        if (observer !is q_2.a) {
+                            wrapper.b(tables)
+                        }
+                    }
+                }
+            }
+            1 -> {
+                val runnable = target as Runnable
+                val lock = payload as h0_2
+                try {
+                    runnable.run()
+                } finally {
+                    lock.a()
+                }
+            }
+            2 -> {
+                val task = target as WorkerTask
+                val ret = payload as Future<Any>
+                // A cancelled worker result cancels ret with interrupt allowed. Any other state
+                // leaves ret untouched.
+                if (task.resultFuture.value is BaseFuture.Cancellation) {
+                    ret.cancel(true)
+                }
+            }
+            3 -> {
+                val listeners = target as List<StateListener>
+                val tracker = payload as StateTracker
+                for (listener in listeners) {
+                    listener.onStateChanged(tracker.currentState)
+                }
+            }
+            4 -> {
+                val task = target as ForegroundTask
+                val job = payload as ResultFuture<Any?>
+                // The foreground info future is only requested while the task future is not
+                // cancelled. Otherwise job is cancelled instead.
+                if (task.future.value !is BaseFuture.Cancellation) {
+                    job.setFuture(task.worker.getForegroundInfoAsync())
+                } else {
+                    job.cancel(true)
+                }
+            }
+            5 -> {
+                forwardInnerFuture()
+            }
+            6 -> {
+                val callback = target as b_2.a
+                val image = payload as DecodedBarcode
+                val manager = callback.`this$0`
+                var imageFilePath: String? = null
+                var imageFile: File? = null
+                // The image file is written only when manager.d is set. Without it, no
+                // SCAN_RESULT_IMAGE_PATH extra is added.
+                if (manager.d) {
+                    val yuv = image.sourceData
+                    val rect = Rect(0, 0, yuv.image.width, yuv.image.height)
+                    val baos = ByteArrayOutputStream()
+                    YuvImage(yuv.image.data, yuv.imageFormat, yuv.image.width, yuv.image.height, null)
+                        .compressToJpeg(rect, 90, baos)
+                    val bytes = baos.toByteArray()
+                    val opts: BitmapFactory.Options = BitmapFactory.Options()
+                    // Halves each side of the decoded bitmap, so a 1920x1080 frame becomes
+                    // 960x540.
+                    opts.inSampleSize = 2
+                    var bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, opts)
+                    val rotationDegrees: Int = yuv.rotation
+                    // Rotation is applied after decoding, so the stored JPEG is already upright by
+                    // the frame's rotation.
+                    if (rotationDegrees != 0) {
+                        val matrix: Matrix = Matrix()
+                        matrix.postRotate(rotationDegrees.toFloat())
+                        bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, matrix, false)
+                    }
+                    val act = manager.a
+                    try {
+                        imageFile = File.createTempFile("barcodeimage", ".jpg", act.cacheDir)
+                        val fos = FileOutputStream(imageFile)
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                        fos.close()
+                        imageFilePath = imageFile.absolutePath
+                    } catch (ioe: IOException) {
+                        Log.w("b", "Unable to create temporary file and store bitmap! $ioe")
+                    }
+                }
+                val intent = Intent("com.google.zxing.client.android.SCAN")
+                intent.addFlags(524288)
+                intent.putExtra("SCAN_RESULT", image.result.text)
+                intent.putExtra("SCAN_RESULT_FORMAT", image.result.format.toString())
+                val rawBytes = image.result.rawBytes
+                // Null or empty raw bytes add no SCAN_RESULT_BYTES extra.
+                if (rawBytes != null && rawBytes.isNotEmpty()) {
+                    intent.putExtra("SCAN_RESULT_BYTES", rawBytes)
+                }
+                val meta = image.result.metadata
+                if (meta != null) {
+                    if (meta.containsKey(MetadataKey.UPC_EAN_EXTENSION)) {
+                        intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", meta[MetadataKey.UPC_EAN_EXTENSION]!!.toString())
+                    }
+                    val orientation = meta[MetadataKey.ORIENTATION] as Number?
+                    if (orientation != null) {
+                        intent.putExtra("SCAN_RESULT_ORIENTATION", orientation.toInt())
+                    }
+                    val ecLevel = meta[MetadataKey.ERROR_CORRECTION_LEVEL] as String?
+                    if (ecLevel != null) {
+                        intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ecLevel)
+                    }
+                    val byteSegments = meta[MetadataKey.BYTE_SEGMENTS] as Iterable<ByteArray>?
+                    if (byteSegments != null) {
+                        // Segments become SCAN_RESULT_BYTE_SEGMENTS_0, _1 and so on, in iteration
+                        // order.
+                        var i = 0
+                        for (byteSegment in byteSegments) {
+                            intent.putExtra("SCAN_RESULT_BYTE_SEGMENTS_$i", byteSegment)
+                            i++
+                        }
+                    }
+                }
+                if (imageFilePath != null) {
+                    intent.putExtra("SCAN_RESULT_IMAGE_PATH", imageFilePath)
+                }
+                // The result is set on the activity before manager.a() is called.
+                manager.a.setResult(Activity.RESULT_OK, intent)
+                manager.a()
+            }
+            7 -> {
+                val f = target as androidx.lifecycle.r_2<Any>
+                val g = payload as LiveData<Any>
+                // When g.d is the same instance as LiveData.j, null is forwarded instead of it.
+                val newValue: Any? = if (g.d !== LiveData.j) g.d else null
+                f.j(newValue)
+            }
+            8 -> {
+                val activity = target as DebugOptionsActivity
+                val data = payload as String
+                (activity.`_$_findCachedViewById`(id.response_text) as EditText).text.append(data)
+                (activity.`_$_findCachedViewById`(id.scroll) as NestedScrollView).post(m_2(6, activity))
+            }
+            9 -> {
+                val activity = target as DebugOptionsActivity
+                val scanResult = payload as BleDevice
+                (activity.`_$_findCachedViewById`(id.license_plate) as TextView).text =
+                    scanResult.licensePlate ?: scanResult.defaultName()
+                (activity.`_$_findCachedViewById`(id.vehicle_model) as TextView).text =
+                    "MAC: ${scanResult.mac}\nADV Company ID: 0x" + StringFormatting.format(
+                        (if (scanResult.advertisementData.size >= 2)
+                            ByteBuffer.wrap(scanResult.advertisementData.take(2).toByteArray()).short.toInt()
+                        else 0).and(0xffff).toString(16)
+                    ).uppercase() +
+                        "\nADV Unit State: 0x" +
+                        StringFormatting.format(scanResult.unitState().and(0xffff).toString(16)).uppercase() +
+                        "\nRSSI: " + scanResult.rssi + "\n"
+            }
+            10 -> {
+                val activity = target as DrivingActivity
+                val newState = payload as TripState.Type
+                (activity.`_$_findCachedViewById`(id.trip_private) as TextView).setOnClickListener(null)
+                (activity.`_$_findCachedViewById`(id.trip_business) as TextView).setOnClickListener(null)
+                // Any other trip type leaves both selections as they were.
+                when (newState) {
+                    is TripState.Type.Business -> {
+                        (activity.`_$_findCachedViewById`(id.trip_business) as TextView).isSelected = true
+                        (activity.`_$_findCachedViewById`(id.trip_private) as TextView).isSelected = false
+                    }
+                    is TripState.Type.Private -> {
+                        (activity.`_$_findCachedViewById`(id.trip_private) as TextView).isSelected = true
+                        (activity.`_$_findCachedViewById`(id.trip_business) as TextView).isSelected = false
+                    }
+                }
+                (activity.`_$_findCachedViewById`(id.trip_private) as TextView)
+                    .setOnClickListener(DrivingClickListener(activity, 0))
+                (activity.`_$_findCachedViewById`(id.trip_business) as TextView)
+                    .setOnClickListener(DrivingClickListener(activity, 1))
+            }
+            11 -> {
+                val activity = target as MainActivity
+                val state = payload as MainScreenData
+                val recycler = activity.`_$_findCachedViewById`(id.recycler) as EpoxyRecyclerView
+                val lm = recycler.layoutManager as LinearLayoutManager
+                // The position and its child's top are read before setData rebuilds the list. The
+                // offset stays 0 when lm.u returns null.
+                val position = lm.T0()
+                var offset = 0f
+                val oldItem = lm.u(position)
+                if (oldItem != null) {
+                    offset = oldItem.top.toFloat()
+                }
+                state.displayInfo = androidx.lifecycle.k_2.x(activity, androidx.lifecycle.k_2.L())
+                val presenter = activity.presenter
+                activity.controller.setData(presenter, state)
+                val scrollToPositionRunnable = ScrollToPositionRunnable(lm, position, offset)
+                // Posted on animation, so the scroll runs after the new data is laid out. Nothing
+                // is posted when lm.b is null.
+                lm.b?.postOnAnimation(scrollToPositionRunnable)
+                val ui = state.session
+                if (ui != null) {
+                    // The title is chosen in order: session role, then nearby vehicles, then
+                    // searching. It is set on both the activity and the action bar, if any.
+                    val titleResId = if (ui.isDriver) R.string.logged_in_as_driver else R.string.logged_in_as_passenger
+                    activity.setTitle(titleResId)
+                    val actionBar = activity.supportActionBar
+                    actionBar?.setTitle(titleResId)
+                } else if (state.hasVehicles()) {
+                    activity.setTitle(R.string.main_activity_nearby_vehicles_login)
+                    val actionBar = activity.supportActionBar
+                    actionBar?.setTitle(R.string.main_activity_nearby_vehicles_login)
+                } else {
+                    activity.setTitle(R.string.main_activity_nearby_vehicles_searching)
+                    val actionBar = activity.supportActionBar
+                    actionBar?.setTitle(R.string.main_activity_nearby_vehicles_searching)
+                }
+            }
+            else -> {
+                val activity = target as BleTestActivity
+                val data = payload as String
+                (activity.`_$_findCachedViewById`(id.response_text) as EditText).text.append(data)
+                (activity.`_$_findCachedViewById`(id.scroll) as NestedScrollView).post(m_2(7, activity))
+            }
+        }
+    }
+
+    private fun forwardInnerFuture() {
+        val cttTag: ConstraintTrackingWorker = target as ConstraintTrackingWorker
+        val inner = payload as ObservableFuture<androidx.work.m_2.a_2>
+        // Reading g and setting h both happen under f. When g is set, h gets a new a_2.b_2() and
+        // inner is not forwarded.
+        synchronized(cttTag.f) {
+            if (cttTag.g) {
+                cttTag.h.set(androidx.work.m_2.a_2.b_2())
+            } else {
+                cttTag.h.setFuture(inner)
+            }
+        }
+    }
+}

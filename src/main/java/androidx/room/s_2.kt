@@ -1,0 +1,51 @@
+package androidx.room
+
+import android.widget.TextView
+import cz.drariren.wddriver.R.id
+import cz.drariren.wddriver.ui.driving.DrivingActivity
+import http.CallAdapters
+import http.HttpResponse
+import http.ResponseCallback
+import java.io.IOException
+
+/**
+ * Runnable that carries three objects and runs the task selected by [caseId].
+ */
+class s_2(val ref: Any, val first: Any, val second: Any, val caseId: Int) :
+    Runnable {
+    override fun run() {
+        when (caseId) {
+            0 -> {
+                val database = ref as t_2
+                val sql = first as String
+                val inputArguments = second as List<*>
+                throw NullPointerException()
+            }
+            1 -> {
+                val activity = ref as DrivingActivity
+                (activity.`_$_findCachedViewById`(id.license_plate) as TextView).setText(first as String)
+                (activity.`_$_findCachedViewById`(id.vehicle_model) as TextView).setText(second as String)
+            }
+            2 -> {
+                val scb = ref as CallAdapters.ExecutorCall.DelegatingCallback
+                val callback = first as ResponseCallback
+                val response = second as HttpResponse
+                // A call cancelled after its response arrived is reported as a failure with
+                // IOException("Canceled"), not as a response.
+                if (scb.`this$0`.delegate.isCanceled()) {
+                    callback.onFailure(scb.`this$0`, IOException("Canceled"))
+                } else {
+                    callback.onResponse(scb.`this$0`, response)
+                }
+            }
+            else -> {
+                // Any caseId other than 0 to 2 forwards the throwable unchanged as a failure of
+                // the outer call.
+                val scb = ref as CallAdapters.ExecutorCall.DelegatingCallback
+                val callback = first as ResponseCallback
+                val thrown = second as Throwable
+                callback.onFailure(scb.`this$0`, thrown)
+            }
+        }
+    }
+}

@@ -1,0 +1,512 @@
+package app.ble.dao;
+
+import android.bluetooth.BluetoothDevice;
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
+import androidx.lifecycle.k_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.d0_2;
+import androidx.room.f_2;
+
+import app.ble.BleUnit;
+import app.time.Time;
+
+import converters.BluetoothDeviceConverter;
+import converters.TimeConverter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import q0.SupportSQLiteStatement;
+
+/**
+ * Room DAO for the ble_units table, keyed by u_address.
+ */
+public final class BleUnitDao extends AbstractBleUnitDao {
+    public final BluetoothDeviceConverter bluetoothDeviceConverter = new BluetoothDeviceConverter();
+    public final TimeConverter timeConverter = new TimeConverter();
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter updateAdapter;
+    public final UpdateLoadingStatement updateLoadingStatement;
+    public final SetAllLoadingStatement setAllLoadingStatement;
+
+    /**
+     * The bind order in both adapters must match the column lists in their SQL, positions 1 to 15.
+     */
+    public BleUnitDao(RoomDatabase database) {
+        this.database = database;
+        insertionAdapter = new EntityInsertionAdapter(database) {
+            // Null strings, rssi, advertisement data and rssi average are bound as SQL NULL. The
+            // device is always passed through the converter.
+            @Override
+            public final void bind(SupportSQLiteStatement statement, Object o) {
+                BleUnit unit = (BleUnit) o;
+                String address = unit.address;
+                if (address == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, address);
+                }
+                statement.K(BluetoothDeviceConverter.toBytes(unit.device), 2);
+                Integer rssi = unit.rssi;
+                if (rssi == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindLong(3, rssi.intValue());
+                }
+                byte[] advData = unit.advData;
+                if (advData == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.K(advData, 4);
+                }
+                String carLicensePlate = unit.carLicensePlate;
+                if (carLicensePlate == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, carLicensePlate);
+                }
+                String carModel = unit.carModel;
+                if (carModel == null) {
+                    statement.bindNull(6);
+                } else {
+                    statement.bindString(6, carModel);
+                }
+                String carNickname = unit.carNickname;
+                if (carNickname == null) {
+                    statement.bindNull(7);
+                } else {
+                    statement.bindString(7, carNickname);
+                }
+                String lastResponse = unit.lastResponse;
+                if (lastResponse == null) {
+                    statement.bindNull(8);
+                } else {
+                    statement.bindString(8, lastResponse);
+                }
+                String lastKnownState = unit.lastKnownState;
+                if (lastKnownState == null) {
+                    statement.bindNull(9);
+                } else {
+                    statement.bindString(9, lastKnownState);
+                }
+                String serialNumber = unit.serialNumber;
+                if (serialNumber == null) {
+                    statement.bindNull(10);
+                } else {
+                    statement.bindString(10, serialNumber);
+                }
+                // Times are stored as epoch milliseconds, and the recent-unit filters compare
+                // against this.
+                statement.bindLong(11, TimeConverter.toMillis(unit.lastKnownStateUpdated));
+                statement.bindLong(12, TimeConverter.toMillis(unit.lastUpdated));
+                // The boolean is stored as 0 or 1 and read back as true for any value other than
+                // 0.
+                statement.bindLong(13, (long) (unit.isLoading ? 1 : 0));
+                Double rssiAverage = unit.rssiAverage;
+                if (rssiAverage == null) {
+                    statement.bindNull(14);
+                } else {
+                    statement.bindDouble(14, rssiAverage);
+                }
+                statement.bindLong(15, unit.rssiCounter);
+            }
+
+            @Override
+            public final String createQuery() {
+                // OR REPLACE overwrites an existing row with the same key instead of failing.
+                return "INSERT OR REPLACE INTO `ble_units` (`u_address`,`u_device`,`u_rssi`,`u_adv_data`,`u_car_license_plate`,`u_car_model`,`u_car_nickname`,`u_last_response`,`u_last_known_state`,`u_serial_number`,`u_last_known_state_updated`,`u_last_updated`,`u_is_loading`,`u_rssi_average`,`u_rssi_counter`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+        };
+        // The adapter is built but not kept.
+        new DeleteAdapter(database);
+        updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
+            // Same 15 bindings as the insert, in the same order, plus the old address as parameter
+            // 16.
+            @Override
+            public final void bind(SupportSQLiteStatement statement, Object o) {
+                BleUnit unit = (BleUnit) o;
+                String address = unit.address;
+                if (address == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, address);
+                }
+                statement.K(BluetoothDeviceConverter.toBytes(unit.device), 2);
+                Integer rssi = unit.rssi;
+                if (rssi == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindLong(3, rssi.intValue());
+                }
+                byte[] advData = unit.advData;
+                if (advData == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.K(advData, 4);
+                }
+                String carLicensePlate = unit.carLicensePlate;
+                if (carLicensePlate == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, carLicensePlate);
+                }
+                String carModel = unit.carModel;
+                if (carModel == null) {
+                    statement.bindNull(6);
+                } else {
+                    statement.bindString(6, carModel);
+                }
+                String carNickname = unit.carNickname;
+                if (carNickname == null) {
+                    statement.bindNull(7);
+                } else {
+                    statement.bindString(7, carNickname);
+                }
+                String lastResponse = unit.lastResponse;
+                if (lastResponse == null) {
+                    statement.bindNull(8);
+                } else {
+                    statement.bindString(8, lastResponse);
+                }
+                String lastKnownState = unit.lastKnownState;
+                if (lastKnownState == null) {
+                    statement.bindNull(9);
+                } else {
+                    statement.bindString(9, lastKnownState);
+                }
+                String serialNumber = unit.serialNumber;
+                if (serialNumber == null) {
+                    statement.bindNull(10);
+                } else {
+                    statement.bindString(10, serialNumber);
+                }
+                statement.bindLong(11, TimeConverter.toMillis(unit.lastKnownStateUpdated));
+                statement.bindLong(12, TimeConverter.toMillis(unit.lastUpdated));
+                statement.bindLong(13, (long) (unit.isLoading ? 1 : 0));
+                Double rssiAverage = unit.rssiAverage;
+                if (rssiAverage == null) {
+                    statement.bindNull(14);
+                } else {
+                    statement.bindDouble(14, rssiAverage);
+                }
+                statement.bindLong(15, unit.rssiCounter);
+                // Key of the row to update.
+                String whereAddress = unit.address;
+                if (whereAddress == null) {
+                    statement.bindNull(16);
+                } else {
+                    statement.bindString(16, whereAddress);
+                }
+            }
+
+            @Override
+            public final String createQuery() {
+                return "UPDATE OR REPLACE `ble_units` SET `u_address` = ?,`u_device` = ?,`u_rssi` = ?,`u_adv_data` = ?,`u_car_license_plate` = ?,`u_car_model` = ?,`u_car_nickname` = ?,`u_last_response` = ?,`u_last_known_state` = ?,`u_serial_number` = ?,`u_last_known_state_updated` = ?,`u_last_updated` = ?,`u_is_loading` = ?,`u_rssi_average` = ?,`u_rssi_counter` = ? WHERE `u_address` = ?";
+            }
+        };
+        updateLoadingStatement = new UpdateLoadingStatement(database);
+        setAllLoadingStatement = new SetAllLoadingStatement(database);
+    }
+
+    @Override
+    public final int updateUnit(Object o) {
+        BleUnit unit = (BleUnit) o;
+        RoomDatabase db = database;
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        int updated;
+        try {
+            updated = updateAdapter.handle(unit) + 0;
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return updated;
+    }
+
+    @Override
+    public final long insertUnit(Object o) {
+        BleUnit unit = (BleUnit) o;
+        RoomDatabase db = database;
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        long insertAndReturnId;
+        try {
+            insertAndReturnId = insertionAdapter.insertAndReturnId(unit);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return insertAndReturnId;
+    }
+
+    @Override
+    public final Object getRecentUnits(ec.d_2<? super List<BleUnit>> continuation) {
+        // Only units updated in the last 120 seconds are kept. strftime gives seconds, so the
+        // value is scaled to ms: at now = 1000 s the cutoff is 880000. Sorting rounds the average
+        // to hundreds, so most RSSI values fall in one bucket and their relative order is not
+        // fixed.
+        RoomSQLiteQuery query = RoomSQLiteQuery.p(0,
+                "SELECT * FROM ble_units WHERE u_last_updated >= ((strftime('%s', 'now') - 120) * 1000) ORDER BY round(u_rssi_average, -2)");
+        // Value is read but not used.
+        int ignored = q0.b_2.a;
+        CancellationSignal signal = new CancellationSignal();
+        Callable<List<BleUnit>> callable = new Callable<List<BleUnit>>() {
+            @Override
+            public final List<BleUnit> call() throws Exception {
+                // The query runs on Room's executor. The cursor and the query are released in
+                // finally even if reading fails.
+                Cursor cursor = k_2.S(database, query);
+                ArrayList<BleUnit> list;
+                try {
+                    int addressIndex = k_2.q(cursor, "u_address");
+                    int deviceIndex = k_2.q(cursor, "u_device");
+                    int rssiIndex = k_2.q(cursor, "u_rssi");
+                    int advDataIndex = k_2.q(cursor, "u_adv_data");
+                    int carLicensePlateIndex = k_2.q(cursor, "u_car_license_plate");
+                    int carModelIndex = k_2.q(cursor, "u_car_model");
+                    int carNicknameIndex = k_2.q(cursor, "u_car_nickname");
+                    int lastResponseIndex = k_2.q(cursor, "u_last_response");
+                    int lastKnownStateIndex = k_2.q(cursor, "u_last_known_state");
+                    int serialNumberIndex = k_2.q(cursor, "u_serial_number");
+                    int lastKnownStateUpdatedIndex = k_2.q(cursor, "u_last_known_state_updated");
+                    int lastUpdatedIndex = k_2.q(cursor, "u_last_updated");
+                    int isLoadingIndex = k_2.q(cursor, "u_is_loading");
+                    int rssiAverageIndex = k_2.q(cursor, "u_rssi_average");
+                    int rssiCounterIndex = k_2.q(cursor, "u_rssi_counter");
+                    // An empty result gives an empty list, not null.
+                    list = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        Double rssiAverage = null;
+                        String address = cursor.isNull(addressIndex) ? null : cursor.getString(addressIndex);
+                        byte[] deviceBytes = cursor.isNull(deviceIndex) ? null : cursor.getBlob(deviceIndex);
+                        BluetoothDevice device = BluetoothDeviceConverter.toDevice(deviceBytes);
+                        Integer rssi = cursor.isNull(rssiIndex) ? null : Integer.valueOf(cursor.getInt(rssiIndex));
+                        byte[] advData = cursor.isNull(advDataIndex) ? null : cursor.getBlob(advDataIndex);
+                        String carLicensePlate = cursor.isNull(carLicensePlateIndex) ? null : cursor.getString(carLicensePlateIndex);
+                        String carModel = cursor.isNull(carModelIndex) ? null : cursor.getString(carModelIndex);
+                        String carNickname = cursor.isNull(carNicknameIndex) ? null : cursor.getString(carNicknameIndex);
+                        String lastResponse = cursor.isNull(lastResponseIndex) ? null : cursor.getString(lastResponseIndex);
+                        String lastKnownState = cursor.isNull(lastKnownStateIndex) ? null : cursor.getString(lastKnownStateIndex);
+                        String serialNumber = cursor.isNull(serialNumberIndex) ? null : cursor.getString(serialNumberIndex);
+                        Time lastKnownStateUpdated = TimeConverter.toTime(cursor.getLong(lastKnownStateUpdatedIndex));
+                        Time lastUpdated = TimeConverter.toTime(cursor.getLong(lastUpdatedIndex));
+                        boolean isLoading = cursor.getInt(isLoadingIndex) != 0;
+                        if (!cursor.isNull(rssiAverageIndex)) {
+                            rssiAverage = cursor.getDouble(rssiAverageIndex);
+                        }
+                        long rssiCounter = cursor.getLong(rssiCounterIndex);
+                        list.add(new BleUnit(address, device, rssi, advData, carLicensePlate, carModel, carNickname,
+                                lastResponse, lastKnownState, serialNumber, lastKnownStateUpdated, lastUpdated,
+                                isLoading, rssiAverage, rssiCounter));
+                    }
+                } finally {
+                    cursor.close();
+                    query.s();
+                }
+                return list;
+            }
+        };
+        return f_2.a(database, signal, callable, continuation);
+    }
+
+    @Override
+    public final Object getUnitByAddress(String address, ec.d_2<? super BleUnit> continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.p(1, "SELECT * FROM ble_units WHERE u_address = ?");
+        if (address == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(1, address);
+        }
+        // Value is read but not used.
+        int ignored = q0.b_2.a;
+        CancellationSignal signal = new CancellationSignal();
+        Callable<BleUnit> callable = new Callable<BleUnit>() {
+            @Override
+            public final BleUnit call() throws Exception {
+                Cursor cursor = k_2.S(database, query);
+                BleUnit unit = null;
+                try {
+                    int addressIndex = k_2.q(cursor, "u_address");
+                    int deviceIndex = k_2.q(cursor, "u_device");
+                    int rssiIndex = k_2.q(cursor, "u_rssi");
+                    int advDataIndex = k_2.q(cursor, "u_adv_data");
+                    int carLicensePlateIndex = k_2.q(cursor, "u_car_license_plate");
+                    int carModelIndex = k_2.q(cursor, "u_car_model");
+                    int carNicknameIndex = k_2.q(cursor, "u_car_nickname");
+                    int lastResponseIndex = k_2.q(cursor, "u_last_response");
+                    int lastKnownStateIndex = k_2.q(cursor, "u_last_known_state");
+                    int serialNumberIndex = k_2.q(cursor, "u_serial_number");
+                    int lastKnownStateUpdatedIndex = k_2.q(cursor, "u_last_known_state_updated");
+                    int lastUpdatedIndex = k_2.q(cursor, "u_last_updated");
+                    int isLoadingIndex = k_2.q(cursor, "u_is_loading");
+                    int rssiAverageIndex = k_2.q(cursor, "u_rssi_average");
+                    int rssiCounterIndex = k_2.q(cursor, "u_rssi_counter");
+                    // Only the first row is read. The address is the key, so there is at most one.
+                    if (cursor.moveToFirst()) {
+                        Double rssiAverage = null;
+                        String unitAddress = cursor.isNull(addressIndex) ? null : cursor.getString(addressIndex);
+                        byte[] deviceBytes = cursor.isNull(deviceIndex) ? null : cursor.getBlob(deviceIndex);
+                        BluetoothDevice device = BluetoothDeviceConverter.toDevice(deviceBytes);
+                        Integer rssi = cursor.isNull(rssiIndex) ? null : Integer.valueOf(cursor.getInt(rssiIndex));
+                        byte[] advData = cursor.isNull(advDataIndex) ? null : cursor.getBlob(advDataIndex);
+                        String carLicensePlate = cursor.isNull(carLicensePlateIndex) ? null : cursor.getString(carLicensePlateIndex);
+                        String carModel = cursor.isNull(carModelIndex) ? null : cursor.getString(carModelIndex);
+                        String carNickname = cursor.isNull(carNicknameIndex) ? null : cursor.getString(carNicknameIndex);
+                        String lastResponse = cursor.isNull(lastResponseIndex) ? null : cursor.getString(lastResponseIndex);
+                        String lastKnownState = cursor.isNull(lastKnownStateIndex) ? null : cursor.getString(lastKnownStateIndex);
+                        String serialNumber = cursor.isNull(serialNumberIndex) ? null : cursor.getString(serialNumberIndex);
+                        Time lastKnownStateUpdated = TimeConverter.toTime(cursor.getLong(lastKnownStateUpdatedIndex));
+                        Time lastUpdated = TimeConverter.toTime(cursor.getLong(lastUpdatedIndex));
+                        boolean isLoading = cursor.getInt(isLoadingIndex) != 0;
+                        if (!cursor.isNull(rssiAverageIndex)) {
+                            rssiAverage = cursor.getDouble(rssiAverageIndex);
+                        }
+                        long rssiCounter = cursor.getLong(rssiCounterIndex);
+                        unit = new BleUnit(unitAddress, device, rssi, advData, carLicensePlate, carModel, carNickname,
+                                lastResponse, lastKnownState, serialNumber, lastKnownStateUpdated, lastUpdated,
+                                isLoading, rssiAverage, rssiCounter);
+                    }
+                } finally {
+                    cursor.close();
+                    query.s();
+                }
+                return unit;
+            }
+        };
+        return f_2.a(database, signal, callable, continuation);
+    }
+
+    @Override
+    public final d0_2 observeLatestUnit() {
+        // This gives the most recently updated unit, and emits again whenever ble_units changes.
+        RoomSQLiteQuery query = RoomSQLiteQuery.p(0, "SELECT * FROM ble_units ORDER BY u_last_updated DESC LIMIT 1");
+        return database.getInvalidationTracker().b(new String[]{"ble_units"}, new LatestUnitCallable(this, query));
+    }
+
+    @Override
+    public final Object setAllLoading(boolean loading, ec.d_2<? super zb.v_2> continuation) {
+        Callable<zb.v_2> callable = new Callable<zb.v_2>() {
+            @Override
+            public final zb.v_2 call() throws Exception {
+                SharedSQLiteStatement sharedStatement = setAllLoadingStatement;
+                SupportSQLiteStatement statement = sharedStatement.acquire();
+                statement.bindLong(1, (long) (loading ? 1 : 0));
+                RoomDatabase db = database;
+                db.beginTransaction();
+                try {
+                    statement.n();
+                    db.setTransactionSuccessful();
+                    return zb.v_2.a;
+                } finally {
+                    db.endTransaction();
+                    sharedStatement.release(statement);
+                }
+            }
+        };
+        return f_2.b(database, callable, continuation);
+    }
+
+    @Override
+    public final d0_2 observeUnitByAddress(String address) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.p(1, "SELECT * FROM ble_units WHERE u_address = ?");
+        query.bindString(1, address);
+        return database.getInvalidationTracker().b(new String[]{"ble_units"}, new UnitByAddressCallable(this, query));
+    }
+
+    @Override
+    public final BleUnit getUnitByLastKnownState(String lastKnownState) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.p(1,
+                "SELECT * FROM ble_units WHERE u_last_known_state LIKE ? AND u_last_updated >= ((strftime('%s', 'now') - 120) * 1000)");
+        if (lastKnownState == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(1, lastKnownState);
+        }
+        RoomDatabase db = database;
+        db.assertNotSuspendingTransaction();
+        Cursor cursor = k_2.S(db, query);
+        BleUnit unit = null;
+        try {
+            int addressIndex = k_2.q(cursor, "u_address");
+            int deviceIndex = k_2.q(cursor, "u_device");
+            int rssiIndex = k_2.q(cursor, "u_rssi");
+            int advDataIndex = k_2.q(cursor, "u_adv_data");
+            int carLicensePlateIndex = k_2.q(cursor, "u_car_license_plate");
+            int carModelIndex = k_2.q(cursor, "u_car_model");
+            int carNicknameIndex = k_2.q(cursor, "u_car_nickname");
+            int lastResponseIndex = k_2.q(cursor, "u_last_response");
+            int lastKnownStateIndex = k_2.q(cursor, "u_last_known_state");
+            int serialNumberIndex = k_2.q(cursor, "u_serial_number");
+            int lastKnownStateUpdatedIndex = k_2.q(cursor, "u_last_known_state_updated");
+            int lastUpdatedIndex = k_2.q(cursor, "u_last_updated");
+            int isLoadingIndex = k_2.q(cursor, "u_is_loading");
+            int rssiAverageIndex = k_2.q(cursor, "u_rssi_average");
+            int rssiCounterIndex = k_2.q(cursor, "u_rssi_counter");
+            if (cursor.moveToFirst()) {
+                String address = cursor.isNull(addressIndex) ? null : cursor.getString(addressIndex);
+                byte[] deviceBytes = cursor.isNull(deviceIndex) ? null : cursor.getBlob(deviceIndex);
+                BluetoothDevice device = BluetoothDeviceConverter.toDevice(deviceBytes);
+                Integer rssi = cursor.isNull(rssiIndex) ? null : Integer.valueOf(cursor.getInt(rssiIndex));
+                byte[] advData = cursor.isNull(advDataIndex) ? null : cursor.getBlob(advDataIndex);
+                String carLicensePlate = cursor.isNull(carLicensePlateIndex) ? null : cursor.getString(carLicensePlateIndex);
+                String carModel = cursor.isNull(carModelIndex) ? null : cursor.getString(carModelIndex);
+                String carNickname = cursor.isNull(carNicknameIndex) ? null : cursor.getString(carNicknameIndex);
+                String lastResponse = cursor.isNull(lastResponseIndex) ? null : cursor.getString(lastResponseIndex);
+                String state = cursor.isNull(lastKnownStateIndex) ? null : cursor.getString(lastKnownStateIndex);
+                String serialNumber = cursor.isNull(serialNumberIndex) ? null : cursor.getString(serialNumberIndex);
+                Time lastKnownStateUpdated = TimeConverter.toTime(cursor.getLong(lastKnownStateUpdatedIndex));
+                Time lastUpdated = TimeConverter.toTime(cursor.getLong(lastUpdatedIndex));
+                boolean isLoading = cursor.getInt(isLoadingIndex) != 0;
+                Double rssiAverage = !cursor.isNull(rssiAverageIndex) ? Double.valueOf(cursor.getDouble(rssiAverageIndex)) : null;
+                long rssiCounter = cursor.getLong(rssiCounterIndex);
+                unit = new BleUnit(address, device, rssi, advData, carLicensePlate, carModel, carNickname,
+                        lastResponse, state, serialNumber, lastKnownStateUpdated, lastUpdated,
+                        isLoading, rssiAverage, rssiCounter);
+            }
+        } finally {
+            cursor.close();
+            query.s();
+        }
+        return unit;
+    }
+
+    @Override
+    public final Object updateLoadingState(String address, boolean loading, Time lastUpdated, ec.d_2<? super zb.v_2> continuation) {
+        Callable<zb.v_2> callable = new Callable<zb.v_2>() {
+            @Override
+            public final zb.v_2 call() throws Exception {
+                SharedSQLiteStatement sharedStatement = updateLoadingStatement;
+                SupportSQLiteStatement statement = sharedStatement.acquire();
+                statement.bindLong(1, (long) (loading ? 1 : 0));
+                // The new time feeds the 120-second freshness filters, so a recently updated unit
+                // stays visible to them.
+                statement.bindLong(2, TimeConverter.toMillis(lastUpdated));
+                if (address == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, address);
+                }
+                RoomDatabase db = database;
+                db.beginTransaction();
+                try {
+                    statement.n();
+                    db.setTransactionSuccessful();
+                    return zb.v_2.a;
+                } finally {
+                    db.endTransaction();
+                    sharedStatement.release(statement);
+                }
+            }
+        };
+        return f_2.b(database, callable, continuation);
+    }
+}

@@ -1,0 +1,16 @@
+package app.common
+
+import java.util.Locale
+import java.util.TimeZone
+
+class TimeConstants {
+    companion object {
+        /**
+         * hh is the 12-hour clock with no AM/PM marker.
+         */
+        val TIME_FORMAT = "hh:mm:ss"
+        val UTC: TimeZone = TimeZone.getTimeZone("UTC")
+        val PRAGUE: TimeZone = TimeZone.getTimeZone("Europe/Prague")
+        val LOCALE_CZ = Locale("cs")
+    }
+}

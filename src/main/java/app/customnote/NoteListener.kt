@@ -1,0 +1,10 @@
+package app.customnote
+
+import app.base.BaseView
+
+/**
+ * A view callback that receives the note text when it changes.
+ */
+interface NoteListener : BaseView {
+    fun onNoteChanged(note: String)
+}

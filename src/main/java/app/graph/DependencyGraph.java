@@ -1,0 +1,45 @@
+package app.graph;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import collection.KeyValueMap;
+
+import pool.ObjectPool;
+
+public final class DependencyGraph<T> {
+    public final ObjectPool pool;
+    public final KeyValueMap<T, ArrayList<T>> dependencies;
+    public final ArrayList<T> sorted;
+    public final HashSet<T> visiting;
+
+    public DependencyGraph() {
+        this.pool = new ObjectPool(10, 1);
+        this.dependencies = new KeyValueMap<>();
+        this.sorted = new ArrayList<>();
+        this.visiting = new HashSet<>();
+    }
+
+    // Depth-first: adds obj to arrayList after all of its dependencies
+    public final void visit(T obj, ArrayList<T> arrayList, HashSet<T> hashSet) {
+        if (arrayList.contains(obj)) {
+            return;
+        }
+        // The node is still on the current path, so reaching it again means a loop.
+        if (hashSet.contains(obj)) {
+            throw new RuntimeException("This graph contains cyclic dependencies");
+        }
+        hashSet.add(obj);
+        ArrayList<T> orDefault = this.dependencies.getOrDefault(obj, null);
+        if (orDefault != null) {
+            int size = orDefault.size();
+            for (int i = 0; i < size; i++) {
+                visit(orDefault.get(i), arrayList, hashSet);
+            }
+        }
+        // Removing the node after its children lets a node reached by two separate paths pass
+        // without being reported as a cycle.
+        hashSet.remove(obj);
+        arrayList.add(obj);
+    }
+}

@@ -1,0 +1,28 @@
+package app.inflater
+
+import inflation.Interceptor
+import inflation.ViewRequest
+import inflation.ViewResponse
+
+class InterceptorChain(
+    private val interceptors: List<Interceptor>,
+    private val index: Int,
+    private val request: ViewRequest
+) : Interceptor.Chain {
+    override fun request(): ViewRequest {
+        return request
+    }
+
+    override fun proceed(request: ViewRequest): ViewResponse {
+        // Running past the last interceptor is an error, so the final interceptor must answer
+        // without calling proceed.
+        if (interceptors.size <= index) throw AssertionError("no interceptors added to the chain")
+        // Each step gets a fresh chain one index further on, so an interceptor that calls proceed
+        // reaches only the ones after it.
+        val chain = InterceptorChain(interceptors, index + 1, request)
+        val interceptor = interceptors[index]
+        return interceptor.intercept(chain)
+    }
+
+
+}

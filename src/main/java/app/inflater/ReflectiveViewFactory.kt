@@ -1,0 +1,58 @@
+package app.inflater
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import inflation.ViewFactory
+import java.lang.reflect.Constructor
+import java.lang.reflect.InvocationTargetException
+
+class ReflectiveViewFactory : ViewFactory {
+
+
+    companion object {
+        private val constructorSignature = arrayOf(Context::class.java, AttributeSet::class.java)
+        private val mConstructor = arrayOf(Context::class.java)
+    }
+
+    override fun onCreateView(
+        parent: View?,
+        name: String,
+        context: Context,
+        attrs: AttributeSet?
+    ): View? {
+        // Returns null for a missing class, a missing constructor or a failing constructor; any
+        // other exception is rethrown.
+        return try {
+            val aClass = Class.forName(name)
+            val asSubclass = aClass.asSubclass(View::class.java)
+            var constructor: Constructor<out View>
+            var payLoad: Array<out Any?>
+            try {
+                // Prefers the inflation-style (Context, AttributeSet) constructor and falls back
+                // to a Context-only one.
+                constructor = asSubclass.getConstructor(*constructorSignature)
+                payLoad = arrayOf<Any?>(context, attrs)
+            } catch (e: NoSuchMethodException) {
+                // If this lookup also fails, its NoSuchMethodException reaches the outer catch and
+                // the result is null.
+                constructor = asSubclass.getConstructor(*mConstructor)
+                payLoad = arrayOf(context)
+            }
+            // Makes the constructor callable even when the view's class limits access to it.
+            constructor.isAccessible = true
+            val newInstance = constructor.newInstance(*payLoad)
+            newInstance
+        } catch (e: Exception) {
+            when (e) {
+                is ClassNotFoundException -> e.printStackTrace()
+                is NoSuchMethodException -> e.printStackTrace()
+                is IllegalAccessException -> e.printStackTrace()
+                is InstantiationException -> e.printStackTrace()
+                is InvocationTargetException -> e.printStackTrace()
+                else -> throw e
+            }
+            null
+        }
+    }
+}

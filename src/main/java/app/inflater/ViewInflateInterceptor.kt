@@ -1,0 +1,14 @@
+package app.inflater
+
+import inflation.Interceptor
+import inflation.ViewResponse
+
+class ViewInflateInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): ViewResponse {
+        val (name, context, attrs, parent, factory) = chain.request()
+        val v = factory.onCreateView(parent, name, context, attrs)
+        // When the factory returns null, the response keeps the requested name so later
+        // interceptors still see what was asked for.
+        return ViewResponse(v, v?.javaClass?.name ?: name, context, attrs)
+    }
+}

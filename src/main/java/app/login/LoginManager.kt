@@ -1,0 +1,142 @@
+package app.login
+
+import cz.drariren.wddriver.services.login_api.response.GetUserCredentialsResponse
+import app.wd.sync.GetBleConfigManager
+import app.wd.sync.GetVehiclesManager
+import session.UserSession
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import login.api.LoginApi
+import storage.SessionStore
+import logging.AppLogger
+
+class LoginManager @Inject constructor(
+    private val crashlytics: FirebaseCrashlytics,
+    private val loginApiService: LoginApi,
+    private val getVehiclesManager: GetVehiclesManager,
+    private val userSessionStorage: SessionStore,
+    private val getDriverInfoManager: GetDriverInfoManager,
+    private val getBleConfigManager: GetBleConfigManager,
+) : BaseManager<LoginManager.LoginListener>(),
+    GetVehiclesManager.Listener,
+    GetDriverInfoManager.Listener,
+    GetBleConfigManager.BleConfigCallback {
+
+    /**
+     * Each sub-manager is reset before the base state.
+     */
+    override fun reset() {
+        getVehiclesManager.reset()
+        getDriverInfoManager.reset()
+        getBleConfigManager.reset()
+        super.reset()
+    }
+
+    interface LoginListener {
+        fun onProceedLogin()
+        fun onLoginSuccess()
+        fun onLoginError()
+        fun onNetworkError()
+        fun onUserIdChecked(userIdExists: Boolean)
+    }
+
+    override fun onLogout() {
+        value?.onLoginSuccess()
+    }
+
+    override fun onGetVehiclesNetworkError(error: Throwable) {
+        launch(Dispatchers.Main) { value?.onNetworkError() }
+    }
+
+    override fun onGetVehiclesError(error: Throwable) {
+        launch(Dispatchers.Main) { value?.onLoginError() }
+    }
+
+    override fun onGetBleConfigNetworkError(error: Throwable) {
+        launch(Dispatchers.Main) { value?.onNetworkError() }
+    }
+
+    override fun onVehiclesProcessed() {
+        getBleConfigManager.getBleConfig()
+    }
+
+    /**
+     * Driver info is done, so fetching vehicles is the next step in the chain.
+     */
+    override fun onComplete() {
+        getVehiclesManager.getVehicles()
+    }
+
+    override fun onGetBleConfigSuccess() {
+        // Reports whether the stored session has no SSO id
+        launch(Dispatchers.IO) {
+            val userSession = userSessionStorage.currentSession()
+            // A missing session also counts as a missing SSO id.
+            val ssoIdMissing = userSession?.ssoId == null
+            withContext(Dispatchers.Main) { value?.onUserIdChecked(ssoIdMissing) }
+        }
+    }
+
+    override fun onGetBleConfigError(error: Throwable) {
+        launch(Dispatchers.Main) { value?.onLoginError() }
+    }
+
+    /**
+     * Failures of the credentials call are caught and routed by processError. A success saves the
+     * session and starts the driver info, vehicles and BLE config chain, whose callbacks report
+     * the outcome.
+     */
+    suspend fun doLogin(username: String) {
+        try {
+            val userCredentialsResponse = this@LoginManager.loginApiService.fetchUserCredentials(username)
+            if (userCredentialsResponse.isSuccess) {
+                // The body is assumed non-null whenever isSuccess is true.
+                val userCredentials = userCredentialsResponse.body()!!
+                saveUserCredentials(userCredentials)
+            } else if (userCredentialsResponse.isEmpty) {
+                withContext(Dispatchers.Main) { value?.onLoginSuccess() }
+            } else {
+                withContext(Dispatchers.Main) { value?.onLoginError() }
+            }
+        } catch (e: Throwable) {
+            processError(e)
+        }
+    }
+
+    suspend fun processError(e: Throwable) {
+        // Logging happens only when the logger level is above zero.
+        if (AppLogger.level() > 0) {
+            AppLogger.log(e, "Updating journey purposes failed")
+        }
+        // Only timeouts and unresolved hosts count as network errors. Every other failure is
+        // reported as a login error.
+        if (e is SocketTimeoutException || e is UnknownHostException) {
+            withContext(Dispatchers.Main) { value?.onNetworkError() }
+        } else {
+            withContext(Dispatchers.Main) { value?.onLoginError() }
+        }
+    }
+
+    fun saveUserCredentials(userCredentials: GetUserCredentialsResponse) {
+        // First saving user session information
+        val userSession = UserSession()
+        userSession.userId = userCredentials.userId
+        // Missing optional fields are stored as empty strings, so ssoId is never null in a session
+        // saved here.
+        userSession.ssoId = userCredentials.ssoId ?: ""
+        userSession.pin = userCredentials.pin ?: ""
+        userSession.token = userCredentials.loginToken ?: ""
+        // The user id is set on Crashlytics before the session is saved, so later crash reports
+        // carry it.
+        crashlytics.setUserId(userSession.userId.toString())
+        userSessionStorage.save(userSession)
+
+        // The session is saved first, so the driver info step and later steps can read it.
+        getDriverInfoManager.getDriverInfo(userCredentials)
+    }
+}

@@ -1,0 +1,17 @@
+package app.login
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+/**
+ * A null or blank username skips the login call and proceeds after a one-second delay.
+ */
+internal suspend fun LoginManager.proceedLoginCoroutine(username: String?) {
+    if (username.isNullOrBlank()) {
+        delay(1000L)
+        withContext(Dispatchers.Main) { value?.onProceedLogin() }
+    } else {
+        doLogin(username)
+    }
+}

@@ -1,0 +1,27 @@
+package app.login
+
+import app.events.LoggedOutBus
+import app.session.SessionStore
+import cz.drariren.wddriver.database.WDDriverDatabase
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class LogoutManager @Inject constructor(
+    private val database: WDDriverDatabase,
+    private val userSessionStorage: SessionStore,
+    private val loggedOutBus: LoggedOutBus
+) : BaseManager<Any>() {
+
+    /**
+     * Runs on the IO dispatcher because clearing the session and all database tables blocks.
+     */
+    fun logout() {
+        (this).launch(Dispatchers.IO) {
+            // Posts the logged-out event before the session and tables are cleared.
+            loggedOutBus.post(true)
+            userSessionStorage.clear()
+            database.clearAllTables()
+        }
+    }
+}

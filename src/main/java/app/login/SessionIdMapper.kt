@@ -1,0 +1,10 @@
+package app.login
+
+import app.devices.BleUnit
+
+/**
+ * Maps a unit to the result of tc.v_2.d applied to its session id.
+ */
+internal val SessionIdMapper = { data: BleUnit ->
+    tc.v_2.d(data.sessionId())
+}

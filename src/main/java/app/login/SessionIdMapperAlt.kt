@@ -1,0 +1,10 @@
+package app.login
+
+import app.devices.BleUnit
+
+/**
+ * Has the same body as SessionIdMapper.
+ */
+internal val SessionIdMapperAlt = { data: BleUnit ->
+    tc.v_2.d(data.sessionId())
+}

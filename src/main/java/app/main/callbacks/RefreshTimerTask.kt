@@ -1,0 +1,82 @@
+package app.main.callbacks
+
+import androidx.lifecycle.k_2
+import app.common.TimeConstants
+import cz.drariren.wddriver.ui.main.MainPresenter
+import cz.drariren.wddriver.ui.main.data.DeviceListItem
+import java.util.TimerTask
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import text.normalized
+
+class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
+
+	override fun run() {
+		// Captured before launching so the coroutine uses this run's scheduled time, not the time
+		// it actually starts.
+		val date = scheduledExecutionTime()
+		presenter.launch(Dispatchers.IO) {
+			val darkMode = presenter.debugSettingsStorage.isDebugMode()
+			val showDetailedPanel = presenter.debugSettingsStorage.isDetailedPanelShown()
+			// The debug flag doubles as the service search switch for the device query.
+			val searchServices = presenter.debugSettingsStorage.isDebugMode()
+			val storedDevices = presenter.bleDevicesStorage.getDevices(searchServices)
+
+			// keep only devices seen recently enough
+			val filteredDevices = storedDevices.filter {
+				val lastSeen = k_2.P(it.lastSeen, 90)
+				val threshold = k_2.h(TimeConstants.UTC)
+				// Equal to the threshold still counts as recent, so the comparison is inclusive.
+				lastSeen > threshold || lastSeen == threshold
+			}
+			val deviceItems = filteredDevices
+				.map {
+					val deviceId = it.id
+					val name = it.name
+						?: it.label
+						?: it.displayName()
+						?: it.id
+					val vin = (if (!it.vin.isNullOrBlank()) it.vin?.normalized() else null)
+						?: it.label
+						?: it.displayName()
+						?: ""
+					val manufacturer = it.manufacturer ?: ""
+					// A missing RSSI falls back to -100.
+					val rssi = it.rssi ?: -100
+					val isSecured = it.hasFlag(1)
+						|| it.hasFlag(2)
+						|| it.hasFlag(3)
+					// With no selected device nothing is marked protected.
+					val isProtected = presenter.selectedDevice?.deviceId()?.let { deviceA -> it.isSelectedBy(deviceA) } ?: false
+					val isPendingBackend = presenter.selectedDevice?.deviceId()?.let { deviceA -> it.pendingStateFor(deviceA) }?.second ?: false
+					val isMobileDevice = it.isMobile
+					val isTableUpload = !it.label.isNullOrBlank()
+					val showDelete = !it.hasFlag(0)
+
+					DeviceListItem(deviceId, name, vin, manufacturer, rssi, isSecured, isProtected,
+						isPendingBackend, isMobileDevice, isTableUpload, showDelete, true, DeviceActionReferenceAlt(presenter))
+				}
+				val selectedVehicle = deviceItems.find { it.isProtected }
+				// The selected-vehicle flag tells the Munic lookup whether a protected device is
+				// already found among BLE devices.
+				val municVehicles = presenter.getMunicVehicles(date, selectedVehicle == null)
+				// A BLE selection takes precedence over a Munic one.
+				val svFoundVehicle = selectedVehicle ?: municVehicles.find { it.isProtected }
+
+			// State and view are only touched on the main thread; the storage reads above stay on
+			// IO.
+			withContext(Dispatchers.Main){
+				presenter.mainState.darkMode = darkMode
+				presenter.mainState.showDetailedPanel = showDetailedPanel
+				presenter.mainState.selectedItem = svFoundVehicle
+				// The protected item appears only as selectedItem, never also in the lists.
+				presenter.mainState.deviceItems = deviceItems.filter { !it.isProtected }
+				presenter.mainState.municItems = municVehicles.filter { !it.isProtected }
+
+				val f = presenter.view as MainView?
+				f?.showVehicles(presenter.mainState)
+			}
+		}
+	}
+}

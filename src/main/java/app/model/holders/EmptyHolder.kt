@@ -1,0 +1,8 @@
+package app.model.holders
+
+/**
+ * Holds only an empty companion object, so members can be attached to it as extensions.
+ */
+class EmptyHolder {
+    companion object
+}

@@ -1,0 +1,124 @@
+package app.purpose;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.d0_2;
+
+import entities.PurposeEntity;
+
+import q0.i_2;
+
+public final class PurposeDaoImpl implements PurposeDao {
+    public final RoomDatabase __db;
+
+    public final SharedSQLiteStatement __preparedStmtOfIncrementUses;
+
+    /**
+     * The three entity adapters are built but not kept. Only the increment statement is stored for
+     * reuse.
+     */
+    public PurposeDaoImpl(RoomDatabase __db) {
+        this.__db = __db;
+        new EntityInsertionAdapter(__db) {
+            @Override
+            public String createQuery() {
+                // OR REPLACE means inserting an existing jp_id replaces that row instead of
+                // failing.
+                return "INSERT OR REPLACE INTO `joruney_purpose` (`jp_id`,`jp_text_cs`,`jp_text_en`,`jp_number_of_uses`) VALUES (?,?,?,?)";
+            }
+
+            @Override
+            public void bind(i_2 stmt, Object value) {
+                PurposeEntity purpose = (PurposeEntity) value;
+                stmt.A(1, purpose.id);
+                // Null texts are bound as SQL NULL, so a missing translation is stored as NULL
+                // rather than as a string.
+                if (purpose.textCs == null) {
+                    stmt.V(2);
+                } else {
+                    stmt.k(2, purpose.textCs);
+                }
+                if (purpose.textEn == null) {
+                    stmt.V(3);
+                } else {
+                    stmt.k(3, purpose.textEn);
+                }
+                stmt.A(4, purpose.numberOfUses);
+            }
+        };
+        new EntityDeletionOrUpdateAdapter(__db) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM `joruney_purpose` WHERE `jp_id` = ?";
+            }
+
+            @Override
+            public void bind(i_2 stmt, Object value) {
+                stmt.A(1, ((PurposeEntity) value).id);
+            }
+        };
+        new EntityDeletionOrUpdateAdapter(__db) {
+            @Override
+            public String createQuery() {
+                return "UPDATE OR REPLACE `joruney_purpose` SET `jp_id` = ?,`jp_text_cs` = ?,`jp_text_en` = ?,`jp_number_of_uses` = ? WHERE `jp_id` = ?";
+            }
+
+            @Override
+            public void bind(i_2 stmt, Object value) {
+                PurposeEntity purpose = (PurposeEntity) value;
+                stmt.A(1, purpose.id);
+                if (purpose.textCs == null) {
+                    stmt.V(2);
+                } else {
+                    stmt.k(2, purpose.textCs);
+                }
+                if (purpose.textEn == null) {
+                    stmt.V(3);
+                } else {
+                    stmt.k(3, purpose.textEn);
+                }
+                stmt.A(4, purpose.numberOfUses);
+                // The id is bound twice: at position 1 as the new value and at position 5 for the
+                // WHERE match.
+                stmt.A(5, purpose.id);
+            }
+        };
+        this.__preparedStmtOfIncrementUses = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                String _query = "UPDATE joruney_purpose SET jp_number_of_uses = jp_number_of_uses + 1 WHERE jp_id = ?";
+                return _query;
+            }
+        };
+    }
+
+    @Override
+    public final void incrementUses(int jpId) {
+        this.__db.assertNotSuspendingTransaction();
+        // The shared statement is acquired here and released in the finally block. This happens
+        // even if execution throws, so the next call can reuse it.
+        final i_2 _stmt = this.__preparedStmtOfIncrementUses.acquire();
+        int _argIndex = 1;
+        _stmt.A(_argIndex, jpId);
+        this.__db.beginTransaction();
+        try {
+            _stmt.n();
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+            this.__preparedStmtOfIncrementUses.release(_stmt);
+        }
+    }
+
+    @Override
+    public final d0_2 getAllPurposes() {
+        final String _sql = "SELECT * FROM joruney_purpose ORDER BY jp_number_of_uses DESC, ? COLLATE NOCASE ASC";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.p(1, _sql);
+        int _argIndex = 1;
+        _statement.bindString(_argIndex, "jp_text_cs");
+        return this.__db.getInvalidationTracker().b(new String[] {"joruney_purpose"}, new PurposeQueryCallable(this, _statement));
+    }
+}

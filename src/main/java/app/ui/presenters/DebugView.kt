@@ -1,0 +1,17 @@
+package app.ui.presenters
+
+import entities.BleUnit
+import views.BaseView
+
+/**
+ * View used by the debug options screen for the selected device, the log and the BLE state.
+ */
+interface DebugView : BaseView {
+
+    fun showDevice(bleUnit: BleUnit?)
+
+    fun appendLog(str: String)
+
+    fun onBleStateChanged(state: Int)
+
+}

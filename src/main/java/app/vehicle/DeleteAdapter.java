@@ -1,0 +1,29 @@
+package app.vehicle;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+
+import entity.PurposeRepository;
+
+import q0.i_2;
+
+/**
+ * Deletes by primary key only.
+ */
+public final class DeleteAdapter extends EntityDeletionOrUpdateAdapter<PurposeRepository> {
+  public DeleteAdapter(RoomDatabase database) {
+    super(database);
+  }
+
+  @Override
+  public String createQuery() {
+    return "DELETE FROM `vehicle` WHERE `v_id` = ?";
+  }
+
+  @Override
+  public void bind(i_2 stmt, PurposeRepository value) {
+    // Only the id is bound. The other fields are ignored, so an object with outdated values still
+    // deletes the row with that id.
+    stmt.A(1, value.id);
+  }
+}

@@ -1,0 +1,322 @@
+package app.vehicle;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.k_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import entity.PurposeRepository;
+
+import java.util.ArrayList;
+
+/**
+ * Room data access for the `vehicle` table. Each write operation has its own adapter, built once
+ * here around the same database, so every statement runs against that one instance.
+ */
+public final class VehicleDaoImpl implements VehicleDao {
+  public final RoomDatabase __db;
+
+  public final InsertAdapter __insertAdapterOfPurposeRepository;
+
+  public final DeleteAdapter __deleteAdapterOfPurposeRepository;
+
+  public final UpdateAdapter __updateAdapterOfPurposeRepository;
+
+  public VehicleDaoImpl(RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertAdapterOfPurposeRepository = new InsertAdapter(__db);
+    this.__deleteAdapterOfPurposeRepository = new DeleteAdapter(__db);
+    this.__updateAdapterOfPurposeRepository = new UpdateAdapter(__db);
+  }
+
+  @Override
+  public long insert(final Object vehicle) {
+    // This check comes before beginTransaction so a misuse fails before a transaction is opened.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      // A wrong argument type throws ClassCastException inside the try. The finally block still
+      // ends the transaction, and without setTransactionSuccessful it rolls back. The statement is
+      // INSERT OR REPLACE, so a row with an existing v_id is replaced rather than rejected.
+      final long _result = __insertAdapterOfPurposeRepository.insertAndReturnId((PurposeRepository) vehicle);
+      // Marked successful only after the adapter returns. Any exception before this point leaves
+      // the transaction to roll back in endTransaction.
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public int update(final Object vehicle) {
+    // Returns the number of rows changed. This is 0 when no row has the object's v_id.
+    int _total = 0;
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      _total +=__updateAdapterOfPurposeRepository.handle((PurposeRepository) vehicle);
+      __db.setTransactionSuccessful();
+      return _total;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public int delete(final PurposeRepository vehicle) {
+    // Rows are matched on v_id alone, so the result is 0 or the count of rows with that id.
+    int _total = 0;
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      _total +=__deleteAdapterOfPurposeRepository.handle(vehicle);
+      __db.setTransactionSuccessful();
+      return _total;
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public PurposeRepository findBySerialNo(final String vSerialNo) {
+    // `v_serial_no = ?` never matches a NULL column under SQL comparison rules, so a null argument
+    // returns no row and the method returns null.
+    final String _sql = "SELECT * FROM vehicle WHERE v_serial_no = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.p(1, _sql);
+    if (vSerialNo == null) {
+      _statement.V(1);
+    } else {
+      _statement.k(1, vSerialNo);
+    }
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = k_2.S(__db, _statement);
+    try {
+      // Columns are looked up by name because `SELECT *` follows the table's column order. Reading
+      // by fixed position would break if the schema reordered them. "v_manufactur_name" must stay
+      // spelled exactly as in the schema and the adapters' SQL.
+      final int _cursorIndexOfId = k_2.q(_cursor, "v_id");
+      final int _cursorIndexOfRegistration = k_2.q(_cursor, "v_registration");
+      final int _cursorIndexOfSerialNo = k_2.q(_cursor, "v_serial_no");
+      final int _cursorIndexOfManufactureName = k_2.q(_cursor, "v_manufactur_name");
+      final int _cursorIndexOfType = k_2.q(_cursor, "v_type");
+      final int _cursorIndexOfDeviceType = k_2.q(_cursor, "v_device_type");
+      final int _cursorIndexOfDeleted = k_2.q(_cursor, "v_deleted");
+      final PurposeRepository _result;
+      // Only the first row is used. If several rows share a serial number, the rest are ignored.
+      if(_cursor.moveToFirst()) {
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        final String _tmpRegistration;
+        // Text columns are checked for NULL so a missing value reaches the entity as null. The int
+        // columns are read without such a check.
+        if (_cursor.isNull(_cursorIndexOfRegistration)) {
+          _tmpRegistration = null;
+        } else {
+          _tmpRegistration = _cursor.getString(_cursorIndexOfRegistration);
+        }
+        final String _tmpSerialNo;
+        if (_cursor.isNull(_cursorIndexOfSerialNo)) {
+          _tmpSerialNo = null;
+        } else {
+          _tmpSerialNo = _cursor.getString(_cursorIndexOfSerialNo);
+        }
+        final String _tmpManufactureName;
+        if (_cursor.isNull(_cursorIndexOfManufactureName)) {
+          _tmpManufactureName = null;
+        } else {
+          _tmpManufactureName = _cursor.getString(_cursorIndexOfManufactureName);
+        }
+        final int _tmpType;
+        _tmpType = _cursor.getInt(_cursorIndexOfType);
+        final int _tmpDeviceType;
+        _tmpDeviceType = _cursor.getInt(_cursorIndexOfDeviceType);
+        final int _tmpDeleted;
+        _tmpDeleted = _cursor.getInt(_cursorIndexOfDeleted);
+        _result = new PurposeRepository(_tmpId,_tmpRegistration,_tmpSerialNo,_tmpManufactureName,_tmpType,_tmpDeviceType,_tmpDeleted);
+      } else {
+        // No matching row gives null rather than an exception, so callers must check for it.
+        _result = null;
+      }
+      return _result;
+    } finally {
+      // The cursor is closed in finally, so an exception while mapping a row does not leak it.
+      _cursor.close();
+      _statement.s();
+    }
+  }
+
+  @Override
+  public ArrayList<PurposeRepository> getAll() {
+    final String _sql = "SELECT * FROM vehicle";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.p(0, _sql);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = k_2.S(__db, _statement);
+    try {
+      final int _cursorIndexOfId = k_2.q(_cursor, "v_id");
+      final int _cursorIndexOfRegistration = k_2.q(_cursor, "v_registration");
+      final int _cursorIndexOfSerialNo = k_2.q(_cursor, "v_serial_no");
+      final int _cursorIndexOfManufactureName = k_2.q(_cursor, "v_manufactur_name");
+      final int _cursorIndexOfType = k_2.q(_cursor, "v_type");
+      final int _cursorIndexOfDeviceType = k_2.q(_cursor, "v_device_type");
+      final int _cursorIndexOfDeleted = k_2.q(_cursor, "v_deleted");
+      // The list is sized from the row count up front. An empty table yields an empty list, never
+      // null.
+      final ArrayList<PurposeRepository> _result = new ArrayList<PurposeRepository>(_cursor.getCount());
+      // The cursor starts before the first row, so moveToNext also reads row one.
+      while(_cursor.moveToNext()) {
+        final PurposeRepository _item;
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        final String _tmpRegistration;
+        if (_cursor.isNull(_cursorIndexOfRegistration)) {
+          _tmpRegistration = null;
+        } else {
+          _tmpRegistration = _cursor.getString(_cursorIndexOfRegistration);
+        }
+        final String _tmpSerialNo;
+        if (_cursor.isNull(_cursorIndexOfSerialNo)) {
+          _tmpSerialNo = null;
+        } else {
+          _tmpSerialNo = _cursor.getString(_cursorIndexOfSerialNo);
+        }
+        final String _tmpManufactureName;
+        if (_cursor.isNull(_cursorIndexOfManufactureName)) {
+          _tmpManufactureName = null;
+        } else {
+          _tmpManufactureName = _cursor.getString(_cursorIndexOfManufactureName);
+        }
+        final int _tmpType;
+        _tmpType = _cursor.getInt(_cursorIndexOfType);
+        final int _tmpDeviceType;
+        _tmpDeviceType = _cursor.getInt(_cursorIndexOfDeviceType);
+        final int _tmpDeleted;
+        _tmpDeleted = _cursor.getInt(_cursorIndexOfDeleted);
+        _item = new PurposeRepository(_tmpId,_tmpRegistration,_tmpSerialNo,_tmpManufactureName,_tmpType,_tmpDeviceType,_tmpDeleted);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.s();
+    }
+  }
+
+  @Override
+  public PurposeRepository findById(final int vId) {
+    // v_id is the key the delete and update adapters match on, so at most one row is expected
+    // here.
+    final String _sql = "SELECT * FROM vehicle WHERE v_id = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.p(1, _sql);
+    int _argIndex = 1;
+    _statement.A(_argIndex, vId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = k_2.S(__db, _statement);
+    try {
+      final int _cursorIndexOfId = k_2.q(_cursor, "v_id");
+      final int _cursorIndexOfRegistration = k_2.q(_cursor, "v_registration");
+      final int _cursorIndexOfSerialNo = k_2.q(_cursor, "v_serial_no");
+      final int _cursorIndexOfManufactureName = k_2.q(_cursor, "v_manufactur_name");
+      final int _cursorIndexOfType = k_2.q(_cursor, "v_type");
+      final int _cursorIndexOfDeviceType = k_2.q(_cursor, "v_device_type");
+      final int _cursorIndexOfDeleted = k_2.q(_cursor, "v_deleted");
+      final PurposeRepository _result;
+      if(_cursor.moveToFirst()) {
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        final String _tmpRegistration;
+        if (_cursor.isNull(_cursorIndexOfRegistration)) {
+          _tmpRegistration = null;
+        } else {
+          _tmpRegistration = _cursor.getString(_cursorIndexOfRegistration);
+        }
+        final String _tmpSerialNo;
+        if (_cursor.isNull(_cursorIndexOfSerialNo)) {
+          _tmpSerialNo = null;
+        } else {
+          _tmpSerialNo = _cursor.getString(_cursorIndexOfSerialNo);
+        }
+        final String _tmpManufactureName;
+        if (_cursor.isNull(_cursorIndexOfManufactureName)) {
+          _tmpManufactureName = null;
+        } else {
+          _tmpManufactureName = _cursor.getString(_cursorIndexOfManufactureName);
+        }
+        final int _tmpType;
+        _tmpType = _cursor.getInt(_cursorIndexOfType);
+        final int _tmpDeviceType;
+        _tmpDeviceType = _cursor.getInt(_cursorIndexOfDeviceType);
+        final int _tmpDeleted;
+        _tmpDeleted = _cursor.getInt(_cursorIndexOfDeleted);
+        _result = new PurposeRepository(_tmpId,_tmpRegistration,_tmpSerialNo,_tmpManufactureName,_tmpType,_tmpDeviceType,_tmpDeleted);
+      } else {
+        // An unknown id gives null.
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.s();
+    }
+  }
+
+  @Override
+  public ArrayList<PurposeRepository> getVehiclesByDeviceType() {
+    // Only rows whose v_device_type equals the bound value are returned. Rows with any other
+    // device type never appear.
+    final String _sql = "SELECT * FROM vehicle WHERE v_device_type = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.p(1, _sql);
+    int _argIndex = 1;
+    // The queried device type is fixed.
+    _statement.A(_argIndex, 7);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = k_2.S(__db, _statement);
+    try {
+      final int _cursorIndexOfId = k_2.q(_cursor, "v_id");
+      final int _cursorIndexOfRegistration = k_2.q(_cursor, "v_registration");
+      final int _cursorIndexOfSerialNo = k_2.q(_cursor, "v_serial_no");
+      final int _cursorIndexOfManufactureName = k_2.q(_cursor, "v_manufactur_name");
+      final int _cursorIndexOfType = k_2.q(_cursor, "v_type");
+      final int _cursorIndexOfDeviceType = k_2.q(_cursor, "v_device_type");
+      final int _cursorIndexOfDeleted = k_2.q(_cursor, "v_deleted");
+      // An empty result gives an empty list, not null.
+      final ArrayList<PurposeRepository> _result = new ArrayList<PurposeRepository>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final PurposeRepository _item;
+        final int _tmpId;
+        _tmpId = _cursor.getInt(_cursorIndexOfId);
+        final String _tmpRegistration;
+        if (_cursor.isNull(_cursorIndexOfRegistration)) {
+          _tmpRegistration = null;
+        } else {
+          _tmpRegistration = _cursor.getString(_cursorIndexOfRegistration);
+        }
+        final String _tmpSerialNo;
+        if (_cursor.isNull(_cursorIndexOfSerialNo)) {
+          _tmpSerialNo = null;
+        } else {
+          _tmpSerialNo = _cursor.getString(_cursorIndexOfSerialNo);
+        }
+        final String _tmpManufactureName;
+        if (_cursor.isNull(_cursorIndexOfManufactureName)) {
+          _tmpManufactureName = null;
+        } else {
+          _tmpManufactureName = _cursor.getString(_cursorIndexOfManufactureName);
+        }
+        final int _tmpType;
+        _tmpType = _cursor.getInt(_cursorIndexOfType);
+        final int _tmpDeviceType;
+        _tmpDeviceType = _cursor.getInt(_cursorIndexOfDeviceType);
+        final int _tmpDeleted;
+        _tmpDeleted = _cursor.getInt(_cursorIndexOfDeleted);
+        _item = new PurposeRepository(_tmpId,_tmpRegistration,_tmpSerialNo,_tmpManufactureName,_tmpType,_tmpDeviceType,_tmpDeleted);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.s();
+    }
+  }
+}

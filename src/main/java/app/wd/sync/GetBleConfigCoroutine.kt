@@ -1,0 +1,71 @@
+package app.wd.sync
+
+import androidx.lifecycle.k_2
+import app.logging.AppLogger
+import cz.drariren.wddriver.services.wd_api.ble_config.response.BleConfigResponse
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class GetBleConfigCoroutine(private val manager: GetBleConfigManager) {
+
+    suspend fun run() {
+        try {
+            val token = manager.userSessionStorage.getUserSession()?.token
+            val response = manager.wdApiService.getBleConfig(token)
+            withContext(Dispatchers.Main) {
+                if (k_2.F(response)) {
+                    val bleConfigResponse: BleConfigResponse = response.body()!!
+                    // A blank ID or key is thrown as a RuntimeException, caught below and reported
+                    // through onConfigFailed, so nothing partial is stored.
+                    if (bleConfigResponse.deviceMID.isBlank()
+                        || bleConfigResponse.deviceMComKey.isBlank()
+                        || bleConfigResponse.groupKey.isBlank()
+                    ) {
+                        throw RuntimeException("BLE Config empty response")
+                    }
+                    // All three values are saved before the callback and the bus post, so
+                    // listeners reading the session see the new keys.
+                    manager.userSessionStorage.apply {
+                        saveDeviceMID(bleConfigResponse.deviceMID)
+                        saveDeviceMComKey(bleConfigResponse.deviceMComKey)
+                        saveGroupKey(bleConfigResponse.groupKey)
+                    }
+
+                    manager.value?.onConfigReceived()
+
+                    manager.encryptionKeysChangedBus.post(Unit)
+                } else {
+                    // A failed response goes one of two ways: onConfigFailed(null), or a logout
+                    // followed by onLogout.
+                    if (!k_2.D(response)) {
+                        manager.value?.onConfigFailed(null)
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            manager.logoutManager.logout()
+                            manager.value?.onLogout()
+                        }
+                    }
+                }
+            }
+
+        } catch (th: Throwable) {
+            // Logs only when at least one logging tree is planted.
+            if(AppLogger.treeCount() > 0) {
+                AppLogger.error(th, "Getting BLE config failed")
+            }
+            // Network failures (timeout, unknown host) are reported separately
+            if (th !is SocketTimeoutException && th !is UnknownHostException) {
+                withContext(Dispatchers.Main) {
+                    manager.value?.onConfigFailed(th)
+                }
+            } else {
+                withContext(Dispatchers.Main) {
+                    manager.value?.onFatalError(th)
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,35 @@
+package app.wd.sync
+
+import android.content.Context
+import app.api.WdApiService
+import app.bus.EventBus
+import app.login.BaseManager
+import app.login.LogoutManager
+import app.session.SessionStore
+import app.settings.MainSettingsStorage
+import javax.inject.Inject
+
+class GetBleConfigManager @Inject constructor(
+    val logoutManager: LogoutManager,
+    val wdApiService: WdApiService,
+    val userSessionStorage: SessionStore,
+    val mainSettingsStorage: MainSettingsStorage,
+    val encryptionKeysChangedBus: EventBus,
+    context: Context
+) : BaseManager<GetBleConfigManager.BleConfigCallback>() {
+
+    /**
+     * Callbacks are invoked through a nullable value, so with no callback registered every outcome
+     * is dropped without notice.
+     */
+    interface BleConfigCallback {
+        fun onConfigFailed(e: Throwable?)
+        fun onConfigReceived()
+        fun onLogout()
+        /**
+         * Receives SocketTimeoutException and UnknownHostException raised while fetching the
+         * config.
+         */
+        fun onFatalError(throwable: Throwable)
+    }
+}

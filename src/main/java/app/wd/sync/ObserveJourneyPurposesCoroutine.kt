@@ -1,0 +1,17 @@
+package app.wd.sync
+
+import app.common.TimeConstants
+import app.util.LogWriter
+
+class ObserveJourneyPurposesCoroutine(private val manager: JourneyPurposesManager) {
+
+    suspend fun run() {
+        val lastUpdateTime = manager.userSessionStorage.getLastUpdateTime()
+        val threshold = LogWriter.now(TimeConstants.UTC).minus(1)
+        // Update only when the last update is not newer than the threshold
+        val worker = (lastUpdateTime >= threshold && lastUpdateTime != threshold)
+        if (!worker) {
+            manager.updateJourneyPurposes()
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.wd.sync
+
+import androidx.room.withTransaction
+import app.api.isGoneResult
+import app.api.isSuccess
+import app.common.TimeConstants
+import app.model.holders.VehicleMapper
+import app.util.LogWriter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class UpdateVehiclesFromApiJob(
+    private val getVehiclesManager: GetVehiclesManager
+) {
+
+    suspend fun run() {
+        try {
+            val result = getVehiclesManager.wdApiService.getVehicles()
+
+            when {
+                result.isSuccess -> {
+
+                    val vehiclesResponse = result.body()!!
+                    // Inserts, updates, deletes and the timestamp write share one Room
+                    // transaction.
+                    getVehiclesManager.wdDriverDatabase.withTransaction {
+                        // This inner catch handles the failure itself, so the exception does not
+                        // leave the transaction block.
+                        try {
+                            val newVehicles = vehiclesResponse.vehicles
+                            val oldVehicles = getVehiclesManager.vehiclesStorage.getAll()
+
+                            for (remoteVehicle in newVehicles) {
+                                // Looks up a matching id in the snapshot taken before the loop, so
+                                // remote vehicles inserted here do not affect later lookups.
+                                val existingVehicle = oldVehicles.firstOrNull { it.id == remoteVehicle.id }
+                                val remoteVehicleEntity = VehicleMapper.fromApiVehicle(remoteVehicle)
+                                if (existingVehicle == null) {
+                                    getVehiclesManager.vehiclesStorage.insert(remoteVehicleEntity)
+                                } else {
+                                    getVehiclesManager.vehiclesStorage.update(remoteVehicleEntity)
+                                }
+                            }
+
+                            // Only rows from the earlier snapshot with status 1 are deleted,
+                            // whether or not the response contains them.
+                            oldVehicles.forEach { oldVehicle ->
+                                if (oldVehicle.status == 1) {
+                                    getVehiclesManager.vehiclesStorage.delete(oldVehicle)
+                                }
+                            }
+
+                            // Recorded only after every row change above has run without throwing.
+                            getVehiclesManager.userSessionStorage.setLastVehiclesUpdate(LogWriter.now(TimeConstants.UTC))
+
+                            withContext(Dispatchers.Main) {
+                                getVehiclesManager.listener?.onVehiclesProcessed()
+                            }
+                        } catch (throwable: Throwable) {
+                            getVehiclesManager.processError(throwable)
+                        }
+                    }
+                }
+
+                // A gone result logs the user out and then calls onLogout, both on the main
+                // dispatcher.
+                result.isGoneResult -> {
+
+                    withContext(Dispatchers.Main) {
+                        getVehiclesManager.logoutManager.logout()
+                        getVehiclesManager.listener?.onLogout()
+                    }
+                }
+
+                else -> {
+
+                    // Any other unsuccessful response reports onError with no throwable.
+                    withContext(Dispatchers.Main) {
+                        getVehiclesManager.listener?.onError(null)
+                    }
+                }
+            }
+        } catch (throwable: Throwable) {
+            getVehiclesManager.processError(throwable)
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package bluetooth
+
+import androidx.lifecycle.Observer
+import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
+import logging.AppLogger
+import uc.f_2
+import uc.k0_2
+
+/**
+ * The event type chooses how the observed value is cast, so a mismatched value type throws
+ * ClassCastException.
+ */
+class BluetoothStateObserver(val manager: BluetoothCryptoManager, val eventType: Int) : Observer<Any> {
+    override fun onChanged(value: Any) {
+        when (eventType) {
+            0 -> {
+                val scanMode = value as Int
+                when (scanMode) {
+                    -666 -> {
+                        // Stop scanning
+                        manager.stopScanning()
+                    }
+                    -669 -> {
+                        // Restart scanning
+                        manager.stopScanning()
+                        // Waits two seconds after stopping before choosing the scan mode again.
+                        manager.postDelayed(2000) {
+                            manager.updateScanMode()
+                        }
+                    }
+                    else -> {
+                        // Restarts only when the mode changes, so repeated values leave the scan
+                        // running.
+                        if (scanMode != manager.scanMode) {
+                            manager.stopScanning()
+                            manager.startScanning(scanMode)
+                        }
+                    }
+                }
+            }
+            1 -> {
+                val value2 = value as Boolean
+                if (AppLogger.e() > 0) {
+                    AppLogger.a("Auto disconnect $value2")
+                }
+                // When connecting is not allowed, the value is logged and otherwise ignored.
+                if (!manager.connectAllowed) {
+                    if (AppLogger.e() > 0) {
+                        AppLogger.a("Auto disconnect is disabled")
+                    }
+                    return
+                }
+                // A true value retries if actions are queued, otherwise resets state; false does
+                // nothing.
+                if (value2 && !manager.actionQueue.isEmpty()) {
+                    manager.retryConnection()
+                } else if (value2) {
+                    manager.resetConnectionState()
+                }
+            }
+            2 -> {
+                value as Unit
+                manager.cryptoManager.refresh()
+            }
+            else -> {
+                value as Unit
+                // Runs the reconnect loop on a background dispatcher
+                f_2.f(manager, k0_2.b, ReconnectLoop(manager, null), 2)
+            }
+        }
+    }
+}

@@ -1,0 +1,329 @@
+package bluetooth
+
+import common.bytesToInt
+import common.intToBytes
+import common.joinHex
+import common.startsWithByte
+import common.toHex
+import common.toHexString
+import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
+import javax.crypto.spec.IvParameterSpec
+import java.nio.ByteBuffer
+import kotlinx.coroutines.Dispatchers
+
+internal class IncomingDataParser(
+    private val scope: CoroutineScope,
+    private val data: ByteArray,
+    private val manager: BluetoothCryptoManager,
+    private val actionRef: Ref.ObjectRef<BluetoothCryptoManager.Action?>,
+    private val responseRef: Ref.ObjectRef<ByteArray?>,
+) {
+    fun parse() {
+        when {
+            data.startsWithByte(2) -> {
+                try {
+                    // Type 2 carries the auth response; a RuntimeException while handling it drops
+                    // authentication and resets the session, and parsing still goes on to the
+                    // main-thread update below.
+                    manager.session.handleAuthResponse(data)
+                } catch (fexc: RuntimeException) {
+                    if (ud.a_2.e() > 0) {
+                        ud.a_2.c(fexc, "Error decrypting auth response")
+                    }
+                    manager.isAuthenticated = false
+                    manager.session.reset()
+                }
+
+                scope.launch(Dispatchers.Main) {
+                    val session = manager.session
+                    // Authentication is judged only by whether both nonces exist after the
+                    // handshake; a caught failure has already reset the session, so it reads false
+                    // here.
+                    manager.isAuthenticated = session.remoteNonce != null && session.localNonce != null
+
+                    if (manager.isAuthenticated) {
+                        // The next queued action is only peeked here; it is removed from the queue
+                        // when its response completes in the type 18 branch.
+                        actionRef.element = manager.actionQueue.peek()
+                    }
+                }
+            }
+            data.startsWithByte(17) -> {
+                val session = manager.session
+                val type = data[0]
+                if (type != 17.toByte()) {
+                    throw RuntimeException("Unsupported message type")
+                }
+                // The receive counter is bumped before decryption, so it still advances when
+                // decryption or parsing fails.
+                session.rxCounter++
+                // Layout: type (1 byte), message counter (3 bytes), encrypted payload
+                val imsg = data.drop(1).take(3).toByteArray()
+                val payload = data.drop(4).toByteArray()
+                val key = session.key
+                // Nonce for this response is the session prefix for direction 1, the 3 counter
+                // bytes echoed by the peer, then one zero byte.
+                val iv = session.ivPrefix(1) + imsg + 0.toByte()
+                val decrypted = CryptoSession.decrypt(payload, key, IvParameterSpec(iv))
+                val rnd = joinHex(decrypted.take(12))
+                // The decrypted payload is 12 random bytes followed by a 4-byte big-endian return
+                // code.
+                val ret = decrypted.takeLast(4)
+                if (ud.a_2.e() > 0) {
+                    ud.a_2.a(
+                        "PACKET_REQUEST_RESPONSE - RAW: " + toHex(data) + ", DECRYPTED: " +
+                            toHex(byteArrayOf(type) + imsg + decrypted)
+                    )
+                }
+                if (ud.a_2.e() > 0) {
+                    ud.a_2.a(
+                        "PACKET_REQUEST_RESPONSE - PARSED: type=" + toHexString(type) + ", imsg=" + toHex(imsg) +
+                            ", expected_imsg=" + session.rxCounter + ", RND=" + rnd + ", RET=" + joinHex(ret)
+                    )
+                }
+                // The return code is read but its value is discarded; it only appears in the log
+                // above.
+                ByteBuffer.wrap(ret.toByteArray()).int
+            }
+            data.startsWithByte(16) -> {
+                val session = manager.session
+                val type = data[0]
+                if (type != 16.toByte()) {
+                    throw RuntimeException("Unsupported message type")
+                }
+                val imsg = data.drop(1).take(3)
+                val payload = data.drop(4).toByteArray()
+                val key = session.key
+                // Incoming requests use the direction 0 prefix; the acknowledgement below uses
+                // direction 1 with the receive counter.
+                val iv = session.ivPrefix(0) + imsg + byteArrayOf(0)
+                val decrypted = CryptoSession.decrypt(payload, key, IvParameterSpec(iv))
+                val msgType = decrypted.take(2)
+                val msgLen = decrypted.drop(2).take(2)
+                // expectedLength is the total byte count the type 18 branch waits for before
+                // treating the buffered message as complete.
+                session.expectedLength = bytesToInt(msgLen.toByteArray())
+                val crcBytes = decrypted.drop(4).take(4).toByteArray()
+                // Left-pad the CRC to 8 bytes so it can be read as a Long
+                val padding = List(8 - crcBytes.size) { 0.toByte() }
+                session.crc32 = ByteBuffer.wrap(padding.toByteArray() + crcBytes).long
+                if (ud.a_2.e() > 0) {
+                    ud.a_2.a(
+                        "PACKET_RX_REQUEST - RAW: " + toHex(data) + ", DECRYPTED: " +
+                            toHex(byteArrayOf(type) + imsg + decrypted)
+                    )
+                }
+                if (ud.a_2.e() > 0) {
+                    ud.a_2.a(
+                        "PACKET_RX_REQUEST - PARSED: type=" + toHexString(type) + ", imsg=" + joinHex(imsg) +
+                            ", rx_imsg=" + session.rxCounter + ", msgType=" + joinHex(msgType) +
+                            ", msgLen=" + joinHex(msgLen) + ", msgCRC32=" +
+                            tc.z_2.z(session.crc32.toULong().toString(16))
+                    )
+                }
+                // This concatenation is built and discarded; it has no effect.
+                byteArrayOf(type) + imsg + decrypted
+
+                // Acknowledge the request
+                val imsgBytes = intToBytes(session.rxCounter)
+                // Acknowledgement payload is 12 random bytes and a zero return code, encrypted
+                // under the same key.
+                val ackPayload = CryptoSession.random.nextBytes(12) + byteArrayOf(0, 0, 0, 0)
+                val ackPlain = byteArrayOf(17) + imsgBytes + ackPayload
+                if (ud.a_2.e() > 0) {
+                    ud.a_2.a("RQ ACK PACKET PLAIN " + toHex(ackPlain))
+                }
+                val ackIv = session.ivPrefix(1) + imsgBytes + byteArrayOf(0)
+                val ack = byteArrayOf(17) + imsgBytes +
+                    CryptoSession.encrypt(ackPayload, session.key, IvParameterSpec(ackIv))
+                if (ud.a_2.e() > 0) {
+                    ud.a_2.a("RQ ACK PACKET ENCRYPTED " + toHex(ack) + ", iv=" + toHex(ackIv))
+                }
+                scope.launch(Dispatchers.Main) {
+                    // The acknowledgement is only stored here; the trailing main-thread block
+                    // writes it to the device.
+                    responseRef.element = ack
+                }
+            }
+            data.startsWithByte(18) -> {
+                try {
+                    val session = manager.session
+                    val ackPacket = session.decryptPacket(data).second
+
+                    // The whole message has been received
+                    if (session.buffer.size == session.expectedLength) {
+                        val response = String(session.buffer.toByteArray(), Charsets.UTF_8)
+                        // Reset the reassembly state before dispatching, so the next request
+                        // starts from an empty buffer with no expected length.
+                        session.crc32 = 0L
+                        session.buffer = ArrayList()
+                        session.chunks = HashMap()
+                        manager.session.expectedLength = -1
+
+                        scope.launch(Dispatchers.Main) {
+                            val address = manager.gatt?.device?.address ?: ""
+                            if (ud.a_2.e() > 0) {
+                                ud.a_2.a("Characteristic response: " + response)
+                            }
+                            manager.callback?.onResponse(address, response)
+
+                            manager.gatt?.device?.address?.let { deviceAddress ->
+                                manager.devicesManager.updateLastResponse(deviceAddress, response)
+                            }
+
+                            // The return code is a signed integer between CRLF pairs after "ret:";
+                            // if it is missing or unparsable, failure callbacks receive -99.
+                            val ret = Regex("\\r\\nret:(-\\d+|\\d+)\\r\\n").find(response)
+                                ?.groupValues?.lastOrNull()?.toIntOrNull()
+
+                            val queue = manager.actionQueue
+                            // The response is matched to whatever action is at the head of the
+                            // queue; other actions get no specific callback.
+                            when (queue.peek()) {
+                                BluetoothCryptoManager.Action.LOGIN_DRIVER -> {
+                                    manager.gatt?.device?.address?.let { deviceAddress ->
+                                        if (ret != null && ret == 0) {
+                                            manager.callback?.onDriverLoggedIn(deviceAddress)
+                                        } else {
+                                            manager.callback?.onDriverLoginFailed(ret ?: -99, deviceAddress)
+                                        }
+                                    }
+                                }
+                                BluetoothCryptoManager.Action.LOGIN_PASSENGER -> {
+                                    manager.gatt?.device?.address?.let { deviceAddress ->
+                                        if (ret != null && ret == 0) {
+                                            manager.callback?.onPassengerLoggedIn(deviceAddress)
+                                        } else {
+                                            manager.callback?.onPassengerLoginFailed(ret ?: -99, deviceAddress)
+                                        }
+                                    }
+                                }
+                                BluetoothCryptoManager.Action.LOGOUT -> {
+                                    manager.gatt?.device?.address?.let { deviceAddress ->
+                                        if (ret != null && ret == 0) {
+                                            manager.callback?.onLoggedOut(manager.gatt?.device?.address ?: "")
+                                        } else {
+                                            manager.callback?.onLogoutFailed(ret ?: -99, deviceAddress)
+                                        }
+                                    }
+                                }
+                                else -> {
+
+                                }
+                            }
+
+                            // The acknowledgement for the final chunk is sent only once the whole
+                            // message has been handled; intermediate chunks send none from here.
+                            responseRef.element = ackPacket
+
+                            // The current action is completed
+                            if (!queue.isEmpty()) {
+                                // Removing the head marks the current action done; the SPPS
+                                // counter is bumped only when such an action existed.
+                                queue.poll()
+                                if (manager.useSpps) {
+                                    val spps = manager.spps
+                                    if (spps != null) {
+                                        spps.completedActions++
+                                        manager.sppsUpdates.update(spps)
+                                    }
+                                }
+                            }
+
+                            if (!queue.isEmpty()) {
+                                actionRef.element = queue.peek()
+                            }
+
+                            if (ud.a_2.e() > 0) {
+                                ud.a_2.a(
+                                    "ActionCompleted, remainingActions=" +
+                                        queue.joinToString(separator = ",", prefix = "[", postfix = "]")
+                                )
+                            }
+                        }
+                    }
+                } catch (exception: Exception) {
+                    if (ud.a_2.e() > 0) {
+                        ud.a_2.c(exception, "Failed to decrypt packet")
+                    }
+                    // Any failure while decrypting or reassembling drops the connection instead of
+                    // trying to resync the chunk stream.
+                    manager.disconnect()
+                }
+            }
+            data.startsWithByte(19) -> {
+                val session = manager.session
+                val type = data[0]
+                if (type != 19.toByte()) {
+                    throw RuntimeException("Unsupported message type")
+                }
+                val imsg = data.drop(1).take(3).toByteArray()
+                val payload = data.drop(4).toByteArray()
+                val key = session.key
+                val iv = session.ivPrefix(3) + imsg + 0.toByte()
+                val decrypted = CryptoSession.decrypt(payload, key, IvParameterSpec(iv))
+                // Layout: 8 random bytes, 4 returned random bytes, then a 4-byte big-endian
+                // confirmation value.
+                val rnd = joinHex(decrypted.take(8))
+                val retRnd = joinHex(decrypted.drop(8).take(4))
+                val cnf = decrypted.takeLast(4)
+                if (ud.a_2.e() > 0) {
+                    ud.a_2.a(
+                        "PACKET_RESPONSE - RAW: " + toHex(data) + ", DECRYPTED: " +
+                            toHex(byteArrayOf(type) + imsg + decrypted)
+                    )
+                }
+                if (ud.a_2.e() > 0) {
+                    ud.a_2.a(
+                        "PACKET_RESPONSE - PARSED: type=" + toHexString(type) + ", rx_imsg=" + toHex(imsg) +
+                            ", tx_imsg=" + session.txCounter + ", RND=" + rnd + ", RET_RND=" + retRnd +
+                            ", CNF=" + joinHex(cnf)
+                    )
+                }
+                ByteBuffer.wrap(cnf.toByteArray()).int
+            }
+        }
+
+        // This block runs after every parse, even when the branch above threw before its own
+        // launch, so the busy flag is cleared and queued work continues. A throw from the 17, 16
+        // or 19 branch leaves parse before reaching it.
+        scope.launch(Dispatchers.Main) {
+            manager.isBusy = false
+
+            // A flush deferred while the manager was busy runs now, before any response or next
+            // action is written.
+            if (manager.pendingFlush) {
+                manager.pendingFlush = false
+                manager.flush()
+            }
+
+            responseRef.element?.let {
+                manager.writePacket(it)
+            }
+
+            actionRef.element?.let {
+                manager.runAction(it)
+            }
+
+            // If we don't have next action - disconnect
+            if (actionRef.element == null && manager.actionQueue.isEmpty() && manager.disconnectWhenIdle) {
+                manager.disconnect()
+            }
+
+            // Remove the completed operation
+            if (!manager.operationQueue.isEmpty()) {
+                // The head operation is treated as the one that just finished; the next one starts
+                // only when another is waiting.
+                manager.operationQueue.poll()
+
+                // Process next operation if any
+                if (!manager.operationQueue.isEmpty()) {
+                    manager.operationQueue.peek().invoke()
+                }
+            }
+        }
+    }
+}

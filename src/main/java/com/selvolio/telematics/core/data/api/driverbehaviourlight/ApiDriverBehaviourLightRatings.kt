@@ -1,0 +1,46 @@
+package com.selvolio.telematics.core.data.api.driverbehaviourlight
+
+import androidx.annotation.Keep
+
+import q7.b_2
+
+/**
+ * Each property is bound to the snake_case key in its b_2 annotation, so renaming a property
+ * leaves the mapping unchanged.
+ */
+@Keep
+data class ApiDriverBehaviourLightRatings(
+    @b_2("city_aggresive_takeoff_penalty")
+    val cityAggresiveTakeOffPenalty: Number,
+    @b_2("city_dangerous_breaking_penalty")
+    val cityDangerousBreakingPenalty: Number,
+    @b_2("city_dangerous_turn_penalty")
+    val cityDangerousTurnPenalty: Number,
+    @b_2("country_dangerous_breaking_penalty")
+    val countryDangerousBreakingPenalty: Number,
+    @b_2("country_dangerous_turn_penalty")
+    val countryDangerousTurnPenalty: Number,
+    @b_2("country_uneven_drive_penalty")
+    val countryUnevenDrivePenalty: Number,
+    @b_2("highway_dangerous_breaking_penalty")
+    val highwayDangerousBreakingPenalty: Number,
+    @b_2("highway_dangerous_turn_penalty")
+    val highwayDangerousTurnPenalty: Number,
+    @b_2("highway_uneven_drive_penalty")
+    val highwayUnevenDrivePenalty: Number,
+    @b_2("highway_dangerous_speed_penalty")
+    val highwayDangerousSpeedPenalty: Number,
+) {
+    /**
+     * Unweighted mean of the city, country and highway braking penalties, so each road type counts
+     * equally whatever its share of driving. Example: 2, 4 and 9 give 15 / 3 = 5.0. Values are
+     * widened to Double first, so integer inputs still give a fractional result.
+     */
+    fun dangerousBreakingPenalty(): Double =
+        (
+            cityDangerousBreakingPenalty.toDouble() +
+                countryDangerousBreakingPenalty.toDouble() +
+                highwayDangerousBreakingPenalty.toDouble()
+            ) /
+            3
+}

@@ -1,0 +1,16 @@
+package cz.drariren.wddriver.services.be_api.driverbehaviourlight
+
+import androidx.annotation.Keep
+import com.selvolio.telematics.core.data.api.driverbehaviourlight.ApiDriverBehaviourLightSummaryScore
+import q7.JsonName
+
+/**
+ * The prev and act lists can be null when absent, so callers must handle null separately from an
+ * empty list.
+ */
+@Keep
+data class ApiDriverBehaviourLightResponse(
+    @JsonName("prev") val prev: List<ApiDriverBehaviourLightSummaryScore>?,
+    @JsonName("act") val act: List<ApiDriverBehaviourLightSummaryScore>?,
+    @JsonName("number_of_drivers") val numberOfDrivers: Int
+)

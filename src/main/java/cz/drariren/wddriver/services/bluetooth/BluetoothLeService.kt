@@ -1,0 +1,776 @@
+package cz.drariren.wddriver.services.bluetooth
+
+import android.app.ActivityManager
+import android.app.Notification
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.media.AudioAttributes
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Binder
+import android.os.Build
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.PowerManager
+import androidx.lifecycle.LifecycleService
+import androidx.lifecycle.k_2
+import androidx.lifecycle.t_2
+import ble.BleServiceListener
+import ble.HeartbeatJob
+import bleservice.BleServiceObserver
+import bleservice.JourneyTimerJob
+import bleservice.LoginResetJob
+import com.selvolio.driver.fleet.R
+import cz.drariren.wddriver.App
+import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
+import cz.drariren.wddriver.ui.driving.DrivingActivity
+import devices.BleDevicesStorage
+import app.di.AppComponentImpl
+import domain.TimeSource
+import domain.Trip
+import events.AppInForegroundBus
+import events.JourneyStateChangedBus
+import events.RestartBleServiceBus
+import java.util.ArrayList
+import java.util.Locale
+import java.util.Timer
+import java.util.TimerTask
+import javax.inject.Inject
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import logging.AppLog
+import logs.BleServiceLogStorage
+import model.BleDevice
+import model.BleServiceLogEntry
+import notifications.NotificationController
+import s.i_2
+import s.j_2
+import s.n_2
+import session.UserSessionStorage
+import settings.MainSettingsStorage
+import tc.v_2
+import uc.n1_2
+
+class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScope {
+
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + serviceScope
+
+    @Inject lateinit var userSessionStorage: UserSessionStorage
+    @Inject lateinit var bleDevicesStorage: BleDevicesStorage
+    @Inject lateinit var mainSettingsStorage: MainSettingsStorage
+    @Inject lateinit var journeyStateChangedBus: JourneyStateChangedBus
+    @Inject lateinit var restartBleServiceBus: RestartBleServiceBus
+    @Inject lateinit var bleServiceLogStorage: BleServiceLogStorage
+    @Inject lateinit var appInForegroundBus: AppInForegroundBus
+    @Inject lateinit var bluetoothManager: BluetoothCryptoManager
+
+    companion object Shared {
+        /**
+         * Must run on every start command: after startForegroundService the system requires
+         * startForeground promptly or it stops the app.
+         */
+        fun startForegroundCompat(service: BluetoothLeService) {
+            service.startForeground(
+                1,
+                NotificationController.createServiceNotification(service)
+            )
+            if (!service.isForeground) {
+                service.isForeground = true
+            }
+        }
+
+        fun showTripNotification(service: BluetoothLeService, userId: String, device: BleDevice) {
+            val loginState = device.getLoginState(userId)
+            // The trip notification is refreshed only when the role or the trip type changed
+            val isUnchanged = service.lastLoginState?.second == loginState?.second &&
+                service.lastLoginState?.third == loginState?.third
+
+            if (!isUnchanged) {
+                if (loginState != null) {
+                    val isPrivate = loginState.third
+                    val isDriving = loginState.second
+                    val tripType = NotificationController.TripNotificationState(
+                        device.address,
+                        device.getLabel(),
+                        isDriving,
+                        isPrivate
+                    )
+                    // Vibration and sound fire only when the trip state differs from the last one
+                    // shown, so re-posting the same state stays silent.
+                    val doVibrate = tripType != NotificationController.lastTripNotification
+                    if (AppLog.treeCount() > 0) {
+                        AppLog.d("Sending notification tripType=$isPrivate, device=$device, isDriver=$isDriving, vibrate=$doVibrate")
+                    }
+                    val builder = j_2(
+                        service,
+                        if (isDriving) "com.selvolio.driver.fleet.notifications.driver" else "com.selvolio.driver.fleet.notifications.passenger"
+                    )
+                    val activityIntent = Intent(service, DrivingActivity::class.java).apply {
+                        action = "already_logged_in"
+                        putExtra("device_id", device.address)
+                        putExtra("is_driving", isDriving)
+                    }
+                    // Backs the "turn off" action; onStartCommand treats this action as a request
+                    // to persist the off state and stop.
+                    val stopServiceIntent = Intent(service, BluetoothLeService::class.java).apply {
+                        action = "com.selvolio.driver.fleet_stop_service"
+                    }
+
+                    builder.p.icon = R.drawable.ic_stat_name
+
+                    builder.e(service.getString(
+                        R.string.notification_ongoing_trip_title,
+                        if (isPrivate == Trip.Type.BUSINESS) {
+                            service.getString(R.string.trip_type_business).lowercase(Locale.getDefault())
+                        } else {
+                            service.getString(R.string.trip_type_private).lowercase(Locale.getDefault())
+                        }
+                    ))
+                    // Picks the first non-blank name in this order; the license plate is taken
+                    // even when blank, and the empty string is used only when every source is
+                    // null.
+                    val deviceLabel = device.customName?.takeIf { it.isNotBlank() }
+                        ?: device.vehicleName?.takeIf { it.isNotBlank() }
+                        ?: device.licensePlate
+                        ?: device.getFallbackName()
+                        ?: ""
+                    val driverName = device.driverName?.takeIf { it.isNotBlank() }?.let { " ($it)" } ?: ""
+                    builder.d("${service.getString(if (isDriving) R.string.notification_ongoing_trip_message_driver else R.string.notification_ongoing_trip_message_passenger)} \u2022 ${v_2.d(deviceLabel)}$driverName")
+
+                    builder.g = PendingIntent.getActivity(
+                        service,
+                        0,
+                        activityIntent,
+                        k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
+                    )
+                    builder.a(R.drawable.ic_close, service.getString(R.string.notification_action_turn_off), PendingIntent.getService(service, 0, stopServiceIntent, k_2.z(PendingIntent.FLAG_CANCEL_CURRENT)))
+                    // A priority of 1 makes the changed state heads-up; -1 keeps an unchanged
+                    // refresh low so it does not interrupt.
+                    builder.h = if (doVibrate) 1 else -1
+                    // From Android O on, sound, lights and vibration come from the notification
+                    // channel, so these per-notification fields are set only on older versions.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                        builder.p.run {
+                            defaults = Notification.DEFAULT_LIGHTS
+                            flags = flags.or(Notification.FLAG_SHOW_LIGHTS)
+                            sound = Uri.parse("android.resource://com.selvolio.driver.fleet/${if (isDriving) R.raw.driver else R.raw.passenger}")
+                            audioStreamType = AudioManager.STREAM_NOTIFICATION
+                            audioAttributes = AudioAttributes.Builder()
+                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                                .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
+                                .build()
+                            vibrate = if (isDriving) {
+                                longArrayOf(0, 300, 200, 300)
+                            } else {
+                                longArrayOf(0, 100, 100, 100, 100, 100)
+                            }
+                        }
+                    }
+                    val notificationManager = n_2(service)
+                    // Posts under id 1, the same id as the foreground service notification, so the
+                    // trip notification replaces it in place instead of adding a second one.
+                    notificationManager.a(1, builder.b())
+                    // Cancels any multiple-login prompt for this device, which was posted under
+                    // the address hash as its id.
+                    notificationManager.b.cancel(null, device.address.hashCode())
+                    NotificationController.lastTripNotification = tripType
+                } else {
+                    service.clearLoginAndNotify()
+                }
+            }
+
+            // The low four bits of the first value hold the login status
+            if (service.lastLoginState != null && (service.lastLoginState!!.first.toInt() and 0xF) != 2) {
+                service.lastLoginState = loginState
+                return
+            }
+
+            // Status 3 means several users are logged in on the device; the prompt notification
+            // uses the device address hash as its id, the same id the trip branch cancels, so a
+            // later trip notification replaces the prompt.
+            if (loginState != null && (loginState.first.toInt() and 0xF) == 3) {
+                if (AppLog.treeCount() > 0) {
+                    AppLog.d("Sending notification multiple login device=$device")
+                }
+                val activityIntent = Intent(service, DrivingActivity::class.java).apply {
+                    action = "already_logged_in"
+                }
+                k_2.m(activityIntent, arrayOf<Pair<String, Any?>>(
+                    "device_id" to device.address,
+                    "already_logged_in" to true
+                ))
+                val driverIntent = Intent(service, DrivingActivity::class.java).apply {
+                    action = "force_login"
+                    putExtra("device_id", device.address)
+                    putExtra("is_driving", true)
+                }
+                val passengerIntent = Intent(service, DrivingActivity::class.java).apply {
+                    action = "force_login"
+                    putExtra("device_id", device.address)
+                    putExtra("is_driving", false)
+                }
+                // Both intents only differ in extras, so distinct request codes keep them apart
+                val driverPendingIntent = PendingIntent.getActivity(
+                    service,
+                    1,
+                    driverIntent,
+                    k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
+                )
+                val passengerPendingIntent = PendingIntent.getActivity(
+                    service,
+                    2,
+                    passengerIntent,
+                    k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
+                )
+
+                val builder = j_2(service, "com.selvolio.driver.fleet.notifications.nearby_vehicles")
+                builder.p.icon = R.drawable.ic_stat_name
+                builder.e(service.getString(R.string.notification_login_multiple_drivers_title, v_2.d(device.getTitle())))
+                builder.d(service.getString(R.string.notification_login_multiple_drivers))
+                builder.g = PendingIntent.getActivity(
+                    service,
+                    0,
+                    activityIntent,
+                    k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
+                )
+                builder.f(i_2(builder))
+                builder.p.run {
+                    flags = flags.or(Notification.FLAG_AUTO_CANCEL)
+                }
+                builder.h = 1
+                builder.a(R.drawable.ic_driver, service.getString(R.string.notification_action_driver), driverPendingIntent)
+                builder.a(R.drawable.ic_passenger, service.getString(R.string.notification_action_passenger), passengerPendingIntent)
+                n_2(service).a(device.address.hashCode(), builder.b())
+            }
+
+            service.lastLoginState = loginState
+        }
+
+        /**
+         * Starts the service only if the activity manager does not list it as running, so repeated
+         * calls do not queue extra start commands.
+         */
+        fun ensureServiceRunning(ctx: Context) {
+            val manager = ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val services = manager.getRunningServices(Integer.MAX_VALUE)
+            var alreadyRunning = false
+            for (service in services) {
+                if (service.service.className == BluetoothLeService::class.java.name) {
+                    alreadyRunning = true
+                    break
+                }
+            }
+            if (!alreadyRunning) {
+                val serviceStartIntent = Intent(ctx, BluetoothLeService::class.java)
+                serviceStartIntent.action = "com.selvolio.driver.fleet_start_service"
+                // From Android O a background app may only start this service as a foreground
+                // service.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    ctx.startForegroundService(serviceStartIntent)
+                } else {
+                    ctx.startService(serviceStartIntent)
+                }
+            }
+        }
+    }
+
+    override fun onBind(intent: Intent): IBinder {
+        if (AppLog.treeCount() > 0) {
+            AppLog.d("onBind")
+        }
+        super.onBind(intent)
+        return binder
+    }
+
+    override fun onCreate() {
+        if (AppLog.treeCount() > 0) {
+            AppLog.d("onCreate")
+        }
+        super.onCreate()
+        (App.getAppComponent() as AppComponentImpl).run {
+            this@BluetoothLeService.bluetoothManager = bluetoothManagerProvider.get()
+            this@BluetoothLeService.userSessionStorage = userSessionStorageProvider.get()
+            this@BluetoothLeService.bleDevicesStorage = bleDevicesStorageProvider.get()
+            this@BluetoothLeService.mainSettingsStorage = mainSettingsStorageProvider.get()
+            this@BluetoothLeService.journeyStateChangedBus = journeyStateChangedBusProvider.get()
+            this@BluetoothLeService.restartBleServiceBus = restartBleServiceBusProvider.get()
+            this@BluetoothLeService.bleServiceLogStorage = bleServiceLogStorageProvider.get()
+            this@BluetoothLeService.appInForegroundBus = appInForegroundBusProvider.get()
+        }
+        logServiceEvent("onCreate", null)
+        bluetoothManager.initialize(this)
+        val filter = IntentFilter(Intent.ACTION_TIME_TICK)
+        registerReceiver(timeTickReceiver, filter)
+
+        // The handler is created and discarded; it holds no reference and schedules nothing.
+        Handler(Looper.getMainLooper())
+
+        restartBleServiceBus.observe(this, BleServiceObserver(this, 2))
+        appInForegroundBus.observe(this, BleServiceObserver(this, 3))
+
+        if (AppLog.treeCount() > 0) {
+            AppLog.d("Manufacturer " + Build.MANUFACTURER)
+        }
+        // On Huawei devices a partial wake lock is held for the whole service lifetime and
+        // released in onDestroy; it has no timeout.
+        if (Build.MANUFACTURER.lowercase(Locale.getDefault()) == "huawei") {
+            if (AppLog.treeCount() > 0) {
+                AppLog.d("Init Huawei optimizations")
+            }
+            var powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+            wakeLock = powerManager.newWakeLock(
+                PowerManager.PARTIAL_WAKE_LOCK,
+                "LocationManagerService"
+            )
+            wakeLock?.acquire()
+        }
+    }
+
+    override fun onDestroy() {
+        if (AppLog.treeCount() > 0) {
+            AppLog.d("onDestroy")
+        }
+
+        logServiceEvent("onDestroy", null)
+
+        // Receiver and observers registered in onCreate and startJourneyTracking are removed here
+        // so they do not outlive the service.
+        unregisterReceiver(timeTickReceiver)
+        loggedInState.removeObservers(this)
+        journeyStateChangedBus.removeObservers(this)
+        try {
+            timer?.cancel()
+            timer = null
+        } catch (e: Throwable) {
+            AppLog.e(e)
+        }
+        timerRunning = false
+        bluetoothManager.stopScanning()
+        bluetoothManager.release()
+        // Cancels every coroutine launched through this scope, including pending notification and
+        // log jobs.
+        coroutineContext.cancel()
+        isForeground = false
+        wakeLock?.release()
+        super.onDestroy()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (AppLog.treeCount() > 0) {
+            AppLog.d("onStartCommand")
+        }
+        super.onStartCommand(intent, flags, startId)
+
+        // Called before the stop branch too, so the foreground requirement is met even when the
+        // service stops immediately.
+        startForegroundCompat(this)
+        // An explicit stop persists the off flag; START_NOT_STICKY keeps the system from
+        // recreating the service afterwards.
+        if (intent?.action == "com.selvolio.driver.fleet_stop_service") {
+            mainSettingsStorage.setServiceTurnedOff(true)
+            bluetoothManager.stopScanning()
+            stopSelfService()
+            isForeground = false
+            return START_NOT_STICKY
+        }
+        val isTurnedOff = mainSettingsStorage.isServiceTurnedOff()
+        // Only an explicit start action clears the off flag; any other start, including a sticky
+        // restart with a null intent, stops again while the flag is set.
+        if (isTurnedOff && intent?.action == "com.selvolio.driver.fleet_start_service") {
+            mainSettingsStorage.setServiceTurnedOff(false)
+        } else if (isTurnedOff && intent?.action != "com.selvolio.driver.fleet_start_service") {
+            bluetoothManager.stopScanning()
+            stopSelfService()
+            isForeground = false
+            return START_NOT_STICKY
+        }
+        // Without the Bluetooth permissions the service still stays in the foreground but does no
+        // scanning or tracking.
+        if (hasRequiredPermissions()) {
+            if (!bluetoothManager.isInitialized) {
+                bluetoothManager.initialize(this)
+            }
+
+            // timerRunning guards against starting a second timer and duplicate observers on
+            // repeated start commands.
+            if (!timerRunning) {
+                startForegroundCompat(this)
+                startJourneyTracking()
+            }
+            bluetoothManager.reconnectDevices()
+            bluetoothManager.scanForDevices()
+        }
+
+        // START_STICKY lets the system recreate the service after it is killed; that restart
+        // arrives with a null intent.
+        return START_STICKY
+    }
+
+    override fun onUnbind(intent: Intent?): Boolean {
+        if (AppLog.treeCount() > 0) {
+            AppLog.d("onUnbind")
+        }
+        return super.onUnbind(intent)
+    }
+
+    private val serviceScope = n1_2(null)
+
+    private var deviceAddresses: MutableList<String> = ArrayList()
+
+    private val binder = LocalBinder()
+    private var wakeLock: PowerManager.WakeLock? = null
+    private var lastLoginState: Triple<Short, Boolean, Trip.Type>? = null
+    private var isForeground = false
+
+    override fun onPassengerLoginFailed(state: Int, item: String?) {
+        with(Intent("com.selvolio.driver.fleet_passenger_login")) {
+            k_2.m(this, arrayOf<Pair<String, Any?>>(
+                "com.selvolio.driver.fleet_user_login_success" to false,
+                "com.selvolio.driver.fleet_ble_status" to state
+            ))
+            sendBroadcast(this)
+        }
+    }
+
+    override fun onDriverLoginFailed(state: Int, item: String?) {
+        with(Intent("com.selvolio.driver.fleet_driver_login")) {
+            k_2.m(this, arrayOf<Pair<String, Any?>>(
+                "com.selvolio.driver.fleet_user_login_success" to false,
+                "com.selvolio.driver.fleet_ble_status" to state
+            ))
+            sendBroadcast(this)
+        }
+    }
+
+    override fun onUserLoginFailed(state: Int, item: String?) {
+        with(Intent("com.selvolio.driver.fleet_user_logout")) {
+            k_2.m(this, arrayOf<Pair<String, Any?>>(
+                "com.selvolio.driver.fleet_user_login_success" to false,
+                "com.selvolio.driver.fleet_ble_status" to state
+            ))
+            sendBroadcast(this)
+        }
+    }
+
+    private var loginCount = 0
+    private var isAppInBackground = true
+
+    /**
+     * Every change reconnects or rescans, so setLoginCount assigns only when the value actually
+     * differs.
+     */
+    private var isLoggedIn = false
+        set(value) {
+            field = value
+            if (value) {
+                if (hasRequiredPermissions()) {
+                    bluetoothManager.stopHeartbeatCommunication()
+                    bluetoothManager.reconnectDevices()
+                }
+            } else {
+                // Logging out also ends the driver session before scanning for devices resumes.
+                driverSessionActive = false
+                if (hasRequiredPermissions()) {
+                    bluetoothManager.stopHeartbeatCommunication()
+                    bluetoothManager.scanForDevices()
+                }
+            }
+        }
+
+    fun setAppInBackground(isAppInBackground: Boolean) {
+        this.isAppInBackground = isAppInBackground
+        if (AppLog.treeCount() > 0) {
+            AppLog.d("isAppInBackground $isAppInBackground")
+        }
+    }
+
+    override fun onUserLoggedOut(sessionUserId: String?) {
+        with(Intent("com.selvolio.driver.fleet_user_logout")) {
+            k_2.m(this, arrayOf<Pair<String, Any?>>(
+                "com.selvolio.driver.fleet_user_login_success" to true
+            ))
+            sendBroadcast(this)
+        }
+        resetLoginIfNeeded()
+    }
+
+    private var timerRunning: Boolean = false
+    private var timer: Timer? = null
+
+    private var lastTickTime: Long = 0
+    private val loggedInState = t_2<Boolean>()
+    private val timeTickReceiver =
+        object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) {
+                if (Intent.ACTION_TIME_TICK == intent?.action) {
+                    val manager = bluetoothManager
+                    // Despite its name, this holds the background flag; true selects scan mode 1,
+                    // false mode 2.
+                    val isScreenOn = this@BluetoothLeService.isAppInBackground
+                    val timeFromLastUpdate =
+                        (System.currentTimeMillis() - manager.lastScanTime) / 1000.0
+
+                    if (AppLog.treeCount() > 0) {
+                        AppLog.d("BLE last update time = $timeFromLastUpdate s")
+                    }
+                    // The tick arrives about once a minute; if no scan result came in for over 35
+                    // s, scanning is restarted.
+                    if (timeFromLastUpdate > 35.0) {
+                        manager.run {
+                            stopScanning()
+                            startScanning(if (isScreenOn) 1 else 2)
+                        }
+                    }
+
+                    // The counter reaches 12 on the thirteenth tick without a heartbeat, so the
+                    // heartbeat runs roughly every 13 minutes, not 12.
+                    if (heartbeatCounter % 12 == 0 && heartbeatCounter != 0) {
+                        heartbeatCounter = 0
+                        if (AppLog.treeCount() > 0) {
+                            AppLog.tree.i("BLE service is running (heartbeat)")
+                        }
+                        val heartbeatManager = bluetoothManager
+                        heartbeatManager.launch(Dispatchers.Main, block = HeartbeatJob(heartbeatManager, null))
+                    } else {
+                        heartbeatCounter++
+                    }
+                }
+            }
+        }
+    private var heartbeatCounter: Int = 0
+
+    fun resetLoginIfNeeded() {
+        if (lastLoginState != null) {
+            clearLoginAndNotify()
+        }
+    }
+
+    /**
+     * Posting the plain service notification under id 1 replaces the trip notification after
+     * cancelAll removed everything.
+     */
+    fun clearLoginAndNotify() {
+        lastLoginState = null
+        n_2(this).b.cancelAll()
+
+        val notification = NotificationController.createServiceNotification(this)
+        n_2(this).a(1, notification)
+
+        // A reset counts as idle when the app is in the background or no login has been recorded.
+        val isIdle = isAppInBackground || loginCount == 0
+        launch(Dispatchers.IO, block = LoginResetJob(isIdle, this, null))
+    }
+
+    inner class LocalBinder : Binder() {
+        val service: BluetoothLeService = this@BluetoothLeService
+    }
+
+    fun hasRequiredPermissions(): Boolean {
+        // From Android S the runtime Bluetooth permissions are checked; older versions use a
+        // different permission set.
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            k_2.w(this)
+        } else {
+            k_2.x(this, k_2.L())
+        }
+    }
+
+    override fun onBleConnStateChanged(state: Int, status: Int) {
+        with(Intent("com.selvolio.driver.fleet_ble_conn_state_changed")) {
+            k_2.m(this, arrayOf<Pair<String, Any?>>(
+                "com.selvolio.driver.fleet_ble_state" to state,
+                "com.selvolio.driver.fleet_ble_status" to status
+            ))
+            sendBroadcast(this)
+        }
+    }
+
+    override fun onBleStateChanged(scanPeriod: Int) {
+        with(Intent("com.selvolio.driver.fleet_ble_state_changed")) {
+            k_2.m(this, arrayOf<Pair<String, Any?>>(
+                "com.selvolio.driver.fleet_ble_state" to scanPeriod
+            ))
+            sendBroadcast(this)
+        }
+        if (scanPeriod == 0) {
+            resetLoginIfNeeded()
+        }
+    }
+
+    override fun onUnitResponse(address: String?, unitResponse: String) {
+        with(Intent("com.selvolio.driver.fleet_unit_response")) {
+            k_2.m(this, arrayOf<Pair<String, Any?>>(
+                "com.selvolio.driver.fleet_extra_response" to unitResponse
+            ))
+            sendBroadcast(this)
+        }
+        // The device is looked up off the main thread, then notification and state changes return
+        // to Main.
+        launch(Dispatchers.IO) {
+            bleDevicesStorage.findDevice(address)?.let { device ->
+                launch(Dispatchers.Main) {
+                    // An invalid response is still broadcast above but never stored on the device.
+                    if (BleDevice.isValidUnitResponse(unitResponse)) {
+                        device.unitResponse = unitResponse
+                    }
+                    userSessionStorage.getSession()?.userId?.let { userId ->
+                        if (device.isLoggedIn(userId)) {
+                            showTripNotification(this@BluetoothLeService, userId, device)
+                        } else {
+                            resetLoginIfNeeded()
+                        }
+                    } ?: resetLoginIfNeeded()
+                }
+            }
+        }
+    }
+
+    override fun onDriverLoggedIn(address: String?) {
+        with(Intent("com.selvolio.driver.fleet_driver_login")) {
+            k_2.m(this, arrayOf<Pair<String, Any?>>(
+                "com.selvolio.driver.fleet_user_login_success" to true,
+                "com.selvolio.driver.fleet_device_address" to address
+            ))
+            sendBroadcast(this)
+        }
+        launch(Dispatchers.IO) {
+            bleDevicesStorage.findDevice(address)?.let { device ->
+                userSessionStorage.getSession()?.userId?.let { userId ->
+                    launch(Dispatchers.Main) {
+                        showTripNotification(this@BluetoothLeService, userId, device)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onPassengerLoggedIn(address: String?) {
+        with(Intent("com.selvolio.driver.fleet_passenger_login")) {
+            k_2.m(this, arrayOf<Pair<String, Any?>>(
+                "com.selvolio.driver.fleet_user_login_success" to true,
+                "com.selvolio.driver.fleet_device_address" to address
+            ))
+            sendBroadcast(this)
+        }
+        launch(Dispatchers.IO) {
+            bleDevicesStorage.findDevice(address)?.let { device ->
+                userSessionStorage.getSession()?.userId?.let { userId ->
+                    launch(Dispatchers.Main) {
+                        showTripNotification(this@BluetoothLeService, userId, device)
+                    }
+                }
+            }
+        }
+    }
+
+    private var driverSessionActive = false
+
+    fun loginDriver(deviceAddress: String, tripType: Trip.Type, promptPrivate: Boolean, distance: Int?, loginTimeUtc: String?) {
+        if (AppLog.treeCount() > 0) {
+            AppLog.d("LoginDriver $deviceAddress, $tripType, $promptPrivate, $distance, $loginTimeUtc")
+        }
+        // The last argument is true only while no login has been counted yet.
+        bluetoothManager.loginDriver(deviceAddress, tripType, promptPrivate, distance, loginTimeUtc, loginCount <= 0)
+    }
+
+    fun startJourneyTracking() {
+        timerRunning = true
+        // Clears observers and cancels any earlier timer first, so calling this again leaves one
+        // timer and one observer set.
+        loggedInState.removeObservers(this)
+        journeyStateChangedBus.removeObservers(this)
+        try {
+            timer?.cancel()
+            timer = null
+        } catch (e: Throwable) {
+            AppLog.e(e)
+        }
+        timer = Timer(false).apply {
+            // Fixed-rate, every 2000 ms starting at once; each tick launches a new IO job, so a
+            // slow job can overlap the next one.
+            scheduleAtFixedRate(object : TimerTask() {
+                override fun run() {
+                    // The returned value is discarded; the call only reads the scheduled time and
+                    // has no effect on the job launched next.
+                    scheduledExecutionTime()
+                    this@BluetoothLeService.launch(Dispatchers.IO, block = JourneyTimerJob(this@BluetoothLeService, null))
+                }
+            }, 0L, 2000L)
+        }
+        journeyStateChangedBus.observe(this, BleServiceObserver(this, 0))
+        // Debounced so that quick login state flips are not observed
+        k_2.j(loggedInState, 5000L)
+            .observe(this, BleServiceObserver(this, 1))
+    }
+
+    fun setLoginCount(count: Int) {
+        loginCount = count
+        val hasLoggedIn: Boolean = (loginCount > 0)
+        // Any login forces the app to be treated as in the foreground.
+        if (hasLoggedIn) {
+            setAppInBackground(!hasLoggedIn)
+        }
+        // The debounced observer sees the negated value: true means no login is counted.
+        loggedInState.g(!hasLoggedIn)
+        if (isLoggedIn != hasLoggedIn) {
+            isLoggedIn = hasLoggedIn
+        }
+    }
+
+    fun reconnectDevices() {
+        if (hasRequiredPermissions()) {
+            bluetoothManager.reconnectDevices()
+        }
+    }
+
+    fun onServiceStarted() {
+        ensureServiceRunning(application)
+        // When not yet foreground, only the off flag is cleared; tracking then starts from
+        // onStartCommand via ensureServiceRunning.
+        if (!isForeground) {
+            mainSettingsStorage.setServiceTurnedOff(false)
+        } else if (hasRequiredPermissions()) {
+            if (!timerRunning) {
+                startJourneyTracking()
+            }
+        }
+
+        // Every call increments the login count by one, and that is never undone here.
+        setLoginCount(loginCount + 1)
+    }
+
+    fun logServiceEvent(event: String?, onLogged: (() -> Unit)?) {
+        launch(Dispatchers.IO) {
+            val time = k_2.h(TimeSource.timeZone)
+            // The stored keys bucket entries by hour and by day.
+            val hourKey = time.format("DD-MM-YYYY hh:00")
+            val dayKey = time.format("DD-MM-YYYY")
+            bleServiceLogStorage.add(
+                BleServiceLogEntry(time, hourKey, dayKey, this@BluetoothLeService.toString(), event)
+            )
+            if (onLogged != null) {
+                launch(Dispatchers.Main) {
+                    onLogged()
+                }
+            }
+        }
+    }
+
+    fun stopSelfService() {
+        // Stopping waits until the log entry is written, so the stop event is recorded before the
+        // service goes away.
+        logServiceEvent("stopSelf") {
+            stopForeground(true)
+            isForeground = false
+            stopSelf()
+        }
+    }
+}

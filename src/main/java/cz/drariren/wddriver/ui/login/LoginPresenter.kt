@@ -1,0 +1,86 @@
+package cz.drariren.wddriver.ui.login
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import bb.LoginView
+import cz.drariren.wddriver.ui.BaseActivityPresenter
+import com.selvolio.driver.fleet.R
+import pa.DebugSettingsStorage
+import s9.CloseActivityBus
+import app.login.LoginManager
+import app.login.LogoutManager
+import javax.inject.Inject
+
+/**
+ * Bridges the login view and LoginManager, whose callbacks all stop the spinner before showing a
+ * message.
+ */
+class LoginPresenter @Inject constructor(
+    val loginManager: LoginManager,
+    val debugSettingsStorage: DebugSettingsStorage,
+    appContext: Context,
+    val logoutManager: LogoutManager,
+    closeActivityBus: CloseActivityBus
+) : BaseActivityPresenter<LoginView>(closeActivityBus), LoginManager.LoginListener {
+
+    // ----- Fields --------------------------------------------------------------------------- //
+
+    var pendingUri: Uri? = null
+
+    // ----- Handlers ------------------------------------------------------------------------- //
+
+    override fun getAttachedManagers() =
+        loginManager.manageBy(this)
+
+    override fun onLoginSuccess() {
+        view?.apply {
+            setLoading(false)
+            showMessage(R.string.login_failed_invalid_token)
+        }
+    }
+
+    override fun onProceedLogin() {
+        view?.apply {
+            setLoading(false)
+            showMessage(R.string.qr_scanner_parse_error)
+        }
+    }
+
+    override fun onLoginError() {
+        view?.apply {
+            setLoading(false)
+            showMessage(R.string.qr_scanner_general_error)
+        }
+    }
+
+    override fun onNetworkError() {
+        view?.apply {
+            setLoading(false)
+            showMessage(R.string.qr_scanner_network_error)
+        }
+    }
+
+    /**
+     * A passed check goes on to the personal number prompt; otherwise the screen opens onboarding
+     * and then closes.
+     */
+    override fun onUserIdChecked(passed: Boolean) {
+        if (passed) {
+            view?.openPersonalNumberPrompt()
+        } else {
+            view?.navigateToOnboarding()
+            view?.close()
+        }
+    }
+
+    // ----- Methods -------------------------------------------------------------------------- //
+
+    fun handleIntent(intent: Intent){
+        // Only a VIEW intent carrying data sets the pending link; other intents keep any earlier
+        // link.
+        if(intent.action == Intent.ACTION_VIEW && intent.data != null){
+            pendingUri = intent.data
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package cz.drariren.wddriver.ui.onboarding
+
+import bus.CloseActivityBus
+import cz.drariren.wddriver.ui.BaseActivityPresenter
+import app.login.BaseManager
+import onboarding.OnboardingView
+import javax.inject.Inject
+import session.SessionStore
+
+class OnboardingPresenter @Inject constructor(
+    val userSessionStorage: SessionStore,
+    closeActivityBus: CloseActivityBus
+) : BaseActivityPresenter<OnboardingView>(closeActivityBus) {
+
+    /**
+     * Onboarding has no managers to attach, so this list is empty on every read.
+     */
+    override val attachedManagers: List<BaseManager<*>>
+        get() = emptyList()
+}

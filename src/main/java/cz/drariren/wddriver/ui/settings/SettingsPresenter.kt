@@ -1,0 +1,62 @@
+package cz.drariren.wddriver.ui.settings
+
+import android.os.PowerManager
+import androidx.core.content.ContextCompat
+import blelog.BleServiceLogStorage
+import bus.UserLoggedOutBus
+import cz.drariren.wddriver.App
+import cz.drariren.wddriver.ui.BaseFragmentPresenter
+import javax.inject.Inject
+import mainsettings.MainSettingsStorage
+import app.login.BaseManager
+import app.login.LoginManager
+import app.login.LogoutManager
+import session.UserSessionStorage
+import settingsscreen.SettingsView
+
+class SettingsPresenter
+@Inject constructor(
+    private val mainSettingsStorage: MainSettingsStorage,
+    private val userSessionStorage: UserSessionStorage,
+    private val bleServiceLogStorage: BleServiceLogStorage,
+    private val logoutManager: LogoutManager,
+    private val app: App,
+    private val userLoggedOutBus: UserLoggedOutBus
+) : BaseFragmentPresenter<SettingsView>(), LoginManager.LoginListener {
+
+    private var retryCount = 0
+    private var batteryLevel: Double = 0.0
+    private var batteryChecked: Boolean = false
+
+    override fun getAttachedManagers(): List<BaseManager<*>> = emptyList()
+
+    fun updateBatteryState() {
+        val powerManager = ContextCompat.getSystemService(app, PowerManager::class.java)
+        // A missing PowerManager is treated as already ignoring optimizations.
+        val ignoring = powerManager
+                ?.isIgnoringBatteryOptimizations("com.selvolio.driver.fleet")
+                ?: true
+
+        // Hidden only when battery was checked and either optimizations are not ignored or
+        // batteryLevel is at least 3.25. Example: checked, ignoring, level 3.0 shows the warning;
+        // level 3.5 hides it.
+        view?.setBatteryWarningVisible(!(ignoring && !(batteryLevel >= 3.25) || !batteryChecked))
+    }
+
+    override fun onUserIdChecked(exists: Boolean) {
+    }
+
+    override fun onLoginError() {
+    }
+
+    override fun onLoginSuccess() {
+        // A successful login closes the settings screen.
+        view?.close()
+    }
+
+    override fun onNetworkError() {
+    }
+
+    override fun onProceedLogin() {
+    }
+}

@@ -1,0 +1,26 @@
+package cz.drariren.wddriver.ui.settings.debug
+
+import bus.UserLoggedOutBus
+import cz.drariren.wddriver.App
+import cz.drariren.wddriver.ui.BaseFragmentPresenter
+import debug.settings.DismissibleScreen
+import debugsettings.DebugSettingsStorage
+import javax.inject.Inject
+import mainsettings.MainSettingsStorage
+import app.login.BaseManager
+import session.UserSessionStorage
+
+class DebugSettingsPresenter
+@Inject constructor(
+    private val mainSettingsStorage: MainSettingsStorage,
+    private val debugSettingsStorage: DebugSettingsStorage,
+    private val app: App,
+    private val userSessionStorage: UserSessionStorage,
+    private val userLoggedOutBus: UserLoggedOutBus
+    ) : BaseFragmentPresenter<DismissibleScreen>() {
+
+    // No managers are attached, so this presenter has nothing to bind or release.
+    override fun getAttachedManagers(): List<BaseManager<*>> {
+        return emptyList()
+    }
+}

@@ -1,0 +1,119 @@
+package cz.drariren.wddriver.ui.test
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.ServiceConnection
+import android.os.IBinder
+import androidx.lifecycle.LifecycleOwner
+import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
+import cz.drariren.wddriver.ui.BaseActivityPresenter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import mb.BleConnectionStateReceiver
+import mb.BleTestView
+import s9.CloseActivityBus
+import s9.UpdatedTestStatsBus
+import app.login.AttachableManager
+import app.login.DevicesManager
+import javax.inject.Inject
+
+class BleTestPresenter
+@Inject
+constructor(
+    val updatedTestStatsBus: UpdatedTestStatsBus,
+    val devicesManager: DevicesManager,
+    closeActivityBus: CloseActivityBus
+) : BaseActivityPresenter<BleTestView>(closeActivityBus) {
+
+    var deviceId: String? = null
+    var bluetoothService: BluetoothLeService? = null
+    var bleUpdateReceiver: BleConnectionStateReceiver? = null
+    var isRunning = false
+
+    var commandSendCount = 1
+    var commands = "ver"
+
+    // On connect the service is told a client is bound and asked to reconnect the last device.
+    val bleServiceConnection = object : ServiceConnection {
+        override fun onServiceConnected(className: ComponentName, service: IBinder) {
+            val binder = service as BluetoothLeService.LocalBinder
+            bluetoothService = binder.service
+            bluetoothService?.onClientBound()
+            bluetoothService?.connectLastConnectedDevice()
+        }
+
+        override fun onServiceDisconnected(arg0: ComponentName) {
+            // Only cleared on an unexpected disconnect; unbindBleService does not trigger this
+            // callback.
+            bluetoothService = null
+        }
+    }
+
+
+    fun onCommandsChanged(newCommands: String) {
+        commands = newCommands
+    }
+
+    fun updateCommandSendCount(count: Int) {
+        commandSendCount = count
+    }
+
+
+    override fun getAttachedManagers(): List<AttachableManager<*>> {
+        return emptyList()
+    }
+
+    // Each click flips the state, so the button acts as a start/stop toggle.
+    fun updateIsRunning() {
+        isRunning = !isRunning
+        view?.setRunning(isRunning)
+    }
+
+    // The receiver is registered before binding so connection state broadcasts are caught from the
+    // start; it must be unregistered in unbindBleService.
+    fun bindBleService() {
+        val filter = IntentFilter(BLE_CONNECTION_STATE_CHANGED)
+        val receiver = BleConnectionStateReceiver(this)
+        bleUpdateReceiver = receiver
+        (view as Activity?)?.registerReceiver(receiver, filter)
+
+        val intent = Intent(view as Activity?, BluetoothLeService::class.java)
+        (view as Activity?)?.bindService(intent, bleServiceConnection, Context.BIND_AUTO_CREATE)
+    }
+
+    // The client count is decremented by hand here, pairing with onClientBound in
+    // onServiceConnected.
+    fun unbindBleService() {
+        (view as Activity?)?.unregisterReceiver(bleUpdateReceiver)
+        bleUpdateReceiver = null
+        bluetoothService?.let {
+            it.clientCount = it.clientCount - 1
+        }
+        (view as Activity?)?.unbindService(bleServiceConnection)
+    }
+
+    fun setDeviceId(value: String) {
+        deviceId = value
+        // The device lookup runs on IO and the result is passed back to the view on the main
+        // thread.
+        launch(Dispatchers.IO) {
+            val device = devicesManager.getDevice(value)
+            withContext(Dispatchers.Main) {
+                view?.showVehicle(device)
+            }
+        }
+        // The view must be a LifecycleOwner; the observer then stops with the activity's
+        // lifecycle.
+        updatedTestStatsBus.observe(view as LifecycleOwner) { stats ->
+            view?.renderStats(stats)
+        }
+    }
+
+    companion object {
+        private const val BLE_CONNECTION_STATE_CHANGED = "com.selvolio.driver.fleet_ble_conn_state_changed"
+    }
+}

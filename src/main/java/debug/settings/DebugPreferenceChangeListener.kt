@@ -1,0 +1,76 @@
+package debug.settings
+
+import androidx.preference.Preference
+import app.common.FileLogger
+import java.io.Serializable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import ud.AppLogger
+
+/**
+ * Handles switch changes for one preference key; unknown keys are ignored.
+ */
+class DebugPreferenceChangeListener(private val fragment: DebugSettingsFragment,
+                                    private val preferenceKey: String)
+    : Preference.d_2 {
+
+    override fun a(preference: Preference, newValue: Serializable) {
+        val presenter = fragment.presenter
+
+        // Assumes only SwitchPreference sends this, so the value is always a Boolean.
+        val isOn = newValue as Boolean
+
+        with(presenter) {
+            val app = app
+            when (preferenceKey) {
+                "loggingEnabled" -> {
+                    // Storage writes run on the IO dispatcher and are not awaited, so the logger
+                    // change below can happen before the setting is saved.
+                    presenter.launch(Dispatchers.IO) {
+                        debugSettingsStorage.setDebugLoggingEnabled(isOn)
+                    }
+                    if (isOn) {
+                        // A new FileLogger is built on every toggle, and planting it may throw
+                        // IllegalArgumentException.
+                        try {
+                            AppLogger.plant(FileLogger(app))
+                        } catch (ignore: IllegalArgumentException) {
+                            // Logs only when some tree is planted, so the message has somewhere to
+                            // go.
+                            if (AppLogger.treeCount() > 0) AppLogger.log("Cannot plant FileLoggingTree")
+                        }
+                    } else {
+                        try {
+                            // Uproots a fresh instance, so removal works only if AppLogger matches
+                            // trees by equality rather than identity.
+                            AppLogger.uproot(FileLogger(app))
+                        } catch (ignore: IllegalArgumentException) {
+                            if (AppLogger.treeCount() > 0) AppLogger.log("Cannot uproot FileLoggingTree")
+                        }
+                    }
+                }
+
+                "showAllDevices" ->
+                    presenter.launch(Dispatchers.IO) {
+                        debugSettingsStorage.setShowAllBleUnits(isOn)
+                    }
+                "debugMode" -> {
+                    presenter.launch(Dispatchers.IO) {
+                        debugSettingsStorage.setDebugModeEnabled(isOn)
+                    }
+                    // Turning debug mode off saves the setting but does not undo initDebugTools.
+                    if (isOn)
+                        app.initDebugTools()
+                }
+                "testMode" ->
+                    presenter.launch(Dispatchers.IO) {
+                        debugSettingsStorage.setTestModeEnabled(isOn)
+                    }
+                "lowLatencyEnabled" ->
+                    presenter.launch(Dispatchers.IO) {
+                        debugSettingsStorage.setLowLatencyEnabled(isOn)
+                    }
+            }
+        }
+    }
+}

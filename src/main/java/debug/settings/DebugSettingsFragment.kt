@@ -1,0 +1,116 @@
+package debug.settings
+
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.SwitchPreference
+import app.di.AppComponentImpl
+import com.selvolio.driver.fleet.R
+import cz.drariren.wddriver.App
+import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
+import cz.drariren.wddriver.ui.settings.debug.DebugSettingsPresenter
+import javax.inject.Inject
+import t.a_2
+
+class DebugSettingsFragment : PreferenceFragmentCompat(), DismissibleScreen {
+
+    override fun close() {
+        (requireActivity() as DismissibleScreen).close()
+    }
+
+    /**
+     * The presenter is built by hand from the app component here rather than injected, so it
+     * exists before the preferences are wired.
+     */
+    override fun i0(rootKey: String?) {
+        with(App.getComponent() as AppComponentImpl) {
+            presenter = DebugSettingsPresenter(mainSettingsStorage.get(), debugSettingsStorage.get(), app.get(),
+                userSessionStorage.get(), userLoggedOutBus.get())
+        }
+        presenter.attachView(this)
+        // Closes the screen on a logout event only when the session really reports the user as
+        // logged out.
+        presenter.observeSubject(presenter.userLoggedOutBus, false) {
+            if (!presenter.userSessionStorage.isUserLoggedIn())
+                presenter.view?.close()
+        }
+
+        setPreferencesFromResource(R.xml.debug_settings, rootKey)
+
+        /* Switches */
+
+        val listenedPreferences = arrayListOf(
+            "showAllDevices",
+            "loggingEnabled",
+            "lowLatencyEnabled",
+            "debugMode",
+            "testMode"
+        )
+
+        for (k in listenedPreferences) {
+            // Every listed key must exist in debug_settings, or the non-null assertion throws.
+            val pref = findPreference<Preference>(k)!!
+
+            // Title re-set as white text
+            val t = pref.l
+            val text = SpannableString(t)
+            // Each title is wrapped in a span that colors its full length white.
+            val color = a_2.c_2.a(requireActivity(), R.color.white)
+            text.setSpan(ForegroundColorSpan(color), 0, text.length, 0)
+
+            pref.A(text)
+
+            // All listed keys are switches; the else branch skips any key added later that is not
+            // one.
+            val switch = when(k) {
+                "showAllDevices",
+                "loggingEnabled",
+                "lowLatencyEnabled",
+                "debugMode",
+                "testMode" -> pref as SwitchPreference
+                else -> continue
+            }
+
+            pref.i =
+                DebugPreferenceChangeListener(this, k)
+
+            if (k == "loggingEnabled") {
+                // Shows the log folder path; it is null when external storage is unavailable.
+                switch.z(requireActivity().getExternalFilesDir("logs")?.toString())
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        // Destroys the presenter before the superclass teardown.
+        presenter.destroy()
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        preferenceCache.clear()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        with(presenter) {
+            if (mainSettingsStorage.isBleServiceEnabled()) {
+                // Keeps the BLE service running whenever it is enabled and the screen becomes
+                // visible.
+                BluetoothLeService.ServiceStarter.ensureServiceRunning(app)
+            }
+        }
+    }
+
+    override fun onStop() {
+        presenter
+        super.onStop()
+    }
+
+    @Inject
+    lateinit var presenter: DebugSettingsPresenter
+
+    private val preferenceCache = LinkedHashMap<String, Preference>()
+}

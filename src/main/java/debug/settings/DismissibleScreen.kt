@@ -1,0 +1,10 @@
+package debug.settings
+
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * A screen its host can close; being a LifecycleOwner lets it scope observers.
+ */
+interface DismissibleScreen : LifecycleOwner {
+    fun close()
+}

@@ -1,0 +1,33 @@
+package obveza
+
+import androidx.lifecycle.k_2
+import cz.drariren.wddriver.services.be_api.obveza.ApiObveza
+import cz.drariren.wddriver.services.be_api.obveza.AuxData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class LogoutDriverLoader(private val manager: ObveZaManager, private val driverId: String) {
+
+    suspend operator fun invoke(): Boolean {
+        var success = false
+        // Sending the driver id with empty aux data is what signals logout.
+        val logoutProperty = ApiObveza("driver_id", driverId, AuxData(null, null))
+        try {
+            val response = manager.backendApi.editObveza(listOf(logoutProperty))
+            if (k_2.E(response)) {
+                // Only this branch reports success; the other outcome and any exception return
+                // false.
+                success = true
+            } else if (k_2.D(response)) {
+                // state reset and listener callback run on the main thread
+                withContext(Dispatchers.Main) {
+                    manager.streamState.notifyStreamsChanged()
+                    manager.listener?.onChanged()
+                }
+            }
+        } catch (ex: Exception) {
+            // a failed request counts as an unsuccessful logout
+        }
+        return success
+    }
+}

@@ -1,0 +1,23 @@
+package onboarding
+
+import android.view.View
+
+/**
+ * Shared click handler for onboarding buttons; screenIndex picks the action, not the pager
+ * position.
+ */
+class ButtonClickListener(private val onboardingFragment: OnboardingFragment,
+                          private val screenIndex: Int) : View.OnClickListener {
+    // 0 handles the permission button, any other value the finish button
+    override fun onClick(view: View?) {
+        when (screenIndex) {
+            0 -> onboardingFragment.presenter.view?.requestPermission()
+            else -> onboardingFragment.presenter.let { presenter ->
+                presenter.view?.closeOnboarding()
+                // Marks onboarding finished in session storage after asking the view to close.
+                presenter.userSessionStorage.finishOnboarding()
+            }
+
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package ui.onboarding
+
+import base.BaseView
+
+interface OnboardingView : BaseView {
+
+    /**
+     * The index is a pager position, current item plus or minus one.
+     */
+    abstract fun showPage(index: Int)
+
+    abstract fun setProgressVisible(visible: Boolean)
+
+    abstract fun setButtonsEnabled(enabled: Boolean)
+}

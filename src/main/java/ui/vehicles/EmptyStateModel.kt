@@ -1,0 +1,56 @@
+package ui.vehicles
+
+import androidx.annotation.StringRes
+import androidx.core.view.isVisible
+import androidx.core.view.updatePadding
+import com.airbnb.epoxy.EpoxyAttribute
+import com.airbnb.epoxy.EpoxyModelClass
+import com.airbnb.epoxy.EpoxyModelWithHolder
+import cz.drariren.wddriver.R
+import d6.f
+
+@EpoxyModelClass(layout = R.layout.vehicles_no)
+abstract class EmptyStateModel : EpoxyModelWithHolder<EmptyStateHolder>() {
+
+    @EpoxyAttribute
+    var showWarning: Boolean = false
+
+    @EpoxyAttribute
+    @StringRes
+    var warningTextRes: Int = 0
+
+    val warningText: String = ""
+
+    @EpoxyAttribute
+    var onWarningClick: (() -> Unit)? = null
+
+    @EpoxyAttribute
+    var onRetry: (() -> Unit)? = null
+
+    @EpoxyAttribute
+    var enabled: Boolean = true
+
+    /**
+     * Top padding is 0 when the warning shows and 16 otherwise, passed through f() on the context.
+     */
+    override fun bind(holder: EmptyStateHolder) {
+        holder.root.updatePadding(
+                top = holder.root.context.f(if (showWarning) 0 else 16)
+        )
+        // Handle the warning elements
+        holder.warningCard.isVisible = showWarning
+        // With no string resource the text falls back to warningText, which is always empty.
+        if (showWarning) {
+            val textRes = warningTextRes
+            if (textRes != 0) {
+                holder.warningText.setText(textRes)
+            } else {
+                holder.warningText.text = warningText
+            }
+            holder.warningContent.setOnClickListener { onWarningClick?.invoke() }
+        } else {
+            // Clears the listener so a recycled, hidden warning cannot fire an old callback.
+            holder.warningContent.setOnClickListener(null)
+        }
+    }
+}
