@@ -1,10 +1,6 @@
 package app.common
 
-import ac.k_2
-
 import java.nio.ByteBuffer
-
-import tc.z_2
 
 fun List<Byte>.joinHex() = joinToString(separator = "", transform = ByteHexUpperTransform)
 
@@ -18,9 +14,9 @@ fun ByteArray.startsWithByte(byte: Byte) = byte == this[0]
 /**
  * Writes the Int as four big-endian bytes before passing them on.
  */
-fun Int.intToBytes(): ByteArray = ByteBuffer.allocate(4).putInt(this).array().let { k_2.p(it, 3).toByteArray() }
+fun Int.intToBytes(): ByteArray = ByteBuffer.allocate(4).putInt(this).array().let { it.takeLast(3).toByteArray() }
 
-fun Byte.toHex(): String = z_2.z((this.toInt() and 0xFF).toString(16))
+fun Byte.toHex(): String = (this.toInt() and 0xFF).toString(16).padStart(2, '0')
 
 /**
  * Left-pads with zero bytes to four; more than four bytes makes the List size negative and throws.

@@ -1,6 +1,6 @@
 package app.common
 
-import tc.b0_2
+import timber.log.Timber
 
 object CommandBuilder {
 
@@ -26,9 +26,9 @@ object CommandBuilder {
         val callText = when {
             // Empty or blank text is sent as one space, escaped as \x20.
             text.isNullOrBlank() -> " "
-            // Over-50 text is passed to b0_2.N with 50; the length is counted in UTF-16 chars, not
+            // Over-50 text is cut to its first 50 chars; the length is counted in UTF-16 chars, not
             // bytes.
-            text.length > 50 -> b0_2.N(50, text)
+            text.length > 50 -> text.take(50)
             else -> text
         }
 
@@ -49,8 +49,8 @@ object CommandBuilder {
         command.append('"')
         val commandString = command.toString()
 
-        if (ud.a_2.e() > 0)
-            ud.a_2.a("COMMAND: $commandString")
+        if (Timber.treeCount() > 0)
+            Timber.d("COMMAND: $commandString")
 
         return commandString
     }

@@ -18,14 +18,16 @@ import ch.qos.logback.core.rolling.TimeBasedRollingPolicy
 import ch.qos.logback.core.util.FileSize
 import ch.qos.logback.core.util.StatusPrinter
 
+import ch.qos.logback.classic.Level
 import org.slf4j.Logger
+import timber.log.Timber
 import org.slf4j.LoggerFactory
 
 /**
  * Writes log events to rolling HTML files under the app's external "logs" directory; when that
  * directory is unavailable, no file appender is set up.
  */
-class FileLogger(context: Context) : ud.a_2.b_2() {
+class FileLogger(context: Context) : Timber.Tree() {
 
     companion object {
         private val logger = LoggerFactory.getLogger(FileLogger::class.java)
@@ -39,7 +41,7 @@ class FileLogger(context: Context) : ud.a_2.b_2() {
             val loggerContext = LoggerFactory.getILoggerFactory() as LoggerContext
             // Runs before the appender is built, so the new appender is the only one this setup
             // attaches.
-            loggerContext.u()
+            loggerContext.reset()
 
             val rollingFileAppender = RollingFileAppender<ILoggingEvent>()
             rollingFileAppender.apply {
@@ -88,8 +90,8 @@ class FileLogger(context: Context) : ud.a_2.b_2() {
 
             val rootLogger: ch.qos.logback.classic.Logger =
                 LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME) as ch.qos.logback.classic.Logger
-            rootLogger.j(n1.a_2.k)
-            rootLogger.a(rollingFileAppender)
+            rootLogger.level = Level.DEBUG
+            rootLogger.addAppender(rollingFileAppender)
 
             // Prints logback status messages, so configuration errors show up.
             StatusPrinter.print(loggerContext)
@@ -99,15 +101,15 @@ class FileLogger(context: Context) : ud.a_2.b_2() {
     /**
      * VERBOSE and ASSERT are dropped on purpose; a null tag is written as "null: message".
      */
-    override fun f(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         val msg = tag + ": " + message
         when (priority) {
             VERBOSE -> {
             }
-            DEBUG -> logger.c(msg)
-            INFO -> logger.d(msg)
-            WARN -> logger.e(msg)
-            ERROR -> logger.b(msg)
+            DEBUG -> logger.debug(msg)
+            INFO -> logger.info(msg)
+            WARN -> logger.warn(msg)
+            ERROR -> logger.error(msg)
             ASSERT -> {
             }
         }

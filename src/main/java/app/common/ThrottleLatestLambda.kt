@@ -23,7 +23,7 @@ class ThrottleLatestLambda(
 
         val previousJob = jobRef.element
         // A new job starts only when there is none yet or the condition on the previous job holds.
-        if (previousJob == null || previousJob.g0()) {
+        if (previousJob == null || previousJob.isCompleted) {
             jobRef.element = coroutineScope.launch {
                 throttleLatestCoroutine(timeThrottle, latestRef, callback)
             }

@@ -2,7 +2,7 @@ package cz.drariren.wddriver.services.be_api.driverbehaviourlight
 
 import androidx.annotation.Keep
 import com.selvolio.telematics.core.data.api.driverbehaviourlight.ApiDriverBehaviourLightSummaryScore
-import q7.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The prev and act lists can be null when absent, so callers must handle null separately from an

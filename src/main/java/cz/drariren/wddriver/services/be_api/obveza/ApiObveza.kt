@@ -1,7 +1,7 @@
 package cz.drariren.wddriver.services.be_api.obveza
 
 import androidx.annotation.Keep
-import q7.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Only type and auxData are required. A missing handled becomes false, but an explicit JSON null

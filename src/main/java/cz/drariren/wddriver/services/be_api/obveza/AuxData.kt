@@ -1,7 +1,7 @@
 package cz.drariren.wddriver.services.be_api.obveza
 
 import androidx.annotation.Keep
-import q7.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field defaults to null, so an empty object deserializes to AuxData with all fields null.

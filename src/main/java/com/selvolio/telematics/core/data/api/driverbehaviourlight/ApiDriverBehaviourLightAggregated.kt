@@ -1,7 +1,7 @@
 package com.selvolio.telematics.core.data.api.driverbehaviourlight
 
 import androidx.annotation.Keep
-import q7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * The b_2 keys are the wire names and must stay as they are; the differently spelled property

@@ -1,7 +1,7 @@
 package com.selvolio.telematics.core.data.api.driverbehaviourlight
 
 import androidx.annotation.Keep
-import q7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Kept from shrinking; id is required, while name and surname may be null.

@@ -2,7 +2,7 @@ package com.selvolio.telematics.core.data.api.driverbehaviourlight
 
 import androidx.annotation.Keep
 
-import q7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Each property is bound to the snake_case key in its b_2 annotation, so renaming a property

@@ -2,7 +2,7 @@ package com.selvolio.telematics.core.data.api.driverbehaviourlight
 
 import androidx.annotation.Keep
 
-import q7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Scores are typed as Number, so callers convert them before doing arithmetic.

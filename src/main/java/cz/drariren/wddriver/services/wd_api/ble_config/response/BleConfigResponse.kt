@@ -1,7 +1,7 @@
 package cz.drariren.wddriver.services.wd_api.ble_config.response
 
 import androidx.annotation.Keep
-import q7.FieldName
+import com.google.gson.annotations.SerializedName as FieldName
 
 /**
  * Keys are matched by the FieldName strings, not property names, so renaming a property is safe

@@ -1,7 +1,7 @@
 package cz.drariren.wddriver.services.wd_api.vehicles_list.response
 
 import androidx.annotation.Keep
-import q7.FieldName
+import com.google.gson.annotations.SerializedName as FieldName
 
 /**
  * Only serialNumber is nullable, so a device without a serial number still parses, while id and

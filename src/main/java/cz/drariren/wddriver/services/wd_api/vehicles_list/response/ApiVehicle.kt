@@ -1,7 +1,7 @@
 package cz.drariren.wddriver.services.wd_api.vehicles_list.response
 
 import androidx.annotation.Keep
-import q7.FieldName
+import com.google.gson.annotations.SerializedName as FieldName
 
 /**
  * Deleted is an Int flag, not a Boolean, and monitoringDevice is null for a vehicle with no
