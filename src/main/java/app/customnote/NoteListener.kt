@@ -1,6 +1,6 @@
 package app.customnote
 
-import app.base.BaseView
+import base.BaseView
 
 /**
  * A view callback that receives the note text when it changes.

@@ -3,20 +3,25 @@ package app.login
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlin.coroutines.CoroutineContext
 
 abstract class BaseManager<T> : CoroutineScope {
 
     open var value: T? = null
-    protected var loading = false
+    /** Whether a screen has attached itself; reset() detaches it. */
+    var loading = false
+
+    /** The listener that the screen attached as value. */
+    val listener: T?
+        get() = value
 
     open fun reset() {
         value = null
         loading = false
-        // Cancels the job held by this manager; a cancelled job stays cancelled, so coroutines
-        // started in this scope after reset will not run.
-        coroutineContext.cancel()
+        // Cancels the work in progress; the manager's job stays active, so it works again when a
+        // screen attaches it anew.
+        coroutineContext.cancelChildren()
     }
 
     private val job = Job()

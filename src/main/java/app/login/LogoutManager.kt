@@ -1,6 +1,6 @@
 package app.login
 
-import app.events.LoggedOutBus
+import buses.LoggedOutBus
 import app.session.SessionStore
 import cz.drariren.wddriver.database.WDDriverDatabase
 import javax.inject.Inject
@@ -19,7 +19,7 @@ class LogoutManager @Inject constructor(
     fun logout() {
         (this).launch(Dispatchers.IO) {
             // Posts the logged-out event before the session and tables are cleared.
-            loggedOutBus.post(true)
+            loggedOutBus.post(Unit)
             userSessionStorage.clear()
             database.clearAllTables()
         }

@@ -1,6 +1,6 @@
 package driving.handlers
 
-import mvp.BaseView
+import base.BaseView
 import purposes.TripPurposeItem
 
 /**

@@ -1,7 +1,7 @@
 package app.ui.presenters
 
 import entities.BleUnit
-import views.BaseView
+import base.BaseView
 
 /**
  * View used by the debug options screen for the selected device, the log and the BLE state.

@@ -2,7 +2,7 @@ package app.wd.sync
 
 import android.content.Context
 import app.api.WdApiService
-import app.bus.EventBus
+import buses.RestartBleServiceBus
 import app.login.BaseManager
 import app.login.LogoutManager
 import app.session.SessionStore
@@ -14,7 +14,7 @@ class GetBleConfigManager @Inject constructor(
     val wdApiService: WdApiService,
     val userSessionStorage: SessionStore,
     val mainSettingsStorage: MainSettingsStorage,
-    val encryptionKeysChangedBus: EventBus,
+    val encryptionKeysChangedBus: RestartBleServiceBus,
     context: Context
 ) : BaseManager<GetBleConfigManager.BleConfigCallback>() {
 

@@ -19,7 +19,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 
 import base.BaseApplication
 
-import bus.ForegroundBus
+import buses.AppInForegroundBus
 
 import com.selvolio.driver.fleet.BuildConfig
 import com.selvolio.driver.fleet.R
@@ -74,7 +74,7 @@ class App @Inject constructor() : BaseApplication(), LifecycleObserver {
     lateinit var mainSettingsStorage: MainSettingsStorage
 
     @Inject
-    lateinit var appInForegroundBus: ForegroundBus
+    lateinit var appInForegroundBus: AppInForegroundBus
 
     @Inject
     lateinit var clock: Clock

@@ -1,6 +1,6 @@
 package ui.login.personalnumber
 
-import va.BaseView
+import base.BaseView
 
 /**
  * Screen contract for the personal number prompt: loading state and error display.

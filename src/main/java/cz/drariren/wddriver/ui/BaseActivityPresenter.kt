@@ -3,7 +3,7 @@ package cz.drariren.wddriver.ui
 import androidx.annotation.CallSuper
 import androidx.lifecycle.LifecycleOwner
 import base.BaseView
-import events.CloseActivityBus
+import buses.CloseActivityBus
 
 abstract class BaseActivityPresenter<T: BaseView>(private val closeActivityBus: CloseActivityBus) : BasePresenter<T>() {
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
-import logging.AppLogger
+import timber.log.Timber
 import app.login.BaseManager
 import kotlin.coroutines.CoroutineContext
 
@@ -47,7 +47,7 @@ abstract class BasePresenter<T> : LifecycleObserver, CoroutineScope {
     }
 
     fun attachView(view: T) {
-        if (AppLogger.loggerCount() > 0) AppLogger.log("Attached presenter: $this")
+        if (Timber.treeCount() > 0) Timber.d("Attached presenter: $this")
         this.view = view
         onAttachView()
     }

@@ -32,9 +32,9 @@ import devices.BleDevicesStorage
 import app.di.AppComponentImpl
 import domain.TimeSource
 import domain.Trip
-import events.AppInForegroundBus
+import buses.AppInForegroundBus
 import events.JourneyStateChangedBus
-import events.RestartBleServiceBus
+import buses.RestartBleServiceBus
 import java.util.ArrayList
 import java.util.Locale
 import java.util.Timer

@@ -8,7 +8,7 @@ import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import cz.drariren.wddriver.ui.BaseActivityPresenter
 import app.ui.presenters.DebugBleReceiver
 import app.ui.presenters.DebugView
-import events.CloseActivityBus
+import buses.CloseActivityBus
 import app.login.BaseManager
 import app.login.DevicesManager
 import session.SessionStore

@@ -8,7 +8,7 @@ import cz.drariren.wddriver.ui.BaseActivityPresenter
 
 import javax.inject.Inject
 
-import bus.CloseActivityBus
+import buses.CloseActivityBus
 
 import kotlinx.coroutines.Job
 

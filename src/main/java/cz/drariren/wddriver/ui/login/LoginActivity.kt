@@ -19,7 +19,7 @@ import cz.drariren.wddriver.ui.login.qr_scanner.QrScannerActivity
 import cz.drariren.wddriver.ui.main.MainActivity
 import cz.drariren.wddriver.ui.onboarding.OnboardingActivity
 import kotlinx.android.synthetic.main.activity_login.*
-import va.BaseActivity
+import base.BaseActivity
 import w0.TransitionUtils
 import bb.LoginView
 import javax.inject.Inject

@@ -7,7 +7,7 @@ import bb.LoginView
 import cz.drariren.wddriver.ui.BaseActivityPresenter
 import com.selvolio.driver.fleet.R
 import pa.DebugSettingsStorage
-import s9.CloseActivityBus
+import buses.CloseActivityBus
 import app.login.LoginManager
 import app.login.LogoutManager
 import javax.inject.Inject

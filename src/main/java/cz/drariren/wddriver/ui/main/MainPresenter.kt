@@ -9,8 +9,8 @@ import android.os.Build
 import android.os.IBinder
 import android.provider.Settings
 import blelog.BleServiceLogStorage
-import bus.CloseActivityBus
-import bus.LoggedOutBus
+import buses.CloseActivityBus
+import buses.LoggedOutBus
 import app.main.callbacks.DeviceActionReference
 import app.main.callbacks.DeviceItemComparator
 import app.main.callbacks.MainView

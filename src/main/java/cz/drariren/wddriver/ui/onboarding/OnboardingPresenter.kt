@@ -1,6 +1,6 @@
 package cz.drariren.wddriver.ui.onboarding
 
-import bus.CloseActivityBus
+import buses.CloseActivityBus
 import cz.drariren.wddriver.ui.BaseActivityPresenter
 import app.login.BaseManager
 import onboarding.OnboardingView

@@ -3,7 +3,7 @@ package cz.drariren.wddriver.ui.settings
 import android.os.PowerManager
 import androidx.core.content.ContextCompat
 import blelog.BleServiceLogStorage
-import bus.UserLoggedOutBus
+import buses.LoggedOutBus
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.ui.BaseFragmentPresenter
 import javax.inject.Inject
@@ -21,7 +21,7 @@ class SettingsPresenter
     private val bleServiceLogStorage: BleServiceLogStorage,
     private val logoutManager: LogoutManager,
     private val app: App,
-    private val userLoggedOutBus: UserLoggedOutBus
+    private val userLoggedOutBus: LoggedOutBus
 ) : BaseFragmentPresenter<SettingsView>(), LoginManager.LoginListener {
 
     private var retryCount = 0

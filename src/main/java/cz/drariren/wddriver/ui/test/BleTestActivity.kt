@@ -24,7 +24,7 @@ import app.common.TimeConstants
 import ea.BleUnit
 import mb.BleTestView
 import nb.ConnectionEvent
-import va.BaseActivity
+import base.BaseActivity
 import javax.inject.Inject
 
 class BleTestActivity : BaseActivity(), BleTestView {

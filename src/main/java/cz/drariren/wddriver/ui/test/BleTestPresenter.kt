@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mb.BleConnectionStateReceiver
 import mb.BleTestView
-import s9.CloseActivityBus
+import buses.CloseActivityBus
 import s9.UpdatedTestStatsBus
 import app.login.AttachableManager
 import app.login.DevicesManager

@@ -10,7 +10,7 @@ import androidx.lifecycle.y
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.App
 import kotlinx.android.synthetic.main.activity_custom_note.*
-import va.BaseActivity
+import base.BaseActivity
 import app.customnote.NoteListener
 import app.customnote.CustomNoteTextWatcher
 import zb.IntentExtra

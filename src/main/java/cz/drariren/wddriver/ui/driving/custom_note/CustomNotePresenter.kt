@@ -8,7 +8,7 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import cz.drariren.wddriver.ui.BaseActivityPresenter
-import s9.CloseActivityBus
+import buses.CloseActivityBus
 import app.login.BaseManager
 import app.customnote.NoteListener
 import javax.inject.Inject

@@ -2,7 +2,7 @@ package cz.drariren.wddriver.ui.login.personal_number
 
 import app.login.BaseManager
 import app.login.GetDriverInfoManager
-import bus.CloseActivityBus
+import buses.CloseActivityBus
 import cz.drariren.wddriver.ui.BaseActivityPresenter
 import javax.inject.Inject
 import ui.login.personalnumber.PersonalNumberView

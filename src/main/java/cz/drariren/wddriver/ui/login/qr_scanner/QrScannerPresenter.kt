@@ -2,7 +2,7 @@ package cz.drariren.wddriver.ui.login.qr_scanner
 
 import app.login.BaseManager
 import app.login.LoginManager
-import bus.CloseActivityBus
+import buses.CloseActivityBus
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.ui.BaseActivityPresenter
 import javax.inject.Inject

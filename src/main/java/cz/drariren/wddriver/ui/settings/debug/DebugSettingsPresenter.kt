@@ -1,6 +1,6 @@
 package cz.drariren.wddriver.ui.settings.debug
 
-import bus.UserLoggedOutBus
+import buses.LoggedOutBus
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.ui.BaseFragmentPresenter
 import debug.settings.DismissibleScreen
@@ -16,7 +16,7 @@ class DebugSettingsPresenter
     private val debugSettingsStorage: DebugSettingsStorage,
     private val app: App,
     private val userSessionStorage: UserSessionStorage,
-    private val userLoggedOutBus: UserLoggedOutBus
+    private val userLoggedOutBus: LoggedOutBus
     ) : BaseFragmentPresenter<DismissibleScreen>() {
 
     // No managers are attached, so this presenter has nothing to bind or release.
