@@ -7,7 +7,7 @@ import dagger.Binds
 import dagger.Module
 import login.api.LoginApi
 import login.api.LoginApiClient
-import wd.api.WdApiService
+import app.api.WdApiService
 import wd.api.WdApiServiceClient
 
 /**

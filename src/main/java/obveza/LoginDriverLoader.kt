@@ -1,6 +1,6 @@
 package obveza
 
-import androidx.lifecycle.k_2
+import cz.drariren.wddriver.utils.isSuccess
 import cz.drariren.wddriver.services.be_api.obveza.ApiObveza
 import cz.drariren.wddriver.services.be_api.obveza.AuxData
 
@@ -22,7 +22,7 @@ class LoginDriverLoader(private val driverId: String, private val manager: ObveZ
             val response = manager.backendApi.editObveza(editedProperties)
             // Any exception leaves success false, so callers cannot tell a network failure from a
             // rejected edit.
-            success = k_2.E(response)
+            success = response.isSuccess
         } catch (ex: Exception) {
             // a failed request counts as an unsuccessful login
         }

@@ -1,6 +1,7 @@
 package obveza
 
-import androidx.lifecycle.k_2
+import cz.drariren.wddriver.utils.isSuccess
+import cz.drariren.wddriver.utils.isUnauthorized
 import cz.drariren.wddriver.services.be_api.obveza.ApiObveza
 import cz.drariren.wddriver.services.be_api.obveza.AuxData
 import kotlinx.coroutines.Dispatchers
@@ -14,11 +15,11 @@ class LogoutDriverLoader(private val manager: ObveZaManager, private val driverI
         val logoutProperty = ApiObveza("driver_id", driverId, AuxData(null, null))
         try {
             val response = manager.backendApi.editObveza(listOf(logoutProperty))
-            if (k_2.E(response)) {
+            if (response.isSuccess) {
                 // Only this branch reports success; the other outcome and any exception return
                 // false.
                 success = true
-            } else if (k_2.D(response)) {
+            } else if (response.isUnauthorized) {
                 // state reset and listener callback run on the main thread
                 withContext(Dispatchers.Main) {
                     manager.streamState.notifyStreamsChanged()

@@ -1,6 +1,7 @@
 package obveza
 
-import androidx.lifecycle.k_2
+import cz.drariren.wddriver.utils.isSuccess
+import cz.drariren.wddriver.utils.isUnauthorized
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLogger
@@ -20,14 +21,14 @@ class MustreamDetailsLoader(private val manager: ObveZaManager) {
             val purposes = purposeRepository.getAll()
             val purposeCodes = purposes.map { it.id.toString() }
             val response = manager.backendApi.fetchLastObveza(purposeCodes)
-            if (k_2.F(response)) {
+            if (response.isSuccess) {
                 // A success response with no body throws here and is caught below, yielding an
                 // empty or partial map.
                 val json = JSONObject(response.body()?.string()!!)
                 for (purpose in purposes) {
                     result.put(purpose, manager.parseStreamDetails(json, purpose.id.toString()))
                 }
-            } else if (k_2.D(response)) {
+            } else if (response.isUnauthorized) {
                 // state reset and listener callback run on the main thread
                 withContext(Dispatchers.Main) {
                     manager.streamState.notifyStreamsChanged()

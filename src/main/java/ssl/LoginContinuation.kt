@@ -10,12 +10,12 @@ import java.util.Locale
 import java.util.UUID
 import logging.AppLogger
 import token.AccessToken
-import util.isRejected
-import util.isSuccess
+import cz.drariren.wddriver.utils.isRejected
+import cz.drariren.wddriver.utils.isSuccess
 
 suspend fun ApiClient.loginAndIdentify(credentials: Credentials): AuthInterceptor.AuthResult {
     val loginResponse = loginApi.loginUser(credentials.username, credentials.password, credentials.deviceId)
-    return if (loginResponse.isSuccess()) {
+    return if (loginResponse.isSuccess) {
         val loginResult: GetUserTokensResponse? = loginResponse.body()
         val accessToken = loginResult?.accessToken
         if (accessToken != null) {
@@ -64,7 +64,7 @@ suspend fun ApiClient.loginAndIdentify(credentials: Credentials): AuthIntercepto
                 1,
                 accessToken
         )
-    } else if (loginResponse.isRejected()) {
+    } else if (loginResponse.isRejected) {
         AuthInterceptor.AuthResult(2)
     } else {
         AuthInterceptor.AuthResult(3)

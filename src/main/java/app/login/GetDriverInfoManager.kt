@@ -1,6 +1,6 @@
 package app.login
 
-import api.WdApiService
+import app.api.WdApiService
 import crash.Crashlytics
 import session.SessionStore
 import javax.inject.Inject

@@ -1,6 +1,8 @@
 package app.login
 
 import cz.drariren.wddriver.services.login_api.response.GetUserCredentialsResponse
+import cz.drariren.wddriver.utils.isEmpty
+import cz.drariren.wddriver.utils.isSuccess
 import app.wd.sync.GetBleConfigManager
 import app.wd.sync.GetVehiclesManager
 import session.UserSession

@@ -19,7 +19,7 @@ class LoginApiClient @Inject constructor(client: ApiClient) : LoginApi {
     /**
      * Created once per client instance, not on each call.
      */
-    private val api = client.retrofit.create(LoginApi::class.java)
+    private val api = client.apiRetrofit.create(LoginApi::class.java)
 
     /**
      * These annotations repeat the interface's so the paths stay visible here; the proxy's own

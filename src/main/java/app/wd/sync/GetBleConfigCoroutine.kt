@@ -1,6 +1,7 @@
 package app.wd.sync
 
-import androidx.lifecycle.k_2
+import cz.drariren.wddriver.utils.isSuccess
+import cz.drariren.wddriver.utils.isUnauthorized
 import app.logging.AppLogger
 import cz.drariren.wddriver.services.wd_api.ble_config.response.BleConfigResponse
 import java.net.SocketTimeoutException
@@ -15,7 +16,7 @@ internal class GetBleConfigCoroutine(private val manager: GetBleConfigManager) {
             val token = manager.userSessionStorage.getUserSession()?.token
             val response = manager.wdApiService.getBleConfig(token)
             withContext(Dispatchers.Main) {
-                if (k_2.F(response)) {
+                if (response.isSuccess) {
                     val bleConfigResponse: BleConfigResponse = response.body()!!
                     // A blank ID or key is thrown as a RuntimeException, caught below and reported
                     // through onConfigFailed, so nothing partial is stored.
@@ -39,7 +40,7 @@ internal class GetBleConfigCoroutine(private val manager: GetBleConfigManager) {
                 } else {
                     // A failed response goes one of two ways: onConfigFailed(null), or a logout
                     // followed by onLogout.
-                    if (!k_2.D(response)) {
+                    if (!response.isUnauthorized) {
                         manager.value?.onConfigFailed(null)
                     } else {
                         withContext(Dispatchers.Main) {

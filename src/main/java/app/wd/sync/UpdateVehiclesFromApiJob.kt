@@ -1,8 +1,8 @@
 package app.wd.sync
 
 import androidx.room.withTransaction
-import app.api.isGoneResult
-import app.api.isSuccess
+import cz.drariren.wddriver.utils.isSuccess
+import cz.drariren.wddriver.utils.isUnauthorized
 import app.common.TimeConstants
 import app.model.holders.VehicleMapper
 import app.util.LogWriter
@@ -62,9 +62,9 @@ class UpdateVehiclesFromApiJob(
                     }
                 }
 
-                // A gone result logs the user out and then calls onLogout, both on the main
+                // An unauthorized result logs the user out and then calls onLogout, both on the main
                 // dispatcher.
-                result.isGoneResult -> {
+                result.isUnauthorized -> {
 
                     withContext(Dispatchers.Main) {
                         getVehiclesManager.logoutManager.logout()

@@ -5,7 +5,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.database.WDDriverDatabase
-import ma.WdApiService
+import app.api.WdApiService
 import app.purpose.JourneyPurposesStorage
 import ta.SessionStore
 import app.login.LogoutManager

@@ -9,7 +9,7 @@ import cz.drariren.wddriver.database.WDDriverDatabase
 import cz.drariren.wddriver.services.wd_api.vehicles_list.response.GetVehiclesResponse
 import cz.drariren.wddriver.utils.isSuccess
 import cz.drariren.wddriver.utils.isUnauthorized
-import ma.WdApiService
+import app.api.WdApiService
 import ta.SessionStore
 import app.vehicle.VehiclesStorage
 import app.login.LogoutManager
@@ -34,10 +34,10 @@ class DownloadVehiclesWorker(
 
         return try {
             val response = wdApiService.getVehicles()
-            if (!response.isSuccess()) {
+            if (!response.isSuccess) {
                 // A 401 logs the user out and ends as success so WorkManager does not retry with
                 // an invalid session.
-                if (response.isUnauthorized()) {
+                if (response.isUnauthorized) {
                     logoutManager.logout()
                     return Result.success()
                 }
