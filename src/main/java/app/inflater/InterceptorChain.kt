@@ -1,8 +1,8 @@
 package app.inflater
 
-import inflation.Interceptor
-import inflation.ViewRequest
-import inflation.ViewResponse
+import io.github.inflationx.viewpump.Interceptor
+import io.github.inflationx.viewpump.InflateRequest as ViewRequest
+import io.github.inflationx.viewpump.InflateResult as ViewResponse
 
 class InterceptorChain(
     private val interceptors: List<Interceptor>,

@@ -1,7 +1,7 @@
 package app.inflater
 
-import inflation.Interceptor
-import inflation.ViewResponse
+import io.github.inflationx.viewpump.Interceptor
+import io.github.inflationx.viewpump.InflateResult as ViewResponse
 
 class ViewInflateInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): ViewResponse {
