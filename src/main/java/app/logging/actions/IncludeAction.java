@@ -4,14 +4,14 @@ import java.io.FileNotFoundException;
 import java.net.URL;
 import java.net.UnknownHostException;
 
-import action.BaseIncludeAction;
-import interpret.ActionException;
-import interpret.ConfigException;
-import interpret.ExecutionContext;
+import ch.qos.logback.core.joran.action.AbstractIncludeAction;
+import ch.qos.logback.core.joran.spi.ActionException;
+import ch.qos.logback.core.joran.spi.InterpretationContext;
+import ch.qos.logback.core.joran.spi.JoranException;
 
-import org.xml.sax.helpers.AttributesImpl;
+import org.xml.sax.Attributes;
 
-public final class IncludeAction extends BaseIncludeAction {
+public final class IncludeAction extends AbstractIncludeAction {
 
 	public final class IncludedUrl {
 		public URL url;
@@ -20,10 +20,10 @@ public final class IncludeAction extends BaseIncludeAction {
 
 	// Skips the element when an included URL is already on top of the stack
 	@Override
-	public void begin(ExecutionContext ec, String name, AttributesImpl attributes) throws ActionException {
+	public void begin(InterpretationContext ec, String name, Attributes attributes) throws ActionException {
 		URL url = null;
 		// Checking for an empty stack first means a top-level include never peeks an empty stack.
-		if(!ec.objectStack.isEmpty()) {
+		if(!ec.isEmpty()) {
 			Object obj = ec.peekObject();
 			if (obj instanceof IncludedUrl) {
 				URL rootURL = ((IncludedUrl) obj).url;
@@ -41,7 +41,7 @@ public final class IncludeAction extends BaseIncludeAction {
 	 * Pushes the included URL onto the context's object stack.
 	 */
 	@Override
-	public void processInclude(ExecutionContext ec, URL url) throws ConfigException {
+	public void processInclude(InterpretationContext ec, URL url) throws JoranException {
 		// Every call pushes a new marker, so begin sees the most recent include.
 		IncludedUrl includedUrl = new IncludedUrl();
 		includedUrl.url = url;
@@ -49,7 +49,7 @@ public final class IncludeAction extends BaseIncludeAction {
 	}
 
 	@Override
-	public void reportError(String msg, Exception e) {
+	public void handleError(String msg, Exception e) {
 		// A missing file, an unknown host or no exception at all is reported only as info. Any
 		// other exception becomes a warning that carries its cause.
 		if(e == null || e instanceof FileNotFoundException || e instanceof UnknownHostException) {

@@ -1,17 +1,17 @@
 package app.logging.actions;
 
-import action.Action;
-import interpret.ExecutionContext;
-import logger.Level;
-import logger.Logger;
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.core.joran.action.Action;
+import ch.qos.logback.core.joran.spi.InterpretationContext;
 
-import org.xml.sax.helpers.AttributesImpl;
+import org.xml.sax.Attributes;
 
 @Deprecated
 public final class LevelAction extends Action {
 
 	@Override
-	public void begin(ExecutionContext ic, String name, AttributesImpl attributes) {
+	public void begin(InterpretationContext ic, String name, Attributes attributes) {
 		// Without a Logger on top of the stack, only an error is reported and no level changes.
 		Object topOfStack = ic.peekObject();
 		if (!(topOfStack instanceof Logger)) {
@@ -19,9 +19,9 @@ public final class LevelAction extends Action {
 			return;
 		}
 		Logger l = (Logger) topOfStack;
-		String loggerName = l.name;
+		String loggerName = l.getName();
 
-		String levelStr = ic.substitute(attributes.getValue("value"));
+		String levelStr = ic.subst(attributes.getValue("value"));
 
 		// Either keyword, in any letter case, clears the logger's own level instead of parsing the
 		// value.
@@ -29,16 +29,16 @@ public final class LevelAction extends Action {
 				|| "NULL".equalsIgnoreCase(levelStr)) {
 			l.setLevel(null);
 		} else {
-			Level level = Level.parse(levelStr);
+			Level level = Level.toLevel(levelStr);
 			l.setLevel(level);
 		}
 
 		// Reports the level actually stored after the change, which is null when it was cleared.
-		addInfo(loggerName + " level set to " + l.level);
+		addInfo(loggerName + " level set to " + l.getLevel());
 	}
 
 	@Override
-	public void end(ExecutionContext ec, String name) {
+	public void end(InterpretationContext ec, String name) {
 	}
 
 }

@@ -1,20 +1,20 @@
 package app.logging.actions;
 
-import action.Action;
-import interpret.ExecutionContext;
+import ch.qos.logback.core.joran.action.Action;
+import ch.qos.logback.core.joran.spi.InterpretationContext;
 
-import org.xml.sax.helpers.AttributesImpl;
+import org.xml.sax.Attributes;
 
 public final class LoggerContextNameAction extends Action {
 	@Override
-	public void begin(ExecutionContext ic, String name, AttributesImpl attributes) {
+	public void begin(InterpretationContext ic, String name, Attributes attributes) {
 
 	}
 
 	@Override
-	public void body(ExecutionContext ic, String name) {
+	public void body(InterpretationContext ic, String name) {
 		// The element body text goes through variable substitution before it is used as the name.
-		String origName = ic.substitute(name);
+		String origName = ic.subst(name);
 		String newName = origName;
 		addInfo("Setting logger context name as [" + newName + "]");
 		try {
@@ -22,13 +22,13 @@ public final class LoggerContextNameAction extends Action {
 		} catch (IllegalStateException e) {
 			// When renaming is refused, the context keeps its current name, and the error reports
 			// both the old and the requested name.
-			addErrorWithCause("Failed to rename context [" + context.getName() + "] as [" + newName
+			addError("Failed to rename context [" + context.getName() + "] as [" + newName
 					+ "]", e);
 		}
 	}
 
 	@Override
-	public void end(ExecutionContext ic, String n) {
+	public void end(InterpretationContext ic, String n) {
 	}
 
 }
