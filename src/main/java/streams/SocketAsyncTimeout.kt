@@ -4,6 +4,7 @@ import java.io.IOException
 import java.net.Socket
 import java.net.SocketTimeoutException
 import java.util.logging.Level
+import okio.AsyncTimeout
 
 /**
  * Applies a timeout to a socket by closing it when the timeout fires.
