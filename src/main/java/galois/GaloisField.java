@@ -1,7 +1,5 @@
 package galois;
 
-import androidx.appcompat.widget.x_2;
-
 public final class GaloisField
 {
 	/**
@@ -19,8 +17,8 @@ public final class GaloisField
 
 	public static final GaloisField FIELD_64_DEFAULT 	= FIELD_64;
 
-	public final x_2 zero;
-	public final x_2 one;
+	public final GaloisPolynomial zero;
+	public final GaloisPolynomial one;
 
 	public final int size;
 	public final int primitive;
@@ -54,8 +52,8 @@ public final class GaloisField
 		for (int i = 0; i < size - 1; i++) 
 			logTable[expTable[i]] = i;
 
-		zero = new x_2(this, new int[] { 0 });
-		one = new x_2(this, new int[] { 1 });
+		zero = new GaloisPolynomial(this, new int[] { 0 });
+		one = new GaloisPolynomial(this, new int[] { 1 });
 	}
 
 	public final int inverse(int a) {
