@@ -1,6 +1,6 @@
 package transform;
 
-import layout.LayoutItem;
+import grid.LayoutItem;
 import render.ImageLoader;
 import render.Renderer;
 

@@ -1,0 +1,7 @@
+package render
+
+/** Loads the images a renderer draws. */
+interface ImageLoader {
+    /** Keeps loaded images for reuse. */
+    interface Cache
+}
