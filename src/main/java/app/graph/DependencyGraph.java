@@ -3,19 +3,18 @@ package app.graph;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import collection.KeyValueMap;
-
-import pool.ObjectPool;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
 
 public final class DependencyGraph<T> {
-    public final ObjectPool pool;
-    public final KeyValueMap<T, ArrayList<T>> dependencies;
+    public final Pools.SimplePool pool;
+    public final SimpleArrayMap<T, ArrayList<T>> dependencies;
     public final ArrayList<T> sorted;
     public final HashSet<T> visiting;
 
     public DependencyGraph() {
-        this.pool = new ObjectPool(10, 1);
-        this.dependencies = new KeyValueMap<>();
+        this.pool = new Pools.SimplePool(10);
+        this.dependencies = new SimpleArrayMap<>();
         this.sorted = new ArrayList<>();
         this.visiting = new HashSet<>();
     }

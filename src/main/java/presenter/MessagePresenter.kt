@@ -1,0 +1,4 @@
+package presenter
+
+/** Presents the message shown in a message holder. */
+interface MessagePresenter
