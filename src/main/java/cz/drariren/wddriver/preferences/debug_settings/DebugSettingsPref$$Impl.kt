@@ -41,11 +41,11 @@ class `DebugSettingsPref$$Impl`(context: Context?) : DebugSettingsPref, SharedPr
   }
 
   override fun showAllBleUnits(): Boolean {
-    return preferences.getBoolean("showAllBleUnits", false);
+    return preferences.getBoolean("showAllDevices", false);
   }
 
   override fun showAllBleUnits(value: Boolean) {
-    preferences.edit().putBoolean("showAllBleUnits", value).apply();
+    preferences.edit().putBoolean("showAllDevices", value).apply();
   }
 
   override fun debugMode(): Boolean {
@@ -69,7 +69,7 @@ class `DebugSettingsPref$$Impl`(context: Context?) : DebugSettingsPref, SharedPr
   }
 
   @Throws(SharedPreferenceActions.UnknownKeyException::class)
-  fun <V> getValue(context: Context?, keyId: Int): V {
+  override fun <V> getValue(context: Context?, keyId: Int): V {
     // keyId is a string resource whose text must equal one of the key names below; a null context
     // throws NullPointerException.
     val key: String = context?.getString(keyId)!!;
@@ -77,7 +77,7 @@ class `DebugSettingsPref$$Impl`(context: Context?) : DebugSettingsPref, SharedPr
       "apiEndpoint" -> apiEndpoint()
       "loggingEnabled" -> loggingEnabled()
       "testMode" -> testMode()
-      "showAllBleUnits" -> showAllBleUnits()
+      "showAllDevices" -> showAllBleUnits()
       "debugMode" -> debugMode()
       "lowLatencyEnabled" -> lowLatencyEnabled()
       else -> throw SharedPreferenceActions.UnknownKeyException(key)
@@ -88,7 +88,7 @@ class `DebugSettingsPref$$Impl`(context: Context?) : DebugSettingsPref, SharedPr
   }
 
   @Throws(SharedPreferenceActions.UnknownKeyException::class)
-  fun <V> setValue(context: Context?, keyId: Int, value: V) {
+  override fun <V> setValue(context: Context?, keyId: Int, value: V) {
     // The value is cast to the key's type, so passing the wrong type throws ClassCastException
     // before anything is written.
     val key: String = context?.getString(keyId)!!;
@@ -96,7 +96,7 @@ class `DebugSettingsPref$$Impl`(context: Context?) : DebugSettingsPref, SharedPr
       "apiEndpoint" -> apiEndpoint(value as String?)
       "loggingEnabled" -> loggingEnabled(value as Boolean)
       "testMode" -> testMode(value as Boolean)
-      "showAllBleUnits" -> showAllBleUnits(value as Boolean)
+      "showAllDevices" -> showAllBleUnits(value as Boolean)
       "debugMode" -> debugMode(value as Boolean)
       "lowLatencyEnabled" -> lowLatencyEnabled(value as Boolean)
       else -> throw SharedPreferenceActions.UnknownKeyException(key)
@@ -111,7 +111,7 @@ class `DebugSettingsPref$$Impl`(context: Context?) : DebugSettingsPref, SharedPr
     editor.remove("apiEndpoint");
     editor.remove("loggingEnabled");
     editor.remove("testMode");
-    editor.remove("showAllBleUnits");
+    editor.remove("showAllDevices");
     editor.remove("debugMode");
     editor.remove("lowLatencyEnabled");
     editor.apply();
@@ -121,12 +121,12 @@ class `DebugSettingsPref$$Impl`(context: Context?) : DebugSettingsPref, SharedPr
    * Writes each current value, or its default when unset, so every key exists afterwards; commit()
    * blocks until written to disk.
    */
-  fun initDefaults() {
+  override fun initDefaults() {
     val editor = preferences.edit();
     editor.putString("apiEndpoint", apiEndpoint());
     editor.putBoolean("loggingEnabled", loggingEnabled());
     editor.putBoolean("testMode", testMode());
-    editor.putBoolean("showAllBleUnits", showAllBleUnits());
+    editor.putBoolean("showAllDevices", showAllBleUnits());
     editor.putBoolean("debugMode", debugMode());
     editor.putBoolean("lowLatencyEnabled", lowLatencyEnabled());
     editor.commit();
@@ -139,19 +139,19 @@ class `DebugSettingsPref$$Impl`(context: Context?) : DebugSettingsPref, SharedPr
     preferences.edit().clear().apply();
   }
 
-  fun contains(key: String?): Boolean {
+  override fun contains(key: String?): Boolean {
     return preferences.contains(key);
   }
 
-  fun remove(key: String?) {
+  override fun remove(key: String?) {
     preferences.edit().remove(key).apply();
   }
 
-  fun registerOnChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+  override fun registerOnChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
     preferences.registerOnSharedPreferenceChangeListener(listener);
   }
 
-  fun unregisterOnChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+  override fun unregisterOnChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
     preferences.unregisterOnSharedPreferenceChangeListener(listener);
   }
 }

@@ -77,7 +77,7 @@ class `MainSettingsPref$$Impl`(context: Context?) : MainSettingsPref, SharedPref
   }
 
   @Throws(SharedPreferenceActions.UnknownKeyException::class)
-  fun <V> getValue(context: Context?, keyId: Int): V {
+  override fun <V> getValue(context: Context?, keyId: Int): V {
     // keyId must resolve to one of the key names below; otherwise UnknownKeyException is thrown,
     // and a null context throws NullPointerException.
     val key: String = context?.getString(keyId)!!;
@@ -96,7 +96,7 @@ class `MainSettingsPref$$Impl`(context: Context?) : MainSettingsPref, SharedPref
   }
 
   @Throws(SharedPreferenceActions.UnknownKeyException::class)
-  fun <V> setValue(context: Context?, keyId: Int, value: V) {
+  override fun <V> setValue(context: Context?, keyId: Int, value: V) {
     val key: String = context?.getString(keyId)!!;
     when (key) {
       "lastUsedVersion" -> lastUsedVersion(value as Int)
@@ -129,7 +129,7 @@ class `MainSettingsPref$$Impl`(context: Context?) : MainSettingsPref, SharedPref
    * Makes every key present with its current or default value; commit() is synchronous, unlike the
    * setters.
    */
-  fun initDefaults() {
+  override fun initDefaults() {
     val editor = preferences.edit();
     editor.putInt("lastUsedVersion", lastUsedVersion());
     editor.putString("lastTripType", lastTripType());
@@ -148,19 +148,19 @@ class `MainSettingsPref$$Impl`(context: Context?) : MainSettingsPref, SharedPref
     preferences.edit().clear().apply();
   }
 
-  fun contains(key: String?): Boolean {
+  override fun contains(key: String?): Boolean {
     return preferences.contains(key);
   }
 
-  fun remove(key: String?) {
+  override fun remove(key: String?) {
     preferences.edit().remove(key).apply();
   }
 
-  fun registerOnChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+  override fun registerOnChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
     preferences.registerOnSharedPreferenceChangeListener(listener);
   }
 
-  fun unregisterOnChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
+  override fun unregisterOnChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener?) {
     preferences.unregisterOnSharedPreferenceChangeListener(listener);
   }
 }
