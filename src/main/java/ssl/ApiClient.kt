@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import analytics.ExponeaEvent
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import debug.DebugSettingsStorage
+import debugsettings.DebugSettingsStorage
 import flipper.NetworkFlipperPlugin
 import java.net.InetAddress
 import java.security.SecureRandom

@@ -12,5 +12,10 @@ class TimeConstants {
         val UTC: TimeZone = TimeZone.getTimeZone("UTC")
         val PRAGUE: TimeZone = TimeZone.getTimeZone("Europe/Prague")
         val LOCALE_CZ = Locale("cs")
+        /**
+         * Zone of the stored times: the database keeps epoch milliseconds of times taken in this
+         * zone, and the freshness checks compare them with now(UTC).
+         */
+        val zone: TimeZone = UTC
     }
 }

@@ -64,7 +64,7 @@ import dorsalin.DorsalinModule;
 import location.LocationRepository;
 import login.api.LoginApiClient;
 import logging.Logger;
-import mainsettings.MainSettingsStorage;
+import app.settings.MainSettingsStorage;
 import mapping.Mapper;
 import mappingapi.ApiClientFactoryImpl;
 import places.BleConfigManager;

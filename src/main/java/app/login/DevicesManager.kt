@@ -4,8 +4,8 @@ import android.util.Log
 import app.common.TimeConstants
 import app.common.joinToUpperCase
 import bus.JourneyStateChangedBus
-import datetime.LogWriter
-import entities.BleUnit
+import hirondelle.date4j.DateTime as LogWriter
+import app.ble.BleUnit
 import entities.PurposeRepository
 import app.ble.dao.LoginRepository
 import javax.inject.Inject

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import login.api.LoginApi
-import storage.SessionStore
+import session.SessionStore
 import logging.AppLogger
 
 class LoginManager @Inject constructor(

@@ -1,7 +1,7 @@
 package app.login
 
 import app.events.LoggedOutBus
-import app.session.SessionStore
+import session.SessionStore
 import cz.drariren.wddriver.database.WDDriverDatabase
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers

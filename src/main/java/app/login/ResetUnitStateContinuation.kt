@@ -1,7 +1,7 @@
 package app.login
 
 import app.common.TimeConstants
-import datetime.LogWriter
+import hirondelle.date4j.DateTime as LogWriter
 import logging.AppLogger
 
 suspend fun DevicesManager.resetUnitStateContinuation(address: String, tag: String) {

@@ -1,6 +1,6 @@
 package app.login
 
-import app.devices.BleUnit
+import app.ble.BleUnit
 
 /**
  * Maps a unit to the result of tc.v_2.d applied to its session id.

@@ -1,6 +1,6 @@
 package app.login
 
-import app.devices.BleUnit
+import app.ble.BleUnit
 
 /**
  * Has the same body as SessionIdMapper.

@@ -2,7 +2,7 @@ package app.login
 
 import androidx.lifecycle.TimeUtils
 import app.common.TimeConstants
-import entities.BleUnit
+import app.ble.BleUnit
 import logging.AppLogger
 
 suspend fun DevicesManager.updateLastResponseByAddress(address: String, response: String?) {

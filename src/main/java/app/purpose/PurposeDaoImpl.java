@@ -1,28 +1,32 @@
 package app.purpose;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.d0_2;
 
 import entities.PurposeEntity;
 
-import q0.i_2;
+import java.util.List;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class PurposeDaoImpl implements PurposeDao {
     public final RoomDatabase __db;
 
     public final SharedSQLiteStatement __preparedStmtOfIncrementUses;
 
+    public final EntityInsertionAdapter __insertionAdapterOfPurposeEntity;
+
     /**
-     * The three entity adapters are built but not kept. Only the increment statement is stored for
-     * reuse.
+     * The delete and update adapters are built but not kept. The insert adapter and the increment
+     * statement are stored for reuse.
      */
     public PurposeDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        new EntityInsertionAdapter(__db) {
+        this.__insertionAdapterOfPurposeEntity = new EntityInsertionAdapter(__db) {
             @Override
             public String createQuery() {
                 // OR REPLACE means inserting an existing jp_id replaces that row instead of
@@ -31,22 +35,22 @@ public final class PurposeDaoImpl implements PurposeDao {
             }
 
             @Override
-            public void bind(i_2 stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 PurposeEntity purpose = (PurposeEntity) value;
-                stmt.A(1, purpose.id);
+                stmt.bindLong(1, purpose.id);
                 // Null texts are bound as SQL NULL, so a missing translation is stored as NULL
                 // rather than as a string.
                 if (purpose.textCs == null) {
-                    stmt.V(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.k(2, purpose.textCs);
+                    stmt.bindString(2, purpose.textCs);
                 }
                 if (purpose.textEn == null) {
-                    stmt.V(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.k(3, purpose.textEn);
+                    stmt.bindString(3, purpose.textEn);
                 }
-                stmt.A(4, purpose.numberOfUses);
+                stmt.bindLong(4, purpose.numberOfUses);
             }
         };
         new EntityDeletionOrUpdateAdapter(__db) {
@@ -56,8 +60,8 @@ public final class PurposeDaoImpl implements PurposeDao {
             }
 
             @Override
-            public void bind(i_2 stmt, Object value) {
-                stmt.A(1, ((PurposeEntity) value).id);
+            public void bind(SupportSQLiteStatement stmt, Object value) {
+                stmt.bindLong(1, ((PurposeEntity) value).id);
             }
         };
         new EntityDeletionOrUpdateAdapter(__db) {
@@ -67,23 +71,23 @@ public final class PurposeDaoImpl implements PurposeDao {
             }
 
             @Override
-            public void bind(i_2 stmt, Object value) {
+            public void bind(SupportSQLiteStatement stmt, Object value) {
                 PurposeEntity purpose = (PurposeEntity) value;
-                stmt.A(1, purpose.id);
+                stmt.bindLong(1, purpose.id);
                 if (purpose.textCs == null) {
-                    stmt.V(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.k(2, purpose.textCs);
+                    stmt.bindString(2, purpose.textCs);
                 }
                 if (purpose.textEn == null) {
-                    stmt.V(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.k(3, purpose.textEn);
+                    stmt.bindString(3, purpose.textEn);
                 }
-                stmt.A(4, purpose.numberOfUses);
+                stmt.bindLong(4, purpose.numberOfUses);
                 // The id is bound twice: at position 1 as the new value and at position 5 for the
                 // WHERE match.
-                stmt.A(5, purpose.id);
+                stmt.bindLong(5, purpose.id);
             }
         };
         this.__preparedStmtOfIncrementUses = new SharedSQLiteStatement(__db) {
@@ -100,12 +104,12 @@ public final class PurposeDaoImpl implements PurposeDao {
         this.__db.assertNotSuspendingTransaction();
         // The shared statement is acquired here and released in the finally block. This happens
         // even if execution throws, so the next call can reuse it.
-        final i_2 _stmt = this.__preparedStmtOfIncrementUses.acquire();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfIncrementUses.acquire();
         int _argIndex = 1;
-        _stmt.A(_argIndex, jpId);
+        _stmt.bindLong(_argIndex, jpId);
         this.__db.beginTransaction();
         try {
-            _stmt.n();
+            _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -114,11 +118,23 @@ public final class PurposeDaoImpl implements PurposeDao {
     }
 
     @Override
-    public final d0_2 getAllPurposes() {
+    public final void insert(List<PurposeEntity> purposes) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        try {
+            this.__insertionAdapterOfPurposeEntity.insert(purposes);
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    @Override
+    public final LiveData<List<PurposeEntity>> getAllPurposes() {
         final String _sql = "SELECT * FROM joruney_purpose ORDER BY jp_number_of_uses DESC, ? COLLATE NOCASE ASC";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.p(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindString(_argIndex, "jp_text_cs");
-        return this.__db.getInvalidationTracker().b(new String[] {"joruney_purpose"}, new PurposeQueryCallable(this, _statement));
+        return this.__db.getInvalidationTracker().createLiveData(new String[] {"joruney_purpose"}, false, new PurposeQueryCallable(this, _statement));
     }
 }

@@ -2,7 +2,8 @@ package app.purpose;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.room.RoomSQLiteQuery;
 
 import entities.PurposeEntity;
@@ -28,14 +29,14 @@ public final class PurposeQueryCallable implements Callable {
     public final Object call() throws Exception {
         // The cursor is closed in the finally block, so an exception while mapping rows does not
         // leak it.
-        final Cursor cursor = k_2.S(this.purposeDao.__db, this.statement);
+        final Cursor cursor = DBUtil.query(this.purposeDao.__db, this.statement, false, null);
         try {
             // Column positions are looked up by name once, before the loop, instead of for every
             // row.
-            final int idIndex = k_2.q(cursor, "jp_id");
-            final int textCsIndex = k_2.q(cursor, "jp_text_cs");
-            final int textEnIndex = k_2.q(cursor, "jp_text_en");
-            final int numberOfUsesIndex = k_2.q(cursor, "jp_number_of_uses");
+            final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "jp_id");
+            final int textCsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "jp_text_cs");
+            final int textEnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "jp_text_en");
+            final int numberOfUsesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "jp_number_of_uses");
             final ArrayList<PurposeEntity> list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 PurposeEntity purpose;
@@ -60,6 +61,6 @@ public final class PurposeQueryCallable implements Callable {
      */
     @Override
     public final void finalize() {
-        this.statement.s();
+        this.statement.release();
     }
 }

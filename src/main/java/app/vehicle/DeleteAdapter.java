@@ -3,9 +3,9 @@ package app.vehicle;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
-import entity.PurposeRepository;
+import entities.PurposeRepository;
 
-import q0.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Deletes by primary key only.
@@ -21,9 +21,9 @@ public final class DeleteAdapter extends EntityDeletionOrUpdateAdapter<PurposeRe
   }
 
   @Override
-  public void bind(i_2 stmt, PurposeRepository value) {
+  public void bind(SupportSQLiteStatement stmt, PurposeRepository value) {
     // Only the id is bound. The other fields are ignored, so an object with outdated values still
     // deletes the row with that id.
-    stmt.A(1, value.id);
+    stmt.bindLong(1, value.id);
   }
 }

@@ -3,9 +3,9 @@ package app.vehicle;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-import entity.PurposeRepository;
+import entities.PurposeRepository;
 
-import q0.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Writes a whole PurposeRepository as one row. A row with the same v_id is replaced.
@@ -21,28 +21,28 @@ public final class InsertAdapter extends EntityInsertionAdapter<PurposeRepositor
   }
 
   @Override
-  public void bind(i_2 stmt, PurposeRepository value) {
+  public void bind(SupportSQLiteStatement stmt, PurposeRepository value) {
     // Parameter positions 1 to 7 must follow the column order in createQuery. Reordering either
     // one without the other writes fields into the wrong columns.
-    stmt.A(1, value.id);
+    stmt.bindLong(1, value.id);
     // A null text field takes its own branch instead of being passed on as a string.
     if (value.registration == null) {
-      stmt.V(2);
+      stmt.bindNull(2);
     } else {
-      stmt.k(2, value.registration);
+      stmt.bindString(2, value.registration);
     }
     if (value.serialNo == null) {
-      stmt.V(3);
+      stmt.bindNull(3);
     } else {
-      stmt.k(3, value.serialNo);
+      stmt.bindString(3, value.serialNo);
     }
     if (value.manufacturerName == null) {
-      stmt.V(4);
+      stmt.bindNull(4);
     } else {
-      stmt.k(4, value.manufacturerName);
+      stmt.bindString(4, value.manufacturerName);
     }
-    stmt.A(5, value.type);
-    stmt.A(6, value.deviceType);
-    stmt.A(7, value.deleted);
+    stmt.bindLong(5, value.type);
+    stmt.bindLong(6, value.deviceType);
+    stmt.bindLong(7, value.deleted);
   }
 }

@@ -3,9 +3,9 @@ package app.vehicle;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
-import entity.PurposeRepository;
+import entities.PurposeRepository;
 
-import q0.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Overwrites every column of the row with a matching v_id.
@@ -23,28 +23,28 @@ public final class UpdateAdapter extends EntityDeletionOrUpdateAdapter<PurposeRe
   }
 
   @Override
-  public void bind(i_2 stmt, PurposeRepository value) {
+  public void bind(SupportSQLiteStatement stmt, PurposeRepository value) {
     // Positions 1 to 7 must match the SET column order in createQuery.
-    stmt.A(1, value.id);
+    stmt.bindLong(1, value.id);
     if (value.registration == null) {
-      stmt.V(2);
+      stmt.bindNull(2);
     } else {
-      stmt.k(2, value.registration);
+      stmt.bindString(2, value.registration);
     }
     if (value.serialNo == null) {
-      stmt.V(3);
+      stmt.bindNull(3);
     } else {
-      stmt.k(3, value.serialNo);
+      stmt.bindString(3, value.serialNo);
     }
     if (value.manufacturerName == null) {
-      stmt.V(4);
+      stmt.bindNull(4);
     } else {
-      stmt.k(4, value.manufacturerName);
+      stmt.bindString(4, value.manufacturerName);
     }
-    stmt.A(5, value.type);
-    stmt.A(6, value.deviceType);
-    stmt.A(7, value.deleted);
+    stmt.bindLong(5, value.type);
+    stmt.bindLong(6, value.deviceType);
+    stmt.bindLong(7, value.deleted);
     // Binds the id again for the WHERE clause.
-    stmt.A(8, value.id);
+    stmt.bindLong(8, value.id);
   }
 }

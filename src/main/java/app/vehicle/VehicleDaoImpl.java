@@ -2,11 +2,12 @@ package app.vehicle;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import entity.PurposeRepository;
+import entities.PurposeRepository;
 
 import java.util.ArrayList;
 
@@ -84,25 +85,25 @@ public final class VehicleDaoImpl implements VehicleDao {
     // `v_serial_no = ?` never matches a NULL column under SQL comparison rules, so a null argument
     // returns no row and the method returns null.
     final String _sql = "SELECT * FROM vehicle WHERE v_serial_no = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.p(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (vSerialNo == null) {
-      _statement.V(1);
+      _statement.bindNull(1);
     } else {
-      _statement.k(1, vSerialNo);
+      _statement.bindString(1, vSerialNo);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = k_2.S(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name because `SELECT *` follows the table's column order. Reading
       // by fixed position would break if the schema reordered them. "v_manufactur_name" must stay
       // spelled exactly as in the schema and the adapters' SQL.
-      final int _cursorIndexOfId = k_2.q(_cursor, "v_id");
-      final int _cursorIndexOfRegistration = k_2.q(_cursor, "v_registration");
-      final int _cursorIndexOfSerialNo = k_2.q(_cursor, "v_serial_no");
-      final int _cursorIndexOfManufactureName = k_2.q(_cursor, "v_manufactur_name");
-      final int _cursorIndexOfType = k_2.q(_cursor, "v_type");
-      final int _cursorIndexOfDeviceType = k_2.q(_cursor, "v_device_type");
-      final int _cursorIndexOfDeleted = k_2.q(_cursor, "v_deleted");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "v_id");
+      final int _cursorIndexOfRegistration = CursorUtil.getColumnIndexOrThrow(_cursor, "v_registration");
+      final int _cursorIndexOfSerialNo = CursorUtil.getColumnIndexOrThrow(_cursor, "v_serial_no");
+      final int _cursorIndexOfManufactureName = CursorUtil.getColumnIndexOrThrow(_cursor, "v_manufactur_name");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_type");
+      final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_device_type");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "v_deleted");
       final PurposeRepository _result;
       // Only the first row is used. If several rows share a serial number, the rest are ignored.
       if(_cursor.moveToFirst()) {
@@ -143,24 +144,24 @@ public final class VehicleDaoImpl implements VehicleDao {
     } finally {
       // The cursor is closed in finally, so an exception while mapping a row does not leak it.
       _cursor.close();
-      _statement.s();
+      _statement.release();
     }
   }
 
   @Override
   public ArrayList<PurposeRepository> getAll() {
     final String _sql = "SELECT * FROM vehicle";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.p(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = k_2.S(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = k_2.q(_cursor, "v_id");
-      final int _cursorIndexOfRegistration = k_2.q(_cursor, "v_registration");
-      final int _cursorIndexOfSerialNo = k_2.q(_cursor, "v_serial_no");
-      final int _cursorIndexOfManufactureName = k_2.q(_cursor, "v_manufactur_name");
-      final int _cursorIndexOfType = k_2.q(_cursor, "v_type");
-      final int _cursorIndexOfDeviceType = k_2.q(_cursor, "v_device_type");
-      final int _cursorIndexOfDeleted = k_2.q(_cursor, "v_deleted");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "v_id");
+      final int _cursorIndexOfRegistration = CursorUtil.getColumnIndexOrThrow(_cursor, "v_registration");
+      final int _cursorIndexOfSerialNo = CursorUtil.getColumnIndexOrThrow(_cursor, "v_serial_no");
+      final int _cursorIndexOfManufactureName = CursorUtil.getColumnIndexOrThrow(_cursor, "v_manufactur_name");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_type");
+      final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_device_type");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "v_deleted");
       // The list is sized from the row count up front. An empty table yields an empty list, never
       // null.
       final ArrayList<PurposeRepository> _result = new ArrayList<PurposeRepository>(_cursor.getCount());
@@ -199,7 +200,7 @@ public final class VehicleDaoImpl implements VehicleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.s();
+      _statement.release();
     }
   }
 
@@ -208,19 +209,19 @@ public final class VehicleDaoImpl implements VehicleDao {
     // v_id is the key the delete and update adapters match on, so at most one row is expected
     // here.
     final String _sql = "SELECT * FROM vehicle WHERE v_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.p(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.A(_argIndex, vId);
+    _statement.bindLong(_argIndex, vId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = k_2.S(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = k_2.q(_cursor, "v_id");
-      final int _cursorIndexOfRegistration = k_2.q(_cursor, "v_registration");
-      final int _cursorIndexOfSerialNo = k_2.q(_cursor, "v_serial_no");
-      final int _cursorIndexOfManufactureName = k_2.q(_cursor, "v_manufactur_name");
-      final int _cursorIndexOfType = k_2.q(_cursor, "v_type");
-      final int _cursorIndexOfDeviceType = k_2.q(_cursor, "v_device_type");
-      final int _cursorIndexOfDeleted = k_2.q(_cursor, "v_deleted");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "v_id");
+      final int _cursorIndexOfRegistration = CursorUtil.getColumnIndexOrThrow(_cursor, "v_registration");
+      final int _cursorIndexOfSerialNo = CursorUtil.getColumnIndexOrThrow(_cursor, "v_serial_no");
+      final int _cursorIndexOfManufactureName = CursorUtil.getColumnIndexOrThrow(_cursor, "v_manufactur_name");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_type");
+      final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_device_type");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "v_deleted");
       final PurposeRepository _result;
       if(_cursor.moveToFirst()) {
         final int _tmpId;
@@ -257,7 +258,7 @@ public final class VehicleDaoImpl implements VehicleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.s();
+      _statement.release();
     }
   }
 
@@ -266,20 +267,20 @@ public final class VehicleDaoImpl implements VehicleDao {
     // Only rows whose v_device_type equals the bound value are returned. Rows with any other
     // device type never appear.
     final String _sql = "SELECT * FROM vehicle WHERE v_device_type = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.p(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The queried device type is fixed.
-    _statement.A(_argIndex, 7);
+    _statement.bindLong(_argIndex, 7);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = k_2.S(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = k_2.q(_cursor, "v_id");
-      final int _cursorIndexOfRegistration = k_2.q(_cursor, "v_registration");
-      final int _cursorIndexOfSerialNo = k_2.q(_cursor, "v_serial_no");
-      final int _cursorIndexOfManufactureName = k_2.q(_cursor, "v_manufactur_name");
-      final int _cursorIndexOfType = k_2.q(_cursor, "v_type");
-      final int _cursorIndexOfDeviceType = k_2.q(_cursor, "v_device_type");
-      final int _cursorIndexOfDeleted = k_2.q(_cursor, "v_deleted");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "v_id");
+      final int _cursorIndexOfRegistration = CursorUtil.getColumnIndexOrThrow(_cursor, "v_registration");
+      final int _cursorIndexOfSerialNo = CursorUtil.getColumnIndexOrThrow(_cursor, "v_serial_no");
+      final int _cursorIndexOfManufactureName = CursorUtil.getColumnIndexOrThrow(_cursor, "v_manufactur_name");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_type");
+      final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_device_type");
+      final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "v_deleted");
       // An empty result gives an empty list, not null.
       final ArrayList<PurposeRepository> _result = new ArrayList<PurposeRepository>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -316,7 +317,7 @@ public final class VehicleDaoImpl implements VehicleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.s();
+      _statement.release();
     }
   }
 }

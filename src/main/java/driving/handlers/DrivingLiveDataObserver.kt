@@ -2,7 +2,7 @@ package driving.handlers
 
 import androidx.lifecycle.Observer
 import cz.drariren.wddriver.ui.driving.DrivingPresenter
-import entities.BleUnit
+import app.ble.BleUnit
 import entities.PurposeEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

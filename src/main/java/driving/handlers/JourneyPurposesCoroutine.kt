@@ -5,7 +5,7 @@ import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.ui.driving.DrivingPresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logs.LogWriter
+import hirondelle.date4j.DateTime as LogWriter
 
 /**
  * Coroutine that runs after journey purposes are loaded.

@@ -4,17 +4,18 @@ import android.bluetooth.BluetoothDevice;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.lifecycle.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.d0_2;
-import androidx.room.f_2;
+import androidx.lifecycle.LiveData;
+import androidx.room.CoroutinesRoom;
 
 import app.ble.BleUnit;
-import app.time.Time;
+import hirondelle.date4j.DateTime;
 
 import converters.BluetoothDeviceConverter;
 import converters.TimeConverter;
@@ -23,7 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import q0.SupportSQLiteStatement;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the ble_units table, keyed by u_address.
@@ -43,8 +47,8 @@ public final class BleUnitDao extends AbstractBleUnitDao {
     public BleUnitDao(RoomDatabase database) {
         this.database = database;
         insertionAdapter = new EntityInsertionAdapter(database) {
-            // Null strings, rssi, advertisement data and rssi average are bound as SQL NULL. The
-            // device is always passed through the converter.
+            // Null strings, device, rssi, advertisement data and rssi average are bound as SQL
+            // NULL.
             @Override
             public final void bind(SupportSQLiteStatement statement, Object o) {
                 BleUnit unit = (BleUnit) o;
@@ -54,7 +58,12 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                 } else {
                     statement.bindString(1, address);
                 }
-                statement.K(BluetoothDeviceConverter.toBytes(unit.device), 2);
+                byte[] deviceBytes = BluetoothDeviceConverter.toBytes(unit.device);
+                if (deviceBytes == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindBlob(2, deviceBytes);
+                }
                 Integer rssi = unit.rssi;
                 if (rssi == null) {
                     statement.bindNull(3);
@@ -65,7 +74,7 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                 if (advData == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.K(advData, 4);
+                    statement.bindBlob(4, advData);
                 }
                 String carLicensePlate = unit.carLicensePlate;
                 if (carLicensePlate == null) {
@@ -139,7 +148,12 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                 } else {
                     statement.bindString(1, address);
                 }
-                statement.K(BluetoothDeviceConverter.toBytes(unit.device), 2);
+                byte[] deviceBytes = BluetoothDeviceConverter.toBytes(unit.device);
+                if (deviceBytes == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindBlob(2, deviceBytes);
+                }
                 Integer rssi = unit.rssi;
                 if (rssi == null) {
                     statement.bindNull(3);
@@ -150,7 +164,7 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                 if (advData == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.K(advData, 4);
+                    statement.bindBlob(4, advData);
                 }
                 String carLicensePlate = unit.carLicensePlate;
                 if (carLicensePlate == null) {
@@ -249,39 +263,37 @@ public final class BleUnitDao extends AbstractBleUnitDao {
     }
 
     @Override
-    public final Object getRecentUnits(ec.d_2<? super List<BleUnit>> continuation) {
+    public final Object getRecentUnits(Continuation<? super List<BleUnit>> continuation) {
         // Only units updated in the last 120 seconds are kept. strftime gives seconds, so the
         // value is scaled to ms: at now = 1000 s the cutoff is 880000. Sorting rounds the average
         // to hundreds, so most RSSI values fall in one bucket and their relative order is not
         // fixed.
-        RoomSQLiteQuery query = RoomSQLiteQuery.p(0,
-                "SELECT * FROM ble_units WHERE u_last_updated >= ((strftime('%s', 'now') - 120) * 1000) ORDER BY round(u_rssi_average, -2)");
-        // Value is read but not used.
-        int ignored = q0.b_2.a;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                "SELECT * FROM ble_units WHERE u_last_updated >= ((strftime('%s', 'now') - 120) * 1000) ORDER BY round(u_rssi_average, -2)", 0);
         CancellationSignal signal = new CancellationSignal();
         Callable<List<BleUnit>> callable = new Callable<List<BleUnit>>() {
             @Override
             public final List<BleUnit> call() throws Exception {
                 // The query runs on Room's executor. The cursor and the query are released in
                 // finally even if reading fails.
-                Cursor cursor = k_2.S(database, query);
+                Cursor cursor = DBUtil.query(database, query, false, null);
                 ArrayList<BleUnit> list;
                 try {
-                    int addressIndex = k_2.q(cursor, "u_address");
-                    int deviceIndex = k_2.q(cursor, "u_device");
-                    int rssiIndex = k_2.q(cursor, "u_rssi");
-                    int advDataIndex = k_2.q(cursor, "u_adv_data");
-                    int carLicensePlateIndex = k_2.q(cursor, "u_car_license_plate");
-                    int carModelIndex = k_2.q(cursor, "u_car_model");
-                    int carNicknameIndex = k_2.q(cursor, "u_car_nickname");
-                    int lastResponseIndex = k_2.q(cursor, "u_last_response");
-                    int lastKnownStateIndex = k_2.q(cursor, "u_last_known_state");
-                    int serialNumberIndex = k_2.q(cursor, "u_serial_number");
-                    int lastKnownStateUpdatedIndex = k_2.q(cursor, "u_last_known_state_updated");
-                    int lastUpdatedIndex = k_2.q(cursor, "u_last_updated");
-                    int isLoadingIndex = k_2.q(cursor, "u_is_loading");
-                    int rssiAverageIndex = k_2.q(cursor, "u_rssi_average");
-                    int rssiCounterIndex = k_2.q(cursor, "u_rssi_counter");
+                    int addressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_address");
+                    int deviceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_device");
+                    int rssiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_rssi");
+                    int advDataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_adv_data");
+                    int carLicensePlateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_car_license_plate");
+                    int carModelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_car_model");
+                    int carNicknameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_car_nickname");
+                    int lastResponseIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_last_response");
+                    int lastKnownStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_last_known_state");
+                    int serialNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_serial_number");
+                    int lastKnownStateUpdatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_last_known_state_updated");
+                    int lastUpdatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_last_updated");
+                    int isLoadingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_is_loading");
+                    int rssiAverageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_rssi_average");
+                    int rssiCounterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_rssi_counter");
                     // An empty result gives an empty list, not null.
                     list = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -297,8 +309,8 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                         String lastResponse = cursor.isNull(lastResponseIndex) ? null : cursor.getString(lastResponseIndex);
                         String lastKnownState = cursor.isNull(lastKnownStateIndex) ? null : cursor.getString(lastKnownStateIndex);
                         String serialNumber = cursor.isNull(serialNumberIndex) ? null : cursor.getString(serialNumberIndex);
-                        Time lastKnownStateUpdated = TimeConverter.toTime(cursor.getLong(lastKnownStateUpdatedIndex));
-                        Time lastUpdated = TimeConverter.toTime(cursor.getLong(lastUpdatedIndex));
+                        DateTime lastKnownStateUpdated = TimeConverter.toTime(cursor.getLong(lastKnownStateUpdatedIndex));
+                        DateTime lastUpdated = TimeConverter.toTime(cursor.getLong(lastUpdatedIndex));
                         boolean isLoading = cursor.getInt(isLoadingIndex) != 0;
                         if (!cursor.isNull(rssiAverageIndex)) {
                             rssiAverage = cursor.getDouble(rssiAverageIndex);
@@ -310,46 +322,44 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                     }
                 } finally {
                     cursor.close();
-                    query.s();
+                    query.release();
                 }
                 return list;
             }
         };
-        return f_2.a(database, signal, callable, continuation);
+        return CoroutinesRoom.execute(database, false, signal, callable, continuation);
     }
 
     @Override
-    public final Object getUnitByAddress(String address, ec.d_2<? super BleUnit> continuation) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.p(1, "SELECT * FROM ble_units WHERE u_address = ?");
+    public final Object getUnitByAddress(String address, Continuation<? super BleUnit> continuation) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ble_units WHERE u_address = ?", 1);
         if (address == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, address);
         }
-        // Value is read but not used.
-        int ignored = q0.b_2.a;
         CancellationSignal signal = new CancellationSignal();
         Callable<BleUnit> callable = new Callable<BleUnit>() {
             @Override
             public final BleUnit call() throws Exception {
-                Cursor cursor = k_2.S(database, query);
+                Cursor cursor = DBUtil.query(database, query, false, null);
                 BleUnit unit = null;
                 try {
-                    int addressIndex = k_2.q(cursor, "u_address");
-                    int deviceIndex = k_2.q(cursor, "u_device");
-                    int rssiIndex = k_2.q(cursor, "u_rssi");
-                    int advDataIndex = k_2.q(cursor, "u_adv_data");
-                    int carLicensePlateIndex = k_2.q(cursor, "u_car_license_plate");
-                    int carModelIndex = k_2.q(cursor, "u_car_model");
-                    int carNicknameIndex = k_2.q(cursor, "u_car_nickname");
-                    int lastResponseIndex = k_2.q(cursor, "u_last_response");
-                    int lastKnownStateIndex = k_2.q(cursor, "u_last_known_state");
-                    int serialNumberIndex = k_2.q(cursor, "u_serial_number");
-                    int lastKnownStateUpdatedIndex = k_2.q(cursor, "u_last_known_state_updated");
-                    int lastUpdatedIndex = k_2.q(cursor, "u_last_updated");
-                    int isLoadingIndex = k_2.q(cursor, "u_is_loading");
-                    int rssiAverageIndex = k_2.q(cursor, "u_rssi_average");
-                    int rssiCounterIndex = k_2.q(cursor, "u_rssi_counter");
+                    int addressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_address");
+                    int deviceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_device");
+                    int rssiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_rssi");
+                    int advDataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_adv_data");
+                    int carLicensePlateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_car_license_plate");
+                    int carModelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_car_model");
+                    int carNicknameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_car_nickname");
+                    int lastResponseIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_last_response");
+                    int lastKnownStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_last_known_state");
+                    int serialNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_serial_number");
+                    int lastKnownStateUpdatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_last_known_state_updated");
+                    int lastUpdatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_last_updated");
+                    int isLoadingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_is_loading");
+                    int rssiAverageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_rssi_average");
+                    int rssiCounterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_rssi_counter");
                     // Only the first row is read. The address is the key, so there is at most one.
                     if (cursor.moveToFirst()) {
                         Double rssiAverage = null;
@@ -364,8 +374,8 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                         String lastResponse = cursor.isNull(lastResponseIndex) ? null : cursor.getString(lastResponseIndex);
                         String lastKnownState = cursor.isNull(lastKnownStateIndex) ? null : cursor.getString(lastKnownStateIndex);
                         String serialNumber = cursor.isNull(serialNumberIndex) ? null : cursor.getString(serialNumberIndex);
-                        Time lastKnownStateUpdated = TimeConverter.toTime(cursor.getLong(lastKnownStateUpdatedIndex));
-                        Time lastUpdated = TimeConverter.toTime(cursor.getLong(lastUpdatedIndex));
+                        DateTime lastKnownStateUpdated = TimeConverter.toTime(cursor.getLong(lastKnownStateUpdatedIndex));
+                        DateTime lastUpdated = TimeConverter.toTime(cursor.getLong(lastUpdatedIndex));
                         boolean isLoading = cursor.getInt(isLoadingIndex) != 0;
                         if (!cursor.isNull(rssiAverageIndex)) {
                             rssiAverage = cursor.getDouble(rssiAverageIndex);
@@ -377,55 +387,55 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                     }
                 } finally {
                     cursor.close();
-                    query.s();
+                    query.release();
                 }
                 return unit;
             }
         };
-        return f_2.a(database, signal, callable, continuation);
+        return CoroutinesRoom.execute(database, false, signal, callable, continuation);
     }
 
     @Override
-    public final d0_2 observeLatestUnit() {
+    public final LiveData<BleUnit> observeLatestUnit() {
         // This gives the most recently updated unit, and emits again whenever ble_units changes.
-        RoomSQLiteQuery query = RoomSQLiteQuery.p(0, "SELECT * FROM ble_units ORDER BY u_last_updated DESC LIMIT 1");
-        return database.getInvalidationTracker().b(new String[]{"ble_units"}, new LatestUnitCallable(this, query));
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ble_units ORDER BY u_last_updated DESC LIMIT 1", 0);
+        return database.getInvalidationTracker().createLiveData(new String[]{"ble_units"}, false, new DeviceRecordLoader(this, query));
     }
 
     @Override
-    public final Object setAllLoading(boolean loading, ec.d_2<? super zb.v_2> continuation) {
-        Callable<zb.v_2> callable = new Callable<zb.v_2>() {
+    public final Object setAllLoading(boolean loading, Continuation<? super Unit> continuation) {
+        Callable<Unit> callable = new Callable<Unit>() {
             @Override
-            public final zb.v_2 call() throws Exception {
+            public final Unit call() throws Exception {
                 SharedSQLiteStatement sharedStatement = setAllLoadingStatement;
                 SupportSQLiteStatement statement = sharedStatement.acquire();
                 statement.bindLong(1, (long) (loading ? 1 : 0));
                 RoomDatabase db = database;
                 db.beginTransaction();
                 try {
-                    statement.n();
+                    statement.executeUpdateDelete();
                     db.setTransactionSuccessful();
-                    return zb.v_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                     sharedStatement.release(statement);
                 }
             }
         };
-        return f_2.b(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 
     @Override
-    public final d0_2 observeUnitByAddress(String address) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.p(1, "SELECT * FROM ble_units WHERE u_address = ?");
+    public final LiveData<BleUnit> observeUnitByAddress(String address) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ble_units WHERE u_address = ?", 1);
         query.bindString(1, address);
-        return database.getInvalidationTracker().b(new String[]{"ble_units"}, new UnitByAddressCallable(this, query));
+        return database.getInvalidationTracker().createLiveData(new String[]{"ble_units"}, false, new DeviceRecordNullableLoader(this, query));
     }
 
     @Override
     public final BleUnit getUnitByLastKnownState(String lastKnownState) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.p(1,
-                "SELECT * FROM ble_units WHERE u_last_known_state LIKE ? AND u_last_updated >= ((strftime('%s', 'now') - 120) * 1000)");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                "SELECT * FROM ble_units WHERE u_last_known_state LIKE ? AND u_last_updated >= ((strftime('%s', 'now') - 120) * 1000)", 1);
         if (lastKnownState == null) {
             query.bindNull(1);
         } else {
@@ -433,24 +443,24 @@ public final class BleUnitDao extends AbstractBleUnitDao {
         }
         RoomDatabase db = database;
         db.assertNotSuspendingTransaction();
-        Cursor cursor = k_2.S(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         BleUnit unit = null;
         try {
-            int addressIndex = k_2.q(cursor, "u_address");
-            int deviceIndex = k_2.q(cursor, "u_device");
-            int rssiIndex = k_2.q(cursor, "u_rssi");
-            int advDataIndex = k_2.q(cursor, "u_adv_data");
-            int carLicensePlateIndex = k_2.q(cursor, "u_car_license_plate");
-            int carModelIndex = k_2.q(cursor, "u_car_model");
-            int carNicknameIndex = k_2.q(cursor, "u_car_nickname");
-            int lastResponseIndex = k_2.q(cursor, "u_last_response");
-            int lastKnownStateIndex = k_2.q(cursor, "u_last_known_state");
-            int serialNumberIndex = k_2.q(cursor, "u_serial_number");
-            int lastKnownStateUpdatedIndex = k_2.q(cursor, "u_last_known_state_updated");
-            int lastUpdatedIndex = k_2.q(cursor, "u_last_updated");
-            int isLoadingIndex = k_2.q(cursor, "u_is_loading");
-            int rssiAverageIndex = k_2.q(cursor, "u_rssi_average");
-            int rssiCounterIndex = k_2.q(cursor, "u_rssi_counter");
+            int addressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_address");
+            int deviceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_device");
+            int rssiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_rssi");
+            int advDataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_adv_data");
+            int carLicensePlateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_car_license_plate");
+            int carModelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_car_model");
+            int carNicknameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_car_nickname");
+            int lastResponseIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_last_response");
+            int lastKnownStateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_last_known_state");
+            int serialNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_serial_number");
+            int lastKnownStateUpdatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_last_known_state_updated");
+            int lastUpdatedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_last_updated");
+            int isLoadingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_is_loading");
+            int rssiAverageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_rssi_average");
+            int rssiCounterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_rssi_counter");
             if (cursor.moveToFirst()) {
                 String address = cursor.isNull(addressIndex) ? null : cursor.getString(addressIndex);
                 byte[] deviceBytes = cursor.isNull(deviceIndex) ? null : cursor.getBlob(deviceIndex);
@@ -463,8 +473,8 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                 String lastResponse = cursor.isNull(lastResponseIndex) ? null : cursor.getString(lastResponseIndex);
                 String state = cursor.isNull(lastKnownStateIndex) ? null : cursor.getString(lastKnownStateIndex);
                 String serialNumber = cursor.isNull(serialNumberIndex) ? null : cursor.getString(serialNumberIndex);
-                Time lastKnownStateUpdated = TimeConverter.toTime(cursor.getLong(lastKnownStateUpdatedIndex));
-                Time lastUpdated = TimeConverter.toTime(cursor.getLong(lastUpdatedIndex));
+                DateTime lastKnownStateUpdated = TimeConverter.toTime(cursor.getLong(lastKnownStateUpdatedIndex));
+                DateTime lastUpdated = TimeConverter.toTime(cursor.getLong(lastUpdatedIndex));
                 boolean isLoading = cursor.getInt(isLoadingIndex) != 0;
                 Double rssiAverage = !cursor.isNull(rssiAverageIndex) ? Double.valueOf(cursor.getDouble(rssiAverageIndex)) : null;
                 long rssiCounter = cursor.getLong(rssiCounterIndex);
@@ -474,16 +484,16 @@ public final class BleUnitDao extends AbstractBleUnitDao {
             }
         } finally {
             cursor.close();
-            query.s();
+            query.release();
         }
         return unit;
     }
 
     @Override
-    public final Object updateLoadingState(String address, boolean loading, Time lastUpdated, ec.d_2<? super zb.v_2> continuation) {
-        Callable<zb.v_2> callable = new Callable<zb.v_2>() {
+    public final Object updateLoadingState(String address, boolean loading, DateTime lastUpdated, Continuation<? super Unit> continuation) {
+        Callable<Unit> callable = new Callable<Unit>() {
             @Override
-            public final zb.v_2 call() throws Exception {
+            public final Unit call() throws Exception {
                 SharedSQLiteStatement sharedStatement = updateLoadingStatement;
                 SupportSQLiteStatement statement = sharedStatement.acquire();
                 statement.bindLong(1, (long) (loading ? 1 : 0));
@@ -498,15 +508,15 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                 RoomDatabase db = database;
                 db.beginTransaction();
                 try {
-                    statement.n();
+                    statement.executeUpdateDelete();
                     db.setTransactionSuccessful();
-                    return zb.v_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                     sharedStatement.release(statement);
                 }
             }
         };
-        return f_2.b(database, callable, continuation);
+        return CoroutinesRoom.execute(database, true, callable, continuation);
     }
 }

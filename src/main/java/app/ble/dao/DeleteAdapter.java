@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase;
 
 import app.ble.BleUnit;
 
-import q0.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Deletes one ble_units row, matched by address.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import model.BleUnit
+import app.ble.BleUnit
 import notifications.BigTextNotificationStyle
 import notifications.NotificationBuilder
 import notifications.NotificationPublisher

@@ -5,7 +5,7 @@ import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import model.BleUnit
+import app.ble.BleUnit
 import kotlin.random.Random
 
 class JourneyStateChangeHandler (

@@ -16,8 +16,8 @@ class VehicleMapper {
         fun fromApiVehicle(apiVehicle: ApiVehicle): PurposeRepository {
             return PurposeRepository().apply {
                 id = apiVehicle.id
-                registrationNumber = apiVehicle.registrationNumber
-                serialNumber = apiVehicle.monitoringDevice?.serialNumber
+                registration = apiVehicle.registrationNumber
+                serialNo = apiVehicle.monitoringDevice?.serialNumber
                     ?.replace(" ", "")?.let { sn ->
                         try {
                             // Only 12- and 18-character serials are reformatted; any other length
@@ -70,10 +70,10 @@ class VehicleMapper {
                         }
                     }
                 manufacturerName = apiVehicle.manufacturerName
-                monitoredObjectType = apiVehicle.monitoredObjectType
+                type = apiVehicle.monitoredObjectType
                 deleted = apiVehicle.deleted
                 // -1 stands for a vehicle with no monitoring device or no device type.
-                monitoringDeviceType = apiVehicle.monitoringDevice?.type ?: -1
+                deviceType = apiVehicle.monitoringDevice?.type ?: -1
             }
         }
     }

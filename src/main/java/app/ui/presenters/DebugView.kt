@@ -1,6 +1,6 @@
 package app.ui.presenters
 
-import entities.BleUnit
+import app.ble.BleUnit
 import views.BaseView
 
 /**

@@ -10,7 +10,7 @@ import cz.drariren.wddriver.ui.debug.DebugOptionsPresenter
 import cz.drariren.wddriver.ui.main.MainPresenter
 import cz.drariren.wddriver.ui.settings.SettingsPresenter
 import cz.drariren.wddriver.ui.test.BleTestPresenter
-import entities.BleUnit
+import app.ble.BleUnit
 
 /**
  * Dispatches one observed value by kind: 0 debug unit, 1 main battery warning, 2 settings battery

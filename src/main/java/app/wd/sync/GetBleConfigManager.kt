@@ -5,7 +5,7 @@ import app.api.WdApiService
 import app.bus.EventBus
 import app.login.BaseManager
 import app.login.LogoutManager
-import app.session.SessionStore
+import session.SessionStore
 import app.settings.MainSettingsStorage
 import javax.inject.Inject
 

@@ -4,7 +4,7 @@ import app.api.WdApiService
 import app.logging.AppLogger
 import app.login.BaseManager
 import app.login.LogoutManager
-import app.session.SessionStore
+import session.SessionStore
 import app.vehicle.VehiclesStorage
 import cz.drariren.wddriver.database.WDDriverDatabase
 import java.net.SocketTimeoutException

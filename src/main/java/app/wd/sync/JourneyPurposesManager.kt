@@ -4,7 +4,7 @@ import app.api.WdApiService
 import app.login.BaseManager
 import app.login.LogoutManager
 import app.purpose.JourneyPurposesStorage
-import app.session.SessionStore
+import session.SessionStore
 import cz.drariren.wddriver.database.WDDriverDatabase
 import javax.inject.Inject
 

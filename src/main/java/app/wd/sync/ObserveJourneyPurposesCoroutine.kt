@@ -1,7 +1,7 @@
 package app.wd.sync
 
 import app.common.TimeConstants
-import app.util.LogWriter
+import hirondelle.date4j.DateTime as LogWriter
 
 class ObserveJourneyPurposesCoroutine(private val manager: JourneyPurposesManager) {
 

@@ -5,7 +5,7 @@ import app.api.isGoneResult
 import app.api.isSuccess
 import app.common.TimeConstants
 import app.model.holders.VehicleMapper
-import app.util.LogWriter
+import hirondelle.date4j.DateTime as LogWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

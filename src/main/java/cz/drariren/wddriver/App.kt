@@ -31,7 +31,7 @@ import com.facebook.soloader.SoLoader
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import debug.DebugSettingsStorage
+import debugsettings.DebugSettingsStorage
 
 import descriptors.EntryComparator
 
@@ -56,7 +56,7 @@ import app.common.FileLogger
 
 import plugins.PluginEntry
 
-import settings.MainSettingsStorage
+import app.settings.MainSettingsStorage
 
 import time.Clock
 

@@ -1,9 +1,9 @@
 package cz.drariren.wddriver.database
 
 import androidx.room.RoomDatabase
-import app.ble.dao.BleUnitDaoBase
-import journey.JourneyPurposeDao
-import purpose.PurposeDao
+import app.ble.dao.AbstractBleUnitDao as BleUnitDaoBase
+import app.purpose.PurposeDao as JourneyPurposeDao
+import blelog.BleServiceLogDao
 import app.vehicle.VehicleDao
 
 /**
@@ -16,7 +16,7 @@ abstract class WDDriverDatabase : RoomDatabase() {
 
     abstract fun getJourneyPurposeDao(): JourneyPurposeDao
 
-    abstract fun getBleServiceLogDao(): PurposeDao
+    abstract fun getBleServiceLogDao(): BleServiceLogDao
 
     abstract fun getVehicleDao(): VehicleDao
 

@@ -1,6 +1,6 @@
 package cz.drariren.wddriver.database
 
-import androidx.lifecycle.k_2
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
@@ -11,11 +11,11 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 import app.ble.dao.BleUnitDao
-import app.ble.dao.BleUnitDaoBase
-import journey.JourneyPurposeDao
-import journey.JourneyPurposeDaoImpl
-import purpose.PurposeDao
-import app.purpose.PurposeDaoImpl
+import app.ble.dao.AbstractBleUnitDao as BleUnitDaoBase
+import app.purpose.PurposeDao as JourneyPurposeDao
+import app.purpose.PurposeDaoImpl as JourneyPurposeDaoImpl
+import blelog.BleServiceLogDao
+import blelog.BleServiceLogDaoImpl
 import app.vehicle.VehicleDao
 import app.vehicle.VehicleDaoImpl
 
@@ -36,8 +36,8 @@ class WDDriverDatabase_Impl : WDDriverDatabase() {
     BleUnitDao(this)
   }
 
-  private val _bleServiceLogDao: kotlin.Lazy<PurposeDao> = lazy {
-      PurposeDaoImpl(this)
+  private val _bleServiceLogDao: kotlin.Lazy<BleServiceLogDao> = lazy {
+      BleServiceLogDaoImpl(this)
   }
 
   private val _vehicleDao: kotlin.Lazy<VehicleDao> = lazy {
@@ -88,7 +88,7 @@ class WDDriverDatabase_Impl : WDDriverDatabase() {
   override fun getRequiredTypeConverters(): MutableMap<Class<*>, List<Class<*>>> {
     val _typeConvertersMap: MutableMap<Class<*>, List<Class<*>>> = HashMap()
     _typeConvertersMap.put(BleUnitDaoBase::class.java, Collections.emptyList())
-    _typeConvertersMap.put(PurposeDao::class.java, Collections.emptyList())
+    _typeConvertersMap.put(BleServiceLogDao::class.java, Collections.emptyList())
     _typeConvertersMap.put(VehicleDao::class.java, Collections.emptyList())
     _typeConvertersMap.put(JourneyPurposeDao::class.java, Collections.emptyList())
     return _typeConvertersMap
@@ -171,7 +171,7 @@ class WDDriverDatabase_Impl : WDDriverDatabase() {
       }
 
       override fun onPreMigrate(db: SupportSQLiteDatabase) {
-        k_2.l(db)
+        dropFtsSyncTriggers(db)
       }
 
       override fun onPostMigrate(db: SupportSQLiteDatabase) {

@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.utils.currentDateTime
 import app.common.TimeConstants
-import oa.BleServiceLogStorage
+import blelog.BleServiceLogStorage
 import javax.inject.Inject
 
 /**

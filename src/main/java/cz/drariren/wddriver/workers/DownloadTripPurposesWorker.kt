@@ -7,7 +7,7 @@ import cz.drariren.wddriver.App
 import cz.drariren.wddriver.database.WDDriverDatabase
 import ma.WdApiService
 import app.purpose.JourneyPurposesStorage
-import ta.SessionStore
+import session.SessionStore
 import app.login.LogoutManager
 import javax.inject.Inject
 

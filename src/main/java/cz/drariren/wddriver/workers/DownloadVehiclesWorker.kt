@@ -10,7 +10,7 @@ import cz.drariren.wddriver.services.wd_api.vehicles_list.response.GetVehiclesRe
 import cz.drariren.wddriver.utils.isSuccess
 import cz.drariren.wddriver.utils.isUnauthorized
 import ma.WdApiService
-import ta.SessionStore
+import session.SessionStore
 import app.vehicle.VehiclesStorage
 import app.login.LogoutManager
 import javax.inject.Inject

@@ -46,15 +46,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import logging.AppLog
-import logs.BleServiceLogStorage
+import blelog.BleServiceLogStorage
 import model.BleDevice
 import model.BleServiceLogEntry
 import notifications.NotificationController
 import s.i_2
 import s.j_2
 import s.n_2
-import session.UserSessionStorage
-import settings.MainSettingsStorage
+import session.SessionStore as UserSessionStorage
+import app.settings.MainSettingsStorage
 import tc.v_2
 import uc.n1_2
 

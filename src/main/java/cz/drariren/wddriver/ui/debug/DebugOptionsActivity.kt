@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.k_2
 import base.BaseActivity
-import ble.BleUnit
+import app.ble.BleUnit
 import com.selvolio.driver.fleet.R
 import com.google.android.material.button.MaterialButton
 import cz.drariren.wddriver.App

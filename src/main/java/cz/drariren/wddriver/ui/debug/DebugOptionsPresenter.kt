@@ -3,7 +3,7 @@ package cz.drariren.wddriver.ui.debug
 import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
-import ble.BleUnit
+import app.ble.BleUnit
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import cz.drariren.wddriver.ui.BaseActivityPresenter
 import app.ui.presenters.DebugBleReceiver

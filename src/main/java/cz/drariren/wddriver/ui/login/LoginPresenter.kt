@@ -6,7 +6,7 @@ import android.net.Uri
 import bb.LoginView
 import cz.drariren.wddriver.ui.BaseActivityPresenter
 import com.selvolio.driver.fleet.R
-import pa.DebugSettingsStorage
+import debugsettings.DebugSettingsStorage
 import s9.CloseActivityBus
 import app.login.LoginManager
 import app.login.LogoutManager

@@ -20,9 +20,9 @@ import com.google.android.gms.location.LocationRequest
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import cz.drariren.wddriver.ui.BaseActivityPresenter
-import data.ActiveJourney
-import data.PurposeRepository
-import debug.DebugSettingsStorage
+import entities.ActiveJourney
+import entities.PurposeRepository
+import debugsettings.DebugSettingsStorage
 import app.ble.dao.LoginRepository
 import i4.g_2
 import items.MainState
@@ -32,7 +32,7 @@ import javax.inject.Inject
 import app.login.BaseManager
 import obveza.ObveZaManager
 import session.SessionStore
-import settings.MainSettingsStorage
+import app.settings.MainSettingsStorage
 import sync.GetVehiclesManager
 
 class MainPresenter @Inject constructor(

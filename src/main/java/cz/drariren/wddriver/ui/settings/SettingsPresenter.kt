@@ -7,11 +7,11 @@ import bus.UserLoggedOutBus
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.ui.BaseFragmentPresenter
 import javax.inject.Inject
-import mainsettings.MainSettingsStorage
+import app.settings.MainSettingsStorage
 import app.login.BaseManager
 import app.login.LoginManager
 import app.login.LogoutManager
-import session.UserSessionStorage
+import session.SessionStore as UserSessionStorage
 import settingsscreen.SettingsView
 
 class SettingsPresenter

@@ -21,7 +21,7 @@ import cz.drariren.wddriver.utils.currentDateTime
 import cz.drariren.wddriver.utils.dpToPx
 import cz.drariren.wddriver.utils.toEpochMillis
 import app.common.TimeConstants
-import ea.BleUnit
+import app.ble.BleUnit
 import mb.BleTestView
 import nb.ConnectionEvent
 import va.BaseActivity

@@ -10,7 +10,7 @@ import cz.drariren.wddriver.ui.BaseFragmentPresenter
 import javax.inject.Inject
 import app.login.BaseManager
 import onboarding.OnboardingView
-import session.UserSessionStorage
+import session.SessionStore as UserSessionStorage
 import tasks.SuccessListenerCompletion
 import tasks.TaskExecutors
 import v4.LocationApis

@@ -6,9 +6,9 @@ import cz.drariren.wddriver.ui.BaseFragmentPresenter
 import debug.settings.DismissibleScreen
 import debugsettings.DebugSettingsStorage
 import javax.inject.Inject
-import mainsettings.MainSettingsStorage
+import app.settings.MainSettingsStorage
 import app.login.BaseManager
-import session.UserSessionStorage
+import session.SessionStore as UserSessionStorage
 
 class DebugSettingsPresenter
 @Inject constructor(
