@@ -5,7 +5,7 @@ import cz.drariren.wddriver.utils.isSuccess
 import cz.drariren.wddriver.utils.isUnauthorized
 import app.common.TimeConstants
 import app.model.holders.VehicleMapper
-import app.util.LogWriter
+import hirondelle.date4j.DateTime as LogWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
