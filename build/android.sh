@@ -44,7 +44,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 main_res=()
 [ -d src/main/res ] && main_res=(-S src/main/res)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${main_res[@]}" "${res_args[@]}" \
-    ${extra:+--extra-packages "$extra"} -I "$framework" -J "$gen" -F "$t/app.ap_"
+    ${extra:+--extra-packages "$extra"} -A src/main/assets -I "$framework" -J "$gen" -F "$t/app.ap_"
 
 mkdir -p "$gen/${app//.//}"
 cat > "$gen/${app//.//}/BuildConfig.java" <<EOF

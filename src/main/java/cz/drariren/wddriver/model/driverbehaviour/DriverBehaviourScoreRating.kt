@@ -242,7 +242,7 @@ class DriverBehaviourScoreRating : View {
 			else (0f)
 	}
 
-	override fun onDraw(canvas: Canvas?) {
+	override fun onDraw(canvas: Canvas) {
 		super.onDraw(canvas)
 
 		val mappedRating = rating.mapNumberToRating()

@@ -45,7 +45,7 @@ class DriverBehaviourScoreSeparator(context: Context, attrs: AttributeSet?) : Vi
 		paint.strokeWidth = strokeWidth
 	}
 
-	override fun onDraw(canvas: Canvas?) {
+	override fun onDraw(canvas: Canvas) {
 		super.onDraw(canvas)
 
 		val centerX: Float = width / 2f
