@@ -12,7 +12,7 @@ import kotlin.math.abs
 
 /**
  * One labelled row showing a value formatted by its unitType attribute and the percent change
- * against an all-to-date value.
+ * against the previous period's value (the allToDate parameter).
  */
 class DriverBehaviourProgressRow : RelativeLayout {
 	private val unitType: Int
