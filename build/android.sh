@@ -53,6 +53,7 @@ package $app;
 public final class BuildConfig {
     public static final boolean DEBUG = true;
     public static final String APPLICATION_ID = "$app";
+    public static final int VERSION_CODE = $(sed -n 's/.*android:versionCode="\([0-9]*\)".*/\1/p' src/main/AndroidManifest.xml);
 }
 EOF
 

@@ -1,5 +1,6 @@
 package buses
 
+import app.ble.BleUnit
 import events.EventSubject
 import events.Subject
 import javax.inject.Inject
@@ -45,5 +46,25 @@ class RestartBleServiceBusFactory {
 class AppInForegroundBusFactory {
     object InstanceHolder {
         @JvmField val INSTANCE = Provider { AppInForegroundBus() }
+    }
+}
+
+/** Fires with a unit whose journey state changed (the last bytes of its advertisement). */
+@Singleton
+class JourneyStateChangedBus @Inject constructor() : Subject<BleUnit>()
+
+/** Fires when the user session changes. */
+@Singleton
+class SessionBus @Inject constructor() : EventSubject()
+
+class BleStateHolderFactory {
+    object InstanceHolder {
+        @JvmField val INSTANCE = Provider { JourneyStateChangedBus() }
+    }
+}
+
+class SessionBusFactory {
+    object InstanceHolder {
+        @JvmField val INSTANCE = Provider { SessionBus() }
     }
 }

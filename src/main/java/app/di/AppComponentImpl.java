@@ -15,13 +15,14 @@ import cz.drariren.wddriver.preferences.user_session.UserSessionPref;
 
 import javax.inject.Provider;
 
+import di.AppComponent;
+
 import blelog.BleServiceLogStorage;
 
 import app.ble.dao.LoginRepository;
 
 import buses.AppInForegroundBus;
 import buses.AppInForegroundBusFactory;
-import buses.BleStateHolder;
 import buses.BleStateHolderFactory;
 import buses.BluetoothCryptoBus;
 import buses.BluetoothCryptoBusFactory;
@@ -40,8 +41,8 @@ import buses.WdApiHelperFactory;
 
 import w0.t_2;
 
-import driver.DriverLoginManager;
-import driver.EntryRepository;
+import app.login.LoginManager;
+import app.login.DevicesManager;
 import app.login.GetDriverInfoManager;
 import app.login.LogoutManager;
 
@@ -55,25 +56,29 @@ import ble.BleSyncHelper;
 import binding.ThreeArgFactory;
 import binding.TwoArgFactory;
 import core.AppModule;
-import crash.CrashReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import buses.JourneyStateChangedBus;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import flipper.NetworkFlipperPlugin;
 import data.DataFactory;
 import data.DataModule;
 import debugsettings.DebugSettingsStorage;
-import dorsalin.AnalyticsTracker;
+import tracking.ExponeaTracker;
 import dorsalin.DorsalinModule;
-import location.LocationRepository;
+import wd.api.WdApiServiceClient;
 import login.api.LoginApiClient;
-import logging.Logger;
+import timber.log.Timber;
 import app.settings.MainSettingsStorage;
-import mapping.Mapper;
-import mappingapi.ApiClientFactoryImpl;
-import places.BleConfigManager;
-import places.PlacesHelper;
+import obveza.ObveZaManager;
+import app.api.BackendApiClient;
+import app.wd.sync.GetBleConfigManager;
+import app.wd.sync.GetVehiclesManager;
 import prefs.PrefsFactory;
-import prefs.PrefsModule;
+import app.di.prefs.PrefsModule;
 import session.SessionStore;
-import store.Storage;
-import time.Clock;
+import kotlin.reflect.KClass;
+import java.time.Clock;
 import app.vehicle.VehiclesStorage;
 import wiring.FourArgFactory;
 import wiring.OneArgFactory;
@@ -83,13 +88,13 @@ import wiring.OneArgFactory;
  * and the create methods.
  */
 public final class AppComponentImpl implements AppComponent {
-    public Provider<CrashReporter> crashlytics;
+    public Provider<FirebaseCrashlytics> crashlytics;
     public Provider<Context> context;
-    public Provider<Storage<? extends DebugSettingsPref>> debugSettingsPref;
-    public Provider<Logger> logger;
+    public Provider<KClass<? extends DebugSettingsPref>> debugSettingsPref;
+    public Provider<Timber.Tree> logger;
     public Provider<SessionBus> sessionBus;
     public Provider<DebugSettingsStorage> debugSettingsStorage;
-    public Provider<Storage<? extends MainSettingsPref>> mainSettingsPref;
+    public Provider<KClass<? extends MainSettingsPref>> mainSettingsPref;
     public Provider<MainSettingsStorage> mainSettingsStorage;
     public Provider<AppInForegroundBus> appInForegroundBus;
     public Provider<Clock> clock;
@@ -97,17 +102,18 @@ public final class AppComponentImpl implements AppComponent {
     public Provider<App> app;
     public Provider<WDDriverDatabase> database;
     public Provider<LoginRepository> loginRepository;
-    public Provider<Storage<? extends UserSessionPref>> userSessionPref;
+    public Provider<KClass<? extends UserSessionPref>> userSessionPref;
     public Provider<SessionStore> sessionStore;
     public Provider<LoggedOutBus> loggedOutBus;
-    public Provider<AnalyticsTracker> analytics;
+    public Provider<ExponeaTracker> analytics;
+    public Provider<NetworkFlipperPlugin> networkFlipperPlugin;
     public Provider<ApiClient> apiClient;
     public Provider<VehiclesStorage> vehiclesStorage;
     public Provider<BleServiceLogStorage> bleServiceLogStorage;
     public Provider<CloseActivityBus> closeActivityBus;
     public Provider<GetDriverInfoManager> getDriverInfoManager;
     public Provider<RestartBleServiceBus> restartBleServiceBus;
-    public Provider<BleStateHolder> bleStateHolder;
+    public Provider<JourneyStateChangedBus> bleStateHolder;
     public Provider<JourneyPurposesStorage> journeyPurposesStorage;
     public Provider<DevicesHelper> devicesHelper;
     public Provider<WdApiHelper> wdApiHelper;
@@ -121,97 +127,185 @@ public final class AppComponentImpl implements AppComponent {
         // The order of these assignments matters. Each provider field is handed to later factories
         // by value, so it must already be assigned when it is used. Moving a line below its first
         // use passes null into that factory.
-        crashlytics = pb.a_2.a(new t_2(20, analyticsModuleParam));
-        context = pb.a_2.a(new SwitchingProvider(appDependencies, 2));
-        debugSettingsPref = pb.a_2.a(new PrefsFactory(prefsModuleParam, 0));
+        crashlytics = DoubleCheck.provider(new t_2(20, analyticsModuleParam));
+        context = DoubleCheck.provider(new SwitchingProvider(appDependencies, 2));
+        debugSettingsPref = DoubleCheck.provider(new PrefsFactory(prefsModuleParam, 0));
         // Id 3 is not one of the explicit cases in SwitchingProvider, so it falls through to the
         // logger.
-        logger = pb.a_2.a(new SwitchingProvider(appDependencies, 3));
-        sessionBus = pb.a_2.a(SessionBusFactory.InstanceHolder.INSTANCE);
+        logger = DoubleCheck.provider(new SwitchingProvider(appDependencies, 3));
+        sessionBus = DoubleCheck.provider(SessionBusFactory.InstanceHolder.INSTANCE);
         // The storage depends on the context, debug prefs, logger and session bus created above.
         // All four must exist before this line.
-        this.debugSettingsStorage = pb.a_2.a(new DataFactory(dataModuleParam, new FourArgFactory(context, debugSettingsPref, logger, sessionBus, 5), 2));
-        this.mainSettingsPref = pb.a_2.a(new PrefsFactory(prefsModuleParam, 1));
-        this.mainSettingsStorage = pb.a_2.a(new DataFactory(dataModuleParam, new TwoArgFactory(context, mainSettingsPref, 2), 4));
-        this.appInForegroundBus = pb.a_2.a(AppInForegroundBusFactory.InstanceHolder.INSTANCE);
-        this.clock = pb.a_2.a(new SwitchingProvider(appDependencies, 0));
-        this.dorsalin = pb.a_2.a(new t_2(19, dorsalinModuleParam));
-        this.app = pb.a_2.a(new SwitchingProvider(appDependencies, 1));
-        database = pb.a_2.a(new x_2(14, appModuleParam, app));
-        this.loginRepository = pb.a_2.a(new DataFactory(dataModuleParam, database, 0));
-        this.userSessionPref = pb.a_2.a(new PrefsFactory(prefsModuleParam, 2));
-        this.sessionStore = pb.a_2.a(new DataFactory(dataModuleParam, new TwoArgFactory(context, userSessionPref, 3), 5));
-        loggedOutBus = pb.a_2.a(LoggedOutBusFactory.InstanceHolder.INSTANCE);
+        this.debugSettingsStorage = DoubleCheck.provider(new DataFactory(dataModuleParam, new FourArgFactory(context, debugSettingsPref, logger, sessionBus, 5), 2));
+        this.mainSettingsPref = DoubleCheck.provider(new PrefsFactory(prefsModuleParam, 1));
+        this.mainSettingsStorage = DoubleCheck.provider(new DataFactory(dataModuleParam, new TwoArgFactory(context, mainSettingsPref, 2), 4));
+        this.appInForegroundBus = DoubleCheck.provider(AppInForegroundBusFactory.InstanceHolder.INSTANCE);
+        this.clock = DoubleCheck.provider(new SwitchingProvider(appDependencies, 0));
+        this.dorsalin = DoubleCheck.provider(new t_2(19, dorsalinModuleParam));
+        this.app = DoubleCheck.provider(new SwitchingProvider(appDependencies, 1));
+        database = DoubleCheck.provider(new x_2(14, appModuleParam, app));
+        this.loginRepository = DoubleCheck.provider(new DataFactory(dataModuleParam, database, 0));
+        this.userSessionPref = DoubleCheck.provider(new PrefsFactory(prefsModuleParam, 2));
+        this.sessionStore = DoubleCheck.provider(new DataFactory(dataModuleParam, new TwoArgFactory(context, userSessionPref, 3), 5));
+        loggedOutBus = DoubleCheck.provider(LoggedOutBusFactory.InstanceHolder.INSTANCE);
         // This needs dorsalin, sessionStore and mainSettingsStorage to be built first. That is why
         // dorsalin is created well before this line.
-        this.analytics = pb.a_2.a(new FourArgFactory(context, mainSettingsStorage, sessionStore, this.dorsalin, 3));
+        this.analytics = DoubleCheck.provider(new FourArgFactory(context, mainSettingsStorage, sessionStore, this.dorsalin, 3));
         // The API client depends on analytics, so analytics must be assigned above it.
-        this.apiClient = pb.a_2.a(new FourArgFactory(debugSettingsStorage, clock, sessionStore, analytics, 4));
-        this.vehiclesStorage = pb.a_2.a(new DataFactory(dataModuleParam, this.database, 6));
-        bleServiceLogStorage = pb.a_2.a(new DataFactory(dataModuleParam, this.database, 1));
-        closeActivityBus = pb.a_2.a(CloseActivityBusFactory.InstanceHolder.INSTANCE);
-        this.getDriverInfoManager = pb.a_2.a(new ThreeArgFactory(crashlytics, new OneArgFactory(apiClient, 2), sessionStore, 2));
-        this.restartBleServiceBus = pb.a_2.a(RestartBleServiceBusFactory.InstanceHolder.INSTANCE);
-        this.bleStateHolder = pb.a_2.a(BleStateHolderFactory.InstanceHolder.INSTANCE);
-        this.journeyPurposesStorage = pb.a_2.a(new DataFactory(dataModuleParam, this.database, 3));
-        this.devicesHelper = pb.a_2.a(DevicesHelperFactory.InstanceHolder.INSTANCE);
-        this.wdApiHelper = pb.a_2.a(WdApiHelperFactory.InstanceHolder.INSTANCE);
-        // Unlike its neighbours, this factory is stored without the pb.a_2.a wrapper.
+        this.networkFlipperPlugin = DoubleCheck.provider(NetworkFlipperPlugin::new);
+        this.apiClient = DoubleCheck.provider(new FourArgFactory(debugSettingsStorage, networkFlipperPlugin, sessionStore, analytics, 4));
+        this.vehiclesStorage = DoubleCheck.provider(new DataFactory(dataModuleParam, this.database, 6));
+        bleServiceLogStorage = DoubleCheck.provider(new DataFactory(dataModuleParam, this.database, 1));
+        closeActivityBus = DoubleCheck.provider(CloseActivityBusFactory.InstanceHolder.INSTANCE);
+        this.getDriverInfoManager = DoubleCheck.provider(new ThreeArgFactory(crashlytics, new OneArgFactory(apiClient, 2), sessionStore, 2));
+        this.restartBleServiceBus = DoubleCheck.provider(RestartBleServiceBusFactory.InstanceHolder.INSTANCE);
+        this.bleStateHolder = DoubleCheck.provider(BleStateHolderFactory.InstanceHolder.INSTANCE);
+        this.journeyPurposesStorage = DoubleCheck.provider(new DataFactory(dataModuleParam, this.database, 3));
+        this.devicesHelper = DoubleCheck.provider(DevicesHelperFactory.InstanceHolder.INSTANCE);
+        this.wdApiHelper = DoubleCheck.provider(WdApiHelperFactory.InstanceHolder.INSTANCE);
+        // Unlike its neighbours, this factory is stored without the DoubleCheck wrapper.
         this.bleConnector = new TwoArgFactory(loginRepository, bleStateHolder, 1);
-        this.bleSyncHelper = pb.a_2.a(new OneArgFactory(sessionStore, 1));
-        this.bleConnectionFactory = pb.a_2.a(BleConnectionFactoryImpl.InstanceHolder.INSTANCE);
-        this.bluetoothCryptoBus = pb.a_2.a(BluetoothCryptoBusFactory.InstanceHolder.INSTANCE);
+        this.bleSyncHelper = DoubleCheck.provider(new OneArgFactory(sessionStore, 1));
+        this.bleConnectionFactory = DoubleCheck.provider(BleConnectionFactoryImpl.InstanceHolder.INSTANCE);
+        this.bluetoothCryptoBus = DoubleCheck.provider(BluetoothCryptoBusFactory.InstanceHolder.INSTANCE);
         // This is the last step, because it consumes thirteen of the providers assigned above.
-        this.bluetoothCryptoManager = pb.a_2.a(new BleHelperFactory(this.app, this.bleConnector, this.mainSettingsStorage, this.sessionStore, this.vehiclesStorage, this.bleSyncHelper, this.restartBleServiceBus, this.devicesHelper, this.wdApiHelper, this.bleConnectionFactory, this.sessionBus, this.debugSettingsStorage, this.bluetoothCryptoBus));
+        this.bluetoothCryptoManager = DoubleCheck.provider(new BleHelperFactory(this.app, this.bleConnector, this.mainSettingsStorage, this.sessionStore, this.vehiclesStorage, this.bleSyncHelper, this.restartBleServiceBus, this.devicesHelper, this.wdApiHelper, this.bleConnectionFactory, this.sessionBus, this.debugSettingsStorage, this.bluetoothCryptoBus));
+    }
+
+    @Override
+    public Provider<SessionStore> getSessionStore() {
+        return sessionStore;
+    }
+
+    @Override
+    public Provider<DebugSettingsStorage> getDebugSettingsStorage() {
+        return debugSettingsStorage;
+    }
+
+    @Override
+    public Provider<MainSettingsStorage> getMainSettingsStorage() {
+        return mainSettingsStorage;
+    }
+
+    @Override
+    public Provider<WDDriverDatabase> getDatabase() {
+        return database;
+    }
+
+    @Override
+    public Provider<LoginRepository> getLoginRepository() {
+        return loginRepository;
+    }
+
+    @Override
+    public Provider<VehiclesStorage> getVehiclesStorage() {
+        return vehiclesStorage;
+    }
+
+    @Override
+    public Provider<JourneyPurposesStorage> getJourneyPurposesStorage() {
+        return journeyPurposesStorage;
+    }
+
+    @Override
+    public Provider<BleServiceLogStorage> getBleServiceLogStorage() {
+        return bleServiceLogStorage;
+    }
+
+    @Override
+    public Provider<ApiClient> getApiClient() {
+        return apiClient;
+    }
+
+    @Override
+    public Provider<GetDriverInfoManager> getGetDriverInfoManager() {
+        return getDriverInfoManager;
+    }
+
+    @Override
+    public Provider<CloseActivityBus> getCloseActivityBus() {
+        return closeActivityBus;
+    }
+
+    @Override
+    public Provider<LoggedOutBus> getLoggedOutBus() {
+        return loggedOutBus;
+    }
+
+    @Override
+    public Provider<AppInForegroundBus> getAppInForegroundBus() {
+        return appInForegroundBus;
+    }
+
+    @Override
+    public Provider<RestartBleServiceBus> getRestartBleServiceBus() {
+        return restartBleServiceBus;
+    }
+
+    @Override
+    public Provider<JourneyStateChangedBus> getBleStateHolder() {
+        return bleStateHolder;
+    }
+
+    @Override
+    public Provider<BluetoothCryptoManager> getBluetoothCryptoManager() {
+        return bluetoothCryptoManager;
     }
 
     /**
      * Each call builds a new repository around the shared login repository and BLE state holder.
      */
-    public final EntryRepository createEntryRepository() {
-        return new EntryRepository(loginRepository.get(), bleStateHolder.get());
+    @Override
+    public final DevicesManager createEntryRepository() {
+        return new DevicesManager(loginRepository.get(), bleStateHolder.get());
     }
 
     /**
      * Each call builds a new helper. It also gets its own LogoutManager and LocationRepository,
      * while the session store, vehicles storage and database are shared.
      */
-    public final PlacesHelper createPlacesHelper() {
-        return new PlacesHelper(createSessionStore(), createLocationRepository(), sessionStore.get(), vehiclesStorage.get(), database.get());
+    @Override
+    public final GetVehiclesManager createPlacesHelper() {
+        return new GetVehiclesManager(createSessionStore(), createLocationRepository(), sessionStore.get(), vehiclesStorage.get(), database.get());
     }
 
     /**
      * One call builds two separate LogoutManager and LocationRepository instances: one for
      * PlacesHelper and one for BleConfigManager.
      */
-    public final DriverLoginManager createAppHelper() {
-        return new DriverLoginManager(crashlytics.get(), new LoginApiClient(apiClient.get()), createPlacesHelper(), sessionStore.get(), getDriverInfoManager.get(), new BleConfigManager(createSessionStore(), createLocationRepository(), sessionStore.get(), mainSettingsStorage.get(), restartBleServiceBus.get(), context.get()));
+    @Override
+    public final LoginManager createAppHelper() {
+        return new LoginManager(crashlytics.get(), new LoginApiClient(apiClient.get()), createPlacesHelper(), sessionStore.get(), getDriverInfoManager.get(), new GetBleConfigManager(createSessionStore(), createLocationRepository(), sessionStore.get(), mainSettingsStorage.get(), restartBleServiceBus.get(), context.get()));
     }
 
     /**
      * The name does not match the type: this returns a new LogoutManager on every call.
      */
+    @Override
     public final LogoutManager createSessionStore() {
         return new LogoutManager(database.get(), sessionStore.get(), loggedOutBus.get());
     }
 
-    public final Mapper createMapper() {
-        return new Mapper(createSessionStore(), new ApiClientFactoryImpl(apiClient.get()), vehiclesStorage.get(), sessionStore.get());
+    @Override
+    public final ObveZaManager createMapper() {
+        return new ObveZaManager(createSessionStore(), new BackendApiClient(apiClient.get()), vehiclesStorage.get(), sessionStore.get());
     }
 
-    public final LocationRepository createLocationRepository() {
-        return new LocationRepository(apiClient.get());
+    @Override
+    public final WdApiServiceClient createLocationRepository() {
+        return new WdApiServiceClient(apiClient.get());
     }
 
     /**
      * This only assigns fields, so it must run before the app reads any of them.
      */
+    @Override
     public final void injectApp(App app) {
         app.crashlytics = crashlytics.get();
         app.debugSettingsStorage = debugSettingsStorage.get();
         app.mainSettingsStorage = mainSettingsStorage.get();
         app.appInForegroundBus = appInForegroundBus.get();
-        app.preferences = clock.get();
+        app.clock = clock.get();
         app.dorsalin = dorsalin.get();
     }
 
@@ -220,8 +314,8 @@ public final class AppComponentImpl implements AppComponent {
         public AppModule appModule;
         public DataModule dataModule;
         public PrefsModule prefsModule;
-        public AnalyticsModule dorsalinModule;
-        public DorsalinModule analyticsModule;
+        public AnalyticsModule analyticsModule;
+        public DorsalinModule dorsalinModule;
 
         // The argument is unused; it only distinguishes this constructor from the private one.
         public Builder(int ignored) {
@@ -230,5 +324,25 @@ public final class AppComponentImpl implements AppComponent {
 
         private Builder() {
         }
+
+        public Builder appDependencies(AppDependencies dependencies) {
+            this.dependencies = Preconditions.checkNotNull(dependencies);
+            return this;
+        }
+
+        /** Builds the graph, with the modules that were not given made here. */
+        public AppComponentImpl build() {
+            Preconditions.checkBuilderRequirement(dependencies, AppDependencies.class);
+            if (appModule == null) appModule = new AppModule();
+            if (dataModule == null) dataModule = new DataModule();
+            if (prefsModule == null) prefsModule = new PrefsModule();
+            if (analyticsModule == null) analyticsModule = new AnalyticsModule();
+            if (dorsalinModule == null) dorsalinModule = new DorsalinModule();
+            return new AppComponentImpl(dependencies, appModule, dataModule, prefsModule, analyticsModule, dorsalinModule);
+        }
+    }
+
+    public static Builder builder() {
+        return new Builder();
     }
 }

@@ -6,8 +6,9 @@ import cz.drariren.wddriver.App;
 
 import javax.inject.Provider;
 
-import logging.Logger;
-import time.Clock;
+import dagger.internal.Preconditions;
+import java.time.Clock;
+import timber.log.Timber;
 
 public final class SwitchingProvider implements Provider {
     public final AppDependencies dependencies;
@@ -30,22 +31,22 @@ public final class SwitchingProvider implements Provider {
             // app and 2 the context.
             case 0: {
                 Clock clock = dependencies.getClock();
-                pb.c_2.a(clock);
+                Preconditions.checkNotNullFromComponent(clock);
                 return clock;
             }
             case 1: {
                 App app = dependencies.getApp();
-                pb.c_2.a(app);
+                Preconditions.checkNotNullFromComponent(app);
                 return app;
             }
             case 2: {
                 Context context = dependencies.getContext();
-                pb.c_2.a(context);
+                Preconditions.checkNotNullFromComponent(context);
                 return context;
             }
             default: {
-                Logger logger = dependencies.getLogger();
-                pb.c_2.a(logger);
+                Timber.Tree logger = dependencies.getLogger();
+                Preconditions.checkNotNullFromComponent(logger);
                 return logger;
             }
         }

@@ -9,6 +9,8 @@ class MainSettingsStorage(private val mainSettingsPref: MainSettingsPref) {
 
     fun getLastVersionCode(): Int = mainSettingsPref.lastUsedVersion()
 
+    fun setLastVersionCode(versionCode: Int) = mainSettingsPref.lastUsedVersion(versionCode)
+
     fun deviceId(): String? = mainSettingsPref.deviceUUID()
 
     fun setDeviceId(deviceId: String?) = mainSettingsPref.deviceUUID(deviceId)

@@ -58,7 +58,7 @@ import plugins.PluginEntry
 
 import app.settings.MainSettingsStorage
 
-import time.Clock
+import java.time.Clock
 
 import timber.log.Timber
 
@@ -97,7 +97,6 @@ class App @Inject constructor() : BaseApplication(), LifecycleObserver {
             .build()
         // The lateinit fields above are only usable after injection; debugSettingsStorage is read
         // right below.
-        component.injectApp(this)
         component.injectApp(this)
 
         // init timber
@@ -202,6 +201,7 @@ class App @Inject constructor() : BaseApplication(), LifecycleObserver {
                     createNotificationChannel(driverChannel)
                     createNotificationChannel(passengerChannel)
                 }
+                mainSettingsStorage.setLastVersionCode(BuildConfig.VERSION_CODE)
             }
         }
 
@@ -233,7 +233,7 @@ class App @Inject constructor() : BaseApplication(), LifecycleObserver {
     fun onEnterBackground() {
         // Logging is skipped when no tree is planted, yet the foreground state is still published.
         if (Timber.treeCount() > 0) {
-            Timber.a("APP IN BACKGROUND")
+            Timber.d("APP IN BACKGROUND")
         }
         appInForegroundBus.publish(false)
     }
@@ -241,7 +241,7 @@ class App @Inject constructor() : BaseApplication(), LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onEnterForeground() {
         if (Timber.treeCount() > 0) {
-            Timber.a("APP IN FOREGROUND")
+            Timber.d("APP IN FOREGROUND")
         }
         appInForegroundBus.publish(true)
     }

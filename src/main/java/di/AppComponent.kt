@@ -1,0 +1,55 @@
+package di
+
+import app.api.BackendApiClient
+import app.ble.dao.LoginRepository
+import app.login.DevicesManager
+import app.login.GetDriverInfoManager
+import app.login.LoginManager
+import app.login.LogoutManager
+import app.purpose.JourneyPurposesStorage
+import app.settings.MainSettingsStorage
+import app.vehicle.VehiclesStorage
+import app.wd.sync.GetVehiclesManager
+import blelog.BleServiceLogStorage
+import buses.AppInForegroundBus
+import buses.CloseActivityBus
+import buses.JourneyStateChangedBus
+import buses.LoggedOutBus
+import buses.RestartBleServiceBus
+import cz.drariren.wddriver.App
+import cz.drariren.wddriver.database.WDDriverDatabase
+import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
+import debugsettings.DebugSettingsStorage
+import obveza.ObveZaManager
+import session.SessionStore
+import ssl.ApiClient
+import wd.api.WdApiServiceClient
+import javax.inject.Provider
+
+/** The app-wide graph as the app, its screens, the service and the workers reach it. */
+interface AppComponent {
+    val sessionStore: Provider<SessionStore>
+    val debugSettingsStorage: Provider<DebugSettingsStorage>
+    val mainSettingsStorage: Provider<MainSettingsStorage>
+    val database: Provider<WDDriverDatabase>
+    val loginRepository: Provider<LoginRepository>
+    val vehiclesStorage: Provider<VehiclesStorage>
+    val journeyPurposesStorage: Provider<JourneyPurposesStorage>
+    val bleServiceLogStorage: Provider<BleServiceLogStorage>
+    val apiClient: Provider<ApiClient>
+    val getDriverInfoManager: Provider<GetDriverInfoManager>
+    val closeActivityBus: Provider<CloseActivityBus>
+    val loggedOutBus: Provider<LoggedOutBus>
+    val appInForegroundBus: Provider<AppInForegroundBus>
+    val restartBleServiceBus: Provider<RestartBleServiceBus>
+    val bleStateHolder: Provider<JourneyStateChangedBus>
+    val bluetoothCryptoManager: Provider<BluetoothCryptoManager>
+
+    fun createEntryRepository(): DevicesManager
+    fun createPlacesHelper(): GetVehiclesManager
+    fun createAppHelper(): LoginManager
+    fun createSessionStore(): LogoutManager
+    fun createMapper(): ObveZaManager
+    fun createLocationRepository(): WdApiServiceClient
+    fun injectApp(app: App)
+}
