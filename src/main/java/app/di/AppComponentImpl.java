@@ -307,6 +307,7 @@ public final class AppComponentImpl implements AppComponent {
         app.appInForegroundBus = appInForegroundBus.get();
         app.clock = clock.get();
         app.dorsalin = dorsalin.get();
+        app.networkFlipperPlugin = networkFlipperPlugin.get();
     }
 
     public static final class Builder {

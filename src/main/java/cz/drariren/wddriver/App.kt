@@ -27,6 +27,7 @@ import com.dorsalin.sdk.Dorsalin
 import com.dorsalin.sdk.models.DorsalinConfiguration
 import com.dorsalin.sdk.models.FlushMode
 import com.facebook.flipper.android.AndroidFlipperClient
+import com.facebook.flipper.plugins.databases.DatabasesFlipperPlugin
 import com.facebook.soloader.SoLoader
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -34,6 +35,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import debugsettings.DebugSettingsStorage
 
 import descriptors.EntryComparator
+
+import flipper.NetworkFlipperPlugin
 
 import di.AppComponent
 import app.di.AppComponentImpl
@@ -81,6 +84,9 @@ class App @Inject constructor() : BaseApplication(), LifecycleObserver {
 
     @Inject
     lateinit var dorsalin: Dorsalin
+
+    @Inject
+    lateinit var networkFlipperPlugin: NetworkFlipperPlugin
 
     override fun onCreate() {
         super.onCreate()
@@ -275,12 +281,13 @@ class App @Inject constructor() : BaseApplication(), LifecycleObserver {
         }
         // Debug tools are set up only in the main process, whose name equals the package name.
         if (!hasSonarDisabledEnv && isMainProcess()) {
-            AndroidFlipperClient.getInstance(this)
-            Collections.singletonList(PluginEntry())
-            SparseArray<Any>()
-            TreeSet(EntryComparator())
-            // the setup cannot complete past this point and always ends with a NullPointerException
-            throw NullPointerException()
+            val client = AndroidFlipperClient.getInstance(this)
+            client.addPlugin(DatabasesFlipperPlugin(
+                Collections.singletonList(PluginEntry()),
+                SparseArray<Any>(),
+                TreeSet(EntryComparator())))
+            client.addPlugin(networkFlipperPlugin)
+            client.start()
         }
     }
 
