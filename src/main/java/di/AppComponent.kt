@@ -19,6 +19,10 @@ import buses.RestartBleServiceBus
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.database.WDDriverDatabase
 import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
+import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker
+import cz.drariren.wddriver.workers.DownloadTripPurposesWorker
+import cz.drariren.wddriver.workers.DownloadVehiclesWorker
+import cz.drariren.wddriver.workers.RestartBleServiceWorker
 import debugsettings.DebugSettingsStorage
 import obveza.ObveZaManager
 import session.SessionStore
@@ -52,4 +56,8 @@ interface AppComponent {
     fun createMapper(): ObveZaManager
     fun createLocationRepository(): WdApiServiceClient
     fun injectApp(app: App)
+    fun inject(worker: DownloadVehiclesWorker)
+    fun inject(worker: DownloadTripPurposesWorker)
+    fun inject(worker: BleServiceLogCleanUpWorker)
+    fun inject(worker: RestartBleServiceWorker)
 }

@@ -15,6 +15,11 @@ import cz.drariren.wddriver.preferences.user_session.UserSessionPref;
 
 import javax.inject.Provider;
 
+import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker;
+import cz.drariren.wddriver.workers.DownloadTripPurposesWorker;
+import cz.drariren.wddriver.workers.DownloadVehiclesWorker;
+import cz.drariren.wddriver.workers.RestartBleServiceWorker;
+
 import di.AppComponent;
 
 import blelog.BleServiceLogStorage;
@@ -308,6 +313,35 @@ public final class AppComponentImpl implements AppComponent {
         app.clock = clock.get();
         app.dorsalin = dorsalin.get();
         app.networkFlipperPlugin = networkFlipperPlugin.get();
+    }
+
+    @Override
+    public void inject(DownloadVehiclesWorker worker) {
+        worker.wdApiService = createLocationRepository();
+        worker.wdDriverDatabase = database.get();
+        worker.vehicleDao = vehiclesStorage.get();
+        worker.userSessionStorage = sessionStore.get();
+        worker.logoutManager = createSessionStore();
+    }
+
+    @Override
+    public void inject(DownloadTripPurposesWorker worker) {
+        worker.apiService = createLocationRepository();
+        worker.purposeStorage = journeyPurposesStorage.get();
+        worker.userSessionStorage = sessionStore.get();
+        worker.database = database.get();
+        worker.logoutManager = createSessionStore();
+    }
+
+    @Override
+    public void inject(BleServiceLogCleanUpWorker worker) {
+        worker.bleServiceLogStorage = bleServiceLogStorage.get();
+    }
+
+    @Override
+    public void inject(RestartBleServiceWorker worker) {
+        worker.app = app.get();
+        worker.devicesManager = createEntryRepository();
     }
 
     public static final class Builder {

@@ -12,6 +12,7 @@ import androidx.work.WorkManager
 import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker
+import cz.drariren.wddriver.workers.RestartBleServiceWorker
 import java.util.Collections
 import java.util.concurrent.TimeUnit
 
@@ -72,6 +73,12 @@ class WorkManagerInitializer : ContentProvider() {
 					.build())
 			.build()
 		workManager.enqueue(Collections.singletonList(bleServiceLogCleanupWorker))
+
+		workManager.cancelAllWorkByTag(RestartBleServiceWorker::class.java.name)
+		// Brings the BLE service back, at WorkManager's shortest period, when the system stopped it.
+		val restartBleServiceWorker = PeriodicWorkRequest.Builder(RestartBleServiceWorker::class.java, 15, TimeUnit.MINUTES)
+			.build()
+		workManager.enqueue(Collections.singletonList(restartBleServiceWorker))
 
 		// Returning true reports the provider as loaded.
 		return true

@@ -19,7 +19,7 @@ class BleServiceLogCleanUpWorker(
     @Inject lateinit var bleServiceLogStorage: BleServiceLogStorage
 
     override suspend fun doWork(): Result {
-        App.appComponent.inject(this)
+        App.component.inject(this)
         // Log entries older than five days, relative to the app time zone, are removed on each
         // run.
         bleServiceLogStorage.deleteOlderThan(currentDateTime(TimeConstants.zone).minusDays(5))

@@ -9,6 +9,7 @@ import app.api.WdApiService
 import app.purpose.JourneyPurposesStorage
 import session.SessionStore
 import app.login.LogoutManager
+import app.wd.sync.JourneyPurposesManager
 import javax.inject.Inject
 
 class DownloadTripPurposesWorker(
@@ -22,15 +23,16 @@ class DownloadTripPurposesWorker(
     @Inject lateinit var logoutManager: LogoutManager
 
     override suspend fun doWork(): Result {
-        App.appComponent.inject(this)
+        App.component.inject(this)
         // Without a session the work fails rather than retrying, since retrying cannot succeed
         // until login.
         if(!userSessionStorage.isLoggedIn()) {
             return Result.failure()
         }
-        // Currently nothing in the try block can throw, so this always reports success when logged
-        // in.
+        // Downloads the purposes with the manager that the screens use, from what was injected.
         return try {
+            JourneyPurposesManager(apiService, userSessionStorage, purposeStorage, database, logoutManager)
+                .updateJourneyPurposes()
             Result.success()
         } catch (throwable: Throwable) {
             Result.failure()

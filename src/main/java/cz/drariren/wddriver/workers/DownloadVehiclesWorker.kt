@@ -26,7 +26,7 @@ class DownloadVehiclesWorker(
     @Inject lateinit var logoutManager: LogoutManager
 
     override suspend fun doWork(): Result {
-        App.appComponent.inject(this)
+        App.component.inject(this)
 
         if(!userSessionStorage.isLoggedIn()) {
             return Result.failure()

@@ -16,7 +16,7 @@ class RestartBleServiceWorker(
     @Inject lateinit var devicesManager: DevicesManager
 
     override suspend fun doWork(): Result {
-        App.appComponent.inject(this)
+        App.component.inject(this)
 
         // loadAll runs after the service is ensured to be running, so devices are loaded once it
         // is up.
