@@ -56,6 +56,12 @@ class SessionStore(private val userSessionPref: UserSessionPref) {
 
     fun saveGroupKey(groupKey: String) = userSessionPref.groupKey(groupKey)
 
+    fun deviceMID(): String? = userSessionPref.deviceMID()
+
+    fun deviceMComKey(): String? = userSessionPref.deviceMComKey()
+
+    fun groupKey(): String? = userSessionPref.groupKey()
+
     fun setLastVehiclesUpdate(time: DateTime) = userSessionPref.vehiclesLastUpdated(TimeConverter.toMillis(time))
 
     /**
