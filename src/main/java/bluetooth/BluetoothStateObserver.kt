@@ -2,9 +2,9 @@ package bluetooth
 
 import androidx.lifecycle.Observer
 import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
-import logging.AppLogger
-import uc.f_2
-import uc.k0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import timber.log.Timber as AppLogger
 
 /**
  * The event type chooses how the observed value is cast, so a mismatched value type throws
@@ -40,13 +40,13 @@ class BluetoothStateObserver(val manager: BluetoothCryptoManager, val eventType:
             }
             1 -> {
                 val value2 = value as Boolean
-                if (AppLogger.e() > 0) {
-                    AppLogger.a("Auto disconnect $value2")
+                if (AppLogger.treeCount() > 0) {
+                    AppLogger.d("Auto disconnect $value2")
                 }
                 // When connecting is not allowed, the value is logged and otherwise ignored.
                 if (!manager.connectAllowed) {
-                    if (AppLogger.e() > 0) {
-                        AppLogger.a("Auto disconnect is disabled")
+                    if (AppLogger.treeCount() > 0) {
+                        AppLogger.d("Auto disconnect is disabled")
                     }
                     return
                 }
@@ -60,12 +60,12 @@ class BluetoothStateObserver(val manager: BluetoothCryptoManager, val eventType:
             }
             2 -> {
                 value as Unit
-                manager.cryptoManager.refresh()
+                manager.refresh()
             }
             else -> {
                 value as Unit
                 // Runs the reconnect loop on a background dispatcher
-                f_2.f(manager, k0_2.b, ReconnectLoop(manager, null), 2)
+                manager.launch(Dispatchers.Default, block = ReconnectLoop(manager, null))
             }
         }
     }

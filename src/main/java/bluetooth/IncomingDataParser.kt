@@ -1,11 +1,12 @@
 package bluetooth
 
-import common.bytesToInt
-import common.intToBytes
-import common.joinHex
-import common.startsWithByte
-import common.toHex
-import common.toHexString
+import app.common.bytesToInt
+import app.common.intToBytes
+import app.common.joinHex
+import app.common.startsWithByte
+import app.common.toHex
+import app.common.toHexString
+import app.login.updateLastResponseByAddress
 import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -13,6 +14,7 @@ import kotlin.jvm.internal.Ref
 import javax.crypto.spec.IvParameterSpec
 import java.nio.ByteBuffer
 import kotlinx.coroutines.Dispatchers
+import timber.log.Timber
 
 internal class IncomingDataParser(
     private val scope: CoroutineScope,
@@ -30,8 +32,8 @@ internal class IncomingDataParser(
                     // main-thread update below.
                     manager.session.handleAuthResponse(data)
                 } catch (fexc: RuntimeException) {
-                    if (ud.a_2.e() > 0) {
-                        ud.a_2.c(fexc, "Error decrypting auth response")
+                    if (Timber.treeCount() > 0) {
+                        Timber.e(fexc, "Error decrypting auth response")
                     }
                     manager.isAuthenticated = false
                     manager.session.reset()
@@ -68,20 +70,20 @@ internal class IncomingDataParser(
                 // bytes echoed by the peer, then one zero byte.
                 val iv = session.ivPrefix(1) + imsg + 0.toByte()
                 val decrypted = CryptoSession.decrypt(payload, key, IvParameterSpec(iv))
-                val rnd = joinHex(decrypted.take(12))
+                val rnd = decrypted.take(12).joinHex()
                 // The decrypted payload is 12 random bytes followed by a 4-byte big-endian return
                 // code.
                 val ret = decrypted.takeLast(4)
-                if (ud.a_2.e() > 0) {
-                    ud.a_2.a(
-                        "PACKET_REQUEST_RESPONSE - RAW: " + toHex(data) + ", DECRYPTED: " +
-                            toHex(byteArrayOf(type) + imsg + decrypted)
+                if (Timber.treeCount() > 0) {
+                    Timber.d(
+                        "PACKET_REQUEST_RESPONSE - RAW: " + data.toHexString() + ", DECRYPTED: " +
+                            (byteArrayOf(type) + imsg + decrypted).toHexString()
                     )
                 }
-                if (ud.a_2.e() > 0) {
-                    ud.a_2.a(
-                        "PACKET_REQUEST_RESPONSE - PARSED: type=" + toHexString(type) + ", imsg=" + toHex(imsg) +
-                            ", expected_imsg=" + session.rxCounter + ", RND=" + rnd + ", RET=" + joinHex(ret)
+                if (Timber.treeCount() > 0) {
+                    Timber.d(
+                        "PACKET_REQUEST_RESPONSE - PARSED: type=" + type.toHex() + ", imsg=" + imsg.toHexString() +
+                            ", expected_imsg=" + session.rxCounter + ", RND=" + rnd + ", RET=" + ret.joinHex()
                     )
                 }
                 // The return code is read but its value is discarded; it only appears in the log
@@ -105,42 +107,42 @@ internal class IncomingDataParser(
                 val msgLen = decrypted.drop(2).take(2)
                 // expectedLength is the total byte count the type 18 branch waits for before
                 // treating the buffered message as complete.
-                session.expectedLength = bytesToInt(msgLen.toByteArray())
+                session.expectedLength = msgLen.toByteArray().bytesToInt()
                 val crcBytes = decrypted.drop(4).take(4).toByteArray()
                 // Left-pad the CRC to 8 bytes so it can be read as a Long
                 val padding = List(8 - crcBytes.size) { 0.toByte() }
                 session.crc32 = ByteBuffer.wrap(padding.toByteArray() + crcBytes).long
-                if (ud.a_2.e() > 0) {
-                    ud.a_2.a(
-                        "PACKET_RX_REQUEST - RAW: " + toHex(data) + ", DECRYPTED: " +
-                            toHex(byteArrayOf(type) + imsg + decrypted)
+                if (Timber.treeCount() > 0) {
+                    Timber.d(
+                        "PACKET_RX_REQUEST - RAW: " + data.toHexString() + ", DECRYPTED: " +
+                            (byteArrayOf(type) + imsg + decrypted).toHexString()
                     )
                 }
-                if (ud.a_2.e() > 0) {
-                    ud.a_2.a(
-                        "PACKET_RX_REQUEST - PARSED: type=" + toHexString(type) + ", imsg=" + joinHex(imsg) +
-                            ", rx_imsg=" + session.rxCounter + ", msgType=" + joinHex(msgType) +
-                            ", msgLen=" + joinHex(msgLen) + ", msgCRC32=" +
-                            tc.z_2.z(session.crc32.toULong().toString(16))
+                if (Timber.treeCount() > 0) {
+                    Timber.d(
+                        "PACKET_RX_REQUEST - PARSED: type=" + type.toHex() + ", imsg=" + imsg.joinHex() +
+                            ", rx_imsg=" + session.rxCounter + ", msgType=" + msgType.joinHex() +
+                            ", msgLen=" + msgLen.joinHex() + ", msgCRC32=" +
+                            session.crc32.toULong().toString(16).padStart(8, '0')
                     )
                 }
                 // This concatenation is built and discarded; it has no effect.
                 byteArrayOf(type) + imsg + decrypted
 
                 // Acknowledge the request
-                val imsgBytes = intToBytes(session.rxCounter)
+                val imsgBytes = session.rxCounter.intToBytes()
                 // Acknowledgement payload is 12 random bytes and a zero return code, encrypted
                 // under the same key.
                 val ackPayload = CryptoSession.random.nextBytes(12) + byteArrayOf(0, 0, 0, 0)
                 val ackPlain = byteArrayOf(17) + imsgBytes + ackPayload
-                if (ud.a_2.e() > 0) {
-                    ud.a_2.a("RQ ACK PACKET PLAIN " + toHex(ackPlain))
+                if (Timber.treeCount() > 0) {
+                    Timber.d("RQ ACK PACKET PLAIN " + ackPlain.toHexString())
                 }
                 val ackIv = session.ivPrefix(1) + imsgBytes + byteArrayOf(0)
                 val ack = byteArrayOf(17) + imsgBytes +
                     CryptoSession.encrypt(ackPayload, session.key, IvParameterSpec(ackIv))
-                if (ud.a_2.e() > 0) {
-                    ud.a_2.a("RQ ACK PACKET ENCRYPTED " + toHex(ack) + ", iv=" + toHex(ackIv))
+                if (Timber.treeCount() > 0) {
+                    Timber.d("RQ ACK PACKET ENCRYPTED " + ack.toHexString() + ", iv=" + ackIv.toHexString())
                 }
                 scope.launch(Dispatchers.Main) {
                     // The acknowledgement is only stored here; the trailing main-thread block
@@ -165,13 +167,14 @@ internal class IncomingDataParser(
 
                         scope.launch(Dispatchers.Main) {
                             val address = manager.gatt?.device?.address ?: ""
-                            if (ud.a_2.e() > 0) {
-                                ud.a_2.a("Characteristic response: " + response)
+                            if (Timber.treeCount() > 0) {
+                                Timber.d("Characteristic response: " + response)
                             }
-                            manager.callback?.onResponse(address, response)
+                            manager.callback?.onUnitResponse(address, response)
 
                             manager.gatt?.device?.address?.let { deviceAddress ->
-                                manager.devicesManager.updateLastResponse(deviceAddress, response)
+                                // The unit's record is written off the main thread (Room refuses it there).
+                                scope.launch(Dispatchers.IO) { manager.devicesManager.updateLastResponseByAddress(deviceAddress, response) }
                             }
 
                             // The return code is a signed integer between CRLF pairs after "ret:";
@@ -204,9 +207,9 @@ internal class IncomingDataParser(
                                 BluetoothCryptoManager.Action.LOGOUT -> {
                                     manager.gatt?.device?.address?.let { deviceAddress ->
                                         if (ret != null && ret == 0) {
-                                            manager.callback?.onLoggedOut(manager.gatt?.device?.address ?: "")
+                                            manager.callback?.onUserLoggedOut(manager.gatt?.device?.address ?: "")
                                         } else {
-                                            manager.callback?.onLogoutFailed(ret ?: -99, deviceAddress)
+                                            manager.callback?.onUserLoginFailed(ret ?: -99, deviceAddress)
                                         }
                                     }
                                 }
@@ -227,7 +230,7 @@ internal class IncomingDataParser(
                                 if (manager.useSpps) {
                                     val spps = manager.spps
                                     if (spps != null) {
-                                        spps.completedActions++
+                                        spps.successCount++
                                         manager.sppsUpdates.update(spps)
                                     }
                                 }
@@ -237,8 +240,8 @@ internal class IncomingDataParser(
                                 actionRef.element = queue.peek()
                             }
 
-                            if (ud.a_2.e() > 0) {
-                                ud.a_2.a(
+                            if (Timber.treeCount() > 0) {
+                                Timber.d(
                                     "ActionCompleted, remainingActions=" +
                                         queue.joinToString(separator = ",", prefix = "[", postfix = "]")
                                 )
@@ -246,8 +249,8 @@ internal class IncomingDataParser(
                         }
                     }
                 } catch (exception: Exception) {
-                    if (ud.a_2.e() > 0) {
-                        ud.a_2.c(exception, "Failed to decrypt packet")
+                    if (Timber.treeCount() > 0) {
+                        Timber.e(exception, "Failed to decrypt packet")
                     }
                     // Any failure while decrypting or reassembling drops the connection instead of
                     // trying to resync the chunk stream.
@@ -267,20 +270,20 @@ internal class IncomingDataParser(
                 val decrypted = CryptoSession.decrypt(payload, key, IvParameterSpec(iv))
                 // Layout: 8 random bytes, 4 returned random bytes, then a 4-byte big-endian
                 // confirmation value.
-                val rnd = joinHex(decrypted.take(8))
-                val retRnd = joinHex(decrypted.drop(8).take(4))
+                val rnd = decrypted.take(8).joinHex()
+                val retRnd = decrypted.drop(8).take(4).joinHex()
                 val cnf = decrypted.takeLast(4)
-                if (ud.a_2.e() > 0) {
-                    ud.a_2.a(
-                        "PACKET_RESPONSE - RAW: " + toHex(data) + ", DECRYPTED: " +
-                            toHex(byteArrayOf(type) + imsg + decrypted)
+                if (Timber.treeCount() > 0) {
+                    Timber.d(
+                        "PACKET_RESPONSE - RAW: " + data.toHexString() + ", DECRYPTED: " +
+                            (byteArrayOf(type) + imsg + decrypted).toHexString()
                     )
                 }
-                if (ud.a_2.e() > 0) {
-                    ud.a_2.a(
-                        "PACKET_RESPONSE - PARSED: type=" + toHexString(type) + ", rx_imsg=" + toHex(imsg) +
+                if (Timber.treeCount() > 0) {
+                    Timber.d(
+                        "PACKET_RESPONSE - PARSED: type=" + type.toHex() + ", rx_imsg=" + imsg.toHexString() +
                             ", tx_imsg=" + session.txCounter + ", RND=" + rnd + ", RET_RND=" + retRnd +
-                            ", CNF=" + joinHex(cnf)
+                            ", CNF=" + cnf.joinHex()
                     )
                 }
                 ByteBuffer.wrap(cnf.toByteArray()).int

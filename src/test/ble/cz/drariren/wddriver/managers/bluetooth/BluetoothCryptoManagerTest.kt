@@ -1,0 +1,116 @@
+package cz.drariren.wddriver.managers.bluetooth
+
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.os.Looper
+import app.ble.dao.LoginRepository
+import app.common.CommandBuilder
+import app.login.DevicesManager
+import app.vehicle.VehiclesStorage
+import ble.BleServiceListener
+import buses.BluetoothCryptoBus
+import buses.RestartBleServiceBus
+import core.AppModule
+import cz.drariren.wddriver.preferences.user_session.`UserSessionPrefProd$$Impl`
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import session.SessionStore
+import session.UserSession
+import vehicleunit.StandInVehicleUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BluetoothCryptoManagerTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val database = AppModule().provideDatabase(app)
+    private val units = LoginRepository(database)
+    private val events = ArrayList<String>()
+    private val comKey = "00112233445566778899aabbccddeeff"
+    private val groupKey = "0f1e2d3c4b5a69788796a5b4c3d2e1f0"
+
+    @After
+    fun close() = database.close()
+
+    private fun manager(groupKey: String): BluetoothCryptoManager {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+        val sessionStore = SessionStore(`UserSessionPrefProd$$Impl`(app)).apply {
+            save(UserSession().apply { userId = 42; token = "t" })
+            saveDeviceMID("phone-1")
+            saveDeviceMComKey(comKey)
+            saveGroupKey(groupKey)
+        }
+        val listener = object : BleServiceListener {
+            override fun onUserLoginFailed(state: Int, item: String?) { events.add("logoutFailed $state") }
+            override fun onUserLoggedOut(sessionUserId: String?) { events.add("loggedOut") }
+            override fun onBleConnStateChanged(state: Int, status: Int) {}
+            override fun onBleStateChanged(state: Int) {}
+            override fun onUnitResponse(address: String?, unitResponse: String) {}
+            override fun onDriverLoggedIn(address: String?) { events.add("driver $address") }
+            override fun onPassengerLoggedIn(address: String?) { events.add("passenger $address") }
+            override fun onDriverLoginFailed(state: Int, item: String?) { events.add("driverFailed $item") }
+            override fun onPassengerLoginFailed(state: Int, item: String?) { events.add("passengerFailed") }
+        }
+        return BluetoothCryptoManager(app, DevicesManager(units), sessionStore, VehiclesStorage(database), RestartBleServiceBus(), BluetoothCryptoBus())
+            .apply { initialize(listener) }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out; events $events")
+    }
+
+    @Test
+    fun findsTheUnitLogsADriverInAndOut() {
+        val unit = StandInVehicleUnit("AA:BB:CC:00:00:01", "WD-AB12345", comKey, groupKey)
+        unit.advertise(app)
+        val manager = manager(groupKey)
+        manager.startScanning(2)
+        waitFor { runBlocking { units.getByAddress(unit.address) } != null }
+        assertArrayEquals(byteArrayOf(1, 1, 0), runBlocking { units.getByAddress(unit.address) }!!.advData)
+
+        manager.loginDriver(unit.address, CommandBuilder.TripType.PRIVATE, true, 3, "Ok", true)
+        waitFor { "driver ${unit.address}" in events && manager.actionQueue.isEmpty() }
+        assertEquals("42", unit.loggedInUser)
+        assertEquals(listOf("bdrvlogFP 42 idp=3 text=\"Ok\"", "adv"), unit.commands)
+        waitFor { runBlocking { units.getByAddress(unit.address) }!!.advData!!.contentEquals(byteArrayOf(1, 2, 3)) }
+
+        manager.addAction(BluetoothCryptoManager.Action.LOGOUT, true)
+        manager.connectToAddress(unit.address)
+        waitFor { "loggedOut" in events }
+        assertNull(unit.loggedInUser)
+
+        // The unit answers a second logout with ret:2, and the failure carries that code.
+        manager.addAction(BluetoothCryptoManager.Action.LOGOUT, true)
+        manager.connectToAddress(unit.address)
+        waitFor { "logoutFailed 2" in events && runBlocking { units.getByAddress(unit.address) }!!.lastResponse!!.contains("ret:2") }
+    }
+
+    @Test
+    fun aWrongKeyFailsTheLogin() {
+        val unit = StandInVehicleUnit("AA:BB:CC:00:00:02", "WD-CD67890", comKey, groupKey)
+        unit.advertise(app)
+        val manager = manager("ffffffffffffffffffffffffffffffff")
+        manager.startScanning(2)
+        manager.loginDriver(unit.address, CommandBuilder.TripType.BUSINESS, true, null, null, true)
+        waitFor { "driverFailed ${unit.address}" in events }
+        assertTrue(unit.commands.isEmpty())
+        assertNull(unit.loggedInUser)
+    }
+}
