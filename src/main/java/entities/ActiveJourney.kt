@@ -8,4 +8,7 @@ class ActiveJourney {
     var ssoId: String = ""
     var fullName: String = ""
     var token: String? = null
+
+    /** The driver's identity in the vehicle events: the login token. */
+    fun deviceId(): String? = token
 }

@@ -16,7 +16,7 @@ class LoginDriverLoader(private val driverId: String, private val manager: ObveZ
         // when no journey is active.
         val editedProperties = listOf(
                 ApiObveza("driver_id", driverId, AuxData("hw_device", hw_device)),
-                ApiObveza("trip_type", driverId, AuxData(binary = tripType)))
+                ApiObveza("trip_type", driverId, AuxData(isPrivate = tripType)))
 
         try {
             val response = manager.backendApi.editObveza(editedProperties)

@@ -20,9 +20,9 @@ class LogoutDriverLoader(private val manager: ObveZaManager, private val driverI
                 // false.
                 success = true
             } else if (response.isUnauthorized) {
-                // state reset and listener callback run on the main thread
+                // logout and listener callback run on the main thread
                 withContext(Dispatchers.Main) {
-                    manager.streamState.notifyStreamsChanged()
+                    manager.logoutManager.logout()
                     manager.listener?.onChanged()
                 }
             }

@@ -4,8 +4,8 @@ import cz.drariren.wddriver.utils.isSuccess
 import cz.drariren.wddriver.utils.isUnauthorized
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLogger
-import models.Purpose
+import timber.log.Timber as AppLogger
+import entities.PurposeRepository as Purpose
 import org.json.JSONObject
 
 class MustreamDetailsLoader(private val manager: ObveZaManager) {
@@ -29,16 +29,16 @@ class MustreamDetailsLoader(private val manager: ObveZaManager) {
                     result.put(purpose, manager.parseStreamDetails(json, purpose.id.toString()))
                 }
             } else if (response.isUnauthorized) {
-                // state reset and listener callback run on the main thread
+                // logout and listener callback run on the main thread
                 withContext(Dispatchers.Main) {
-                    manager.streamState.notifyStreamsChanged()
+                    manager.logoutManager.logout()
                     manager.listener?.onChanged()
                 }
             }
         } catch (ex: Exception) {
             // Errors are logged only when the logger level is above zero.
-            if (AppLogger.level() > 0)
-                AppLogger.error(ex, "Failed get mustream details")
+            if (AppLogger.treeCount() > 0)
+                AppLogger.e(ex, "Failed get mustream details")
         }
         return result
     }

@@ -63,6 +63,11 @@ class SessionStore(private val userSessionPref: UserSessionPref) {
      */
     fun getLastUpdateTime(): DateTime = TimeConverter.toTime(userSessionPref.journeyPurposesLastUpdated())
 
+    fun setLastUpdateTime(time: DateTime) = userSessionPref.journeyPurposesLastUpdated(TimeConverter.toMillis(time))
+
+    /** The driver's details, as the vehicle events take them. */
+    fun active(): ActiveJourney? = getActiveJourney()
+
     fun completeOnboarding() = userSessionPref.onboardingFinished(true)
 
     fun finishOnboarding() = completeOnboarding()

@@ -129,8 +129,10 @@ constructor(
         // One shared HTTP client for all Retrofit instances
         val okHttpClient = client()
 
+        // The login calls go without the AuthInterceptor: a refused login is answered as it is,
+        // not with another login.
         loginApi =
-                retrofitClientBuilder(okHttpClient)
+                retrofitClientBuilder(okHttpClient.newBuilder().apply { interceptors().clear() }.build())
                         .apply {
                             addConverterFactory(
                                     GsonConverterFactory.create(

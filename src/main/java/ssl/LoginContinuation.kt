@@ -8,8 +8,7 @@ import cz.drariren.wddriver.services.login_api.response.GetUserTokensResponse
 import java.util.HashMap
 import java.util.Locale
 import java.util.UUID
-import logging.AppLogger
-import token.AccessToken
+import timber.log.Timber as AppLogger
 import cz.drariren.wddriver.utils.isRejected
 import cz.drariren.wddriver.utils.isSuccess
 
@@ -19,7 +18,6 @@ suspend fun ApiClient.loginAndIdentify(credentials: Credentials): AuthIntercepto
         val loginResult: GetUserTokensResponse? = loginResponse.body()
         val accessToken = loginResult?.accessToken
         if (accessToken != null) {
-            AccessToken(accessToken)
             dorsalinTracker.run {
                 if (sessionStorage.identifiedUserId() != null) {
                     if (AppLogger.treeCount() > 0) {

@@ -2,8 +2,8 @@ package app.login
 
 import android.util.Log
 import app.common.TimeConstants
-import app.common.joinToUpperCase
-import bus.JourneyStateChangedBus
+import app.common.joinHex as joinToUpperCase
+import buses.JourneyStateChangedBus
 import hirondelle.date4j.DateTime as LogWriter
 import app.ble.BleUnit
 import entities.PurposeRepository
@@ -16,10 +16,10 @@ class DevicesManager @Inject constructor(
 ): BaseManager<Any>() {
 
     suspend fun saveOrUpdateDevice(newUnit: BleUnit, purpose: PurposeRepository): BleUnit {
-        newUnit.vehicleId = purpose.purposeCode
+        newUnit.vehicleId = purpose.registration
         // The driver id always mirrors the purpose code set just above.
         newUnit.driverId = newUnit.vehicleId
-        newUnit.journeyId = purpose.purposeValue
+        newUnit.journeyId = purpose.manufacturerName
         val existingUnit = devicesStorage.getByAddress(newUnit.address)
         if (existingUnit == null) {
             devicesStorage.insert(newUnit)
@@ -84,4 +84,10 @@ class DevicesManager @Inject constructor(
         return existingUnit
     }
 
+    /** The units seen in the last 120 seconds. */
+    suspend fun loadAll(): List<BleUnit> = devicesStorage.getAll()
+
+    suspend fun getDevice(address: String): BleUnit? = devicesStorage.getByAddress(address)
+
+    suspend fun updateLastResponse(address: String, response: String?) = updateLastResponseByAddress(address, response)
 }

@@ -10,6 +10,8 @@ fun GetDriverInfoManager.getDriverInfoForGetUserCredentials(response: GetUserCre
     // A null ssoId is stored as an empty string.
     journey.ssoId = response.ssoId ?: ""
     journey.fullName = response.fullName()
+    // The driver's login token identifies the driver in the vehicle events.
+    journey.token = sessionStorage.currentSession()?.token
 
     sessionStorage.save(journey)
     // Notifies only if a listener is currently set.

@@ -1,7 +1,8 @@
 package app.login
 
 import app.api.WdApiService
-import crash.Crashlytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics as Crashlytics
+import cz.drariren.wddriver.services.login_api.response.GetUserCredentialsResponse
 import session.SessionStore
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -18,4 +19,9 @@ class GetDriverInfoManager @Inject constructor(
     interface Listener {
         fun onComplete()
     }
+
+    /**
+     * Stores the driver of these credentials as the session's driver, then tells the listener.
+     */
+    fun getDriverInfo(response: GetUserCredentialsResponse) = getDriverInfoForGetUserCredentials(response)
 }

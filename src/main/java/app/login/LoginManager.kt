@@ -15,15 +15,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import login.api.LoginApi
 import session.SessionStore
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 class LoginManager @Inject constructor(
     private val crashlytics: FirebaseCrashlytics,
     private val loginApiService: LoginApi,
-    private val getVehiclesManager: GetVehiclesManager,
-    private val userSessionStorage: SessionStore,
-    private val getDriverInfoManager: GetDriverInfoManager,
-    private val getBleConfigManager: GetBleConfigManager,
+    val getVehiclesManager: GetVehiclesManager,
+    val userSessionStorage: SessionStore,
+    val getDriverInfoManager: GetDriverInfoManager,
+    val getBleConfigManager: GetBleConfigManager,
 ) : BaseManager<LoginManager.LoginListener>(),
     GetVehiclesManager.Listener,
     GetDriverInfoManager.Listener,
@@ -39,6 +39,22 @@ class LoginManager @Inject constructor(
         super.reset()
     }
 
+    /**
+     * Wires the vehicles, driver info and BLE config managers to report here, and this manager to
+     * report to the listener; all four are marked loading. Only this manager is returned.
+     */
+    fun manageBy(listener: LoginListener): List<BaseManager<*>> {
+        getVehiclesManager.value = this
+        getVehiclesManager.loading = true
+        getDriverInfoManager.value = this
+        getDriverInfoManager.loading = true
+        getBleConfigManager.value = this
+        getBleConfigManager.loading = true
+        value = listener
+        loading = true
+        return listOf(this)
+    }
+
     interface LoginListener {
         fun onProceedLogin()
         fun onLoginSuccess()
@@ -51,15 +67,15 @@ class LoginManager @Inject constructor(
         value?.onLoginSuccess()
     }
 
-    override fun onGetVehiclesNetworkError(error: Throwable) {
+    override fun onFailed(e: Throwable?) {
         launch(Dispatchers.Main) { value?.onNetworkError() }
     }
 
-    override fun onGetVehiclesError(error: Throwable) {
+    override fun onError(e: Throwable?) {
         launch(Dispatchers.Main) { value?.onLoginError() }
     }
 
-    override fun onGetBleConfigNetworkError(error: Throwable) {
+    override fun onFatalError(throwable: Throwable) {
         launch(Dispatchers.Main) { value?.onNetworkError() }
     }
 
@@ -74,17 +90,17 @@ class LoginManager @Inject constructor(
         getVehiclesManager.getVehicles()
     }
 
-    override fun onGetBleConfigSuccess() {
+    override fun onConfigReceived() {
         // Reports whether the stored session has no SSO id
         launch(Dispatchers.IO) {
             val userSession = userSessionStorage.currentSession()
-            // A missing session also counts as a missing SSO id.
-            val ssoIdMissing = userSession?.ssoId == null
+            // A missing session, or one saved without an SSO id (stored as ""), counts as a missing SSO id.
+            val ssoIdMissing = userSession?.ssoId.isNullOrEmpty()
             withContext(Dispatchers.Main) { value?.onUserIdChecked(ssoIdMissing) }
         }
     }
 
-    override fun onGetBleConfigError(error: Throwable) {
+    override fun onConfigFailed(e: Throwable?) {
         launch(Dispatchers.Main) { value?.onLoginError() }
     }
 
@@ -112,8 +128,8 @@ class LoginManager @Inject constructor(
 
     suspend fun processError(e: Throwable) {
         // Logging happens only when the logger level is above zero.
-        if (AppLogger.level() > 0) {
-            AppLogger.log(e, "Updating journey purposes failed")
+        if (AppLogger.treeCount() > 0) {
+            AppLogger.d(e, "Updating journey purposes failed")
         }
         // Only timeouts and unresolved hosts count as network errors. Every other failure is
         // reported as a login error.

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder
 import cz.drariren.wddriver.services.login_api.response.GetUserCredentialsResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 /**
  * Parses a scanned QR payload as user credentials and saves them; parse and save failures are
@@ -34,7 +35,7 @@ internal suspend fun LoginManager.proceedLoginQrCode(
         credentialsResponse?.let(::saveUserCredentials)
     } catch (saveException: Throwable) {
         withContext(Dispatchers.Main) {
-            process(saveException)
+            processError(saveException)
         }
     }
 }
@@ -43,8 +44,8 @@ private fun Throwable.reportQrParseError(
     parentManager: LoginManager
 ) {
     // Logging happens only when the logger reports a positive level.
-    if (ud.a_2.e() > 0) {
-        ud.a_2.c(this, "QR Code parse error")
+    if (Timber.treeCount() > 0) {
+        Timber.e(this, "QR Code parse error")
     }
     // The listener is still notified after a parse error, and nothing happens when none is set.
     parentManager.listener?.onProceedLogin()

@@ -1,9 +1,9 @@
 package app.login
 
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 suspend fun DevicesManager.setAllDevicesLoadingContinuation(flag: Boolean) {
     // One storage call sets the loading flag for every unit at once.
     devicesStorage.setAllLoading(flag)
-    if (AppLogger.level() > 0) AppLogger.log("LOADING = $flag (all) OK")
+    if (AppLogger.treeCount() > 0) AppLogger.d("LOADING = $flag (all) OK")
 }

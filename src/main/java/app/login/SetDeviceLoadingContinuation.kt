@@ -1,9 +1,9 @@
 package app.login
 
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 suspend fun DevicesManager.setDeviceLoadingContinuation(address: String, flag: Boolean) {
     // Sets loading for just the unit with this address.
     devicesStorage.setLoading(address, flag)
-    if (AppLogger.level() > 0) AppLogger.log("LOADING = $flag ($address) OK")
+    if (AppLogger.treeCount() > 0) AppLogger.d("LOADING = $flag ($address) OK")
 }

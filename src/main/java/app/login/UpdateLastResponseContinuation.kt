@@ -1,9 +1,9 @@
 package app.login
 
-import androidx.lifecycle.TimeUtils
+import androidx.lifecycle.k_2 as TimeUtils
 import app.common.TimeConstants
 import app.ble.BleUnit
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 suspend fun DevicesManager.updateLastResponseByAddress(address: String, response: String?) {
     devicesStorage.getByAddress(address)?.let {
@@ -18,7 +18,7 @@ suspend fun DevicesManager.updateLastResponseByAddress(address: String, response
             for (line in response.split("\r\n")) {
                 val regex = Regex("adv:0[xX][0-9a-fA-F]+")
                 if (regex.containsMatchIn(line)) {
-                    if (AppLogger.level() > 0) AppLogger.log("Updating advertisement data with $line")
+                    if (AppLogger.treeCount() > 0) AppLogger.d("Updating advertisement data with $line")
 
                     // Only the exact prefix "adv:0x01" is removed, so other forms leave the prefix
                     // in the text and parsing fails.
@@ -35,14 +35,14 @@ suspend fun DevicesManager.updateLastResponseByAddress(address: String, response
                     } catch (e: Exception) {
                         // A line that fails to parse is logged and the next matching line is
                         // tried.
-                        if (AppLogger.level() > 0) AppLogger.error(null, "Error parsing updated advertising data")
+                        if (AppLogger.treeCount() > 0) AppLogger.e("Error parsing updated advertising data")
                     }
                 }
             }
         }
 
         it.advertisement = advertisement
-        it.lastSeen = TimeUtils.currentTime(TimeConstants.zone)
+        it.lastSeen = TimeUtils.h(TimeConstants.zone)
         if (BleUnit.isValidLabel(response)) {
             if (it.name != response) {
                 it.name = response

@@ -8,6 +8,7 @@ import app.login.LogoutManager
 import session.SessionStore
 import app.settings.MainSettingsStorage
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 
 class GetBleConfigManager @Inject constructor(
     val logoutManager: LogoutManager,
@@ -17,6 +18,11 @@ class GetBleConfigManager @Inject constructor(
     val encryptionKeysChangedBus: RestartBleServiceBus,
     context: Context
 ) : BaseManager<GetBleConfigManager.BleConfigCallback>() {
+
+    /** Downloads the BLE keys and stores them; the listener is told the outcome. */
+    fun getBleConfig() {
+        launch { GetBleConfigCoroutine(this@GetBleConfigManager).run() }
+    }
 
     /**
      * Callbacks are invoked through a nullable value, so with no callback registered every outcome

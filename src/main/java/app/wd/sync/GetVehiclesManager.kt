@@ -1,7 +1,7 @@
 package app.wd.sync
 
 import app.api.WdApiService
-import app.logging.AppLogger
+import timber.log.Timber as AppLogger
 import app.login.BaseManager
 import app.login.LogoutManager
 import session.SessionStore
@@ -11,6 +11,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class GetVehiclesManager @Inject constructor(
@@ -28,8 +29,8 @@ class GetVehiclesManager @Inject constructor(
      */
     suspend fun processError(throwable: Throwable) {
         // The error is logged only when at least one logger is registered.
-        if (AppLogger.loggerCount() > 0) {
-            AppLogger.error(throwable, "Updating journey purposes failed")
+        if (AppLogger.treeCount() > 0) {
+            AppLogger.e(throwable, "Updating journey purposes failed")
         }
 
         if (throwable is SocketTimeoutException || throwable is UnknownHostException) {
@@ -42,6 +43,11 @@ class GetVehiclesManager @Inject constructor(
                 listener?.onError(throwable)
             }
         }
+    }
+
+    /** Downloads the vehicles and stores them; the listener is told the outcome. */
+    fun getVehicles() {
+        launch { UpdateVehiclesFromApiJob(this@GetVehiclesManager).run() }
     }
 
     /**

@@ -7,7 +7,7 @@ class ObserveJourneyPurposesCoroutine(private val manager: JourneyPurposesManage
 
     suspend fun run() {
         val lastUpdateTime = manager.userSessionStorage.getLastUpdateTime()
-        val threshold = LogWriter.now(TimeConstants.UTC).minus(1)
+        val threshold = LogWriter.now(TimeConstants.UTC).minusDays(1)
         // Update only when the last update is not newer than the threshold
         val worker = (lastUpdateTime >= threshold && lastUpdateTime != threshold)
         if (!worker) {

@@ -2,11 +2,11 @@ package app.wd.sync
 
 class UpdateUsesCounterCoroutine(
     private val manager: JourneyPurposesManager,
-    private val numberOfUses: Int
+    private val purposeId: Int
 ) {
 
     fun run() {
-        // Overwrites the stored count with the given value rather than adding to it.
-        manager.journeyPurposesStorage.saveNumberOfUses(numberOfUses)
+        // Adds one to the stored count of this purpose.
+        manager.journeyPurposesStorage.saveNumberOfUses(purposeId)
     }
 }

@@ -42,10 +42,10 @@ class UpdateVehiclesFromApiJob(
                                 }
                             }
 
-                            // Only rows from the earlier snapshot with status 1 are deleted,
+                            // Only rows from the earlier snapshot flagged deleted are removed,
                             // whether or not the response contains them.
                             oldVehicles.forEach { oldVehicle ->
-                                if (oldVehicle.status == 1) {
+                                if (oldVehicle.deleted == 1) {
                                     getVehiclesManager.vehiclesStorage.delete(oldVehicle)
                                 }
                             }
