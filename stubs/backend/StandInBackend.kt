@@ -52,6 +52,9 @@ class StandInBackend(dataFile: File = File("stubs/backend/backend-data.json")) {
 
     fun shutdown() = server.shutdown()
 
+    /** How many requests were answered so far. */
+    fun requestCount(): Int = server.requestCount
+
     /** Makes every access token issued so far invalid, as when they expire. */
     @Synchronized
     fun expireTokens() = accessTokens.clear()

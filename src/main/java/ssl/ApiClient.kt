@@ -57,7 +57,8 @@ constructor(
                 } else {
                     AuthInterceptor.AuthResult(3)
                 }
-            }
+            },
+            sessionKey = { userSessionStorage.currentSession()?.token }
         )
 
         val builder =

@@ -1,0 +1,219 @@
+package app.login
+
+import android.os.Looper
+import app.purpose.JourneyPurposesStorage
+import app.settings.MainSettingsStorage
+import app.vehicle.VehiclesStorage
+import app.wd.sync.GetBleConfigManager
+import app.wd.sync.GetVehiclesManager
+import app.wd.sync.JourneyPurposesManager
+import buses.LoggedOutBus
+import buses.RestartBleServiceBus
+import com.dorsalin.sdk.Dorsalin
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import core.AppModule
+import cz.drariren.wddriver.model.driverbehaviour.DriverBehaviourLightData
+import cz.drariren.wddriver.preferences.debug_settings.`DebugSettingsPref$$Impl`
+import cz.drariren.wddriver.preferences.main_settings.`MainSettingsPref$$Impl`
+import cz.drariren.wddriver.preferences.user_session.`UserSessionPrefProd$$Impl`
+import debugsettings.DebugSettingsStorage
+import entities.PurposeRepository
+import flipper.NetworkFlipperPlugin
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import login.api.LoginApiClient
+import manager.DriverBehaviourLightManager
+import obveza.ObveZaManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import session.SessionStore
+import session.UserSession
+import ssl.ApiClient
+import stubs.backend.StandInBackend
+import tracking.ExponeaTracker
+import wd.api.WdApiServiceClient
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class AccountManagersTest {
+
+    private val backend = StandInBackend().start()
+    private val context = RuntimeEnvironment.getApplication()
+    private val database = AppModule().provideDatabase(context)
+    private val sessionPref = `UserSessionPrefProd$$Impl`(context)
+    private val session = SessionStore(sessionPref)
+    private val mainSettings = MainSettingsStorage(`MainSettingsPref$$Impl`(context))
+    private val apiClient = ApiClient(
+        DebugSettingsStorage(`DebugSettingsPref$$Impl`(context).apply { apiEndpoint(backend.url()) }),
+        NetworkFlipperPlugin(), session, ExponeaTracker(context, mainSettings, session, Dorsalin())
+    )
+    private val wdApi = WdApiServiceClient(apiClient)
+    private val backendApi = app.api.BackendApiClient(apiClient)
+    private val vehicles = VehiclesStorage(database)
+    private fun logoutManager() = LogoutManager(database, session, LoggedOutBus())
+    private val vehiclesManager = GetVehiclesManager(logoutManager(), wdApi, session, vehicles, database)
+    private val loginManager = LoginManager(
+        FirebaseCrashlytics.getInstance(), LoginApiClient(apiClient), vehiclesManager, session,
+        GetDriverInfoManager(FirebaseCrashlytics.getInstance(), wdApi, session),
+        GetBleConfigManager(logoutManager(), wdApi, session, mainSettings, RestartBleServiceBus(), context)
+    )
+
+    @After
+    fun close() {
+        database.close()
+        backend.shutdown()
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    private fun awaitMain(condition: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+    private class LoginEvents : LoginManager.LoginListener {
+        val events = ArrayList<String>()
+        override fun onProceedLogin() { events.add("proceed") }
+        override fun onLoginSuccess() { events.add("empty") }
+        override fun onLoginError() { events.add("error") }
+        override fun onNetworkError() { events.add("network") }
+        override fun onUserIdChecked(userIdExists: Boolean) { events.add("prompt=$userIdExists") }
+    }
+
+    private fun logIn(key: String): List<String> {
+        val listener = LoginEvents()
+        loginManager.manageBy(listener)
+        loginManager.launch { loginManager.doLogin(key) }
+        awaitMain { listener.events.isNotEmpty() }
+        return listener.events
+    }
+
+    /** A stored session of the given user, as a login by key leaves it. */
+    private fun sessionOf(userId: Long, ssoId: String, pin: String, token: String) = session.save(UserSession().also {
+        it.userId = userId
+        it.ssoId = ssoId
+        it.pin = pin
+        it.token = token
+    })
+
+    @Test
+    fun loginByKeyStoresDriverVehiclesAndKeysAndTellsWhetherThePromptIsNeeded() {
+        assertEquals(listOf("prompt=false"), logIn("ACT-7Q2M-1001"))
+        assertEquals(1001L, session.currentSession()!!.userId)
+        assertEquals("Jana Dvořáková", session.getActiveJourney()!!.fullName)
+        assertEquals(listOf(12, 13, 14), io { vehicles.getAll() }.map { it.id }.sorted())
+        assertEquals("MID-1001", sessionPref.deviceMID())
+        assertEquals("00112233445566778899AABBCCDDEEFF", sessionPref.groupKey())
+        assertEquals("FFEEDDCCBBAA99887766554433221100", sessionPref.deviceMComKey())
+
+        // Without an SSO id the personal number is asked for; the first driver's access token is
+        // not used for the second, whose own BLE keys are stored.
+        assertEquals(listOf("prompt=true"), logIn("ACT-3K8P-1002"))
+        assertEquals("", session.currentSession()!!.ssoId)
+        assertEquals("MID-1002", sessionPref.deviceMID())
+
+        // An unknown key is answered as empty credentials.
+        assertEquals(listOf("empty"), logIn("ACT-0000-0000"))
+    }
+
+    @Test
+    fun accessTokenIsKeptRenewedWhenExpiredAndARefusedLoginLogsOut() {
+        sessionOf(1001, "D-1001", "4711", "lt-5f1c2a9e")
+        assertTrue(io { wdApi.getVehicles() }.isSuccessful)
+        // Refused without a token, the login, the call again.
+        assertEquals(3, backend.requestCount())
+        assertTrue(io { wdApi.getJourneyPurposes() }.isSuccessful)
+        assertEquals(4, backend.requestCount())
+
+        backend.expireTokens()
+        assertTrue(io { wdApi.getVehicles() }.isSuccessful)
+        assertEquals(7, backend.requestCount())
+
+        // A login refused with 401 is not retried: the call answers 401 and the driver is logged out.
+        backend.expireTokens()
+        sessionOf(1001, "D-1001", "0000", "lt-5f1c2a9e")
+        val events = ArrayList<String>()
+        vehiclesManager.value = object : GetVehiclesManager.Listener {
+            override fun onLogout() { events.add("logout") }
+            override fun onFailed(e: Throwable?) { events.add("failed") }
+            override fun onError(e: Throwable?) { events.add("error") }
+            override fun onVehiclesProcessed() { events.add("processed") }
+        }
+        vehiclesManager.getVehicles()
+        awaitMain { events.isNotEmpty() && !session.isLoggedIn() }
+        assertEquals(listOf("logout"), events)
+        assertEquals(9, backend.requestCount())
+    }
+
+    @Test
+    fun vehiclesSyncRemovesTheVehicleFlaggedDeletedAndPurposesAreStored() {
+        sessionOf(1001, "D-1001", "4711", "lt-5f1c2a9e")
+        var processed = 0
+        vehiclesManager.value = object : GetVehiclesManager.Listener {
+            override fun onLogout() {}
+            override fun onFailed(e: Throwable?) {}
+            override fun onError(e: Throwable?) {}
+            override fun onVehiclesProcessed() { processed++ }
+        }
+        vehiclesManager.getVehicles()
+        // The listener is told inside the transaction, so the rows show once it commits.
+        awaitMain { processed == 1 && io { vehicles.getAll() }.size == 3 }
+        assertEquals(1, io { vehicles.getAll() }.single { it.id == 14 }.deleted)
+        vehiclesManager.getVehicles()
+        awaitMain { processed == 2 && io { vehicles.getAll() }.size == 2 }
+        assertEquals(listOf(12, 13), io { vehicles.getAll() }.map { it.id }.sorted())
+
+        val purposes = JourneyPurposesManager(wdApi, session, JourneyPurposesStorage(database), database, logoutManager())
+        io { purposes.updateJourneyPurposes() }
+        assertTrue(session.getLastUpdateTime().numSecondsFrom(hirondelle.date4j.DateTime.now(app.common.TimeConstants.UTC)) < 60)
+    }
+
+    @Test
+    fun vehicleEventsRoundTrip() {
+        sessionOf(1002, "", "0815", "lt-9b7d4e01")
+        session.save(entities.ActiveJourney().also { it.token = "lt-9b7d4e01" })
+        io { vehicles.insert(PurposeRepository(12)); vehicles.insert(PurposeRepository(13)) }
+        val obveza = ObveZaManager(logoutManager(), backendApi, vehicles, session)
+
+        assertTrue(io { obveza.loginDriver("12", true) })
+        val events = io { obveza.loadVehicleObveza() }.mapKeys { it.key.id }
+        val driver = events[12]!!.single { it.type == "driver_id" }
+        assertEquals("lt-9b7d4e01", driver.auxData.token)
+        assertEquals(true, events[12]!!.single { it.type == "trip_type" }.auxData.isPrivate)
+        assertEquals(2, events[13]!!.size)
+
+        assertTrue(io { obveza.logoutDriver("12") })
+        assertNull(io { obveza.loadVehicleObveza() }.mapKeys { it.key.id }[12]!!.single { it.type == "driver_id" }.auxData.token)
+    }
+
+    @Test
+    fun driverBehaviourDeliversThisDriversEntries() {
+        sessionOf(1002, "", "0815", "lt-9b7d4e01")
+        val manager = DriverBehaviourLightManager(logoutManager(), backendApi, session)
+        var loaded: DriverBehaviourLightData? = null
+        manager.value = object : DriverBehaviourLightManager.Listener {
+            override fun onDriverBehaviourLoaded(data: DriverBehaviourLightData) { loaded = data }
+            override fun onLogout() {}
+            override fun onError(e: Throwable?) {}
+        }
+        manager.getDriverBehaviourLight()
+        awaitMain { loaded != null }
+        assertEquals("act-1002", loaded!!.act!!.id)
+        assertEquals("prev-1002", loaded!!.prev!!.id)
+    }
+}
