@@ -1,6 +1,11 @@
 package app.login
 
+import android.bluetooth.BluetoothAdapter
 import android.os.Looper
+import app.ble.BleUnit
+import app.ble.dao.LoginRepository
+import buses.JourneyStateChangedBus
+import hirondelle.date4j.DateTime
 import app.purpose.JourneyPurposesStorage
 import app.settings.MainSettingsStorage
 import app.vehicle.VehiclesStorage
@@ -215,5 +220,33 @@ class AccountManagersTest {
         awaitMain { loaded != null }
         assertEquals("act-1002", loaded!!.act!!.id)
         assertEquals("prev-1002", loaded!!.prev!!.id)
+    }
+
+    @Test
+    fun unitStoreAveragesRssiSignalsAdvertisementChangesAndTakesAdvResponses() {
+        val bus = JourneyStateChangedBus()
+        val changed = ArrayList<BleUnit>()
+        bus.observeForever { changed.add(it) }
+        val devices = DevicesManager(LoginRepository(database), bus)
+        val vehicle = PurposeRepository(12, registration = "1AB 2345", manufacturerName = "Škoda")
+        val address = "00:11:22:33:44:55"
+        fun scan(rssi: Int, adv: ByteArray) = BleUnit(
+            address, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), rssi, adv,
+            null, null, null, null, null, null, DateTime.now(app.common.TimeConstants.zone), DateTime.now(app.common.TimeConstants.zone), false, null, 0
+        )
+        io { devices.saveOrUpdateDevice(scan(-60, byteArrayOf(1, 0, 0)), vehicle) }
+        io { devices.saveOrUpdateDevice(scan(-60, byteArrayOf(1, 0, 0)), vehicle) }
+        io { devices.saveOrUpdateDevice(scan(-90, byteArrayOf(1, 0, 1)), vehicle) }
+        awaitMain { changed.isNotEmpty() }
+        val unit = io { devices.getDevice(address) }!!
+        assertEquals("1AB 2345", unit.carLicensePlate)
+        assertEquals(-75.0, unit.rssiAverage!!, 0.001)
+        assertEquals(2L, unit.rssiCounter)
+        assertEquals(1, changed.size)
+
+        io { devices.updateLastResponse(address, "adv:0x011A2B\r\nret:0\r\n") }
+        val answered = io { devices.getDevice(address) }!!
+        assertEquals(listOf<Byte>(1, 0x1A, 0x2B), answered.advData!!.toList())
+        assertEquals("adv:0x011A2B\r\nret:0\r\n", answered.lastResponse)
     }
 }
