@@ -34,7 +34,7 @@ for aar in "$t"/aar/*.aar; do
         s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
         s/(<attr\s[^>]*name="android:[^"]*"[^>]*?)\s+format="[^"]*"/$1/g;
         s/(<attr)\s+format="[^"]*"(\s[^>]*?name="android:[^"]*")/$1$2/g;
-        s/<attr name="android:lStar"\s*\/>//g;' {} +
+        s/<attr name="android:lStar"\s*\/>/<attr format="float" name="lStar"\/>/g;' {} +
     find "$r" -name '*.xml' -path '*/layout*' -exec perl -pi -e 's/"\@id\//"\@+id\//g' {} +
     find "$r" -name '*.xml' -exec perl -pi -e 's/\s+android:lStar="[^"]*"//g' {} +
     res_args+=(-S "$r")
@@ -45,6 +45,9 @@ main_res=()
 [ -d src/main/res ] && main_res=(-S src/main/res)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${main_res[@]}" "${res_args[@]}" \
     ${extra:+--extra-packages "$extra"} -A src/main/assets -I "$framework" -J "$gen" -F "$t/app.ap_"
+
+# The libraries read the styleable index of android:lStar (API 31), which stands as their own lStar.
+find "$gen" -name R.java -exec perl -pi -e 's/(public static (final )?int ColorStateListItem_lStar\s*=\s*(\w+);)/$1\n    public static final int ColorStateListItem_android_lStar = $3;/' {} +
 
 mkdir -p "$gen/${app//.//}"
 cat > "$gen/${app//.//}/BuildConfig.java" <<EOF
