@@ -32,6 +32,8 @@ class DebugSettingsStorage(private val debugSettingsPref: DebugSettingsPref) {
 
     fun setTestModeEnabled(enabled: Boolean) = debugSettingsPref.testMode(enabled)
 
+    fun isTestMode(): Boolean = debugSettingsPref.testMode()
+
     fun setLowLatencyEnabled(enabled: Boolean) = debugSettingsPref.lowLatencyEnabled(enabled)
 
     fun setShowAllBleUnits(show: Boolean) = debugSettingsPref.showAllBleUnits(show)

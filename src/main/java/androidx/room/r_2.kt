@@ -31,7 +31,7 @@ import foreground.ForegroundTask
 import futures.BaseFuture
 import futures.ResultFuture
 import listeners.StateListener
-import mainscreen.MainScreenData
+import cz.drariren.wddriver.ui.main.data.MainState as MainScreenData
 import app.main.callbacks.ScrollToPositionRunnable
 import text.StringFormatting
 import trackers.StateTracker
@@ -250,20 +250,19 @@ class r_2(
                 val recycler = activity.`_$_findCachedViewById`(id.recycler) as EpoxyRecyclerView
                 val lm = recycler.layoutManager as LinearLayoutManager
                 // The position and its child's top are read before setData rebuilds the list. The
-                // offset stays 0 when lm.u returns null.
-                val position = lm.T0()
+                // offset stays 0 when no view is at that position.
+                val position = lm.findFirstVisibleItemPosition()
                 var offset = 0f
-                val oldItem = lm.u(position)
+                val oldItem = lm.findViewByPosition(position)
                 if (oldItem != null) {
                     offset = oldItem.top.toFloat()
                 }
-                state.displayInfo = androidx.lifecycle.k_2.x(activity, androidx.lifecycle.k_2.L())
+                state.permissionGranted = androidx.lifecycle.k_2.x(activity, androidx.lifecycle.k_2.L())
                 val presenter = activity.presenter
-                activity.controller.setData(presenter, state)
+                activity.vehiclesController.setData(presenter, state)
                 val scrollToPositionRunnable = ScrollToPositionRunnable(lm, position, offset)
-                // Posted on animation, so the scroll runs after the new data is laid out. Nothing
-                // is posted when lm.b is null.
-                lm.b?.postOnAnimation(scrollToPositionRunnable)
+                // Posted on animation, so the scroll runs after the new data is laid out.
+                recycler.postOnAnimation(scrollToPositionRunnable)
                 val ui = state.session
                 if (ui != null) {
                     // The title is chosen in order: session role, then nearby vehicles, then

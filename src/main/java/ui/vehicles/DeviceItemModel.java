@@ -1,9 +1,14 @@
 package ui.vehicles;
 
-import com.airbnb.epoxy.n_2;
-import com.airbnb.epoxy.q_2;
-import com.airbnb.epoxy.x_2;
+import android.view.ViewParent;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.selvolio.driver.fleet.R;
+
+import cz.drariren.wddriver.ui.main.data.DeviceListItem;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Card model for a vehicle device; equality and hash cover every bound field so that a change is
@@ -11,27 +16,27 @@ import com.selvolio.driver.fleet.R;
  */
 public final class DeviceItemModel
 extends VehicleCardModel
-implements x_2<VehicleCardHolder>
+implements GeneratedModel<VehicleCardHolder>
 {
 
 
     @Override
-    public final void a(Object object, int n) {
+    public final void handlePreBind(EpoxyViewHolder holder, VehicleCardHolder object, int n) {
         // Reports through q when the model changed after it was added to the controller and before
         // it was bound.
-        q(n, "The model was changed between being added to the controller and being bound.");
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", n);
     }
 
     @Override
-    public final void b(int n, Object object) {
-        q(n, "The model was changed during the bind call.");
+    public final void handlePostBind(VehicleCardHolder object, int n) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", n);
     }
 
     @Override
-    public final void c(n_2 controller) {
+    public final void addTo(EpoxyController controller) {
         // Registers with the controller before the superclass hook runs.
-        controller.addInternal(this);
-        super.d(controller);
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
@@ -85,7 +90,7 @@ implements x_2<VehicleCardHolder>
     }
 
     @Override
-    public final int h() {
+    protected final int getDefaultLayout() {
         return R.layout.layout_vehicle_device_item;
     }
 
@@ -104,31 +109,75 @@ implements x_2<VehicleCardHolder>
     }
 
     @Override
-    public final void j(long l) {
-        super.j(l);
-    }
-
-    @Override
-    public final void p(Object object) {
-        // nothing to release for this model
+    public final DeviceItemModel id(long l) {
+        super.id(l);
+        return this;
     }
 
     /**
      * Each call gives a fresh holder for the view built from the layout returned by h.
      */
     @Override
-    public final q_2 s() {
+    protected final VehicleCardHolder createNewHolder(ViewParent parent) {
         VehicleCardHolder vehicleCardHolder = new VehicleCardHolder();
         return vehicleCardHolder;
     }
 
     @Override
-    public final void p(q_2 holder) {
+    public final void unbind(VehicleCardHolder holder) {
         // nothing to release for this model
     }
 
     @Override
     public final String toString() {
         return "DeviceItemModel_{isLoggedIn=" + this.showLoginMark + ", isLoginAvailable=" + this.cardEnabled + ", isDriverAvailable=" + this.visible + ", vehicleTitle=" + this.licensePlate + ", vehicleDesc=" + this.vehicleModel + ", isLoading=" + this.loading + ", address=" + this.placeholder + ", isTestMode=" + this.active + "}" + super.toString();
+    }
+
+    public final DeviceItemModel licensePlate(String licensePlate) {
+        super.onMutation();
+        this.licensePlate = licensePlate;
+        return this;
+    }
+
+    public final DeviceItemModel vehicleModel(String vehicleModel) {
+        super.onMutation();
+        this.vehicleModel = vehicleModel;
+        return this;
+    }
+
+    public final DeviceItemModel visible(boolean visible) {
+        super.onMutation();
+        this.visible = visible;
+        return this;
+    }
+
+    public final DeviceItemModel showLoginMark(boolean showLoginMark) {
+        super.onMutation();
+        this.showLoginMark = showLoginMark;
+        return this;
+    }
+
+    public final DeviceItemModel cardEnabled(boolean cardEnabled) {
+        super.onMutation();
+        this.cardEnabled = cardEnabled;
+        return this;
+    }
+
+    public final DeviceItemModel loading(boolean loading) {
+        super.onMutation();
+        this.loading = loading;
+        return this;
+    }
+
+    public final DeviceItemModel onSelected(Function1<? super DeviceListItem.Action, Unit> onSelected) {
+        super.onMutation();
+        this.onSelected = onSelected;
+        return this;
+    }
+
+    public final DeviceItemModel active(boolean active) {
+        super.onMutation();
+        this.active = active;
+        return this;
     }
 }

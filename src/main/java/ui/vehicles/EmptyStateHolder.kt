@@ -20,9 +20,9 @@ class EmptyStateHolder : EpoxyHolder() {
      * layout.
      */
     override fun bindView(itemView: View) {
-        root = itemView.findViewById(R.id.empty_root)
-        warningCard = itemView.findViewById(R.id.vehicles_warning)
-        warningText = itemView.findViewById(R.id.warning_text)
-        warningContent = itemView.findViewById(R.id.card_content_layout)
+        root = itemView.findViewById<FrameLayout>(R.id.empty_root)!!
+        warningCard = itemView.findViewById<View>(R.id.vehicles_warning)!!
+        warningText = itemView.findViewById<TextView>(R.id.warning_text)!!
+        warningContent = itemView.findViewById<LinearLayout>(R.id.card_content_layout)!!
     }
 }

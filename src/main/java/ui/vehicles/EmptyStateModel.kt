@@ -9,25 +9,31 @@ import com.airbnb.epoxy.EpoxyModelWithHolder
 import cz.drariren.wddriver.R
 import d6.f
 
-@EpoxyModelClass(layout = R.layout.vehicles_no)
+@EpoxyModelClass(layout = R.layout.no_vehicles_nearby_indicator)
 abstract class EmptyStateModel : EpoxyModelWithHolder<EmptyStateHolder>() {
 
     @EpoxyAttribute
+    @JvmField
     var showWarning: Boolean = false
 
     @EpoxyAttribute
     @StringRes
+    @JvmField
     var warningTextRes: Int = 0
 
+    @JvmField
     val warningText: String = ""
 
     @EpoxyAttribute
+    @JvmField
     var onWarningClick: (() -> Unit)? = null
 
     @EpoxyAttribute
+    @JvmField
     var onRetry: (() -> Unit)? = null
 
     @EpoxyAttribute
+    @JvmField
     var enabled: Boolean = true
 
     /**

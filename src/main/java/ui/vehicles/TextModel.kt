@@ -5,12 +5,14 @@ import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import cz.drariren.wddriver.R
 
-@EpoxyModelClass(layout = R.layout.item_vehicles_text)
+@EpoxyModelClass(layout = R.layout.item_vehicles_list_header)
 abstract class TextModel : EpoxyModelWithHolder<TextViewHolder>() {
 
     @EpoxyAttribute
+    @JvmField
     var textResId: Int? = null
 
+    @JvmField
     val text: String = ""
 
     override fun bind(holder: TextViewHolder) {

@@ -27,12 +27,12 @@ class VehicleCardHolder : EpoxyHolder() {
      * at recycled views.
      */
     override fun bindView(itemView: View) {
-        root = itemView.findViewById(R.id.root)
-        vehicleModel = itemView.findViewById(R.id.vehicle_model)
-        licensePlate = itemView.findViewById(R.id.license_plate)
-        cardFrame = itemView.findViewById(R.id.card_frame)
-        shimmer = itemView.findViewById(R.id.shimmer)
-        icon = itemView.findViewById(R.id.icon)
-        loginMark = itemView.findViewById(R.id.login_mark)
+        root = itemView.findViewById<MaterialCardView>(R.id.root)!!
+        vehicleModel = itemView.findViewById<TextView>(R.id.vehicle_model)!!
+        licensePlate = itemView.findViewById<TextView>(R.id.license_plate)!!
+        cardFrame = itemView.findViewById<FrameLayout>(R.id.card_frame)!!
+        shimmer = itemView.findViewById<ShimmerFrameLayout>(R.id.shimmer)!!
+        icon = itemView.findViewById<ImageView>(R.id.icon)!!
+        loginMark = itemView.findViewById<ImageView>(R.id.login_mark)!!
     }
 }

@@ -5,36 +5,45 @@ import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import cz.drariren.wddriver.R
-import tc.d
-import vehicles.VehicleItem.VehicleAction
+import kotlin.text.trim as d
+import cz.drariren.wddriver.ui.main.data.DeviceListItem.Action as VehicleAction
 
-@EpoxyModelClass(layout = R.layout.vehicle_card)
+@EpoxyModelClass(layout = R.layout.layout_vehicle_device_item)
 abstract class VehicleCardModel : EpoxyModelWithHolder<VehicleCardHolder>() {
 
     @EpoxyAttribute
+    @JvmField
     var licensePlate: String = ""
 
     @EpoxyAttribute
+    @JvmField
     var vehicleModel: String = ""
 
+    @JvmField
     val placeholder: String = ""
 
     @EpoxyAttribute
+    @JvmField
     var active: Boolean = false
 
     @EpoxyAttribute
+    @JvmField
     var visible: Boolean = true
 
     @EpoxyAttribute
+    @JvmField
     var onSelected: ((VehicleAction) -> Unit)? = null
 
     @EpoxyAttribute
+    @JvmField
     var loading: Boolean = false
 
     @EpoxyAttribute
+    @JvmField
     var cardEnabled: Boolean = false
 
     @EpoxyAttribute
+    @JvmField
     var showLoginMark: Boolean = false
 
     /**

@@ -1,12 +1,13 @@
 package ui.vehicles;
 
-import com.airbnb.epoxy.n_2;
-import com.airbnb.epoxy.q_2;
-import com.airbnb.epoxy.x_2;
+import android.view.ViewParent;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.selvolio.driver.fleet.R;
 
-import cz.drariren.wddriver.ui.main.controller.VehiclesListController$AutoLoginWarningClickListener;
-import cz.drariren.wddriver.ui.main.controller.VehiclesListController$LocationPermissionRequestClick;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Empty-state model; it holds permission state, warning visibility and text, and the retry and
@@ -14,24 +15,24 @@ import cz.drariren.wddriver.ui.main.controller.VehiclesListController$LocationPe
  */
 public final class VehiclesEmptyModel
 extends EmptyStateModel
-implements x_2<EmptyStateHolder> {
+implements GeneratedModel<EmptyStateHolder> {
     @Override
-    public final void a(Object object, int n) {
+    public final void handlePreBind(EpoxyViewHolder holder, EmptyStateHolder object, int n) {
         // Reports a change that happened between adding the model to the controller and binding
         // it.
-        q(n, "The model was changed between being added to the controller and being bound.");
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", n);
     }
 
     @Override
-    public final void b(int n, Object object) {
+    public final void handlePostBind(EmptyStateHolder object, int n) {
         // Reports a change that happened while the bind call was running.
-        q(n, "The model was changed during the bind call.");
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", n);
     }
 
     @Override
-    public final void c(n_2 controller) {
-        controller.addInternal(this);
-        super.d(controller);
+    public final void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
@@ -76,7 +77,7 @@ implements x_2<EmptyStateHolder> {
     }
 
     @Override
-    public final int h() {
+    protected final int getDefaultLayout() {
         return R.layout.no_vehicles_nearby_indicator;
     }
 
@@ -93,23 +94,19 @@ implements x_2<EmptyStateHolder> {
     }
 
     @Override
-    public final void j(long l) {
-        super.j(l);
+    public final VehiclesEmptyModel id(long l) {
+        super.id(l);
+        return this;
     }
 
     @Override
-    public final void p(Object object) {
-        // nothing to release for this model
-    }
-
-    @Override
-    public final q_2 s() {
+    protected final EmptyStateHolder createNewHolder(ViewParent parent) {
         EmptyStateHolder emptyStateHolder = new EmptyStateHolder();
         return emptyStateHolder;
     }
 
     @Override
-    public final void p(q_2 holder) {
+    public final void unbind(EmptyStateHolder holder) {
         // nothing to release for this model
     }
 
@@ -120,26 +117,26 @@ implements x_2<EmptyStateHolder> {
 
     public final VehiclesEmptyModel withEmptyId() {
         // The constant id "empty" means only one such model should appear in one build.
-        super.k("empty");
+        super.id("empty");
         return this;
     }
 
     public final VehiclesEmptyModel setPermissionGranted(boolean bl) {
         // m runs before each field change, so an illegal change after the model was added is
         // reported.
-        super.m();
+        super.onMutation();
         this.enabled = bl;
         return this;
     }
 
-    public final VehiclesEmptyModel setOnRetryClick(VehiclesListController$LocationPermissionRequestClick locationPermissionRequestClick) {
-        super.m();
+    public final VehiclesEmptyModel setOnRetryClick(Function0<Unit> locationPermissionRequestClick) {
+        super.onMutation();
         this.onRetry = locationPermissionRequestClick;
         return this;
     }
 
-    public final VehiclesEmptyModel setOnLinkClick(VehiclesListController$AutoLoginWarningClickListener autoLoginWarningClickListener) {
-        super.m();
+    public final VehiclesEmptyModel setOnLinkClick(Function0<Unit> autoLoginWarningClickListener) {
+        super.onMutation();
         this.onWarningClick = autoLoginWarningClickListener;
         return this;
     }
@@ -148,13 +145,13 @@ implements x_2<EmptyStateHolder> {
      * Sets only the resource id; warningText keeps whatever value it had before.
      */
     public final VehiclesEmptyModel setDefaultWarningText() {
-        super.m();
+        super.onMutation();
         this.warningTextRes = R.string.automatic_login_warning_main_screen;
         return this;
     }
 
     public final VehiclesEmptyModel setWarningVisible(boolean bl) {
-        super.m();
+        super.onMutation();
         this.showWarning = bl;
         return this;
     }

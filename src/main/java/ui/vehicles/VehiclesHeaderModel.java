@@ -1,8 +1,9 @@
 package ui.vehicles;
 
-import com.airbnb.epoxy.n_2;
-import com.airbnb.epoxy.q_2;
-import com.airbnb.epoxy.x_2;
+import android.view.ViewParent;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.selvolio.driver.fleet.R;
 
 /**
@@ -10,24 +11,24 @@ import com.selvolio.driver.fleet.R;
  */
 public final class VehiclesHeaderModel
 extends TextModel
-implements x_2<TextViewHolder>
+implements GeneratedModel<TextViewHolder>
 {
 
 
     @Override
-    public final void a(Object object, int n) {
-        q(n, "The model was changed between being added to the controller and being bound.");
+    public final void handlePreBind(EpoxyViewHolder holder, TextViewHolder object, int n) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", n);
     }
 
     @Override
-    public final void b(int n, Object object) {
-        q(n, "The model was changed during the bind call.");
+    public final void handlePostBind(TextViewHolder object, int n) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", n);
     }
 
     @Override
-    public final void c(n_2 controller) {
-        controller.addInternal(this);
-        super.d(controller);
+    public final void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
@@ -57,7 +58,7 @@ implements x_2<TextViewHolder>
     }
 
     @Override
-    public final int h() {
+    protected final int getDefaultLayout() {
         return R.layout.item_vehicles_list_header;
     }
 
@@ -71,31 +72,27 @@ implements x_2<TextViewHolder>
     }
 
     @Override
-    public final void j(long l) {
-        super.j(l);
+    public final VehiclesHeaderModel id(long l) {
+        super.id(l);
+        return this;
     }
 
     public final VehiclesHeaderModel setTitleRes(Integer n) {
         // m is called before every change, so the model can be checked for changes during or after
         // binding.
-        super.m();
+        super.onMutation();
         this.textResId = n;
         return this;
     }
 
     @Override
-    public final void p(Object object) {
-        // nothing to release for this model
-    }
-
-    @Override
-    public final q_2 s() {
+    protected final TextViewHolder createNewHolder(ViewParent parent) {
         TextViewHolder textViewHolder = new TextViewHolder();
         return textViewHolder;
     }
 
     @Override
-    public final void p(q_2 holder) {
+    public final void unbind(TextViewHolder holder) {
         // nothing to release for this model
     }
 
@@ -106,7 +103,7 @@ implements x_2<TextViewHolder>
 
     public final VehiclesHeaderModel withVehiclesHeaderId() {
         // A fixed id keeps this header stable when the list is rebuilt.
-        super.k("vehicles_header");
+        super.id("vehicles_header");
         return this;
     }
 }

@@ -1,35 +1,37 @@
 package ui.vehicles;
 
-import com.airbnb.epoxy.n_2;
-import com.airbnb.epoxy.q_2;
-import com.airbnb.epoxy.x_2;
+import android.view.ViewParent;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 import com.selvolio.driver.fleet.R;
 
-import cz.drariren.wddriver.ui.main.controller.VehiclesListController$AutoLoginWarningClick;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Warning banner model; text, resource id and click action all decide equality.
  */
 public final class VehiclesWarningModel
 extends WarningModel
-implements x_2<WarningHolder>
+implements GeneratedModel<WarningHolder>
 {
 
 
     @Override
-    public final void a(Object object, int n) {
-        q(n, "The model was changed between being added to the controller and being bound.");
+    public final void handlePreBind(EpoxyViewHolder holder, WarningHolder object, int n) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", n);
     }
 
     @Override
-    public final void b(int n, Object object) {
-        q(n, "The model was changed during the bind call.");
+    public final void handlePostBind(WarningHolder object, int n) {
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", n);
     }
 
     @Override
-    public final void c(n_2 controller) {
-        controller.addInternal(this);
-        super.d(controller);
+    public final void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
     }
 
     @Override
@@ -63,7 +65,7 @@ implements x_2<WarningHolder>
     }
 
     @Override
-    public final int h() {
+    protected final int getDefaultLayout() {
         return R.layout.vehicles_warning;
     }
 
@@ -77,8 +79,9 @@ implements x_2<WarningHolder>
     }
 
     @Override
-    public final void j(long l) {
-        super.j(l);
+    public final VehiclesWarningModel id(long l) {
+        super.id(l);
+        return this;
     }
 
     @Override
@@ -88,36 +91,31 @@ implements x_2<WarningHolder>
 
     public final VehiclesWarningModel withWarningId() {
         // The fixed id "warning" lets the list match this banner across rebuilds.
-        super.k("warning");
+        super.id("warning");
         return this;
     }
 
     @Override
-    public final void p(Object object) {
-        // nothing to release for this model
-    }
-
-    @Override
-    public final q_2 s() {
+    protected final WarningHolder createNewHolder(ViewParent parent) {
         // Gives a new WarningHolder for each view that is created.
         WarningHolder warningHolder = new WarningHolder();
         return warningHolder;
     }
 
     @Override
-    public final void p(q_2 holder) {
+    public final void unbind(WarningHolder holder) {
         // nothing to release for this model
     }
 
-    public final VehiclesWarningModel setWarningAction(VehiclesListController$AutoLoginWarningClick autoLoginWarningClick) {
+    public final VehiclesWarningModel setWarningAction(Function0<Unit> autoLoginWarningClick) {
         // m must run before the change so that a change after binding is caught.
-        super.m();
+        super.onMutation();
         this.onClick = autoLoginWarningClick;
         return this;
     }
 
     public final VehiclesWarningModel setDefaultWarningText() {
-        super.m();
+        super.onMutation();
         // The same string resource as the empty-state warning, so both banners show matching text.
         this.textResId = R.string.automatic_login_warning_main_screen;
         return this;

@@ -19,8 +19,8 @@ class WarningHolder : EpoxyHolder() {
      * The click target is the content layout, not the card itself.
      */
     override fun bindView(itemView: View) {
-        cardView = itemView.findViewById(R.id.card)
-        root = itemView.findViewById(R.id.card_content_layout)
-        textView = itemView.findViewById(R.id.warning_text)
+        cardView = itemView.findViewById<MaterialCardView>(R.id.card)!!
+        root = itemView.findViewById<LinearLayout>(R.id.card_content_layout)!!
+        textView = itemView.findViewById<TextView>(R.id.warning_text)!!
     }
 }

@@ -11,13 +11,16 @@ import d6.f
 @EpoxyModelClass(layout = R.layout.vehicles_warning)
 abstract class WarningModel : EpoxyModelWithHolder<WarningHolder>() {
 
+    @JvmField
     val text: String = ""
 
     @EpoxyAttribute
     @StringRes
+    @JvmField
     var textResId: Int = 0
 
     @EpoxyAttribute
+    @JvmField
     var onClick: (() -> Unit)? = null
 
     /**

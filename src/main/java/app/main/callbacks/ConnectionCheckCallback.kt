@@ -2,12 +2,12 @@ package app.main.callbacks
 
 import cz.drariren.wddriver.ui.main.MainPresenter
 
-class ConnectionCheckCallback(val presenter: MainPresenter) : (Boolean) -> Unit {
+class ConnectionCheckCallback(val presenter: MainPresenter) : (Unit?) -> Unit {
 
 	/**
-	 * The connected flag is unused; only the login state decides whether to log out.
+	 * The event carries nothing; only the login state decides whether to log out.
 	 */
-	override fun invoke(connected: Boolean) {
+	override fun invoke(event: Unit?) {
 		if (!presenter.userSessionStorage.isLoggedIn()) {
 			presenter.onLogout()
 		}

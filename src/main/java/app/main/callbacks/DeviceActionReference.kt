@@ -9,6 +9,6 @@ import cz.drariren.wddriver.ui.main.data.DeviceListItem
 class DeviceActionReference(val presenter: MainPresenter) : (String, Boolean, DeviceListItem.Action) -> Unit {
 
 	override fun invoke(id: String, value: Boolean, action: DeviceListItem.Action) {
-		presenter.onDeviceActionClick(id, value, action)
+		presenter.onDeviceAction(id, value, action)
 	}
 }

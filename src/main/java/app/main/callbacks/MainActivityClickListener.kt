@@ -11,8 +11,8 @@ class MainActivityClickListener(val activity: MainActivity, val actionId: Int) :
 
 	override fun onClick(view: View) {
 		when (actionId) {
-			0 -> activity.openDriverBehaviour()
-			1 -> activity.openSettings()
+			0 -> activity.openSettings()
+			1 -> activity.openDriverBehaviour()
 			else -> activity.presenter.bluetoothService?.bluetoothManager?.restartScan()
 		}
 	}

@@ -12,7 +12,7 @@ class MainActivityRunnable(val activity: MainActivity, val actionId: Int) : Runn
 
 	override fun run() {
 		when (actionId) {
-			0 -> activity.vehiclesController.setData(activity.presenter, MainState(k_2.x(activity, k_2.L()), 111))
+			0 -> activity.vehiclesController.setData(activity.presenter, MainState(permissionGranted = k_2.x(activity, k_2.L())))
 			1 -> activity.presenter.checkLocationEnabled()
 			else -> {
 				val locationPermission = k_2.x(activity, k_2.L())

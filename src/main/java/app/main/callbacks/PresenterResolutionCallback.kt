@@ -2,30 +2,30 @@ package app.main.callbacks
 
 import android.app.Activity
 import android.content.IntentSender
-import api.ApiCallException
-import api.ResolvableApiCallException
+import com.google.android.gms.common.api.ApiException as ApiCallException
+import com.google.android.gms.common.api.ResolvableApiException as ResolvableApiCallException
 import cz.drariren.wddriver.ui.main.MainPresenter
-import location.SettingsCheckResult
-import logging.AppLogger
-import tasks.CompletedTask
-import tasks.TaskCompletionListener
+import com.google.android.gms.location.LocationSettingsResponse as SettingsCheckResult
+import timber.log.Timber as AppLogger
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
-class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFailure: Boolean) : TaskCompletionListener {
+class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFailure: Boolean) : OnCompleteListener<SettingsCheckResult> {
 
 	/**
 	 * A successful check or status 8502 both count as Bluetooth enabled; status 6 counts as
 	 * disabled.
 	 */
-	override fun onTaskComplete(task: CompletedTask) {
+	override fun onComplete(task: Task<SettingsCheckResult>) {
 		val mainPresenter = presenter
 		try {
-			task.getResult() as SettingsCheckResult
+			task.getResult(ApiCallException::class.java)
 			val view = mainPresenter.view as MainView?
 			view?.onBluetoothEnabled()
 		} catch (exception: ApiCallException) {
-			when (exception.status.code) {
+			when (exception.statusCode) {
 				8502 -> {
-					if (AppLogger.count() > 0) {
+					if (AppLogger.treeCount() > 0) {
 						AppLogger.warn(exception, "BLE scan probably won't work!")
 					}
 					val view = mainPresenter.view as MainView?
@@ -34,8 +34,6 @@ class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFai
 				6 -> {
 					try {
 						mainPresenter.apiAvailability = exception as ResolvableApiCallException
-						val view = mainPresenter.view as MainView?
-						view?.onBluetoothDisabled()
 					} catch (e: IntentSender.SendIntentException) {
 						AppLogger.error(e)
 						// Returning here skips the resolution attempt when the exception could not
@@ -45,15 +43,16 @@ class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFai
 						AppLogger.error(e)
 						return
 					}
-					// Without resolveOnFailure the error is stored but no resolution dialog
-					// starts.
+					// Without resolveOnFailure the view is told, and its check starts the stored
+					// resolution; with it the resolution starts here. Either way one dialog starts.
 					if (!resolveOnFailure) {
+						(mainPresenter.view as MainView?)?.onBluetoothDisabled()
 						return
 					}
 					try {
 						// The view must be an Activity; otherwise the ClassCastException below is
 						// logged and nothing starts. Request code 18 identifies the result.
-						mainPresenter.apiAvailability!!.startResolution(mainPresenter.view as Activity, 18)
+						mainPresenter.apiAvailability!!.startResolutionForResult(mainPresenter.view as Activity, 18)
 					} catch (e: IntentSender.SendIntentException) {
 						AppLogger.error(e)
 					} catch (e: ClassCastException) {

@@ -2,6 +2,13 @@ package app.main.callbacks
 
 import androidx.lifecycle.k_2
 import app.common.TimeConstants
+import app.ble.displayName
+import app.ble.id
+import app.ble.isMobile
+import app.ble.isSelectedBy
+import app.ble.manufacturer
+import app.ble.pendingStateFor
+import app.ble.vin
 import cz.drariren.wddriver.ui.main.MainPresenter
 import cz.drariren.wddriver.ui.main.data.DeviceListItem
 import java.util.TimerTask
@@ -17,7 +24,7 @@ class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
 		// it actually starts.
 		val date = scheduledExecutionTime()
 		presenter.launch(Dispatchers.IO) {
-			val darkMode = presenter.debugSettingsStorage.isDebugMode()
+			val darkMode = presenter.debugSettingsStorage.isTestMode()
 			val showDetailedPanel = presenter.debugSettingsStorage.isDetailedPanelShown()
 			// The debug flag doubles as the service search switch for the device query.
 			val searchServices = presenter.debugSettingsStorage.isDebugMode()
@@ -60,19 +67,19 @@ class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
 				val selectedVehicle = deviceItems.find { it.isProtected }
 				// The selected-vehicle flag tells the Munic lookup whether a protected device is
 				// already found among BLE devices.
-				val municVehicles = presenter.getMunicVehicles(date, selectedVehicle == null)
+				val municVehicles = presenter.refreshVehicles(date, selectedVehicle == null)
 				// A BLE selection takes precedence over a Munic one.
 				val svFoundVehicle = selectedVehicle ?: municVehicles.find { it.isProtected }
 
 			// State and view are only touched on the main thread; the storage reads above stay on
 			// IO.
 			withContext(Dispatchers.Main){
-				presenter.mainState.darkMode = darkMode
-				presenter.mainState.showDetailedPanel = showDetailedPanel
-				presenter.mainState.selectedItem = svFoundVehicle
+				presenter.mainState.active = darkMode
+				presenter.mainState.showAll = showDetailedPanel
+				presenter.mainState.selectedVehicle = svFoundVehicle
 				// The protected item appears only as selectedItem, never also in the lists.
-				presenter.mainState.deviceItems = deviceItems.filter { !it.isProtected }
-				presenter.mainState.municItems = municVehicles.filter { !it.isProtected }
+				presenter.mainState.nearbyVehicles = deviceItems.filter { !it.isProtected }
+				presenter.mainState.otherVehicles = municVehicles.filter { !it.isProtected }
 
 				val f = presenter.view as MainView?
 				f?.showVehicles(presenter.mainState)

@@ -4,7 +4,7 @@ import android.os.PowerManager
 import androidx.lifecycle.Observer
 import bletest.BleTestView
 import ble.ConnectionEvent
-import compat.SystemServices
+import androidx.core.content.ContextCompat
 import cz.drariren.wddriver.ui.BasePresenter
 import cz.drariren.wddriver.ui.debug.DebugOptionsPresenter
 import cz.drariren.wddriver.ui.main.MainPresenter
@@ -18,7 +18,7 @@ import app.ble.BleUnit
  * throws.
  */
 internal class PresenterObserver(
-    private val presenter: BasePresenter,
+    private val presenter: BasePresenter<*>,
     private val kind: Int
 ) : Observer<Any?> {
 
@@ -39,11 +39,11 @@ internal class PresenterObserver(
                 val batteryLevel = (data as Double?) ?: 0.0
                 // When the power manager cannot be obtained, only the battery level can trigger
                 // the warning.
-                val powerManager = SystemServices.ServiceLookup.getSystemService(mainPresenter.context, PowerManager::class.java)
+                val powerManager = ContextCompat.getSystemService(mainPresenter.app, PowerManager::class.java)
                 // warn when battery optimizations still apply to the app or the level reaches the threshold
-                mainPresenter.viewState.showWarning =
+                mainPresenter.mainState.showAutoLoginWarning =
                     ((powerManager != null && !powerManager.isIgnoringBatteryOptimizations("com.selvolio.driver.fleet"))
-                            || batteryLevel >= 3.25) && mainPresenter.settings.isEnabled()
+                            || batteryLevel >= 3.25) && mainPresenter.mainSettingsStorage.isEnabled()
             }
             2 -> {
                 val settingsPresenter = presenter as SettingsPresenter

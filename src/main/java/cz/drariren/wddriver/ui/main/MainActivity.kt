@@ -12,13 +12,11 @@ import android.widget.ImageView
 import androidx.lifecycle.k_2
 import androidx.room.r_2
 import androidx.transition.TransitionManager
-import app.di.AppComponentImpl
 import app.main.callbacks.ConnectionCheckCallback
 import app.main.callbacks.LoadUserContinuation
 import app.main.callbacks.MainActivityClickListener
 import app.main.callbacks.MainActivityRunnable
 import app.main.callbacks.MainView
-import app.main.callbacks.OnboardingRefreshListener
 import app.main.callbacks.PresenterBroadcastReceiver
 import app.main.callbacks.PresenterSyncCoroutine
 import app.main.callbacks.RefreshTimerTask
@@ -35,18 +33,18 @@ import cz.drariren.wddriver.ui.main.controller.VehiclesListController
 import cz.drariren.wddriver.ui.settings.SettingsActivity
 import cz.drariren.wddriver.ui.test.BleTestActivity
 import driving.handlers.BluetoothEnabledRunnable
-import state.MainState
+import cz.drariren.wddriver.ui.main.data.MainState
 import javax.inject.Inject
 import java.util.Timer
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import base.BaseActivity
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 class MainActivity : BaseActivity(), MainView {
 
-    private val vehiclesController = VehiclesListController()
+    val vehiclesController = VehiclesListController()
     private val handler = Handler()
 
     @Inject
@@ -55,19 +53,19 @@ class MainActivity : BaseActivity(), MainView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val component = App.component as AppComponentImpl
+        val component = App.component
 
         presenter = MainPresenter(
-            component.apiClient.get(),
-            component.bluetoothServiceLogsDatabase.get(),
-            component.placesHelper(),
-            component.userSessionStorage.get(),
-            component.savedVehicleTypesStorage.get(),
-            component.mainStateStorage.get(),
-            component.analytics.get(),
-            component.driverConditionsLogsDatabase.get(),
-            component.dataLogsMapper(),
-            component.vehicleTypesStateChanges.get()
+            component.loginRepository.get(),
+            component.sessionStore.get(),
+            component.createPlacesHelper(),
+            component.debugSettingsStorage.get(),
+            component.bleServiceLogStorage.get(),
+            component.mainSettingsStorage.get(),
+            application as App,
+            component.loggedOutBus.get(),
+            component.createMapper(),
+            component.closeActivityBus.get()
         )
 
         // The view is attached before anything else reads presenter.view, which every MainView
@@ -95,7 +93,7 @@ class MainActivity : BaseActivity(), MainView {
         bt_indicator.addView(indicatorView)
         recycler.setItemSpacingDp(8)
         recycler.setController(vehiclesController)
-        swiperefresh.setOnRefreshListener(OnboardingRefreshListener(this))
+        swiperefresh.setOnRefreshListener { presenter.onRefresh() }
         swiperefresh.setColorSchemeResources(R.color.white)
         swiperefresh.setProgressBackgroundColorSchemeResource(R.color.colorPrimary)
         settings.setOnClickListener(MainActivityClickListener(this, 0))
@@ -139,7 +137,7 @@ class MainActivity : BaseActivity(), MainView {
         if (!presenter.userSessionStorage.isLoggedIn()) {
             presenter.view?.navigateToLogin()
         } else {
-            presenter.view?.setDriverName(presenter.userSessionStorage.currentDriver()?.name)
+            presenter.view?.setDriverName(presenter.userSessionStorage.currentDriver()?.fullName)
             presenter.launch(Dispatchers.IO, block = LoadUserContinuation(presenter))
 
             if (presenter.firstRun) {
@@ -211,7 +209,7 @@ class MainActivity : BaseActivity(), MainView {
             presenter.refreshTimer?.cancel()
             presenter.refreshTimer = null
         } catch (t: Throwable) {
-            AppLogger.error(t)
+            AppLogger.e(t)
         }
 
         // Clearing the last fetch time makes the next start treat data as never fetched.
@@ -273,7 +271,7 @@ class MainActivity : BaseActivity(), MainView {
     }
 
     override fun onBluetoothEnabled() {
-        runOnUiThread(BluetoothEnabledRunnable(2))
+        runOnUiThread(BluetoothEnabledRunnable(this, 2))
     }
 
     override fun close() {

@@ -1,6 +1,5 @@
 package cz.drariren.wddriver.ui.main
 
-import a5.q_2
 import android.app.Activity
 import android.content.ComponentName
 import android.content.ServiceConnection
@@ -16,7 +15,14 @@ import app.main.callbacks.DeviceItemComparator
 import app.main.callbacks.MainView
 import app.main.callbacks.PresenterBroadcastReceiver
 import app.main.callbacks.PresenterResolutionCallback
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskExecutors
+import android.content.Intent
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import cz.drariren.wddriver.ui.BaseActivityPresenter
@@ -24,49 +30,49 @@ import entities.ActiveJourney
 import entities.PurposeRepository
 import debugsettings.DebugSettingsStorage
 import app.ble.dao.LoginRepository
-import i4.g_2
-import items.MainState
-import items.VehicleItem
+import com.google.android.gms.common.api.ResolvableApiException as g_2
+import cz.drariren.wddriver.ui.main.data.MainState
+import cz.drariren.wddriver.ui.main.data.DeviceListItem as VehicleItem
 import java.util.Timer
 import javax.inject.Inject
 import app.login.BaseManager
 import obveza.ObveZaManager
 import session.SessionStore
 import app.settings.MainSettingsStorage
-import sync.GetVehiclesManager
+import app.wd.sync.GetVehiclesManager
 
 class MainPresenter @Inject constructor(
-        private val bleDevicesStorage: LoginRepository,
-        private val userSessionStorage: SessionStore,
+        val bleDevicesStorage: LoginRepository,
+        val userSessionStorage: SessionStore,
         private val getVehiclesManager: GetVehiclesManager,
-        private val debugSettingsStorage: DebugSettingsStorage,
-        private val bleServiceLogStorage: BleServiceLogStorage,
-        private val mainSettingsStorage: MainSettingsStorage,
-        private val app: App,
-        private val loggedOutBus: LoggedOutBus,
+        val debugSettingsStorage: DebugSettingsStorage,
+        val bleServiceLogStorage: BleServiceLogStorage,
+        val mainSettingsStorage: MainSettingsStorage,
+        val app: App,
+        val loggedOutBus: LoggedOutBus,
         private val obveZaManager: ObveZaManager,
         closeActivityBus: CloseActivityBus
-) : BaseActivityPresenter<MainView>(closeActivityBus), GetVehiclesManager.GetVehiclesListener {
+) : BaseActivityPresenter<MainView>(closeActivityBus), GetVehiclesManager.Listener {
 
-    private var useHighAccuracy = false
-    private var selectedDevice: ActiveJourney? = null
-    private val mainState = MainState()
-    private var bleStatus: PresenterBroadcastReceiver? = null
-    private var bluetoothService: BluetoothLeService? = null
-    private var apiAvailability: g_2? = null
-    private var refreshTimer: Timer? = null
-    private var lastFetchTime: Long? = null
+    var useHighAccuracy = false
+    var selectedDevice: ActiveJourney? = null
+    val mainState = MainState()
+    var bleStatus: PresenterBroadcastReceiver? = null
+    var bluetoothService: BluetoothLeService? = null
+    var apiAvailability: g_2? = null
+    var refreshTimer: Timer? = null
+    var lastFetchTime: Long? = null
     private var vehicles: List<VehicleItem> = emptyList()
-    private val googleApi = h4.e_2.d
-    private var firstRun = true
+    private val googleApi = GoogleApiAvailability.getInstance()
+    var firstRun = true
 
-    private val serviceConnection = object : ServiceConnection {
+    val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             // The service is reconnected both before and after ensuring it runs and reporting it
             // as started, so devices are reconnected whichever step restores them.
             bluetoothService = (service as BluetoothLeService.LocalBinder).service
             bluetoothService?.reconnectDevices()
-            BluetoothLeService.ServiceStarter.ensureServiceRunning(app)
+            BluetoothLeService.ensureServiceRunning(app)
             bluetoothService?.onServiceStarted()
             bluetoothService?.reconnectDevices()
         }
@@ -80,26 +86,28 @@ class MainPresenter @Inject constructor(
         // Shows login only when the session really ended, so a logout event after a new login is
         // ignored.
         if (!userSessionStorage.isLoggedIn())
-            view?.showLogin()
+            view?.navigateToLogin()
     }
 
-    override fun onFailed(e: Throwable) {
-        view?.showLoadFailed()
+    override fun onFailed(e: Throwable?) {
+        view?.showNoConnectionError()
     }
 
-    override fun onError(t: Throwable) {
-        view?.showError()
+    override fun onError(t: Throwable?) {
+        view?.showVehiclesLoadError()
     }
 
     override fun onVehiclesProcessed() {
-        view?.refreshVehicleList()
+        // The next refresh loads the backend vehicles again, with the downloaded ones.
+        lastFetchTime = null
+        view?.hideRefreshing()
     }
 
     /**
      * Registers this presenter as the listener and marks loading before the manager is handed out,
      * so its callbacks reach this presenter.
      */
-    override fun getAttachedManagers2(): List<BaseManager<*>> {
+    override fun getAttachedManagers(): List<BaseManager<*>> {
         getVehiclesManager.value = this
         getVehiclesManager.loading = true
         return listOf(getVehiclesManager)
@@ -107,29 +115,25 @@ class MainPresenter @Inject constructor(
 
     fun checkLocationEnabled() {
         var isLocationPermitted = false
-        val status = googleApi.c(app.applicationContext)
+        val status = googleApi.isGooglePlayServicesAvailable(app.applicationContext)
         // When the status check returns 0, location settings are resolved through the settings
         // request and the result arrives in the callback; the system location flag below is read
         // only otherwise.
         if (status == 0) {
             if (apiAvailability != null)
-                apiAvailability!!.a(view as Activity, 18)
+                apiAvailability!!.startResolutionForResult(view as Activity, 18)
             else {
                 // Copied now so the callback gets the value as it was when the request was made.
                 val highAccuracy = useHighAccuracy
-                val settingsBuilder = v4.b_2.a_2()
-                settingsBuilder.b = true
-                val request = LocationRequest()
-                request.e = 104
-                val requests = settingsBuilder.a
-                requests.add(request)
+                val settingsBuilder = LocationSettingsRequest.Builder()
+                settingsBuilder.setAlwaysShow(true)
+                val request = LocationRequest.create()
+                request.priority = 104
+                settingsBuilder.addLocationRequest(request)
                 val activity = view as Activity
-                // reads the location services API so that it is initialized
-                v4.a_2.a
-                val task: q_2 = v4.f_2(activity).b(v4.b_2(requests, false, settingsBuilder.b, null))
+                val task: Task<LocationSettingsResponse> = LocationServices.getSettingsClient(activity).checkLocationSettings(settingsBuilder.build())
                 // the completion listener runs on the main thread executor
-                task.b.b(a5.m_2(a5.j_2.a, PresenterResolutionCallback(this, highAccuracy)))
-                task.q()
+                task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, PresenterResolutionCallback(this, highAccuracy))
             }
             return
         }
@@ -145,17 +149,30 @@ class MainPresenter @Inject constructor(
         }
 
         if (isLocationPermitted)
-            view?.onLocationEnabled()
+            view?.onBluetoothEnabled()
         else
-            view?.onLocationDisabled()
+            view?.onBluetoothDisabled()
     }
 
-    fun onDeviceAction(deviceId: String, active: Boolean, action: VehicleItem.VehicleAction) {
+    fun onDeviceAction(deviceId: String, active: Boolean, action: VehicleItem.Action) {
         when (action) {
-            is VehicleItem.VehicleAction.Enable -> view?.setDeviceEnabled(deviceId, active, true)
-            is VehicleItem.VehicleAction.Disable -> view?.setDeviceEnabled(deviceId, active, false)
-            is VehicleItem.VehicleAction.Settings -> view?.openDeviceSettings(deviceId, active)
-            is VehicleItem.VehicleAction.Info -> view?.showDeviceInfo(deviceId)
+            // A tap: the driving screen, already logged in when the driver is, or the BLE test in
+            // test mode. Only BLE units have a sensor.
+            is VehicleItem.Action.SELECT -> {
+                val item = (listOfNotNull(mainState.selectedVehicle) + mainState.nearbyVehicles + mainState.otherVehicles)
+                        .find { it.id == deviceId }
+                val hasBleSensor = item?.visible ?: true
+                if (mainState.active)
+                    view?.openBleTest(deviceId)
+                else if (active)
+                    view?.startDrivingAlreadyLoggedIn(deviceId, hasBleSensor)
+                else
+                    view?.startDriving(deviceId, hasBleSensor, true)
+            }
+            is VehicleItem.Action.Enable -> view?.setDeviceEnabled(deviceId, active, true)
+            is VehicleItem.Action.Disable -> view?.setDeviceEnabled(deviceId, active, false)
+            is VehicleItem.Action.Settings -> view?.openDeviceSettings(deviceId, active)
+            is VehicleItem.Action.Info -> view?.showDeviceInfo(deviceId)
         }
     }
 
@@ -204,7 +221,7 @@ class MainPresenter @Inject constructor(
         val newVehicles = loadedVehicleDetails.map {
             return@map VehicleItem(
                     it.key.id.toString(),
-                    it.key.name ?: "?",
+                    it.key.registration ?: "?",
                     "Munic",
                     "",
                     -100,
@@ -217,12 +234,27 @@ class MainPresenter @Inject constructor(
                     false,
                     DeviceActionReference(this)
             )
-        }.sortedWith(DeviceItemComparator())
+        }.sortedWith(DeviceItemComparator<VehicleItem>())
         // The fetch time and cache are updated only after loading succeeds; if loading throws, the
         // next call tries again at once.
         lastFetchTime = updateTimestamp
         this.vehicles = newVehicles
         return newVehicles
+    }
+
+    /** Pull to refresh: the vehicles are downloaded again. */
+    fun onRefresh() {
+        getVehiclesManager.getVehicles()
+    }
+
+    /** The empty state's retry: the permissions are asked for again. */
+    fun onLocationPermissionRequestClick() {
+        view?.showSyncProgress()
+    }
+
+    /** The auto-login warning: the system's battery optimisation settings. */
+    fun onAutoLoginWarningClick() {
+        (view as Activity?)?.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
     }
 
     companion object {

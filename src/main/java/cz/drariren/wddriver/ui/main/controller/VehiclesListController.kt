@@ -8,7 +8,7 @@ import ui.vehicles.DeviceItemModel
 import ui.vehicles.VehiclesEmptyModel
 import ui.vehicles.VehiclesHeaderModel
 import ui.vehicles.VehiclesWarningModel
-import vehicles.MainState
+import cz.drariren.wddriver.ui.main.data.MainState
 
 /**
  * Rebuilt from the presenter and the current MainState each time new data is set, so every row and

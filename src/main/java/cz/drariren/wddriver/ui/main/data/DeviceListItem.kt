@@ -1,0 +1,44 @@
+package cz.drariren.wddriver.ui.main.data
+
+/**
+ * One vehicle of the main list: a BLE unit nearby or a vehicle known to the backend.
+ */
+class DeviceListItem(
+    val id: String,
+    val name: String,
+    val vin: String,
+    val manufacturer: String,
+    val rssi: Int,
+    /** Someone is logged in to the unit (its flags 1 to 3). */
+    val isSecured: Boolean,
+    /** The current driver is logged in to this vehicle. */
+    val isProtected: Boolean,
+    val isPendingBackend: Boolean,
+    val isMobileDevice: Boolean,
+    /** The unit has answered (it has a label). */
+    val isTableUpload: Boolean,
+    /** The unit is not off (flag 0). */
+    val showDelete: Boolean,
+    /** A BLE unit, as opposed to a vehicle known only to the backend. */
+    val visible: Boolean,
+    val onAction: (String, Boolean, Action) -> Unit
+) {
+    // The names the list controller reads.
+    val licensePlate: String get() = name
+    val vehicleModel: String get() = vin
+    val vehicleDetail: String get() = manufacturer
+    val showLoginMark: Boolean get() = isSecured
+    val loading: Boolean get() = isPendingBackend
+    val highlighted: Boolean get() = isTableUpload
+    val enabled: Boolean get() = showDelete
+    val connected: Boolean get() = isProtected
+
+    /** What a card asks for. */
+    sealed class Action {
+        object SELECT : Action()
+        object Enable : Action()
+        object Disable : Action()
+        object Settings : Action()
+        object Info : Action()
+    }
+}
