@@ -3,7 +3,7 @@ package app.main.callbacks
 import cz.drariren.wddriver.ui.main.MainPresenter
 import kotlinx.coroutines.CoroutineScope
 
-class LoadUserContinuation(val presenter: MainPresenter) : suspend CoroutineScope.() -> Unit {
+class LoadUserContinuation(val presenter: MainPresenter) : suspend (CoroutineScope) -> Unit {
 
 	override suspend fun invoke(scope: CoroutineScope) = loadUser()
 

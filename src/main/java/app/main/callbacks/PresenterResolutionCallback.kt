@@ -26,7 +26,7 @@ class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFai
 			when (exception.statusCode) {
 				8502 -> {
 					if (AppLogger.treeCount() > 0) {
-						AppLogger.warn(exception, "BLE scan probably won't work!")
+						AppLogger.w(exception, "BLE scan probably won't work!")
 					}
 					val view = mainPresenter.view as MainView?
 					view?.onBluetoothEnabled()
@@ -35,12 +35,12 @@ class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFai
 					try {
 						mainPresenter.apiAvailability = exception as ResolvableApiCallException
 					} catch (e: IntentSender.SendIntentException) {
-						AppLogger.error(e)
+						AppLogger.e(e)
 						// Returning here skips the resolution attempt when the exception could not
 						// be stored.
 						return
 					} catch (e: ClassCastException) {
-						AppLogger.error(e)
+						AppLogger.e(e)
 						return
 					}
 					// Without resolveOnFailure the view is told, and its check starts the stored
@@ -54,9 +54,9 @@ class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFai
 						// logged and nothing starts. Request code 18 identifies the result.
 						mainPresenter.apiAvailability!!.startResolutionForResult(mainPresenter.view as Activity, 18)
 					} catch (e: IntentSender.SendIntentException) {
-						AppLogger.error(e)
+						AppLogger.e(e)
 					} catch (e: ClassCastException) {
-						AppLogger.error(e)
+						AppLogger.e(e)
 					}
 				}
 			}

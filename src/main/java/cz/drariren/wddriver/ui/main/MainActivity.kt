@@ -88,7 +88,7 @@ class MainActivity : BaseActivity(), MainView {
         val inflater = layoutInflater
         // Inflated with bt_indicator as parent for layout params only, then added by hand below.
         val indicatorView = inflater.inflate(R.layout.bt_off_indicator, bt_indicator, false)
-        indicatorView.findViewById<ImageView>(id.bt_icon)
+        indicatorView.findViewById<ImageView>(id.bt_icon)!!
             .setOnClickListener(MainActivityClickListener(this, 2))
         bt_indicator.addView(indicatorView)
         recycler.setItemSpacingDp(8)
