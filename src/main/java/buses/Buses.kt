@@ -1,6 +1,5 @@
 package buses
 
-import app.ble.BleUnit
 import events.EventSubject
 import events.Subject
 import javax.inject.Inject
@@ -49,10 +48,6 @@ class AppInForegroundBusFactory {
     }
 }
 
-/** Fires with a unit whose journey state changed (the last bytes of its advertisement). */
-@Singleton
-class JourneyStateChangedBus @Inject constructor() : Subject<BleUnit>()
-
 /** Fires when the user session changes. */
 @Singleton
 class SessionBus @Inject constructor() : EventSubject()
@@ -66,5 +61,22 @@ class BleStateHolderFactory {
 class SessionBusFactory {
     object InstanceHolder {
         @JvmField val INSTANCE = Provider { SessionBus() }
+    }
+}
+
+/** Graph parts handed to the crypto manager's factory, which takes neither. */
+class DevicesHelper
+
+class WdApiHelper
+
+class DevicesHelperFactory {
+    object InstanceHolder {
+        @JvmField val INSTANCE = Provider { DevicesHelper() }
+    }
+}
+
+class WdApiHelperFactory {
+    object InstanceHolder {
+        @JvmField val INSTANCE = Provider { WdApiHelper() }
     }
 }

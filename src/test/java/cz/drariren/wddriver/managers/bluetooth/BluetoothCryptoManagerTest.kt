@@ -10,6 +10,7 @@ import app.login.DevicesManager
 import app.vehicle.VehiclesStorage
 import ble.BleServiceListener
 import buses.BluetoothCryptoBus
+import buses.JourneyStateChangedBus
 import buses.RestartBleServiceBus
 import core.AppModule
 import cz.drariren.wddriver.preferences.user_session.`UserSessionPrefProd$$Impl`
@@ -63,7 +64,7 @@ class BluetoothCryptoManagerTest {
             override fun onDriverLoginFailed(state: Int, item: String?) { events.add("driverFailed $item") }
             override fun onPassengerLoginFailed(state: Int, item: String?) { events.add("passengerFailed") }
         }
-        return BluetoothCryptoManager(app, DevicesManager(units), sessionStore, VehiclesStorage(database), RestartBleServiceBus(), BluetoothCryptoBus())
+        return BluetoothCryptoManager(app, DevicesManager(units, JourneyStateChangedBus()), sessionStore, VehiclesStorage(database), RestartBleServiceBus(), BluetoothCryptoBus())
             .apply { initialize(listener) }
     }
 
