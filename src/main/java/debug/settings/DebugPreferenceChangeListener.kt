@@ -2,19 +2,18 @@ package debug.settings
 
 import androidx.preference.Preference
 import app.common.FileLogger
-import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ud.AppLogger
+import timber.log.Timber as AppLogger
 
 /**
  * Handles switch changes for one preference key; unknown keys are ignored.
  */
 class DebugPreferenceChangeListener(private val fragment: DebugSettingsFragment,
                                     private val preferenceKey: String)
-    : Preference.d_2 {
+    : Preference.OnPreferenceChangeListener {
 
-    override fun a(preference: Preference, newValue: Serializable) {
+    override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
         val presenter = fragment.presenter
 
         // Assumes only SwitchPreference sends this, so the value is always a Boolean.
@@ -37,15 +36,14 @@ class DebugPreferenceChangeListener(private val fragment: DebugSettingsFragment,
                         } catch (ignore: IllegalArgumentException) {
                             // Logs only when some tree is planted, so the message has somewhere to
                             // go.
-                            if (AppLogger.treeCount() > 0) AppLogger.log("Cannot plant FileLoggingTree")
+                            if (AppLogger.treeCount() > 0) AppLogger.d("Cannot plant FileLoggingTree")
                         }
                     } else {
                         try {
-                            // Uproots a fresh instance, so removal works only if AppLogger matches
-                            // trees by equality rather than identity.
-                            AppLogger.uproot(FileLogger(app))
+                            // Uproots the planted FileLoggers themselves, found among the trees.
+                            AppLogger.forest().filterIsInstance<FileLogger>().forEach { AppLogger.uproot(it) }
                         } catch (ignore: IllegalArgumentException) {
-                            if (AppLogger.treeCount() > 0) AppLogger.log("Cannot uproot FileLoggingTree")
+                            if (AppLogger.treeCount() > 0) AppLogger.d("Cannot uproot FileLoggingTree")
                         }
                     }
                 }
@@ -72,5 +70,7 @@ class DebugPreferenceChangeListener(private val fragment: DebugSettingsFragment,
                     }
             }
         }
+        // The switch keeps the new value.
+        return true
     }
 }

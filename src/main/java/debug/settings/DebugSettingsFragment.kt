@@ -1,7 +1,9 @@
 package debug.settings
 
+import android.os.Bundle
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
+import androidx.core.content.ContextCompat
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
@@ -11,7 +13,6 @@ import cz.drariren.wddriver.App
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import cz.drariren.wddriver.ui.settings.debug.DebugSettingsPresenter
 import javax.inject.Inject
-import t.a_2
 
 class DebugSettingsFragment : PreferenceFragmentCompat(), DismissibleScreen {
 
@@ -23,10 +24,10 @@ class DebugSettingsFragment : PreferenceFragmentCompat(), DismissibleScreen {
      * The presenter is built by hand from the app component here rather than injected, so it
      * exists before the preferences are wired.
      */
-    override fun i0(rootKey: String?) {
-        with(App.getComponent() as AppComponentImpl) {
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        with(App.component as AppComponentImpl) {
             presenter = DebugSettingsPresenter(mainSettingsStorage.get(), debugSettingsStorage.get(), app.get(),
-                userSessionStorage.get(), userLoggedOutBus.get())
+                sessionStore.get(), loggedOutBus.get())
         }
         presenter.attachView(this)
         // Closes the screen on a logout event only when the session really reports the user as
@@ -53,13 +54,13 @@ class DebugSettingsFragment : PreferenceFragmentCompat(), DismissibleScreen {
             val pref = findPreference<Preference>(k)!!
 
             // Title re-set as white text
-            val t = pref.l
+            val t = pref.title
             val text = SpannableString(t)
             // Each title is wrapped in a span that colors its full length white.
-            val color = a_2.c_2.a(requireActivity(), R.color.white)
+            val color = ContextCompat.getColor(requireActivity(), R.color.white)
             text.setSpan(ForegroundColorSpan(color), 0, text.length, 0)
 
-            pref.A(text)
+            pref.setTitle(text)
 
             // All listed keys are switches; the else branch skips any key added later that is not
             // one.
@@ -72,12 +73,12 @@ class DebugSettingsFragment : PreferenceFragmentCompat(), DismissibleScreen {
                 else -> continue
             }
 
-            pref.i =
+            pref.onPreferenceChangeListener =
                 DebugPreferenceChangeListener(this, k)
 
             if (k == "loggingEnabled") {
                 // Shows the log folder path; it is null when external storage is unavailable.
-                switch.z(requireActivity().getExternalFilesDir("logs")?.toString())
+                switch.setSummary(requireActivity().getExternalFilesDir("logs")?.toString())
             }
         }
     }
@@ -99,7 +100,7 @@ class DebugSettingsFragment : PreferenceFragmentCompat(), DismissibleScreen {
             if (mainSettingsStorage.isBleServiceEnabled()) {
                 // Keeps the BLE service running whenever it is enabled and the screen becomes
                 // visible.
-                BluetoothLeService.ServiceStarter.ensureServiceRunning(app)
+                BluetoothLeService.Shared.ensureServiceRunning(app)
             }
         }
     }

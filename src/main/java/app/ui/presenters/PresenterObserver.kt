@@ -49,7 +49,7 @@ internal class PresenterObserver(
                 val settingsPresenter = presenter as SettingsPresenter
                 // A null value is stored as 0.0 before the view is redrawn.
                 settingsPresenter.batteryLevel = (data as Double?) ?: 0.0
-                settingsPresenter.refreshView()
+                settingsPresenter.updateBatteryState()
             }
             else -> {
                 val bleTestPresenter = presenter as BleTestPresenter

@@ -14,7 +14,7 @@ import base.BaseActivity
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.ui.settings.debug.DebugSettingsActivity
 import kotlinx.android.synthetic.main.activity_settings.*
-import logging.Logger
+import timber.log.Timber as Logger
 import settingsscreen.SettingsFragment
 import settingsscreen.SettingsView
 
@@ -108,13 +108,14 @@ class SettingsActivity : BaseActivity(), SettingsView {
         } catch (e: RuntimeException) {
             // Logs only when at least one logging tree is planted.
             if (Logger.treeCount() > 0) {
-                Logger.error(e, "Runtime exception while getting specialized handlers")
+                Logger.e(e, "Runtime exception while getting specialized handlers")
             }
         }
         return false
     }
 
     override fun setBatteryWarningVisible(visible: Boolean) {
+        k_2.W(battery_warning, visible)
     }
 
     override fun openBatterySettings() {

@@ -17,16 +17,16 @@ import settingsscreen.SettingsView
 class SettingsPresenter
 @Inject constructor(
     private val mainSettingsStorage: MainSettingsStorage,
-    private val userSessionStorage: UserSessionStorage,
-    private val bleServiceLogStorage: BleServiceLogStorage,
-    private val logoutManager: LogoutManager,
+    val userSessionStorage: UserSessionStorage,
+    val bleServiceLogStorage: BleServiceLogStorage,
+    val logoutManager: LogoutManager,
     private val app: App,
-    private val userLoggedOutBus: LoggedOutBus
+    val userLoggedOutBus: LoggedOutBus
 ) : BaseFragmentPresenter<SettingsView>(), LoginManager.LoginListener {
 
     private var retryCount = 0
-    private var batteryLevel: Double = 0.0
-    private var batteryChecked: Boolean = false
+    var batteryLevel: Double = 0.0
+    var batteryChecked: Boolean = false
 
     override fun getAttachedManagers(): List<BaseManager<*>> = emptyList()
 
@@ -37,9 +37,9 @@ class SettingsPresenter
                 ?.isIgnoringBatteryOptimizations("com.selvolio.driver.fleet")
                 ?: true
 
-        // Hidden only when battery was checked and either optimizations are not ignored or
-        // batteryLevel is at least 3.25. Example: checked, ignoring, level 3.0 shows the warning;
-        // level 3.5 hides it.
+        // Shown only when battery was checked and either optimizations are not ignored or
+        // batteryLevel is at least 3.25. Example: checked, ignoring, level 3.0 hides the warning;
+        // level 3.5 shows it.
         view?.setBatteryWarningVisible(!(ignoring && !(batteryLevel >= 3.25) || !batteryChecked))
     }
 

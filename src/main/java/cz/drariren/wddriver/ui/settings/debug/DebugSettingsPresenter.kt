@@ -12,11 +12,11 @@ import session.SessionStore as UserSessionStorage
 
 class DebugSettingsPresenter
 @Inject constructor(
-    private val mainSettingsStorage: MainSettingsStorage,
-    private val debugSettingsStorage: DebugSettingsStorage,
-    private val app: App,
-    private val userSessionStorage: UserSessionStorage,
-    private val userLoggedOutBus: LoggedOutBus
+    val mainSettingsStorage: MainSettingsStorage,
+    val debugSettingsStorage: DebugSettingsStorage,
+    val app: App,
+    val userSessionStorage: UserSessionStorage,
+    val userLoggedOutBus: LoggedOutBus
     ) : BaseFragmentPresenter<DismissibleScreen>() {
 
     // No managers are attached, so this presenter has nothing to bind or release.
