@@ -18,7 +18,7 @@ import app.ble.BleUnit
  * throws.
  */
 internal class PresenterObserver(
-    private val presenter: BasePresenter,
+    private val presenter: BasePresenter<*>,
     private val kind: Int
 ) : Observer<Any?> {
 
