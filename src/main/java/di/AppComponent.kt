@@ -22,7 +22,6 @@ import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
 import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker
-import cz.drariren.wddriver.workers.RestartBleServiceWorker
 import debugsettings.DebugSettingsStorage
 import obveza.ObveZaManager
 import session.SessionStore
@@ -59,5 +58,4 @@ interface AppComponent {
     fun inject(worker: DownloadVehiclesWorker)
     fun inject(worker: DownloadTripPurposesWorker)
     fun inject(worker: BleServiceLogCleanUpWorker)
-    fun inject(worker: RestartBleServiceWorker)
 }
