@@ -12,6 +12,8 @@ import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager;
 import cz.drariren.wddriver.preferences.debug_settings.DebugSettingsPref;
 import cz.drariren.wddriver.preferences.main_settings.MainSettingsPref;
 import cz.drariren.wddriver.preferences.user_session.UserSessionPref;
+import cz.drariren.wddriver.ui.login.LoginActivity;
+import cz.drariren.wddriver.ui.login.LoginPresenter;
 
 import javax.inject.Provider;
 
@@ -308,6 +310,11 @@ public final class AppComponentImpl implements AppComponent {
         app.clock = clock.get();
         app.dorsalin = dorsalin.get();
         app.networkFlipperPlugin = networkFlipperPlugin.get();
+    }
+
+    @Override
+    public final void inject(LoginActivity activity) {
+        activity.presenter = new LoginPresenter(createAppHelper(), debugSettingsStorage.get(), context.get(), createSessionStore(), closeActivityBus.get());
     }
 
     public static final class Builder {

@@ -8,7 +8,7 @@ import cz.drariren.wddriver.ui.login.personal_number.PersonalNumberPromptActivit
 
 /**
  * Click handler of the personal number screen: action 0 confirms the entered number,
- * any other action navigates up.
+ * any other action cancels the prompt.
  */
 class PersonalNumberClickListener(
     @JvmField val activity: PersonalNumberPromptActivity,
@@ -31,7 +31,8 @@ class PersonalNumberClickListener(
             else -> {
                 // Any action value other than 0 takes this branch.
                 k_2.y(activity)
-                activity.onNavigateUp()
+                // Back cancels the prompt, as the system back does.
+                activity.onBackPressed()
             }
         }
     }

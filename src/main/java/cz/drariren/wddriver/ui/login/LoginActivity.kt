@@ -20,7 +20,9 @@ import cz.drariren.wddriver.ui.main.MainActivity
 import cz.drariren.wddriver.ui.onboarding.OnboardingActivity
 import kotlinx.android.synthetic.main.activity_login.*
 import base.BaseActivity
-import w0.TransitionUtils
+import androidx.transition.TransitionManager as TransitionUtils
+import app.login.proceedLoginCoroutine
+import kotlinx.coroutines.launch
 import bb.LoginView
 import javax.inject.Inject
 
@@ -46,6 +48,7 @@ class LoginActivity : BaseActivity(), LoginView {
         presenter.handleIntent(intent)
 
         setContentView(R.layout.activity_login)
+        qr_button.setOnClickListener { startQrScanner() }
         processActivationLink()
     }
 
@@ -62,11 +65,8 @@ class LoginActivity : BaseActivity(), LoginView {
         super.onResume()
         presenter.apply {
             val storage = loginManager.userSessionStorage
-            // A session with a token, a domain and the push setting skips login and goes to the
-            // main screen on every resume.
-            if (storage.authToken != null &&
-                storage.domainString != null &&
-                storage.getPushSetting()) {
+            // A logged-in session skips login and goes to the main screen on every resume.
+            if (storage.isLoggedIn()) {
                 view?.navigateToMain()
             }
         }
@@ -167,7 +167,9 @@ class LoginActivity : BaseActivity(), LoginView {
             if (pendingUri != null) {
                 view?.setLoading(true)
                 // The spinner stays on until one of the presenter's login callbacks turns it off.
-                loginManager.proceedLoginCoroutine(pendingUri!!)
+                // The link carries the activation key as its "key" query parameter.
+                val key = pendingUri!!.getQueryParameter("key")
+                launch { loginManager.proceedLoginCoroutine(key) }
             } else {
                 // With no pending link the spinner is hidden, which also resets it after a new
                 // intent without data.

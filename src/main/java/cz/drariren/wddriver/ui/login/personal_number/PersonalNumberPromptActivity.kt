@@ -50,10 +50,10 @@ class PersonalNumberPromptActivity : BaseActivity(), PersonalNumberView {
         // Start the delayed transition before any visibility changes so they animate as one scene.
         TransitionManager.beginDelayedTransition(findViewById<FrameLayout>(R.id.root))
 
-        k_2.W(findViewById<FrameLayout>(R.id.toolbar), false)
-        k_2.W(findViewById<TextInputEditText>(R.id.personal_number), false)
-        k_2.W(findViewById<ShimmerFrameLayout>(R.id.loading_overlay), true)
-        k_2.W(findViewById<TextView>(R.id.bottom_info_text), false)
+        k_2.W(findViewById<FrameLayout>(R.id.toolbar), !loading)
+        k_2.W(findViewById<TextInputEditText>(R.id.personal_number), !loading)
+        k_2.W(findViewById<ShimmerFrameLayout>(R.id.loading_overlay), loading)
+        k_2.W(findViewById<TextView>(R.id.bottom_info_text), !loading)
         findViewById<ShimmerFrameLayout>(R.id.loading_overlay).setShimmer(
             Shimmer.AlphaHighlightBuilder()
                 .setBaseAlpha(0.5f)
@@ -64,8 +64,10 @@ class PersonalNumberPromptActivity : BaseActivity(), PersonalNumberView {
         val loadingOverlay = findViewById<ShimmerFrameLayout>(R.id.loading_overlay)
         // Calling startShimmer again on a running overlay would restart its animation, so it only
         // starts when stopped.
-        if (!loadingOverlay.isShimmerStarted) {
+        if (loading && !loadingOverlay.isShimmerStarted) {
             loadingOverlay.startShimmer()
+        } else if (!loading) {
+            loadingOverlay.stopShimmer()
         }
     }
 
@@ -89,7 +91,7 @@ class PersonalNumberPromptActivity : BaseActivity(), PersonalNumberView {
         val component = App.component
         // The presenter is built here from App.component, replacing the injected field. attachView
         // runs before setContentView, so no view callback may touch views until the layout is set.
-        presenter = PersonalNumberPromptPresenter(component.details.get(), component.eventBus.get())
+        presenter = PersonalNumberPromptPresenter(component.getDriverInfoManager.get(), component.closeActivityBus.get())
         presenter.attachView(this)
         setContentView(com.selvolio.driver.fleet.R.layout.activity_personal_number_prompt)
         findViewById<MaterialButton>(R.id.confirm_button).setOnClickListener(

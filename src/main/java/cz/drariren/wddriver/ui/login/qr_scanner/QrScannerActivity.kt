@@ -23,6 +23,8 @@ import cz.drariren.wddriver.App
 import cz.drariren.wddriver.R
 import javax.inject.Inject
 import ui.login.qrscanner.QrScannerView
+import app.login.proceedLoginQrCode
+import kotlinx.coroutines.launch
 
 /**
  * Camera QR login screen. A decoded code is handed to the presenter's LoginManager, and the result
@@ -35,7 +37,7 @@ class QrScannerActivity : BaseActivity(), QrScannerView, BarcodeCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val component = App.component
-        presenter = QrScannerPresenter(component.appHelper(), component.eventBus.get()
+        presenter = QrScannerPresenter(component.createAppHelper(), component.closeActivityBus.get()
         )
         presenter.attachView(this)
         setContentView(com.selvolio.driver.fleet.R.layout.activity_qr_scanner)
@@ -47,14 +49,10 @@ class QrScannerActivity : BaseActivity(), QrScannerView, BarcodeCallback {
             DefaultDecoderFactory(
                 listOf(BarcodeFormat.QR_CODE)
             )
-        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).a(intent)
+        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).initializeFromIntent(intent)
         val barcodeScannerView =
             findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner)
-        val barcodeView = barcodeScannerView.e
-        val callback = barcodeScannerView.b_2(this)
-        barcodeView.E = 3
-        barcodeView.F = callback
-        barcodeView.i()
+        barcodeScannerView.decodeContinuous(this)
     }
 
     override fun showProgress() {
@@ -104,11 +102,11 @@ class QrScannerActivity : BaseActivity(), QrScannerView, BarcodeCallback {
     }
 
     override fun pauseScanning() {
-        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).e.c()
+        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).pause()
     }
 
     override fun resumeScanning() {
-        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).e.e()
+        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).resume()
     }
 
     override fun barcodeResult(result: BarcodeResult) {
@@ -119,7 +117,7 @@ class QrScannerActivity : BaseActivity(), QrScannerView, BarcodeCallback {
         presenter.view?.showProgress()
         presenter.view?.vibrateDevice()
         presenter.view?.pauseScanning()
-        presenter.loginManager.proceedLoginQrCode(data)
+        presenter.launch { presenter.loginManager.proceedLoginQrCode(data) }
     }
 
     override fun possibleResultPoints(resultPoints: MutableList<ResultPoint>?) {
@@ -141,19 +139,19 @@ class QrScannerActivity : BaseActivity(), QrScannerView, BarcodeCallback {
     override fun onPause() {
         super.onPause()
         // Scanning is paused with the activity and resumed in onResume, following the lifecycle.
-        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).e.c()
+        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).pause()
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).e.e()
+        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).resume()
     }
 
     override fun onDestroy() {
         presenter.destroy()
         super.onDestroy()
         // This runs after super.onDestroy, when the content view is still attached.
-        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).b()
+        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).pauseAndWait()
     }
 
     /**

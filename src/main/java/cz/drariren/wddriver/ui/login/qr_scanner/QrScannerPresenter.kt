@@ -57,8 +57,8 @@ class QrScannerPresenter @Inject constructor(
      * loginManager, and loginManager to report to this presenter. All four are set to loading.
      * Only loginManager is returned in the list.
      */
-    override val attachedManagers: List<BaseManager<*>>
-        get() = listOf(loginManager.apply {
+    override fun getAttachedManagers(): List<BaseManager<*>> =
+        listOf(loginManager.apply {
             getVehiclesManager.apply {
                 value = loginManager
                 loading = true
