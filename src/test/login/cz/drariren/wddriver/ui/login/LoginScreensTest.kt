@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import com.google.android.material.button.MaterialButton
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
