@@ -22,8 +22,6 @@ import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
 import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker
-import cz.drariren.wddriver.workers.RestartBleServiceWorker
-import cz.drariren.wddriver.ui.login.LoginActivity
 import debugsettings.DebugSettingsStorage
 import obveza.ObveZaManager
 import session.SessionStore
@@ -60,6 +58,4 @@ interface AppComponent {
     fun inject(worker: DownloadVehiclesWorker)
     fun inject(worker: DownloadTripPurposesWorker)
     fun inject(worker: BleServiceLogCleanUpWorker)
-    fun inject(worker: RestartBleServiceWorker)
-    fun inject(activity: LoginActivity)
 }

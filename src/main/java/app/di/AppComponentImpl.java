@@ -12,15 +12,12 @@ import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager;
 import cz.drariren.wddriver.preferences.debug_settings.DebugSettingsPref;
 import cz.drariren.wddriver.preferences.main_settings.MainSettingsPref;
 import cz.drariren.wddriver.preferences.user_session.UserSessionPref;
-import cz.drariren.wddriver.ui.login.LoginActivity;
-import cz.drariren.wddriver.ui.login.LoginPresenter;
 
 import javax.inject.Provider;
 
 import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker;
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker;
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker;
-import cz.drariren.wddriver.workers.RestartBleServiceWorker;
 
 import di.AppComponent;
 
@@ -338,17 +335,6 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void inject(BleServiceLogCleanUpWorker worker) {
         worker.bleServiceLogStorage = bleServiceLogStorage.get();
-    }
-
-    @Override
-    public void inject(RestartBleServiceWorker worker) {
-        worker.app = app.get();
-        worker.devicesManager = createEntryRepository();
-    }
-
-    @Override
-    public final void inject(LoginActivity activity) {
-        activity.presenter = new LoginPresenter(createAppHelper(), debugSettingsStorage.get(), context.get(), createSessionStore(), closeActivityBus.get());
     }
 
     public static final class Builder {
