@@ -29,12 +29,13 @@ for aar in "$t"/aar/*.aar; do
         [[ $(basename "$dir") =~ -v(3[0-9]|[4-9][0-9])($|-) ]] && continue
         cp -r "$dir" "$r/"
     done
-    # Newer library syntax that aapt v1 rejects.
+    # Newer library syntax that aapt v1 rejects. android:lStar (API 31) becomes an own attribute
+    # android_lStar, never set, so R keeps the ColorStateListItem_android_lStar that androidx.core reads.
     find "$r" -name '*.xml' -path '*/values*' -exec perl -0pi -e '
         s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
         s/(<attr\s[^>]*name="android:[^"]*"[^>]*?)\s+format="[^"]*"/$1/g;
         s/(<attr)\s+format="[^"]*"(\s[^>]*?name="android:[^"]*")/$1$2/g;
-        s/<attr name="android:lStar"\s*\/>//g;' {} +
+        s/<attr name="android:lStar"\s*\/>/<attr name="android_lStar" format="float"\/>/g;' {} +
     find "$r" -name '*.xml' -path '*/layout*' -exec perl -pi -e 's/"\@id\//"\@+id\//g' {} +
     find "$r" -name '*.xml' -exec perl -pi -e 's/\s+android:lStar="[^"]*"//g' {} +
     res_args+=(-S "$r")
