@@ -8,7 +8,7 @@ import base.BaseView
  */
 interface DebugView : BaseView {
 
-    fun showDevice(bleUnit: BleUnit?)
+    fun showDevice(bleUnit: BleUnit)
 
     fun appendLog(str: String)
 

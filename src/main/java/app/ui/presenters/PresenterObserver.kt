@@ -30,7 +30,7 @@ internal class PresenterObserver(
                 if (bleUnit != null) {
                     (debugPresenter.view as DebugView?)?.showDevice(bleUnit)
                     // A null unit leaves both the view and the selected unit unchanged.
-                    debugPresenter.selectedUnit = bleUnit
+                    debugPresenter.selectedDevice = bleUnit
                 }
             }
             1 -> {
@@ -54,7 +54,7 @@ internal class PresenterObserver(
             else -> {
                 val bleTestPresenter = presenter as BleTestPresenter
                 val event = data as ConnectionEvent?
-                (bleTestPresenter.view as BleTestView?)?.onConnectionEvent(event)
+                (bleTestPresenter.view as BleTestView?)?.renderStats(event)
             }
 
         }

@@ -69,7 +69,7 @@ class BluetoothCryptoManager(
         val CCCD_UUID: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
     }
 
-    enum class Action { LOGIN_DRIVER, LOGIN_PASSENGER, LOGOUT, LOG_UNIT_STATE }
+    enum class Action { LOGIN_DRIVER, LOGIN_PASSENGER, LOGOUT, LOG_UNIT_STATE, TEST_COMMAND }
 
     override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.Main
 
@@ -78,15 +78,18 @@ class BluetoothCryptoManager(
     private val outgoing = LinkedList<ByteArray>()
     private var writing = false
     private var loginCommand: String? = null
+    private var testCommand = ""
     private val keysObserver = Observer<Unit?> { BluetoothStateObserver(this, 2).onChanged(Unit) }
 
     var callback: BleServiceListener? = null
     var isInitialized = false
     var scanMode = -1
     var lastScanTime = 0L
+    /** False while a screen holds the connection (the debug console): it is not dropped when idle. */
     var connectAllowed = true
     var actionsLocked = false
     var disconnectWhenIdle = true
+        get() = field && connectAllowed
     val actionQueue: Queue<Action> = LinkedList()
     val operationQueue: Queue<() -> Unit> = LinkedList()
     var deviceAddress: String? = null
@@ -235,6 +238,7 @@ class BluetoothCryptoManager(
             Action.LOGIN_PASSENGER -> "bpsglog $userId"
             Action.LOGOUT -> "bdrvlogout $userId"
             Action.LOG_UNIT_STATE -> "adv"
+            Action.TEST_COMMAND -> testCommand
         }
         if (useSpps) {
             spps?.let { it.sentCount++; sppsUpdates.update(it) }
@@ -242,12 +246,34 @@ class BluetoothCryptoManager(
         addOperation { writePacket(session.encryptCommand(command)) }
     }
 
+    /**
+     * The BLE test: sends the command count times, one after the other, over one connection; the
+     * sent, answered and failed counts go to sppsUpdates.
+     */
+    fun startTest(address: String, command: String, count: Int) {
+        testCommand = command
+        spps = ConnectionEvent(count, DateTime.now(TimeConstants.UTC)).also { sppsUpdates.update(it) }
+        useSpps = true
+        val idle = actionQueue.isEmpty()
+        repeat(count) { addAction(Action.TEST_COMMAND, true) }
+        if (isAuthenticated && connectionState == BluetoothProfile.STATE_CONNECTED) {
+            if (idle) runAction(Action.TEST_COMMAND)
+        } else if (connectionState == BluetoothProfile.STATE_DISCONNECTED) {
+            connectToAddress(address)
+        }
+    }
+
+    /** Ends the BLE test: the commands still waiting are dropped with the connection. */
+    fun stopTest() {
+        useSpps = false
+        resetConnectionState()
+    }
+
     fun updateDeviceStatus(address: String, loading: Boolean) {
         launch(Dispatchers.IO) { devicesManager.setDeviceLoadingContinuation(address, loading) }
     }
 
     fun connectToAddress(address: String) {
-        if (!connectAllowed) return
         val device = scannedDevices[address] ?: adapter?.getRemoteDevice(address) ?: return
         deviceAddress = address
         isAuthenticated = false

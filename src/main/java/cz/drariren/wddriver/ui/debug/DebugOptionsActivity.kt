@@ -10,6 +10,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.k_2
@@ -21,7 +22,6 @@ import cz.drariren.wddriver.App
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import app.ui.presenters.DebugBleReceiver
 import app.ui.presenters.DebugView
-import app.di.AppComponentImpl
 import javax.inject.Inject
 
 class DebugOptionsActivity : BaseActivity(), DebugView {
@@ -60,16 +60,16 @@ class DebugOptionsActivity : BaseActivity(), DebugView {
 
     override fun showDevice(device: BleUnit) {
         runOnUiThread {
-            findViewById<TextView>(R.id.selected_unit_title).text = "${device.deviceName} (${device.address})"
+            findViewById<TextView>(R.id.selected_unit_title).text = "${device.name} (${device.address})"
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val appComponent = App.getComponent() as AppComponentImpl
-        presenter = DebugOptionsPresenter(appComponent.devicesManager(),
-                appComponent.sessionStoreProvider.get(),
-                appComponent.closeActivityBusProvider.get())
+        val appComponent = App.component
+        presenter = DebugOptionsPresenter(appComponent.createEntryRepository(),
+                appComponent.sessionStore.get(),
+                appComponent.closeActivityBus.get())
 
         // The view is attached before setContentView, so lifecycle observers and the close
         // subscription exist before any layout is inflated.
@@ -171,7 +171,7 @@ class DebugOptionsActivity : BaseActivity(), DebugView {
 
         // A new receiver is created on every resume because the old one is cleared on pause.
         presenter.receiver = DebugBleReceiver(presenter)
-        (presenter.view as Activity?)?.registerReceiver(presenter.receiver, intentFilter)
+        (presenter.view as Activity?)?.let { ContextCompat.registerReceiver(it, presenter.receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED) }
     }
 
     override fun onStart() {

@@ -22,8 +22,8 @@ import cz.drariren.wddriver.utils.dpToPx
 import cz.drariren.wddriver.utils.toEpochMillis
 import app.common.TimeConstants
 import app.ble.BleUnit
-import mb.BleTestView
-import nb.ConnectionEvent
+import bletest.BleTestView
+import ble.ConnectionEvent
 import base.BaseActivity
 import javax.inject.Inject
 
@@ -63,8 +63,8 @@ class BleTestActivity : BaseActivity(), BleTestView {
     }
 
     override fun showVehicle(vehicle: BleUnit?) {
-        findViewById<TextView>(R.id.license_plate).text = vehicle?.licensePlate
-        findViewById<TextView>(R.id.vehicle_model).text = vehicle?.model
+        findViewById<TextView>(R.id.license_plate).text = vehicle?.carLicensePlate
+        findViewById<TextView>(R.id.vehicle_model).text = vehicle?.carModel
     }
 
     override fun setRunning(running: Boolean) {
@@ -93,7 +93,7 @@ class BleTestActivity : BaseActivity(), BleTestView {
         super.onCreate(savedInstanceState)
         // Injection must happen before attachView, since presenter is lateinit and throws if read
         // earlier.
-        App.appComponent.inject(this)
+        App.component.inject(this)
         presenter.attachView(this)
         // The layout comes from the fleet module's resources, while the ids below come from this
         // module's R.

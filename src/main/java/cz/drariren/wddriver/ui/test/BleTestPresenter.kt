@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.ServiceConnection
 import android.os.IBinder
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import cz.drariren.wddriver.ui.BaseActivityPresenter
@@ -14,10 +15,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mb.BleConnectionStateReceiver
-import mb.BleTestView
+import bletest.BleTestView
 import buses.CloseActivityBus
-import s9.UpdatedTestStatsBus
-import app.login.AttachableManager
+import buses.BluetoothCryptoBus as UpdatedTestStatsBus
+import app.login.BaseManager as AttachableManager
 import app.login.DevicesManager
 import javax.inject.Inject
 
@@ -42,8 +43,8 @@ constructor(
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as BluetoothLeService.LocalBinder
             bluetoothService = binder.service
-            bluetoothService?.onClientBound()
-            bluetoothService?.connectLastConnectedDevice()
+            bluetoothService?.onServiceStarted()
+            bluetoothService?.reconnectDevices()
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {
@@ -70,6 +71,10 @@ constructor(
     // Each click flips the state, so the button acts as a start/stop toggle.
     fun updateIsRunning() {
         isRunning = !isRunning
+        // Start sends the command the chosen number of times; Stop drops what still waits.
+        bluetoothService?.bluetoothManager?.let {
+            if (isRunning) it.startTest(deviceId!!, commands, commandSendCount) else it.stopTest()
+        }
         view?.setRunning(isRunning)
     }
 
@@ -79,19 +84,19 @@ constructor(
         val filter = IntentFilter(BLE_CONNECTION_STATE_CHANGED)
         val receiver = BleConnectionStateReceiver(this)
         bleUpdateReceiver = receiver
-        (view as Activity?)?.registerReceiver(receiver, filter)
+        (view as Activity?)?.let { ContextCompat.registerReceiver(it, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED) }
 
         val intent = Intent(view as Activity?, BluetoothLeService::class.java)
         (view as Activity?)?.bindService(intent, bleServiceConnection, Context.BIND_AUTO_CREATE)
     }
 
-    // The client count is decremented by hand here, pairing with onClientBound in
+    // The client count is decremented by hand here, pairing with onServiceStarted in
     // onServiceConnected.
     fun unbindBleService() {
         (view as Activity?)?.unregisterReceiver(bleUpdateReceiver)
         bleUpdateReceiver = null
         bluetoothService?.let {
-            it.clientCount = it.clientCount - 1
+            it.loginCount = it.loginCount - 1
         }
         (view as Activity?)?.unbindService(bleServiceConnection)
     }
