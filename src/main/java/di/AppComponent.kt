@@ -19,6 +19,7 @@ import buses.RestartBleServiceBus
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.database.WDDriverDatabase
 import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
+import cz.drariren.wddriver.ui.onboarding.item.OnboardingItemPresenter
 import debugsettings.DebugSettingsStorage
 import obveza.ObveZaManager
 import session.SessionStore
@@ -52,4 +53,5 @@ interface AppComponent {
     fun createMapper(): ObveZaManager
     fun createLocationRepository(): WdApiServiceClient
     fun injectApp(app: App)
+    fun onboardingItemPresenter(): OnboardingItemPresenter
 }

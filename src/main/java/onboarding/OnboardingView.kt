@@ -1,6 +1,6 @@
 package onboarding
 
-import androidx.lifecycle.m_2
+import androidx.lifecycle.LifecycleOwner as m_2
 
 /**
  * Contract the onboarding presenter drives for one pager screen.

@@ -12,6 +12,7 @@ import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager;
 import cz.drariren.wddriver.preferences.debug_settings.DebugSettingsPref;
 import cz.drariren.wddriver.preferences.main_settings.MainSettingsPref;
 import cz.drariren.wddriver.preferences.user_session.UserSessionPref;
+import cz.drariren.wddriver.ui.onboarding.item.OnboardingItemPresenter;
 
 import javax.inject.Provider;
 
@@ -308,6 +309,12 @@ public final class AppComponentImpl implements AppComponent {
         app.clock = clock.get();
         app.dorsalin = dorsalin.get();
         app.networkFlipperPlugin = networkFlipperPlugin.get();
+    }
+
+    /** Each call builds a new presenter for one onboarding page. */
+    @Override
+    public final OnboardingItemPresenter onboardingItemPresenter() {
+        return new OnboardingItemPresenter(app.get(), sessionStore.get());
     }
 
     public static final class Builder {

@@ -9,7 +9,7 @@ interface OnboardingView : BaseView {
      */
     abstract fun showPage(index: Int)
 
-    abstract fun setProgressVisible(visible: Boolean)
+    abstract fun setNextVisible(visible: Boolean)
 
-    abstract fun setButtonsEnabled(enabled: Boolean)
+    abstract fun setSkipAndBackVisible(visible: Boolean)
 }

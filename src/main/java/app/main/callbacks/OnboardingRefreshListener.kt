@@ -2,28 +2,28 @@ package app.main.callbacks
 
 import android.content.IntentSender
 import androidx.lifecycle.k_2
-import api.ApiCallException
-import api.ResolvableApiCallException
+import com.google.android.gms.common.api.ApiException as ApiCallException
+import com.google.android.gms.common.api.ResolvableApiException as ResolvableApiCallException
 import cz.drariren.wddriver.ui.onboarding.item.OnboardingItemPresenter
-import location.SettingsCheckResult
-import logging.AppLogger
+import com.google.android.gms.location.LocationSettingsResponse as SettingsCheckResult
+import timber.log.Timber as AppLogger
 import onboarding.OnboardingView
-import tasks.CompletedTask
-import tasks.TaskCompletionListener
+import com.google.android.gms.tasks.Task as CompletedTask
+import com.google.android.gms.tasks.OnCompleteListener as TaskCompletionListener
 
-class OnboardingRefreshListener(val target: Any) : TaskCompletionListener {
+class OnboardingRefreshListener(val target: Any) : TaskCompletionListener<SettingsCheckResult> {
 
 	/**
 	 * The presenter cast fails with ClassCastException if target is not an
 	 * OnboardingItemPresenter.
 	 */
-	override fun onTaskComplete(task: CompletedTask) {
+	override fun onComplete(task: CompletedTask<SettingsCheckResult>) {
 		val presenter = target as OnboardingItemPresenter
 		val app = presenter.app
 		try {
 			// The cast only matters for throwing; a failed settings check surfaces here as
 			// ApiCallException.
-			task.getResult() as SettingsCheckResult
+			task.getResult(ApiCallException::class.java) as SettingsCheckResult
 			val view = presenter.view as OnboardingView?
 			if (k_2.x(app, k_2.L()))
 				view?.showPermissionState(true)
@@ -31,12 +31,12 @@ class OnboardingRefreshListener(val target: Any) : TaskCompletionListener {
 				view?.showPermissionState(false)
 		} catch (exception: ApiCallException) {
 			// Any other status code is ignored, leaving the view unchanged.
-			when (exception.status.code) {
+			when (exception.statusCode) {
 				// On 8502 the flow still reports permission state as if the check succeeded, after
 				// an optional warning.
 				8502 -> {
-					if (AppLogger.count() > 0) {
-						AppLogger.warn(exception, "BLE scan probably won't work!")
+					if (AppLogger.treeCount() > 0) {
+						AppLogger.w(exception, "BLE scan probably won't work!")
 					}
 					val view = presenter.view as OnboardingView?
 					if (k_2.x(app, k_2.L()))
@@ -53,9 +53,9 @@ class OnboardingRefreshListener(val target: Any) : TaskCompletionListener {
 						val view = presenter.view as OnboardingView?
 						view?.showPermissionState(false)
 					} catch (e: IntentSender.SendIntentException) {
-						AppLogger.error(e)
+						AppLogger.e(e)
 					} catch (e: ClassCastException) {
-						AppLogger.error(e)
+						AppLogger.e(e)
 					}
 				}
 			}

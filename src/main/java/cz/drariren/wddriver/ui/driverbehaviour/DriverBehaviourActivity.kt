@@ -42,10 +42,10 @@ class DriverBehaviourActivity : BaseActivity(), DriverBehaviourView {
         presenter = DriverBehaviourPresenter(
             manager.DriverBehaviourLightManager(
                 component.createSessionStore(),
-                app.api.BackendApiClient(component.apiServiceProvider.get()),
-                component.storageProvider.get()
+                app.api.BackendApiClient(component.apiClient.get()),
+                component.sessionStore.get()
             ),
-            component.closeActivityBusProvider.get()
+            component.closeActivityBus.get()
         )
         // The view is attached before the layout is inflated, so presenter callbacks must not
         // arrive until setContentView has run.
@@ -64,7 +64,10 @@ class DriverBehaviourActivity : BaseActivity(), DriverBehaviourView {
         super.onStart()
         // Restart loading, dropping any request still running
         presenter.job?.cancel()
-        presenter.job = presenter.launch { showProgress() }
+        presenter.job = presenter.launch {
+            showProgress()
+            presenter.driverBehaviourLightManager.getDriverBehaviourLight()
+        }
     }
 
     //endregion

@@ -14,10 +14,12 @@ import kotlinx.coroutines.Job
 
 import contract.DriverBehaviourView
 
+import cz.drariren.wddriver.model.driverbehaviour.DriverBehaviourLightData
+
 class DriverBehaviourPresenter @Inject constructor(
     val driverBehaviourLightManager: DriverBehaviourLightManager,
     closeActivityBus: CloseActivityBus
-) : BaseActivityPresenter<DriverBehaviourView>(closeActivityBus) {
+) : BaseActivityPresenter<DriverBehaviourView>(closeActivityBus), DriverBehaviourLightManager.Listener {
 
     /**
      * Set and cancelled by the activity on every start, and null until the first start.
@@ -25,7 +27,26 @@ class DriverBehaviourPresenter @Inject constructor(
     var job: Job? = null
 
     /**
-     * No managers are attached here.
+     * Registers this presenter as the manager's listener and marks it loading, so the loaded score
+     * reaches this screen.
      */
-    override fun getAttachedManagers2(): List<BaseManager<*>> = emptyList()
+    override fun getAttachedManagers(): List<BaseManager<*>> {
+        driverBehaviourLightManager.value = this
+        driverBehaviourLightManager.loading = true
+        return listOf(driverBehaviourLightManager)
+    }
+
+    override fun onDriverBehaviourLoaded(data: DriverBehaviourLightData) {
+        view?.showData(data)
+        view?.showContent()
+    }
+
+    // The manager has already logged out.
+    override fun onLogout() {
+        view?.close()
+    }
+
+    override fun onError(e: Throwable?) {
+        view?.close()
+    }
 }

@@ -17,21 +17,22 @@ import app.ui.pager.FragmentRegistryPagerAdapter
 import app.ui.pager.OnboardingPagerAdapter
 import base.BaseActivity
 import app.di.AppComponentImpl
-import onboarding.OnboardingClickListener
-import onboarding.OnboardingView
+import ui.onboarding.PagerClickListener as OnboardingClickListener
+import ui.onboarding.OnboardingView
+import navigation.OnboardingNavigator
 import javax.inject.Inject
-import transitions.TransitionUtils
+import android.transition.TransitionManager as TransitionUtils
 
 /**
  * Page changes from the pager drive which bottom-bar buttons are visible.
  */
-class OnboardingActivity : BaseActivity(), OnboardingView, ViewPager.OnPageChangeListener {
+class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, ViewPager.OnPageChangeListener {
 
     @Inject
     lateinit var presenter: OnboardingPresenter
 
     override fun setSkipAndBackVisible(visible: Boolean) {
-        TransitionUtils.beginTransition(findViewById<FrameLayout>(R.id.bottom_bar), null)
+        TransitionUtils.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar), null)
 
         // toggles the visibility of the given view
         k_2.W(findViewById<MaterialButton>(R.id.onboarding_skip), visible)
@@ -80,7 +81,7 @@ class OnboardingActivity : BaseActivity(), OnboardingView, ViewPager.OnPageChang
     // region Views
 
     override fun setNextVisible(visible: Boolean) {
-        TransitionUtils.beginTransition(findViewById<FrameLayout>(R.id.bottom_bar), null)
+        TransitionUtils.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar), null)
 
         k_2.W(findViewById<ImageView>(R.id.onboarding_navigate_right), visible)
     }
@@ -109,7 +110,7 @@ class OnboardingActivity : BaseActivity(), OnboardingView, ViewPager.OnPageChang
         val component = App.component as AppComponentImpl
         // The presenter is built by hand from the component's providers, and the view is attached
         // before any layout exists.
-        presenter = OnboardingPresenter(component.sessionStoreProvider.get(), component.closeActivityBusProvider.get())
+        presenter = OnboardingPresenter(component.sessionStore.get(), component.closeActivityBus.get())
         presenter.attachView(this)
         setContentView(R.layout.activity_onboarding)
 
@@ -124,9 +125,6 @@ class OnboardingActivity : BaseActivity(), OnboardingView, ViewPager.OnPageChang
         findViewById<ImageView>(R.id.onboarding_navigate_left).setOnClickListener(OnboardingClickListener(this, 0))
         findViewById<ImageView>(R.id.onboarding_navigate_right).setOnClickListener(OnboardingClickListener(this, 1))
         findViewById<MaterialButton>(R.id.onboarding_skip).setOnClickListener(OnboardingClickListener(this, 2))
-
-        presenter.view?.close()
-        presenter.userSessionStorage.clear()
     }
 
     override fun onDestroy() {

@@ -3,7 +3,7 @@ package cz.drariren.wddriver.ui.onboarding
 import buses.CloseActivityBus
 import cz.drariren.wddriver.ui.BaseActivityPresenter
 import app.login.BaseManager
-import onboarding.OnboardingView
+import ui.onboarding.OnboardingView
 import javax.inject.Inject
 import session.SessionStore
 
@@ -15,6 +15,6 @@ class OnboardingPresenter @Inject constructor(
     /**
      * Onboarding has no managers to attach, so this list is empty on every read.
      */
-    override val attachedManagers: List<BaseManager<*>>
-        get() = emptyList()
+    override fun getAttachedManagers(): List<BaseManager<*>> =
+        emptyList()
 }
