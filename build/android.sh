@@ -45,6 +45,10 @@ main_res=()
 [ -d src/main/res ] && main_res=(-S src/main/res)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${main_res[@]}" "${res_args[@]}" \
     ${extra:+--extra-packages "$extra"} -A src/main/assets -I "$framework" -J "$gen" -F "$t/app.ap_"
+# aapt v1 knows no android:lStar (API 31), yet androidx.core reads ColorStateListItem_android_lStar on
+# API 31 and later: it gets the index of the app's lStar, which the same code reads on older APIs.
+find "$gen" -name R.java -exec perl -pi -e \
+    's/^(\s*)(public static final int ColorStateListItem_lStar = (\d+);)/$1$2\n$1public static final int ColorStateListItem_android_lStar = $3;/' {} +
 
 mkdir -p "$gen/${app//.//}"
 cat > "$gen/${app//.//}/BuildConfig.java" <<EOF

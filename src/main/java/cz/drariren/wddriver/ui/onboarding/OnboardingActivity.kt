@@ -32,11 +32,11 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
     lateinit var presenter: OnboardingPresenter
 
     override fun setSkipAndBackVisible(visible: Boolean) {
-        TransitionUtils.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar), null)
+        TransitionUtils.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar)!!, null)
 
         // toggles the visibility of the given view
-        k_2.W(findViewById<MaterialButton>(R.id.onboarding_skip), visible)
-        k_2.W(findViewById<ImageView>(R.id.onboarding_navigate_left), !visible)
+        k_2.W(findViewById<MaterialButton>(R.id.onboarding_skip)!!, visible)
+        k_2.W(findViewById<ImageView>(R.id.onboarding_navigate_left)!!, !visible)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -52,7 +52,7 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
     }
 
     override fun showPage(position: Int) {
-        findViewById<ViewPager>(R.id.pager).run {
+        findViewById<ViewPager>(R.id.pager)!!.run {
             setCurrentItem(position, true)
         }
     }
@@ -81,9 +81,9 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
     // region Views
 
     override fun setNextVisible(visible: Boolean) {
-        TransitionUtils.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar), null)
+        TransitionUtils.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar)!!, null)
 
-        k_2.W(findViewById<ImageView>(R.id.onboarding_navigate_right), visible)
+        k_2.W(findViewById<ImageView>(R.id.onboarding_navigate_right)!!, visible)
     }
 
     // endregion
@@ -95,7 +95,7 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
         if(requestCode == 66) {
             // The location fragment is looked up by its pager position; it is null if the adapter
             // has not registered it, and then the result is dropped.
-            val currentFragment = (findViewById<ViewPager>(R.id.pager).adapter as FragmentRegistryPagerAdapter?)?.registeredFragments?.get(PAGE_LOCATION) as Fragment?
+            val currentFragment = (findViewById<ViewPager>(R.id.pager)!!.adapter as FragmentRegistryPagerAdapter?)?.registeredFragments?.get(PAGE_LOCATION) as Fragment?
             currentFragment?.onActivityResult(requestCode, resultCode, data)
         }
         else super.onActivityResult(requestCode, resultCode, data)
@@ -114,7 +114,7 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
         presenter.attachView(this)
         setContentView(R.layout.activity_onboarding)
 
-        val pager = findViewById<ViewPager>(R.id.pager)
+        val pager = findViewById<ViewPager>(R.id.pager)!!
         pager.adapter = OnboardingPagerAdapter(supportFragmentManager)
         // Only one page on each side of the current one is kept alive.
         pager.offscreenPageLimit = 1
@@ -122,9 +122,9 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
 
         // The codes 0, 1 and 2 tell the shared click listener which button was tapped: left, right
         // or skip.
-        findViewById<ImageView>(R.id.onboarding_navigate_left).setOnClickListener(OnboardingClickListener(this, 0))
-        findViewById<ImageView>(R.id.onboarding_navigate_right).setOnClickListener(OnboardingClickListener(this, 1))
-        findViewById<MaterialButton>(R.id.onboarding_skip).setOnClickListener(OnboardingClickListener(this, 2))
+        findViewById<ImageView>(R.id.onboarding_navigate_left)!!.setOnClickListener(OnboardingClickListener(this, 0))
+        findViewById<ImageView>(R.id.onboarding_navigate_right)!!.setOnClickListener(OnboardingClickListener(this, 1))
+        findViewById<MaterialButton>(R.id.onboarding_skip)!!.setOnClickListener(OnboardingClickListener(this, 2))
     }
 
     override fun onDestroy() {
