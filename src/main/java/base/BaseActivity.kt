@@ -22,6 +22,12 @@ abstract class BaseActivity : AppCompatActivity() {
         super.setContentView(layoutResID)
     }
 
+    /**
+     * Gives the view as the SDK's stubs do, unchecked for null, so screens can use it directly.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View?> findViewById(id: Int): T = super.findViewById<View>(id) as T
+
     fun `_$_findCachedViewById`(id: Int): View? =
         viewCache[id] ?: findViewById<View>(id)?.also { viewCache[id] = it }
 }

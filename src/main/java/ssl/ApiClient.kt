@@ -57,7 +57,8 @@ constructor(
                 } else {
                     AuthInterceptor.AuthResult(3)
                 }
-            }
+            },
+            sessionKey = { userSessionStorage.currentSession()?.token }
         )
 
         val builder =
@@ -129,8 +130,10 @@ constructor(
         // One shared HTTP client for all Retrofit instances
         val okHttpClient = client()
 
+        // The login calls go without the AuthInterceptor: a refused login is answered as it is,
+        // not with another login.
         loginApi =
-                retrofitClientBuilder(okHttpClient)
+                retrofitClientBuilder(okHttpClient.newBuilder().apply { interceptors().clear() }.build())
                         .apply {
                             addConverterFactory(
                                     GsonConverterFactory.create(

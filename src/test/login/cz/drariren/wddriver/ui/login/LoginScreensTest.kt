@@ -1,0 +1,95 @@
+package cz.drariren.wddriver.ui.login
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.preference.PreferenceManager
+import com.google.android.material.button.MaterialButton
+import com.selvolio.driver.fleet.R
+import cz.drariren.wddriver.App
+import cz.drariren.wddriver.ui.login.personal_number.PersonalNumberPromptActivity
+import cz.drariren.wddriver.ui.login.qr_scanner.QrScannerActivity
+import cz.drariren.wddriver.ui.main.MainActivity
+import cz.drariren.wddriver.ui.onboarding.OnboardingActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.StandInBackend
+
+@RunWith(RobolectricTestRunner::class)
+class LoginScreensTest {
+
+    private val backend = StandInBackend().start()
+    private val session get() = App.component.sessionStore.get()
+
+    @Before
+    fun pointAtBackend() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString("apiEndpoint", backend.url()).commit()
+    }
+
+    @After
+    fun shutdown() = backend.shutdown()
+
+    /** Runs the main looper until the check gives a value, while the backend answers on its threads. */
+    private fun <T> waitFor(check: () -> T?): T {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check()?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("nothing happened")
+    }
+
+    private fun started(activity: Activity): String = waitFor { shadowOf(activity).nextStartedActivity }.component!!.className
+
+    private fun linked(key: String) = Robolectric.buildActivity(LoginActivity::class.java,
+        Intent(Intent.ACTION_VIEW, Uri.parse("https://fleet-driver.example/activate?key=$key"))).setup().get()
+
+    @Test
+    fun activationLinkEndsOnOnboardingOrOnThePromptThatGoesOnToOnboarding() {
+        assertEquals(OnboardingActivity::class.java.name, started(linked("ACT-7Q2M-1001")))
+
+        session.clear()
+        val login = linked("ACT-3K8P-1002")
+        val prompt = waitFor { shadowOf(login).nextStartedActivityForResult }.intent
+        assertEquals(PersonalNumberPromptActivity::class.java.name, prompt.component!!.className)
+        shadowOf(login).receiveResult(prompt, Activity.RESULT_OK, null)
+        assertEquals(OnboardingActivity::class.java.name, started(login))
+    }
+
+    @Test
+    fun qrButtonOpensTheScannerWhoseResultOpensThePromptOrOnboarding() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        fun scanner(): Intent {
+            login.findViewById<MaterialButton>(R.id.qr_button).performClick()
+            return shadowOf(login).nextStartedActivityForResult.intent
+                .also { assertEquals(QrScannerActivity::class.java.name, it.component!!.className) }
+        }
+
+        shadowOf(login).receiveResult(scanner(), Activity.RESULT_OK, Intent().putExtra("prompt", true))
+        assertEquals(PersonalNumberPromptActivity::class.java.name, started(login))
+        shadowOf(login).receiveResult(scanner(), Activity.RESULT_OK, null)
+        assertEquals(OnboardingActivity::class.java.name, started(login))
+    }
+
+    @Test
+    fun cancellingThePromptLogsOutAndALoggedInSessionSkipsLogin() {
+        val login = linked("ACT-3K8P-1002")
+        val prompt = waitFor { shadowOf(login).nextStartedActivityForResult }.intent
+        assertEquals(MainActivity::class.java.name,
+            started(Robolectric.buildActivity(LoginActivity::class.java).setup().get()))
+
+        shadowOf(login).receiveResult(prompt, Activity.RESULT_CANCELED, null)
+        waitFor { if (session.currentSession() == null) true else null }
+    }
+}
