@@ -8,6 +8,8 @@ class ActiveJourney {
     var ssoId: String = ""
     var fullName: String = ""
     var token: String? = null
+    /** The address of the unit the user is logged in to on the ongoing trip, if any. */
+    var unitId: String? = null
 
     /** The driver's identity in the vehicle events: the login token. */
     fun deviceId(): String? = token

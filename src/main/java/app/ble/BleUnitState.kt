@@ -33,3 +33,15 @@ fun BleUnit.getLoginState(userId: String?): Triple<Short, Boolean, CommandBuilde
 fun BleUnit.isLoggedIn(userId: String?): Boolean = getLoginState(userId) != null
 
 fun BleUnit.matches(unitId: String?): Boolean = unitId != null && (unitId == address || unitId == serialNumber)
+
+// The names the notifications show a unit by.
+val BleUnit.customName: String? get() = carNickname
+
+val BleUnit.vehicleName: String? get() = carModel
+
+val BleUnit.licensePlate: String? get() = carLicensePlate
+
+/** The name the unit advertises. */
+fun BleUnit.getFallbackName(): String? = serialNumber
+
+fun BleUnit.getTitle(): String = carLicensePlate?.takeIf { it.isNotBlank() } ?: serialNumber ?: address

@@ -18,6 +18,7 @@ import javax.inject.Provider;
 import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker;
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker;
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker;
+import cz.drariren.wddriver.workers.RestartBleServiceWorker;
 
 import di.AppComponent;
 
@@ -335,6 +336,12 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void inject(BleServiceLogCleanUpWorker worker) {
         worker.bleServiceLogStorage = bleServiceLogStorage.get();
+    }
+
+    @Override
+    public void inject(RestartBleServiceWorker worker) {
+        worker.app = app.get();
+        worker.devicesManager = createEntryRepository();
     }
 
     public static final class Builder {

@@ -8,7 +8,7 @@ import androidx.core.app.NotificationCompat
 import app.common.CommandBuilder
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
-import cz.drariren.wddriver.ui.main.MainActivity
+import timber.log.Timber
 import javax.inject.Inject
 
 class IdleNotificationManager @Inject constructor() : BaseManager<Any>() {
@@ -23,8 +23,8 @@ class IdleNotificationManager @Inject constructor() : BaseManager<Any>() {
          * Builds the low-priority notification shown while scanning, with a turn-off action.
          */
         fun buildIdleNotification(context: Context): Notification {
-            if (ud.a_2.e() > 0) {
-                ud.a_2.a("Sending notification idle")
+            if (Timber.treeCount() > 0) {
+                Timber.d("Sending notification idle")
             }
             // This action string is what the service receives when the turn-off action is tapped.
             val stopServiceIntent = Intent(context, BluetoothLeService::class.java).apply { action = "com.selvolio.driver.fleet_stop_service" }
@@ -34,7 +34,7 @@ class IdleNotificationManager @Inject constructor() : BaseManager<Any>() {
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setContentTitle(context.getString(R.string.notification_scanning_title))
                 .setContentText(context.getString(R.string.notification_scanning_message))
-                .setContentIntent(PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), androidx.lifecycle.k_2.z(0)))
+                .setContentIntent(PendingIntent.getActivity(context, 0, Intent().setClassName(context, "cz.drariren.wddriver.ui.main.MainActivity"), androidx.lifecycle.k_2.z(0)))
                 .addAction(R.drawable.ic_close, context.getString(R.string.notification_action_turn_off), PendingIntent.getService(context, 0, stopServiceIntent, androidx.lifecycle.k_2.z(PendingIntent.FLAG_CANCEL_CURRENT)))
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .build()

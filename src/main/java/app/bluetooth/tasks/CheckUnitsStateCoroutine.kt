@@ -7,15 +7,16 @@ import android.text.SpannableStringBuilder
 import androidx.lifecycle.k_2
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
-import cz.drariren.wddriver.ui.main.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 import app.ble.BleUnit
-import notifications.BigTextNotificationStyle
-import notifications.NotificationBuilder
-import notifications.NotificationPublisher
+import app.ble.hasState
+import app.ble.matches
+import androidx.core.app.NotificationCompat.BigTextStyle as BigTextNotificationStyle
+import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
+import androidx.core.app.NotificationManagerCompat as NotificationPublisher
 
 /**
  * Decides from the current journey and the scanned units which single login, trip or notification
@@ -70,7 +71,7 @@ class CheckUnitsStateCoroutine (
                             // there's more than one device found
 
                             scope.launch(Dispatchers.Main) {
-                                BluetoothLeService.starter.apply {
+                                BluetoothLeService.Shared.apply {
                                     // Addresses are compared as sets in both directions, so a new
                                     // order or repeated addresses never re-send the notification;
                                     // it fires only when the set of units in range changes.
@@ -80,9 +81,9 @@ class CheckUnitsStateCoroutine (
                                             // set of units in range changed
                                             service.deviceAddresses = addresses.toList()
 
-                                            IdleNotificationManager.factory.apply {
-                                                if (AppLogger.loggerCount() > 0) {
-                                                    AppLogger.log("Sending notification multiple vehicles available")
+                                            IdleNotificationManager.apply {
+                                                if (AppLogger.treeCount() > 0) {
+                                                    AppLogger.d("Sending notification multiple vehicles available")
                                                 }
 
                                                 // The body lists every unit in range, one per line,
@@ -94,29 +95,30 @@ class CheckUnitsStateCoroutine (
                                                         action = "com.selvolio.driver.fleet_stop_service"
                                                     }
 
-                                                    notification.icon = R.drawable.ic_stat_name
+                                                    setSmallIcon(R.drawable.ic_stat_name)
                                                     setContentTitle(service.getString(R.string.notification_scanning_multiple_vehicles))
                                                     val bigTextStyle = BigTextNotificationStyle()
                                                     SpannableStringBuilder().run {
                                                         append(devices.joinToString(separator = "\n", postfix = "\n",
                                                             transform = { "Vehicle ${it.name?.takeLast(7)?.uppercase()}" }))
                                                         append(service.getString(R.string.notification_scanning_multiple_vehicles_tap_to_login))
-                                                        // The expanded text goes through
-                                                        // limitCharSequenceLength, while the collapsed text
+                                                        // The expanded text is cut to the notification's
+                                                        // length limit by bigText, while the collapsed text
                                                         // is one comma-joined line ending in a full stop.
-                                                        bigTextStyle.bigText = NotificationBuilder.limitCharSequenceLength(toString())
+                                                        bigTextStyle.bigText(toString())
                                                         setContentText(devices.joinToString(separator = ", ", postfix = ". ",
                                                             transform = { "Vehicle ${it.name?.takeLast(7)?.uppercase()}" }) + service.getString(R.string.notification_scanning_multiple_vehicles_tap_to_login) + ".")
                                                     }
                                                     setStyle(bigTextStyle)
-                                                    contentIntent = PendingIntent.getActivity(service, 0, Intent(service, MainActivity::class.java), k_2.z(0))
+                                                    setContentIntent(PendingIntent.getActivity(service, 0, Intent().setClassName(service, "cz.drariren.wddriver.ui.main.MainActivity"), k_2.z(0)))
                                                     addAction(R.drawable.ic_close, getString(R.string.notification_action_turn_off),
                                                         PendingIntent.getService(service, 0, shutDownIntent, k_2.z(PendingIntent.FLAG_CANCEL_CURRENT)))
-                                                    priority = 1
-                                                    // Id 1 is fixed, so each new list replaces the
+                                                    setPriority(1)
+                                                    // A fixed id of its own (not the foreground
+                                                    // notification's 1), so each new list replaces the
                                                     // previous multiple-vehicles notification instead of
                                                     // stacking.
-                                                    NotificationPublisher(service).notify(1, build())
+                                                    NotificationPublisher.from(service).notify(BluetoothLeService.MULTIPLE_VEHICLES_NOTIFICATION_ID, build())
                                                 }
                                             }
 

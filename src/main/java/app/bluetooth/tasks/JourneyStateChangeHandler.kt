@@ -27,7 +27,7 @@ class JourneyStateChangeHandler (
                         val address = unit.address
                         // Zero or negative wakeUps is passed to the queued action as the
                         // no-wake-ups flag.
-                        val noWakeUps = service.wakeUps <= 0
+                        val noWakeUps = service.loginCount <= 0
                         // While actions are locked, nothing is queued and no connection is made
                         // for this change.
                         if (!actionsLocked) {

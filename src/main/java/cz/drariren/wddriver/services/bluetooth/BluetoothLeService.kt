@@ -1,6 +1,7 @@
 package cz.drariren.wddriver.services.bluetooth
 
 import android.app.ActivityManager
+import android.bluetooth.BluetoothAdapter
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -18,22 +19,28 @@ import android.os.Looper
 import android.os.PowerManager
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.k_2
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData as t_2
 import ble.BleServiceListener
 import ble.HeartbeatJob
 import bleservice.BleServiceObserver
 import bleservice.JourneyTimerJob
 import bleservice.LoginResetJob
 import com.selvolio.driver.fleet.R
+import androidx.core.app.NotificationManagerCompat
+import app.ble.customName
+import app.ble.getFallbackName
+import app.ble.getLoginState
+import app.ble.getTitle
+import app.ble.isLoggedIn
+import app.ble.licensePlate
+import app.ble.vehicleName
+import app.common.CommandBuilder
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
-import cz.drariren.wddriver.ui.driving.DrivingActivity
-import devices.BleDevicesStorage
-import app.di.AppComponentImpl
-import domain.TimeSource
-import domain.Trip
+import app.ble.dao.LoginRepository as BleDevicesStorage
+import app.common.TimeConstants as TimeSource
 import buses.AppInForegroundBus
-import events.JourneyStateChangedBus
+import buses.JourneyStateChangedBus
 import buses.RestartBleServiceBus
 import java.util.ArrayList
 import java.util.Locale
@@ -45,18 +52,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import logging.AppLog
+import timber.log.Timber as AppLog
 import blelog.BleServiceLogStorage
-import model.BleDevice
+import app.ble.BleUnit as BleDevice
 import model.BleServiceLogEntry
-import notifications.NotificationController
-import s.i_2
-import s.j_2
-import s.n_2
+import app.login.IdleNotificationManager as NotificationController
+import androidx.core.app.NotificationCompat.BigTextStyle as i_2
+import androidx.core.app.NotificationCompat.Builder as j_2
 import session.SessionStore as UserSessionStorage
 import app.settings.MainSettingsStorage
-import tc.v_2
-import uc.n1_2
+import kotlinx.coroutines.SupervisorJob as n1_2
 
 class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScope {
 
@@ -73,6 +78,12 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
     @Inject lateinit var bluetoothManager: BluetoothCryptoManager
 
     companion object Shared {
+        /** The multiple-vehicles notification's own id (1 is the foreground notification's). */
+        const val MULTIPLE_VEHICLES_NOTIFICATION_ID = 2
+
+        /** By name: the screen is built apart from the service. */
+        private const val DRIVING_ACTIVITY = "cz.drariren.wddriver.ui.driving.DrivingActivity"
+
         /**
          * Must run on every start command: after startForegroundService the system requires
          * startForeground promptly or it stops the app.
@@ -80,14 +91,14 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         fun startForegroundCompat(service: BluetoothLeService) {
             service.startForeground(
                 1,
-                NotificationController.createServiceNotification(service)
+                NotificationController.buildIdleNotification(service)
             )
             if (!service.isForeground) {
                 service.isForeground = true
             }
         }
 
-        fun showTripNotification(service: BluetoothLeService, userId: String, device: BleDevice) {
+        fun showTripNotification(service: BluetoothLeService, userId: String?, device: BleDevice) {
             val loginState = device.getLoginState(userId)
             // The trip notification is refreshed only when the role or the trip type changed
             val isUnchanged = service.lastLoginState?.second == loginState?.second &&
@@ -97,15 +108,15 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                 if (loginState != null) {
                     val isPrivate = loginState.third
                     val isDriving = loginState.second
-                    val tripType = NotificationController.TripNotificationState(
+                    val tripType = NotificationController.LoginState(
                         device.address,
-                        device.getLabel(),
+                        loginState.first,
                         isDriving,
                         isPrivate
                     )
                     // Vibration and sound fire only when the trip state differs from the last one
                     // shown, so re-posting the same state stays silent.
-                    val doVibrate = tripType != NotificationController.lastTripNotification
+                    val doVibrate = tripType != NotificationController.loginState
                     if (AppLog.treeCount() > 0) {
                         AppLog.d("Sending notification tripType=$isPrivate, device=$device, isDriver=$isDriving, vibrate=$doVibrate")
                     }
@@ -113,7 +124,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                         service,
                         if (isDriving) "com.selvolio.driver.fleet.notifications.driver" else "com.selvolio.driver.fleet.notifications.passenger"
                     )
-                    val activityIntent = Intent(service, DrivingActivity::class.java).apply {
+                    val activityIntent = Intent().setClassName(service, DRIVING_ACTIVITY).apply {
                         action = "already_logged_in"
                         putExtra("device_id", device.address)
                         putExtra("is_driving", isDriving)
@@ -124,11 +135,11 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                         action = "com.selvolio.driver.fleet_stop_service"
                     }
 
-                    builder.p.icon = R.drawable.ic_stat_name
+                    builder.setSmallIcon(R.drawable.ic_stat_name)
 
-                    builder.e(service.getString(
+                    builder.setContentTitle(service.getString(
                         R.string.notification_ongoing_trip_title,
-                        if (isPrivate == Trip.Type.BUSINESS) {
+                        if (isPrivate == CommandBuilder.TripType.BUSINESS) {
                             service.getString(R.string.trip_type_business).lowercase(Locale.getDefault())
                         } else {
                             service.getString(R.string.trip_type_private).lowercase(Locale.getDefault())
@@ -142,46 +153,42 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                         ?: device.licensePlate
                         ?: device.getFallbackName()
                         ?: ""
-                    val driverName = device.driverName?.takeIf { it.isNotBlank() }?.let { " ($it)" } ?: ""
-                    builder.d("${service.getString(if (isDriving) R.string.notification_ongoing_trip_message_driver else R.string.notification_ongoing_trip_message_passenger)} \u2022 ${v_2.d(deviceLabel)}$driverName")
+                    val driverName = service.userSessionStorage.currentDriver()?.fullName?.takeIf { it.isNotBlank() }?.let { " ($it)" } ?: ""
+                    builder.setContentText("${service.getString(if (isDriving) R.string.notification_ongoing_trip_message_driver else R.string.notification_ongoing_trip_message_passenger)} \u2022 ${deviceLabel.replaceFirstChar { it.titlecase(Locale.getDefault()) }}$driverName")
 
-                    builder.g = PendingIntent.getActivity(
+                    builder.setContentIntent(PendingIntent.getActivity(
                         service,
                         0,
                         activityIntent,
                         k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
-                    )
-                    builder.a(R.drawable.ic_close, service.getString(R.string.notification_action_turn_off), PendingIntent.getService(service, 0, stopServiceIntent, k_2.z(PendingIntent.FLAG_CANCEL_CURRENT)))
+                    ))
+                    builder.addAction(R.drawable.ic_close, service.getString(R.string.notification_action_turn_off), PendingIntent.getService(service, 0, stopServiceIntent, k_2.z(PendingIntent.FLAG_CANCEL_CURRENT)))
                     // A priority of 1 makes the changed state heads-up; -1 keeps an unchanged
                     // refresh low so it does not interrupt.
-                    builder.h = if (doVibrate) 1 else -1
+                    builder.setPriority(if (doVibrate) 1 else -1)
                     // From Android O on, sound, lights and vibration come from the notification
                     // channel, so these per-notification fields are set only on older versions.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                        builder.p.run {
-                            defaults = Notification.DEFAULT_LIGHTS
-                            flags = flags.or(Notification.FLAG_SHOW_LIGHTS)
-                            sound = Uri.parse("android.resource://com.selvolio.driver.fleet/${if (isDriving) R.raw.driver else R.raw.passenger}")
-                            audioStreamType = AudioManager.STREAM_NOTIFICATION
-                            audioAttributes = AudioAttributes.Builder()
-                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                                .setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
-                                .build()
-                            vibrate = if (isDriving) {
+                        builder.run {
+                            // The lights default also sets FLAG_SHOW_LIGHTS; the sound comes with the
+                            // sonification audio attributes on the notification stream.
+                            setDefaults(Notification.DEFAULT_LIGHTS)
+                            setSound(Uri.parse("android.resource://com.selvolio.driver.fleet/${if (isDriving) R.raw.notification else R.raw.notification_passenger}"), AudioManager.STREAM_NOTIFICATION)
+                            setVibrate(if (isDriving) {
                                 longArrayOf(0, 300, 200, 300)
                             } else {
                                 longArrayOf(0, 100, 100, 100, 100, 100)
-                            }
+                            })
                         }
                     }
-                    val notificationManager = n_2(service)
+                    val notificationManager = NotificationManagerCompat.from(service)
                     // Posts under id 1, the same id as the foreground service notification, so the
                     // trip notification replaces it in place instead of adding a second one.
-                    notificationManager.a(1, builder.b())
+                    notificationManager.notify(1, builder.build())
                     // Cancels any multiple-login prompt for this device, which was posted under
                     // the address hash as its id.
-                    notificationManager.b.cancel(null, device.address.hashCode())
-                    NotificationController.lastTripNotification = tripType
+                    notificationManager.cancel(null, device.address.hashCode())
+                    NotificationController.loginState = tripType
                 } else {
                     service.clearLoginAndNotify()
                 }
@@ -200,19 +207,19 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                 if (AppLog.treeCount() > 0) {
                     AppLog.d("Sending notification multiple login device=$device")
                 }
-                val activityIntent = Intent(service, DrivingActivity::class.java).apply {
+                val activityIntent = Intent().setClassName(service, DRIVING_ACTIVITY).apply {
                     action = "already_logged_in"
                 }
                 k_2.m(activityIntent, arrayOf<Pair<String, Any?>>(
                     "device_id" to device.address,
                     "already_logged_in" to true
                 ))
-                val driverIntent = Intent(service, DrivingActivity::class.java).apply {
+                val driverIntent = Intent().setClassName(service, DRIVING_ACTIVITY).apply {
                     action = "force_login"
                     putExtra("device_id", device.address)
                     putExtra("is_driving", true)
                 }
-                val passengerIntent = Intent(service, DrivingActivity::class.java).apply {
+                val passengerIntent = Intent().setClassName(service, DRIVING_ACTIVITY).apply {
                     action = "force_login"
                     putExtra("device_id", device.address)
                     putExtra("is_driving", false)
@@ -232,23 +239,21 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                 )
 
                 val builder = j_2(service, "com.selvolio.driver.fleet.notifications.nearby_vehicles")
-                builder.p.icon = R.drawable.ic_stat_name
-                builder.e(service.getString(R.string.notification_login_multiple_drivers_title, v_2.d(device.getTitle())))
-                builder.d(service.getString(R.string.notification_login_multiple_drivers))
-                builder.g = PendingIntent.getActivity(
+                builder.setSmallIcon(R.drawable.ic_stat_name)
+                builder.setContentTitle(service.getString(R.string.notification_login_multiple_drivers_title, device.getTitle().replaceFirstChar { it.titlecase(Locale.getDefault()) }))
+                builder.setContentText(service.getString(R.string.notification_login_multiple_drivers))
+                builder.setContentIntent(PendingIntent.getActivity(
                     service,
                     0,
                     activityIntent,
                     k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
-                )
-                builder.f(i_2(builder))
-                builder.p.run {
-                    flags = flags.or(Notification.FLAG_AUTO_CANCEL)
-                }
-                builder.h = 1
-                builder.a(R.drawable.ic_driver, service.getString(R.string.notification_action_driver), driverPendingIntent)
-                builder.a(R.drawable.ic_passenger, service.getString(R.string.notification_action_passenger), passengerPendingIntent)
-                n_2(service).a(device.address.hashCode(), builder.b())
+                ))
+                builder.setStyle(i_2(builder))
+                builder.setAutoCancel(true)
+                builder.setPriority(1)
+                builder.addAction(R.drawable.ic_driver, service.getString(R.string.notification_action_driver), driverPendingIntent)
+                builder.addAction(R.drawable.ic_passenger, service.getString(R.string.notification_action_passenger), passengerPendingIntent)
+                NotificationManagerCompat.from(service).notify(device.address.hashCode(), builder.build())
             }
 
             service.lastLoginState = loginState
@@ -295,15 +300,15 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
             AppLog.d("onCreate")
         }
         super.onCreate()
-        (App.getAppComponent() as AppComponentImpl).run {
-            this@BluetoothLeService.bluetoothManager = bluetoothManagerProvider.get()
-            this@BluetoothLeService.userSessionStorage = userSessionStorageProvider.get()
-            this@BluetoothLeService.bleDevicesStorage = bleDevicesStorageProvider.get()
-            this@BluetoothLeService.mainSettingsStorage = mainSettingsStorageProvider.get()
-            this@BluetoothLeService.journeyStateChangedBus = journeyStateChangedBusProvider.get()
-            this@BluetoothLeService.restartBleServiceBus = restartBleServiceBusProvider.get()
-            this@BluetoothLeService.bleServiceLogStorage = bleServiceLogStorageProvider.get()
-            this@BluetoothLeService.appInForegroundBus = appInForegroundBusProvider.get()
+        App.component.run {
+            this@BluetoothLeService.bluetoothManager = bluetoothCryptoManager.get()
+            this@BluetoothLeService.userSessionStorage = sessionStore.get()
+            this@BluetoothLeService.bleDevicesStorage = loginRepository.get()
+            this@BluetoothLeService.mainSettingsStorage = mainSettingsStorage.get()
+            this@BluetoothLeService.journeyStateChangedBus = bleStateHolder.get()
+            this@BluetoothLeService.restartBleServiceBus = restartBleServiceBus.get()
+            this@BluetoothLeService.bleServiceLogStorage = bleServiceLogStorage.get()
+            this@BluetoothLeService.appInForegroundBus = appInForegroundBus.get()
         }
         logServiceEvent("onCreate", null)
         bluetoothManager.initialize(this)
@@ -423,11 +428,11 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     private val serviceScope = n1_2(null)
 
-    private var deviceAddresses: MutableList<String> = ArrayList()
+    var deviceAddresses: List<String> = ArrayList()
 
     private val binder = LocalBinder()
     private var wakeLock: PowerManager.WakeLock? = null
-    private var lastLoginState: Triple<Short, Boolean, Trip.Type>? = null
+    private var lastLoginState: Triple<Short, Boolean, CommandBuilder.TripType>? = null
     private var isForeground = false
 
     override fun onPassengerLoginFailed(state: Int, item: String?) {
@@ -460,7 +465,11 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         }
     }
 
-    private var loginCount = 0
+    private var loginCountValue = 0
+    /** The screens bound to the service; a screen counts itself down here when it unbinds. */
+    var loginCount: Int
+        get() = loginCountValue
+        set(value) = setLoginCount(value)
     private var isAppInBackground = true
 
     /**
@@ -499,7 +508,16 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
             ))
             sendBroadcast(this)
         }
+        launch(Dispatchers.IO) { saveJourneyUnit(null) }
         resetLoginIfNeeded()
+    }
+
+    /** The unit of the ongoing trip, as the unit checks match it (null once logged out). */
+    private fun saveJourneyUnit(address: String?) {
+        userSessionStorage.currentJourney()?.let {
+            it.unitId = address
+            userSessionStorage.save(it)
+        }
     }
 
     private var timerRunning: Boolean = false
@@ -535,7 +553,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     if (heartbeatCounter % 12 == 0 && heartbeatCounter != 0) {
                         heartbeatCounter = 0
                         if (AppLog.treeCount() > 0) {
-                            AppLog.tree.i("BLE service is running (heartbeat)")
+                            AppLog.i("BLE service is running (heartbeat)")
                         }
                         val heartbeatManager = bluetoothManager
                         heartbeatManager.launch(Dispatchers.Main, block = HeartbeatJob(heartbeatManager, null))
@@ -559,10 +577,10 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
      */
     fun clearLoginAndNotify() {
         lastLoginState = null
-        n_2(this).b.cancelAll()
+        NotificationManagerCompat.from(this).cancelAll()
 
-        val notification = NotificationController.createServiceNotification(this)
-        n_2(this).a(1, notification)
+        val notification = NotificationController.buildIdleNotification(this)
+        NotificationManagerCompat.from(this).notify(1, notification)
 
         // A reset counts as idle when the app is in the background or no login has been recorded.
         val isIdle = isAppInBackground || loginCount == 0
@@ -593,14 +611,15 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         }
     }
 
-    override fun onBleStateChanged(scanPeriod: Int) {
+    // The adapter's state (BluetoothAdapter.STATE_*), as the main screen reads it.
+    override fun onBleStateChanged(state: Int) {
         with(Intent("com.selvolio.driver.fleet_ble_state_changed")) {
             k_2.m(this, arrayOf<Pair<String, Any?>>(
-                "com.selvolio.driver.fleet_ble_state" to scanPeriod
+                "com.selvolio.driver.fleet_ble_state" to state
             ))
             sendBroadcast(this)
         }
-        if (scanPeriod == 0) {
+        if (state == BluetoothAdapter.STATE_OFF) {
             resetLoginIfNeeded()
         }
     }
@@ -615,13 +634,13 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         // The device is looked up off the main thread, then notification and state changes return
         // to Main.
         launch(Dispatchers.IO) {
-            bleDevicesStorage.findDevice(address)?.let { device ->
+            bleDevicesStorage.getByAddress(address)?.let { device ->
                 launch(Dispatchers.Main) {
                     // An invalid response is still broadcast above but never stored on the device.
-                    if (BleDevice.isValidUnitResponse(unitResponse)) {
-                        device.unitResponse = unitResponse
+                    if (BleDevice.isValidLabel(unitResponse)) {
+                        device.label = unitResponse
                     }
-                    userSessionStorage.getSession()?.userId?.let { userId ->
+                    userSessionStorage.getSession()?.userId?.toString()?.let { userId ->
                         if (device.isLoggedIn(userId)) {
                             showTripNotification(this@BluetoothLeService, userId, device)
                         } else {
@@ -642,8 +661,9 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
             sendBroadcast(this)
         }
         launch(Dispatchers.IO) {
-            bleDevicesStorage.findDevice(address)?.let { device ->
-                userSessionStorage.getSession()?.userId?.let { userId ->
+            saveJourneyUnit(address)
+            bleDevicesStorage.getByAddress(address)?.let { device ->
+                userSessionStorage.getSession()?.userId?.toString()?.let { userId ->
                     launch(Dispatchers.Main) {
                         showTripNotification(this@BluetoothLeService, userId, device)
                     }
@@ -661,8 +681,9 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
             sendBroadcast(this)
         }
         launch(Dispatchers.IO) {
-            bleDevicesStorage.findDevice(address)?.let { device ->
-                userSessionStorage.getSession()?.userId?.let { userId ->
+            saveJourneyUnit(address)
+            bleDevicesStorage.getByAddress(address)?.let { device ->
+                userSessionStorage.getSession()?.userId?.toString()?.let { userId ->
                     launch(Dispatchers.Main) {
                         showTripNotification(this@BluetoothLeService, userId, device)
                     }
@@ -673,7 +694,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     private var driverSessionActive = false
 
-    fun loginDriver(deviceAddress: String, tripType: Trip.Type, promptPrivate: Boolean, distance: Int?, loginTimeUtc: String?) {
+    fun loginDriver(deviceAddress: String, tripType: CommandBuilder.TripType, promptPrivate: Boolean, distance: Int?, loginTimeUtc: String?) {
         if (AppLog.treeCount() > 0) {
             AppLog.d("LoginDriver $deviceAddress, $tripType, $promptPrivate, $distance, $loginTimeUtc")
         }
@@ -711,15 +732,16 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
             .observe(this, BleServiceObserver(this, 1))
     }
 
+    @JvmName("updateLoginCount")
     fun setLoginCount(count: Int) {
-        loginCount = count
+        loginCountValue = count
         val hasLoggedIn: Boolean = (loginCount > 0)
         // Any login forces the app to be treated as in the foreground.
         if (hasLoggedIn) {
             setAppInBackground(!hasLoggedIn)
         }
         // The debounced observer sees the negated value: true means no login is counted.
-        loggedInState.g(!hasLoggedIn)
+        loggedInState.postValue(!hasLoggedIn)
         if (isLoggedIn != hasLoggedIn) {
             isLoggedIn = hasLoggedIn
         }
@@ -749,7 +771,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     fun logServiceEvent(event: String?, onLogged: (() -> Unit)?) {
         launch(Dispatchers.IO) {
-            val time = k_2.h(TimeSource.timeZone)
+            val time = k_2.h(TimeSource.zone)
             // The stored keys bucket entries by hour and by day.
             val hourKey = time.format("DD-MM-YYYY hh:00")
             val dayKey = time.format("DD-MM-YYYY")

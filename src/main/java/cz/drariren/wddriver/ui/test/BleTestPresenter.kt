@@ -42,8 +42,8 @@ constructor(
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as BluetoothLeService.LocalBinder
             bluetoothService = binder.service
-            bluetoothService?.onClientBound()
-            bluetoothService?.connectLastConnectedDevice()
+            bluetoothService?.onServiceStarted()
+            bluetoothService?.reconnectDevices()
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {
@@ -85,13 +85,13 @@ constructor(
         (view as Activity?)?.bindService(intent, bleServiceConnection, Context.BIND_AUTO_CREATE)
     }
 
-    // The client count is decremented by hand here, pairing with onClientBound in
+    // The client count is decremented by hand here, pairing with onServiceStarted in
     // onServiceConnected.
     fun unbindBleService() {
         (view as Activity?)?.unregisterReceiver(bleUpdateReceiver)
         bleUpdateReceiver = null
         bluetoothService?.let {
-            it.clientCount = it.clientCount - 1
+            it.loginCount = it.loginCount - 1
         }
         (view as Activity?)?.unbindService(bleServiceConnection)
     }

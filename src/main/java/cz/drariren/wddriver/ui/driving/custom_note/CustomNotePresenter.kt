@@ -39,7 +39,7 @@ class CustomNotePresenter @Inject constructor(
         activity?.run {
             // The service is made to run before binding, so it does not live only as long as this
             // binding.
-            BluetoothLeService.starter.ensureServiceRunning(this)
+            BluetoothLeService.Shared.ensureServiceRunning(this)
             bindService(intent, connection, Context.BIND_AUTO_CREATE)
         }
     }
