@@ -118,9 +118,11 @@ class BluetoothCryptoManager(
             launch(Dispatchers.IO) {
                 val vehicle = vehiclesStorage.getAll().firstOrNull { it.serialNo != null && it.serialNo == serialNumber }
                 val now = DateTime.now(TimeConstants.UTC)
+                // A new unit is named by the name it advertises until it answers (the service
+                // looks only at named units).
                 val unit = BleUnit(
                     device.address, device, result.rssi, advertisement, vehicle?.registration, vehicle?.manufacturerName,
-                    null, null, null, serialNumber, now, now, false, null, 0
+                    null, null, serialNumber, serialNumber, now, now, false, null, 0
                 )
                 devicesManager.saveOrUpdateDevice(unit, vehicle ?: PurposeRepository())
             }

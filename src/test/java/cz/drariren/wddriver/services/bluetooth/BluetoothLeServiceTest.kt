@@ -1,0 +1,132 @@
+package cz.drariren.wddriver.services.bluetooth
+
+import android.Manifest
+import android.app.NotificationManager
+import android.bluetooth.BluetoothManager
+import android.content.Intent
+import android.os.Looper
+import androidx.work.Data
+import androidx.work.ForegroundUpdater
+import androidx.work.ProgressUpdater
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import app.common.CommandBuilder
+import cz.drariren.wddriver.App
+import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
+import cz.drariren.wddriver.preferences.main_settings.`MainSettingsPref$$Impl`
+import cz.drariren.wddriver.workers.RestartBleServiceWorker
+import entities.ActiveJourney
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import session.UserSession
+import vehicleunit.StandInVehicleUnit
+import java.util.UUID
+import java.util.concurrent.Executor
+
+@RunWith(RobolectricTestRunner::class)
+class BluetoothLeServiceTest {
+
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val comKey = "00112233445566778899aabbccddeeff"
+    private val groupKey = "0f1e2d3c4b5a69788796a5b4c3d2e1f0"
+    private val notifications get() = app.getSystemService(NotificationManager::class.java)!!
+
+    @Before
+    fun logIn() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+        App.component.sessionStore.get().apply {
+            save(UserSession().apply { userId = 42; token = "t" })
+            save(ActiveJourney().apply { userId = 42; fullName = "Jan Novak" })
+            saveDeviceMID("phone-1")
+            saveDeviceMComKey(comKey)
+            saveGroupKey(groupKey)
+        }
+    }
+
+    private fun start(): ServiceController<BluetoothLeService> =
+        Robolectric.buildService(BluetoothLeService::class.java, Intent("com.selvolio.driver.fleet_start_service"))
+            .create().startCommand(0, 1)
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun broadcast(action: String): Intent? = shadowOf(app).broadcastIntents.lastOrNull { it.action == action }
+
+    @Test
+    fun findsTheUnitLogsTheDriverInWithATripNotificationAndOut() {
+        // Auto-login off: the one unit in reach is only offered.
+        `MainSettingsPref$$Impl`(app).autoLoginEnabled(false)
+        val service = start()
+        val unit = StandInVehicleUnit("AA:BB:CC:00:00:11", "WD-AB12345", comKey, groupKey)
+        unit.advertise(app)
+        val units = App.component.loginRepository.get()
+        waitFor { runBlocking { units.getByAddress(unit.address) } != null }
+
+        service.get().loginDriver(unit.address, CommandBuilder.TripType.PRIVATE, true, null, null)
+        waitFor { broadcast("com.selvolio.driver.fleet_driver_login") != null && notifications.activeNotifications.any { it.id == 1 && it.notification.channelId.endsWith(".driver") } }
+        val login = broadcast("com.selvolio.driver.fleet_driver_login")!!
+        assertTrue(login.getBooleanExtra("com.selvolio.driver.fleet_user_login_success", false))
+        assertEquals(unit.address, login.getStringExtra("com.selvolio.driver.fleet_device_address"))
+        assertEquals("42", unit.loggedInUser)
+        assertEquals(unit.address, App.component.sessionStore.get().currentJourney()!!.unitId)
+
+        service.get().bluetoothManager.run {
+            addAction(BluetoothCryptoManager.Action.LOGOUT, true)
+            connectToAddress(unit.address)
+        }
+        waitFor { broadcast("com.selvolio.driver.fleet_user_logout") != null }
+        assertTrue(broadcast("com.selvolio.driver.fleet_user_logout")!!.getBooleanExtra("com.selvolio.driver.fleet_user_login_success", false))
+        assertNull(unit.loggedInUser)
+        waitFor { App.component.sessionStore.get().currentJourney()!!.unitId == null }
+        service.destroy()
+    }
+
+    @Test
+    fun twoUnitsInReachGiveTheMultipleVehiclesNotificationUnderItsOwnId() {
+        val service = start()
+        StandInVehicleUnit("AA:BB:CC:00:00:21", "WD-AB12345", comKey, groupKey).advertise(app)
+        StandInVehicleUnit("AA:BB:CC:00:00:22", "WD-CD67890", comKey, groupKey).advertise(app)
+
+        waitFor { notifications.activeNotifications.any { it.id == BluetoothLeService.MULTIPLE_VEHICLES_NOTIFICATION_ID } }
+        val shown = notifications.activeNotifications.first { it.id == BluetoothLeService.MULTIPLE_VEHICLES_NOTIFICATION_ID }.notification
+        assertTrue(shown.channelId.endsWith(".nearby_vehicles"))
+        val text = shown.extras.getCharSequence("android.text").toString()
+        assertTrue(text, "Vehicle AB12345" in text && "Vehicle CD67890" in text && text.endsWith(". Tap to log in."))
+        // The foreground notification stays beside it.
+        assertTrue(notifications.activeNotifications.any { it.id == 1 })
+        service.destroy()
+    }
+
+    @Test
+    fun theRestartWorkerStartsTheService() {
+        val direct = Executor { it.run() }
+        val worker = RestartBleServiceWorker(app, WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
+            direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(), ProgressUpdater { _, _, _ -> SettableFuture.create() }, ForegroundUpdater { _, _, _ -> SettableFuture.create() }))
+
+        assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+
+        val started = shadowOf(app).nextStartedService
+        assertEquals(BluetoothLeService::class.java.name, started.component!!.className)
+        assertEquals("com.selvolio.driver.fleet_start_service", started.action)
+    }
+}
