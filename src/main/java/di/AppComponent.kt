@@ -23,6 +23,7 @@ import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker
 import cz.drariren.wddriver.ui.onboarding.item.OnboardingItemPresenter
+import cz.drariren.wddriver.workers.RestartBleServiceWorker
 import debugsettings.DebugSettingsStorage
 import obveza.ObveZaManager
 import session.SessionStore
@@ -60,4 +61,5 @@ interface AppComponent {
     fun inject(worker: DownloadTripPurposesWorker)
     fun inject(worker: BleServiceLogCleanUpWorker)
     fun onboardingItemPresenter(): OnboardingItemPresenter
+    fun inject(worker: RestartBleServiceWorker)
 }

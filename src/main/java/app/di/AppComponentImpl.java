@@ -19,6 +19,7 @@ import javax.inject.Provider;
 import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker;
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker;
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker;
+import cz.drariren.wddriver.workers.RestartBleServiceWorker;
 
 import di.AppComponent;
 
@@ -342,6 +343,12 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public final OnboardingItemPresenter onboardingItemPresenter() {
         return new OnboardingItemPresenter(app.get(), sessionStore.get());
+    }
+
+    @Override
+    public void inject(RestartBleServiceWorker worker) {
+        worker.app = app.get();
+        worker.devicesManager = createEntryRepository();
     }
 
     public static final class Builder {
