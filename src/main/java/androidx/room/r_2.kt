@@ -11,21 +11,26 @@ import android.util.Log
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataFields as LiveData
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.work.impl.workers.ConstraintTrackingWorker
+import worker.ConstraintTrackingWorker
 import barcode.DecodedBarcode
-import ble.BleDevice
+import app.ble.BleUnit as BleDevice
+import app.ble.advertisementData
+import app.ble.defaultName
+import app.ble.licensePlate
+import app.ble.mac
+import app.ble.unitState
 import com.airbnb.epoxy.EpoxyRecyclerView
 import com.selvolio.driver.fleet.R
 import com.journeyapps.barcodescanner.b_2
-import concurrent.ObservableFuture
+import com.google.common.util.concurrent.ListenableFuture as ObservableFuture
 import cz.drariren.wddriver.R.id
 import cz.drariren.wddriver.ui.debug.DebugOptionsActivity
 import cz.drariren.wddriver.ui.driving.DrivingActivity
 import cz.drariren.wddriver.ui.main.MainActivity
 import cz.drariren.wddriver.ui.test.BleTestActivity
-import decoding.MetadataKey
+import com.google.zxing.ResultMetadataType as MetadataKey
 import driving.handlers.DrivingClickListener
 import foreground.ForegroundTask
 import futures.BaseFuture
@@ -220,7 +225,7 @@ class r_2(
                         else 0).and(0xffff).toString(16)
                     ).uppercase() +
                         "\nADV Unit State: 0x" +
-                        StringFormatting.format(scanResult.unitState().and(0xffff).toString(16)).uppercase() +
+                        StringFormatting.format((scanResult.unitState?.toInt() ?: 0).and(0xffff).toString(16)).uppercase() +
                         "\nRSSI: " + scanResult.rssi + "\n"
             }
             10 -> {

@@ -45,3 +45,10 @@ val BleUnit.licensePlate: String? get() = carLicensePlate
 fun BleUnit.getFallbackName(): String? = serialNumber
 
 fun BleUnit.getTitle(): String = carLicensePlate?.takeIf { it.isNotBlank() } ?: serialNumber ?: address
+
+/** The names the debug console shows a scanned unit under. */
+val BleUnit.mac: String get() = address
+
+val BleUnit.advertisementData: ByteArray get() = advertisement
+
+fun BleUnit.defaultName(): String = getTitle()
