@@ -22,6 +22,8 @@ import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
 import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker
+import cz.drariren.wddriver.ui.onboarding.item.OnboardingItemPresenter
+import cz.drariren.wddriver.workers.RestartBleServiceWorker
 import debugsettings.DebugSettingsStorage
 import obveza.ObveZaManager
 import session.SessionStore
@@ -58,4 +60,6 @@ interface AppComponent {
     fun inject(worker: DownloadVehiclesWorker)
     fun inject(worker: DownloadTripPurposesWorker)
     fun inject(worker: BleServiceLogCleanUpWorker)
+    fun onboardingItemPresenter(): OnboardingItemPresenter
+    fun inject(worker: RestartBleServiceWorker)
 }

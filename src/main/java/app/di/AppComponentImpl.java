@@ -12,12 +12,14 @@ import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager;
 import cz.drariren.wddriver.preferences.debug_settings.DebugSettingsPref;
 import cz.drariren.wddriver.preferences.main_settings.MainSettingsPref;
 import cz.drariren.wddriver.preferences.user_session.UserSessionPref;
+import cz.drariren.wddriver.ui.onboarding.item.OnboardingItemPresenter;
 
 import javax.inject.Provider;
 
 import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker;
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker;
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker;
+import cz.drariren.wddriver.workers.RestartBleServiceWorker;
 
 import di.AppComponent;
 
@@ -335,6 +337,18 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void inject(BleServiceLogCleanUpWorker worker) {
         worker.bleServiceLogStorage = bleServiceLogStorage.get();
+    }
+
+    /** Each call builds a new presenter for one onboarding page. */
+    @Override
+    public final OnboardingItemPresenter onboardingItemPresenter() {
+        return new OnboardingItemPresenter(app.get(), sessionStore.get());
+    }
+
+    @Override
+    public void inject(RestartBleServiceWorker worker) {
+        worker.app = app.get();
+        worker.devicesManager = createEntryRepository();
     }
 
     public static final class Builder {
