@@ -19,6 +19,7 @@ import buses.RestartBleServiceBus
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.database.WDDriverDatabase
 import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
+import cz.drariren.wddriver.ui.test.BleTestActivity
 import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker
@@ -62,4 +63,5 @@ interface AppComponent {
     fun inject(worker: BleServiceLogCleanUpWorker)
     fun onboardingItemPresenter(): OnboardingItemPresenter
     fun inject(worker: RestartBleServiceWorker)
+    fun inject(activity: BleTestActivity)
 }

@@ -58,6 +58,8 @@ import app.purpose.JourneyPurposesStorage;
 import ble.BleConnectionFactory;
 import ble.BleConnectionFactoryImpl;
 import ble.BleHelperFactory;
+import cz.drariren.wddriver.ui.test.BleTestActivity;
+import cz.drariren.wddriver.ui.test.BleTestPresenter;
 import ble.BleSyncHelper;
 import binding.ThreeArgFactory;
 import binding.TwoArgFactory;
@@ -349,6 +351,11 @@ public final class AppComponentImpl implements AppComponent {
     public void inject(RestartBleServiceWorker worker) {
         worker.app = app.get();
         worker.devicesManager = createEntryRepository();
+    }
+
+    @Override
+    public void inject(BleTestActivity activity) {
+        activity.presenter = new BleTestPresenter(bluetoothCryptoBus.get(), createEntryRepository(), closeActivityBus.get());
     }
 
     public static final class Builder {

@@ -10,7 +10,7 @@ import cz.drariren.wddriver.ui.debug.DebugOptionsPresenter
 /**
  * Writes BLE connection and unit-response broadcasts to the debug view's log.
  */
-internal class DebugBleReceiver(private val presenter: DebugOptionsPresenter) :
+class DebugBleReceiver(private val presenter: DebugOptionsPresenter) :
     BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {

@@ -234,6 +234,8 @@ class BluetoothCryptoManager(
     }
 
     fun runAction(action: Action) {
+        // An action peeked before the connection was reset (the BLE test stopped) has no session left.
+        if (!isAuthenticated) return
         val userId = sessionStore.getSession()?.userId?.toString().orEmpty()
         val command = when (action) {
             Action.LOGIN_DRIVER -> loginCommand ?: "bdrvlog $userId"

@@ -22,6 +22,7 @@ import cz.drariren.wddriver.utils.dpToPx
 import cz.drariren.wddriver.utils.toEpochMillis
 import app.common.TimeConstants
 import app.ble.BleUnit
+import app.ble.licensePlate
 import bletest.BleTestView
 import ble.ConnectionEvent
 import base.BaseActivity
@@ -63,7 +64,7 @@ class BleTestActivity : BaseActivity(), BleTestView {
     }
 
     override fun showVehicle(vehicle: BleUnit?) {
-        findViewById<TextView>(R.id.license_plate).text = vehicle?.carLicensePlate
+        findViewById<TextView>(R.id.license_plate).text = vehicle?.licensePlate
         findViewById<TextView>(R.id.vehicle_model).text = vehicle?.carModel
     }
 
@@ -100,7 +101,7 @@ class BleTestActivity : BaseActivity(), BleTestView {
         setContentView(FleetR.layout.activity_ble_test)
 
         // The vehicle card is filled directly, so its loading shimmer is stopped at once.
-        findViewById<View>(R.id.vehicle).findViewById<ShimmerFrameLayout>(R.id.shimmer).hideShimmer()
+        findViewById<View>(R.id.vehicle).findViewById<ShimmerFrameLayout>(R.id.shimmer)!!.hideShimmer()
         findViewById<FrameLayout>(R.id.card_frame).apply {
             val layoutParams = layoutParams as FrameLayout.LayoutParams
             layoutParams.bottomMargin = dpToPx(this@BleTestActivity, 12)

@@ -101,6 +101,7 @@ constructor(
         (view as Activity?)?.unbindService(bleServiceConnection)
     }
 
+    @JvmName("updateDeviceId")
     fun setDeviceId(value: String) {
         deviceId = value
         // The device lookup runs on IO and the result is passed back to the view on the main
