@@ -35,7 +35,7 @@ import cz.drariren.wddriver.ui.main.data.MainState as MainScreenData
 import app.main.callbacks.ScrollToPositionRunnable
 import text.StringFormatting
 import trackers.StateTracker
-import trip.TripState
+import app.common.CommandBuilder.TripType
 import worker.WorkerTask
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -225,24 +225,24 @@ class r_2(
             }
             10 -> {
                 val activity = target as DrivingActivity
-                val newState = payload as TripState.Type
+                val newState = payload as TripType
                 (activity.`_$_findCachedViewById`(id.trip_private) as TextView).setOnClickListener(null)
                 (activity.`_$_findCachedViewById`(id.trip_business) as TextView).setOnClickListener(null)
                 // Any other trip type leaves both selections as they were.
                 when (newState) {
-                    is TripState.Type.Business -> {
+                    TripType.BUSINESS -> {
                         (activity.`_$_findCachedViewById`(id.trip_business) as TextView).isSelected = true
                         (activity.`_$_findCachedViewById`(id.trip_private) as TextView).isSelected = false
                     }
-                    is TripState.Type.Private -> {
+                    TripType.PRIVATE -> {
                         (activity.`_$_findCachedViewById`(id.trip_private) as TextView).isSelected = true
                         (activity.`_$_findCachedViewById`(id.trip_business) as TextView).isSelected = false
                     }
                 }
                 (activity.`_$_findCachedViewById`(id.trip_private) as TextView)
-                    .setOnClickListener(DrivingClickListener(activity, 0))
-                (activity.`_$_findCachedViewById`(id.trip_business) as TextView)
                     .setOnClickListener(DrivingClickListener(activity, 1))
+                (activity.`_$_findCachedViewById`(id.trip_business) as TextView)
+                    .setOnClickListener(DrivingClickListener(activity, 0))
             }
             11 -> {
                 val activity = target as MainActivity

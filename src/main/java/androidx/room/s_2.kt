@@ -11,7 +11,7 @@ import java.io.IOException
 /**
  * Runnable that carries three objects and runs the task selected by [caseId].
  */
-class s_2(val ref: Any, val first: Any, val second: Any, val caseId: Int) :
+class s_2(val ref: Any, val first: Any?, val second: Any?, val caseId: Int) :
     Runnable {
     override fun run() {
         when (caseId) {
@@ -23,8 +23,8 @@ class s_2(val ref: Any, val first: Any, val second: Any, val caseId: Int) :
             }
             1 -> {
                 val activity = ref as DrivingActivity
-                (activity.`_$_findCachedViewById`(id.license_plate) as TextView).setText(first as String)
-                (activity.`_$_findCachedViewById`(id.vehicle_model) as TextView).setText(second as String)
+                (activity.`_$_findCachedViewById`(id.license_plate) as TextView).setText(first as String?)
+                (activity.`_$_findCachedViewById`(id.vehicle_model) as TextView).setText(second as String?)
             }
             2 -> {
                 val scb = ref as CallAdapters.ExecutorCall.DelegatingCallback

@@ -12,7 +12,7 @@ class CustomNoteTextWatcher(private val activity: CustomNoteActivity) : TextWatc
      * string "null".
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        activity.presenter.note = s.toString()
+        activity.presenter.noteText = s.toString()
     }
     override fun afterTextChanged(s: Editable?) {
     }

@@ -1,5 +1,6 @@
 package app.settings
 
+import app.common.CommandBuilder
 import cz.drariren.wddriver.preferences.main_settings.MainSettingsPref
 
 /**
@@ -25,4 +26,7 @@ class MainSettingsStorage(private val mainSettingsPref: MainSettingsPref) {
      * Whether auto-login is on.
      */
     fun isEnabled(): Boolean = mainSettingsPref.autoLoginEnabled()
+
+    /** The trip type a login takes when none is chosen ("1" business, "2" private). */
+    fun defaultTripType(): CommandBuilder.TripType = CommandBuilder.TripType.fromId((mainSettingsPref.defaultTripType() ?: "1").toInt())
 }

@@ -1,8 +1,10 @@
 package driving.handlers
 
+import android.content.Intent
 import android.view.View
 import cz.drariren.wddriver.ui.driving.DrivingActivity
-import trips.TripSelection
+import cz.drariren.wddriver.ui.driving.custom_note.CustomNoteActivity
+import app.common.CommandBuilder.TripType
 
 /**
  * [View.OnClickListener] which can run different pre-make UI tasks
@@ -23,6 +25,7 @@ class DrivingClickListener(
 		private const val TAKEOVER_LOGIN = 4
 		private const val TAKEOVER_LOGOUT = 5
 		private const val TIMEOUT_WAIT = 6
+		private const val CUSTOM_NOTE = 8
 	}
 
 	override fun onClick(view: View)
@@ -36,12 +39,12 @@ class DrivingClickListener(
 				// Tapping an already selected trip type does nothing, so the same selection is not
 				// sent twice.
 				if (!view.isSelected)
-					activity.presenter.selectTripType(TripSelection.Type.Private)
+					activity.presenter.selectTripType(TripType.PRIVATE)
 			}
 			IMMEDIATE_BUSINESS ->
 			{
 				if (!view.isSelected)
-					activity.presenter.selectTripType(TripSelection.Type.Business)
+					activity.presenter.selectTripType(TripType.BUSINESS)
 			}
 
 			// Takeover swaps the role: a driver becomes passenger and the other way round.
@@ -63,6 +66,10 @@ class DrivingClickListener(
 					restartTimer()
 				}
 			}
+
+			// The note screen gets the session's note and hands the edited one back under request 1312.
+			CUSTOM_NOTE -> activity.startActivityForResult(Intent(activity, CustomNoteActivity::class.java)
+				.putExtra("custom_note_text", activity.presenter.session.note ?: ""), 1312)
 
 			else -> activity.runOnUiThread(DrivingDialogRunnable(activity, DrivingDialogRunnable.SIGN_OUT))
 		}

@@ -88,8 +88,8 @@ class DrivingDialogRunnable(
 				val alertDialog = MaterialDialog(activity).apply {
 					title(R.string.activity_driving_switch_to_driving)
 					message(R.string.activity_driving_switch_to_driving_message)
-					positiveButton(R.string.dialog_yes, click = DrivingActivity.DismissDialogListener(activity))
-					negativeButton(R.string.dialog_no, click = DrivingActivity.SwitchToDrivingNoListener)
+					positiveButton(R.string.dialog_yes, click = DrivingActivity.ConfirmStartListener(activity))
+					negativeButton(R.string.dialog_no, click = DrivingActivity.DismissDialogListener)
 					cancelable(true)
 				}
 
@@ -147,8 +147,7 @@ class DrivingDialogRunnable(
 					DrivingActivity.updateRoleViews(
 						activity,
 						false,
-						activity.presenter.isLoggedIn,
-						1
+						activity.presenter.isLoggedIn
 					)
 				}
 			}

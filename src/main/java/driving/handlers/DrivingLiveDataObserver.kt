@@ -6,7 +6,7 @@ import app.ble.BleUnit
 import entities.PurposeEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import trips.PurposeItem
+import model.PurposeItem
 import java.util.Locale
 
 /**
@@ -32,14 +32,14 @@ class DrivingLiveDataObserver(
 				@Suppress("UNCHECKED_CAST")
 				val purposes = o as List<PurposeEntity>
 				// Sorting by Czech name, then by id, gives a stable order when names repeat.
-				presenter.view?.showJourneyList(purposes.sortedWith(compareBy<PurposeEntity>({ it.czechName }, { it.id })).map {
+				presenter.view?.showJourneyList(purposes.sortedWith(compareBy<PurposeEntity>({ it.textCs }, { it.id })).map {
 					val id = it.id
 					// the Czech name is used for Czech locale or when no translation exists
 					val name = when
 					{
 						// A blank translation falls back to the Czech name.
-						Locale.getDefault().language == "cs" || it.translatedName.isBlank() -> it.czechName
-						else -> it.translatedName
+						Locale.getDefault().language == "cs" || it.textEn.isBlank() -> it.textCs
+						else -> it.textEn
 					}
 					// With no purpose chosen, no item is selected.
 					val selected = when (val selectedId = presenter.session.purposeId)
@@ -50,7 +50,7 @@ class DrivingLiveDataObserver(
 					PurposeItem(id, name, selected, TripPurposeSelectedHandler(presenter), TripPurposeDeselectedHandler(presenter))
 				})
 				// After the list is shown, the purpose coroutine runs on the IO dispatcher.
-				presenter.launch(Dispatchers.IO) { journeyPurposesCoroutine(presenter) }
+				presenter.launch(Dispatchers.IO) { runJourneyPurposesCoroutine(presenter) }
 			}
 			else ->
 			{

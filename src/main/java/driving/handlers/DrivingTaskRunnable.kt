@@ -1,9 +1,8 @@
 package driving.handlers
 
 import androidx.core.app.NotificationManagerCompat
-import ble.LoginPayload
 import cz.drariren.wddriver.ui.driving.DrivingActivity
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 /**
  * [Runnable] which can run different pre-make UI tasks
@@ -50,9 +49,9 @@ class DrivingTaskRunnable(
 				presenter.view?.resetPurposeSelection()
 				session.purposeId = null
 				presenter.load()
-				if (AppLogger.loggerCount() > 0)
+				if (AppLogger.treeCount() > 0)
 				{
-					AppLogger.log("UpdateCustomNote")
+					AppLogger.d("UpdateCustomNote")
 				}
 				// Stamping the update time after the note change marks the session as freshly
 				// touched.
@@ -61,7 +60,7 @@ class DrivingTaskRunnable(
 
 				// send the note to the unit together with the trip type
 				presenter.bleService?.loginDriver(presenter.deviceAddress,
-						session.tripType.let { if (it != null) LoginPayload.TripType.fromCode(it.code) else presenter.preferences.defaultTripType() },
+						session.tripType ?: presenter.preferences.defaultTripType(),
 						true, null, session.note)
 			}
 		}

@@ -71,7 +71,7 @@ class DrivingTimerRunnable(
 						}
 					}
 					else
-						DrivingActivity.updateRoleViews(activity, true, false, 2)
+						DrivingActivity.updateRoleViews(activity, true, false)
 				}
 			}
 			else ->

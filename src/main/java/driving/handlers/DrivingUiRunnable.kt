@@ -28,7 +28,7 @@ class DrivingUiRunnable(
 			TRIP_ROLE ->
 			{
 				activity.findViewById<TextView>(R.id.change_role_to).setText(activity.buildLoggedInText(privateTrip))
-				DrivingActivity.updateRoleViews(activity, false, activity.presenter.isLoggedIn, 1)
+				DrivingActivity.updateRoleViews(activity, false, activity.presenter.isLoggedIn)
 			}
 			TRIP_DOWN -> Unit
 			else ->

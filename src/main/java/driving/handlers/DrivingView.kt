@@ -1,7 +1,8 @@
 package driving.handlers
 
 import base.BaseView
-import purposes.TripPurposeItem
+import app.common.CommandBuilder.TripType
+import model.PurposeItem
 
 /**
  * View contract of the driving screen.
@@ -11,7 +12,6 @@ interface DrivingView : BaseView {
     fun showTripStart()
     fun showTripEnd()
     fun resetLogin()
-    fun setProgressVisible(visible: Boolean)
     /**
      * Callers can pass negative values once the trip time is over.
      */
@@ -22,15 +22,14 @@ interface DrivingView : BaseView {
 
     fun showLoading()
 
-    fun setTripPurposes(purposes: List<TripPurposeItem>)
+    fun setTripPurposes(purposes: List<PurposeItem>)
     fun hideTripPurposes()
     fun showTripDetails()
-    fun setSelectedTripPurpose(item: TripPurposeItem.Selected)
 
     fun hideLoading()
     fun showDriverInfo(driverName: String?, code: String?)
 
-    fun showJourneyList(purposes: ArrayList<*>)
+    fun showJourneyList(purposes: List<PurposeItem>)
 
     fun showEmptyState()
 
@@ -44,4 +43,10 @@ interface DrivingView : BaseView {
      * Called on the main thread by the journey purposes coroutine.
      */
     fun onPurposesLoaded()
+
+    fun showRole(isPassenger: Boolean)
+
+    fun showPurposeType(type: TripType)
+
+    fun resetPurposeSelection()
 }

@@ -15,7 +15,7 @@ import hirondelle.date4j.DateTime as LogWriter
  */
 suspend fun runJourneyPurposesCoroutine(presenter: DrivingPresenter) {
     // The update time is read before switching to the main thread.
-    val myUpdateTime = presenter.logs.getUpdateTime()
+    val myUpdateTime = presenter.sessionStore.getLastUpdateTime()
 
     withContext(Dispatchers.Main) {
         // When the view is gone, neither the lookup nor the loaded notification happens.

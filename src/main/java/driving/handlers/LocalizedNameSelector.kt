@@ -14,7 +14,7 @@ object LocalizedNameSelector : (PurposeEntity) -> String {
      */
     override fun invoke(purpose: PurposeEntity): String =
         when (Locale.getDefault().language) {
-            "cs" -> purpose.czechName
-            else -> purpose.englishName.ifBlank { purpose.czechName }
+            "cs" -> purpose.textCs
+            else -> purpose.textEn.ifBlank { purpose.textCs }
         }
 }

@@ -1,21 +1,21 @@
 package driving.handlers
 
 import cz.drariren.wddriver.ui.driving.DrivingPresenter
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 suspend fun logOutSuspendLambda(presenter: DrivingPresenter) : Unit = presenter.run {
 	// On a failed logout the loading view is shown again and the error is logged only if a logger
 	// exists.
-	if (repository.logOutDriver(deviceAddress))
+	if (repository.logoutDriver(deviceAddress))
 	{
 		onLoggedOut()
 	}
 	else
 	{
 		view?.showLoading()
-		if (AppLogger.loggerCount() > 0)
+		if (AppLogger.treeCount() > 0)
 		{
-			AppLogger.log("User logout error 0")
+			AppLogger.d("User logout error 0")
 		}
 	}
 }

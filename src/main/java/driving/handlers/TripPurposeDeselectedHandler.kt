@@ -1,21 +1,20 @@
 package driving.handlers
 
-import app.common.Trip.TripType
 import cz.drariren.wddriver.ui.driving.DrivingPresenter
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 /** Handles deselection of the trip purpose on the driving screen. */
 class TripPurposeDeselectedHandler(private val presenter: DrivingPresenter) : (Int?) -> Unit {
 
     override fun invoke(id: Int?) {
-        if (AppLogger.loggerCount() > 0) {
-            AppLogger.debug("OnTripPurposeSelected")
+        if (AppLogger.treeCount() > 0) {
+            AppLogger.d("OnTripPurposeSelected")
         }
 
-        val state = presenter.purposeState
-        // The selection is cleared before the login, so the trip type always falls back to the
-        // stored one.
-        state.selectedId = null
+        val state = presenter.session
+        // The selection is cleared before the login, which sends the session's trip type or the
+        // default one.
+        state.purposeId = null
 
         presenter.lastPurposeChange = System.currentTimeMillis()
         presenter.view?.hideTripPurposes()
@@ -23,9 +22,9 @@ class TripPurposeDeselectedHandler(private val presenter: DrivingPresenter) : (I
         val bleService = presenter.bleService
         if (bleService != null) {
             // Zero is sent as the purpose id here, not null.
-            bleService.loginDriver(presenter.userLogin,
-                state.selected?.let { TripType.fromId(it.purposeId) }
-                    ?: presenter.tripTypeStorage.getTripType(),
+            bleService.loginDriver(presenter.deviceAddress,
+                presenter.session.tripType
+                    ?: presenter.preferences.defaultTripType(),
                 true,
                 0,
                 null)

@@ -43,14 +43,14 @@ import driving.handlers.DrivingView
 import driving.handlers.LoginBroadcastReceiver
 import handlers.SettingsClickListener
 
-import app.di.AppComponentImpl
-
-import logging.AppLogger
+import timber.log.Timber as AppLogger
 
 import adapters.MuStreamsManager
 
 import model.PurposeItem
-import model.TripPurpose
+import app.common.CommandBuilder.TripType
+import cz.drariren.wddriver.ui.driverbehaviour.DriverBehaviourActivity
+import cz.drariren.wddriver.ui.driving.custom_note.CustomNoteActivity
 
 import dialogs.AppDialog
 
@@ -84,7 +84,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
                 val changeRole = activity.findViewById<LinearLayout>(id.change_role)
                 changeRole.visibility = View.GONE
 
-                if (presenter.roleState.isDriver) {
+                if (presenter.session.isDriver) {
                     val passangerContent = activity.findViewById<LinearLayout>(id.role_passanger)
                     passangerContent.visibility = View.GONE
 
@@ -127,24 +127,20 @@ class DrivingActivity : BaseActivity(), DrivingView {
         super.onCreate(savedInstanceState)
 
         handler = Handler(mainLooper)
-        val component = (App.component as AppComponentImpl)
+        val component = App.component
         presenter = DrivingPresenter(
-            settingsProvider = component.settingsProvider(),
-            bleService = component.bleServiceProvider.get(),
-            intentManager = component.intentManagerProvider.get(),
-            purposesManager = JourneyPurposesManager(
-                timeManager = component.timeManager(),
-                intentManager = component.intentManagerProvider.get(),
-                purposesRepository = component.purposesRepositoryProvider.get(),
-                loggerProvider = component.loggerProvider.get(),
-                hasP2tPermissionUC = component.hasP2tPermissionUC()
+            context = applicationContext,
+            preferences = component.mainSettingsStorage.get(),
+            sessionStore = component.sessionStore.get(),
+            journeyPurposesManager = JourneyPurposesManager(
+                component.createLocationRepository(),
+                component.sessionStore.get(),
+                component.journeyPurposesStorage.get(),
+                component.database.get(),
+                component.createSessionStore()
             ),
-            logRepository = component.logRepositoryProvider.get(),
-            loginInteractor = component.loginInteractorProvider.get(),
-            missingParameterInteractor = component.missingParameterInteractorProvider.get(),
-            journeyStartInteractor = component.journeyStartInteractorProvider.get(),
-            tripFieldsGetUC = component.tripFieldsGetUCProvider.get(),
-            networkChecker = component.networkChecker()
+            repository = component.createMapper(),
+            database = component.database.get()
         )
 
         presenter.attachView(this)
@@ -167,7 +163,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
         // An "already_logged_in" intent skips the driving and force-login flags, so they keep
         // their presenter defaults.
         if(intent?.action == "already_logged_in") {
-            presenter.deviceId = deviceId
+            presenter.deviceAddress = deviceId
             presenter.hasBleSensor = hasSensor
             presenter.alreadyLoggedIn = true
             presenter.setUp()
@@ -176,7 +172,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
             // missing extra as driving.
             val isDriving = intent?.getBooleanExtra("is_driving",false) ?: false
             val forceLogin = intent?.action == "force_login"
-            presenter.deviceId = deviceId
+            presenter.deviceAddress = deviceId
             presenter.isDriving = isDriving
             presenter.forceLogin = forceLogin
             presenter.hasBleSensor = hasSensor
@@ -199,7 +195,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
 
         findViewById<ImageView>(id.back).setOnClickListener(DrivingClickListener(this, 2))
         findViewById<ImageView>(id.settings).setOnClickListener(SettingsClickListener())
-        findViewById<ImageView>(id.driverBehaviour).setOnClickListener(DrivingClickListener(this, 3))
+        findViewById<ImageView>(id.driverBehaviour).setOnClickListener { k_2.I(this, DriverBehaviourActivity::class) }
+        findViewById<ImageView>(id.icon).setOnClickListener(DrivingClickListener(this, 8))
 
 
         presenter.loadData()
@@ -208,7 +205,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
         // driver, and the role view is shown for the opposite, passenger case.
         if(!presenter.alreadyLoggedIn) {
             val isDriving = presenter.isDriving
-            presenter.roleState.isDriver = isDriving
+            presenter.session.isDriver = isDriving
             presenter.view?.showRole(!isDriving)
         }
 
@@ -237,7 +234,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
             val hasBleSensor = intent.getBooleanExtra("has_ble_sensor", true)
             presenter.view?.showLoading()
             presenter.isDriving = isDriving
-            presenter.deviceId = deviceId
+            presenter.deviceAddress = deviceId
             presenter.hasBleSensor = hasBleSensor
             presenter.login(true)
 
@@ -305,10 +302,10 @@ class DrivingActivity : BaseActivity(), DrivingView {
         if(presenter.hasBleSensor) {
             // Undoes the login count increment and the bind made in onStart; the decrement is
             // skipped when no service has connected yet, but unbinding still runs.
-            val service = presenter.boundService
+            val service = presenter.bleService
             service?.setLoginCount(service.loginCount - 1)
             (presenter.view as Activity?)?.unbindService(presenter.serviceConnection)
-            presenter.boundService = null
+            presenter.bleService = null
         } else {
             presenter.setActive(false)
         }
@@ -329,7 +326,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
         // here, and everything else goes to the default handling.
         if (requestCode == 1312) {
             if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("custom_note_text")) {
-                val text = data.getStringExtra("custom_note_text")
+                val text = data.getStringExtra("custom_note_text") ?: ""
                 // The 300 ms delay lets the activity resume after the result before the note task
                 // runs.
                 handler.postDelayed(DrivingTaskRunnable(this,
@@ -414,8 +411,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
 
     override fun hideLoading() {
         // Logging is skipped when no logger is registered.
-        if (AppLogger.loggerCount() > 0) {
-            AppLogger.log("STOP LOADING")
+        if (AppLogger.treeCount() > 0) {
+            AppLogger.d("STOP LOADING")
         }
         runOnUiThread(DrivingDialogRunnable(this,
             3
@@ -423,8 +420,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
     override fun showLoading() {
-        if (AppLogger.loggerCount() > 0) {
-            AppLogger.log("START LOADING")
+        if (AppLogger.treeCount() > 0) {
+            AppLogger.d("START LOADING")
         }
         runOnUiThread(DrivingDialogRunnable(this,
             4
@@ -440,11 +437,11 @@ class DrivingActivity : BaseActivity(), DrivingView {
     /**
      * Purposes are not listed on this screen, so the call is deliberately ignored.
      */
-    override fun setTripPurposes(items: List<TripPurpose>) {
+    override fun setTripPurposes(items: List<PurposeItem>) {
         // Nothing to do on this screen
     }
 
-    override fun showPurposeType(type: TripPurpose.Type) {
+    override fun showPurposeType(type: TripType) {
         runOnUiThread(r_2(10, this, type))
     }
 
@@ -463,7 +460,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
         runOnUiThread(DrivingDialogRunnable(this, 8))
     }
 
-    override fun showDriverInfo(licensePlate: String, tachoCardNumber: String?) {
+    override fun showDriverInfo(licensePlate: String?, tachoCardNumber: String?) {
         runOnUiThread(
             s_2(
                 this,
@@ -472,7 +469,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
         )
     }
 
-    override fun showJourneyList(journeyList: ArrayList<PurposeItem>) {
+    override fun showJourneyList(journeyList: List<PurposeItem>) {
         // Drops any queued but unhandled list update so that only the newest journey list is
         // applied.
         this.adapter.updateHandler.removeMessages(1)
@@ -482,7 +479,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
     override fun showEmptyState() {
-        runOnUiThread(BluetoothEnabledRunnable(
+        runOnUiThread(BluetoothEnabledRunnable(this,
             0))
 
     }
@@ -494,9 +491,13 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
     override fun onPurposesLoaded() {
-        runOnUiThread(BluetoothEnabledRunnable(
+        runOnUiThread(BluetoothEnabledRunnable(this,
             1
         ))
+    }
+
+    override fun resetPurposeSelection() {
+        adapter.items.forEach { it.selected = false }
     }
 
     // Dialog callbacks
@@ -510,7 +511,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
      * Both answers cancel every notification of the app before the presenter handles the role
      * choice.
      */
-    class PassengerYesListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
+    class AlreadyLoggedYesListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
         override  fun invoke(dialog: AppDialog) {
             activity.cancelNotifications()
             activity.presenter.onRoleAnswer(true)
@@ -518,7 +519,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
 
-    class PassengerNoListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
+    class AlreadyLoggedNoListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
         override  fun invoke(dialog: AppDialog) {
             activity.cancelNotifications()
             activity.presenter.onRoleAnswer(false)

@@ -1,0 +1,4 @@
+package dialogs
+
+/** The screens' dialog: material-dialogs' MaterialDialog. */
+typealias AppDialog = com.afollestad.materialdialogs.MaterialDialog
