@@ -19,9 +19,12 @@ import buses.RestartBleServiceBus
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.database.WDDriverDatabase
 import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
+import cz.drariren.wddriver.ui.driving.custom_note.CustomNoteActivity
 import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker
+import cz.drariren.wddriver.ui.onboarding.item.OnboardingItemPresenter
+import cz.drariren.wddriver.workers.RestartBleServiceWorker
 import debugsettings.DebugSettingsStorage
 import obveza.ObveZaManager
 import session.SessionStore
@@ -58,4 +61,7 @@ interface AppComponent {
     fun inject(worker: DownloadVehiclesWorker)
     fun inject(worker: DownloadTripPurposesWorker)
     fun inject(worker: BleServiceLogCleanUpWorker)
+    fun onboardingItemPresenter(): OnboardingItemPresenter
+    fun inject(worker: RestartBleServiceWorker)
+    fun inject(activity: CustomNoteActivity)
 }

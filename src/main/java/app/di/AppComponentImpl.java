@@ -12,12 +12,14 @@ import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager;
 import cz.drariren.wddriver.preferences.debug_settings.DebugSettingsPref;
 import cz.drariren.wddriver.preferences.main_settings.MainSettingsPref;
 import cz.drariren.wddriver.preferences.user_session.UserSessionPref;
+import cz.drariren.wddriver.ui.onboarding.item.OnboardingItemPresenter;
 
 import javax.inject.Provider;
 
 import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker;
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker;
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker;
+import cz.drariren.wddriver.workers.RestartBleServiceWorker;
 
 import di.AppComponent;
 
@@ -86,6 +88,8 @@ import java.time.Clock;
 import app.vehicle.VehiclesStorage;
 import wiring.FourArgFactory;
 import wiring.OneArgFactory;
+import cz.drariren.wddriver.ui.driving.custom_note.CustomNoteActivity;
+import cz.drariren.wddriver.ui.driving.custom_note.CustomNotePresenter;
 
 /**
  * Builds the app-wide object graph once, in the constructor, and then serves it through getters
@@ -335,6 +339,23 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void inject(BleServiceLogCleanUpWorker worker) {
         worker.bleServiceLogStorage = bleServiceLogStorage.get();
+    }
+
+    /** Each call builds a new presenter for one onboarding page. */
+    @Override
+    public final OnboardingItemPresenter onboardingItemPresenter() {
+        return new OnboardingItemPresenter(app.get(), sessionStore.get());
+    }
+
+    @Override
+    public void inject(RestartBleServiceWorker worker) {
+        worker.app = app.get();
+        worker.devicesManager = createEntryRepository();
+    }
+
+    @Override
+    public void inject(CustomNoteActivity activity) {
+        activity.presenter = new CustomNotePresenter(closeActivityBus.get());
     }
 
     public static final class Builder {

@@ -121,11 +121,12 @@ class DrivingPresenter(
         if (isDriving) {
             service.loginDriver(deviceAddress, session.tripType ?: preferences.defaultTripType(), force, session.purposeId, session.note)
         } else {
+            val address = deviceAddress
             service.bluetoothManager.run {
-                updateDeviceStatus(deviceAddress, true)
+                updateDeviceStatus(address, true)
                 addAction(BluetoothCryptoManager.Action.LOGIN_PASSENGER, service.loginCount <= 0)
                 addAction(BluetoothCryptoManager.Action.LOG_UNIT_STATE, service.loginCount <= 0)
-                connectToAddress(deviceAddress)
+                connectToAddress(address)
             }
         }
     }

@@ -17,25 +17,26 @@ import app.ui.pager.FragmentRegistryPagerAdapter
 import app.ui.pager.OnboardingPagerAdapter
 import base.BaseActivity
 import app.di.AppComponentImpl
-import onboarding.OnboardingClickListener
-import onboarding.OnboardingView
+import ui.onboarding.PagerClickListener as OnboardingClickListener
+import ui.onboarding.OnboardingView
+import navigation.OnboardingNavigator
 import javax.inject.Inject
-import transitions.TransitionUtils
+import android.transition.TransitionManager as TransitionUtils
 
 /**
  * Page changes from the pager drive which bottom-bar buttons are visible.
  */
-class OnboardingActivity : BaseActivity(), OnboardingView, ViewPager.OnPageChangeListener {
+class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, ViewPager.OnPageChangeListener {
 
     @Inject
     lateinit var presenter: OnboardingPresenter
 
     override fun setSkipAndBackVisible(visible: Boolean) {
-        TransitionUtils.beginTransition(findViewById<FrameLayout>(R.id.bottom_bar), null)
+        TransitionUtils.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar)!!, null)
 
         // toggles the visibility of the given view
-        k_2.W(findViewById<MaterialButton>(R.id.onboarding_skip), visible)
-        k_2.W(findViewById<ImageView>(R.id.onboarding_navigate_left), !visible)
+        k_2.W(findViewById<MaterialButton>(R.id.onboarding_skip)!!, visible)
+        k_2.W(findViewById<ImageView>(R.id.onboarding_navigate_left)!!, !visible)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -51,7 +52,7 @@ class OnboardingActivity : BaseActivity(), OnboardingView, ViewPager.OnPageChang
     }
 
     override fun showPage(position: Int) {
-        findViewById<ViewPager>(R.id.pager).run {
+        findViewById<ViewPager>(R.id.pager)!!.run {
             setCurrentItem(position, true)
         }
     }
@@ -80,9 +81,9 @@ class OnboardingActivity : BaseActivity(), OnboardingView, ViewPager.OnPageChang
     // region Views
 
     override fun setNextVisible(visible: Boolean) {
-        TransitionUtils.beginTransition(findViewById<FrameLayout>(R.id.bottom_bar), null)
+        TransitionUtils.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar)!!, null)
 
-        k_2.W(findViewById<ImageView>(R.id.onboarding_navigate_right), visible)
+        k_2.W(findViewById<ImageView>(R.id.onboarding_navigate_right)!!, visible)
     }
 
     // endregion
@@ -94,7 +95,7 @@ class OnboardingActivity : BaseActivity(), OnboardingView, ViewPager.OnPageChang
         if(requestCode == 66) {
             // The location fragment is looked up by its pager position; it is null if the adapter
             // has not registered it, and then the result is dropped.
-            val currentFragment = (findViewById<ViewPager>(R.id.pager).adapter as FragmentRegistryPagerAdapter?)?.registeredFragments?.get(PAGE_LOCATION) as Fragment?
+            val currentFragment = (findViewById<ViewPager>(R.id.pager)!!.adapter as FragmentRegistryPagerAdapter?)?.registeredFragments?.get(PAGE_LOCATION) as Fragment?
             currentFragment?.onActivityResult(requestCode, resultCode, data)
         }
         else super.onActivityResult(requestCode, resultCode, data)
@@ -109,11 +110,11 @@ class OnboardingActivity : BaseActivity(), OnboardingView, ViewPager.OnPageChang
         val component = App.component as AppComponentImpl
         // The presenter is built by hand from the component's providers, and the view is attached
         // before any layout exists.
-        presenter = OnboardingPresenter(component.sessionStoreProvider.get(), component.closeActivityBusProvider.get())
+        presenter = OnboardingPresenter(component.sessionStore.get(), component.closeActivityBus.get())
         presenter.attachView(this)
         setContentView(R.layout.activity_onboarding)
 
-        val pager = findViewById<ViewPager>(R.id.pager)
+        val pager = findViewById<ViewPager>(R.id.pager)!!
         pager.adapter = OnboardingPagerAdapter(supportFragmentManager)
         // Only one page on each side of the current one is kept alive.
         pager.offscreenPageLimit = 1
@@ -121,12 +122,9 @@ class OnboardingActivity : BaseActivity(), OnboardingView, ViewPager.OnPageChang
 
         // The codes 0, 1 and 2 tell the shared click listener which button was tapped: left, right
         // or skip.
-        findViewById<ImageView>(R.id.onboarding_navigate_left).setOnClickListener(OnboardingClickListener(this, 0))
-        findViewById<ImageView>(R.id.onboarding_navigate_right).setOnClickListener(OnboardingClickListener(this, 1))
-        findViewById<MaterialButton>(R.id.onboarding_skip).setOnClickListener(OnboardingClickListener(this, 2))
-
-        presenter.view?.close()
-        presenter.userSessionStorage.clear()
+        findViewById<ImageView>(R.id.onboarding_navigate_left)!!.setOnClickListener(OnboardingClickListener(this, 0))
+        findViewById<ImageView>(R.id.onboarding_navigate_right)!!.setOnClickListener(OnboardingClickListener(this, 1))
+        findViewById<MaterialButton>(R.id.onboarding_skip)!!.setOnClickListener(OnboardingClickListener(this, 2))
     }
 
     override fun onDestroy() {
