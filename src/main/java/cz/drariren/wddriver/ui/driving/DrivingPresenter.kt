@@ -221,7 +221,7 @@ class DrivingPresenter(
     private fun onUnitChanged(unit: BleUnit) {
         val state = unit.getLoginState(userId)
         isLoggedIn = state != null
-        if (state == null || unit.isLoading) return
+        if (state == null) return
         if (state.first.toInt() and 0xF == 3 && pendingRoleChange == null && session.isDriver) {
             // Several users are logged in while this one drives: who drives now?
             pendingRoleChange = true
