@@ -79,7 +79,13 @@ class DrivingPresenter(
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             bleService = (service as BluetoothLeService.LocalBinder).service
             bleService?.onServiceStarted()
-            if (alreadyLoggedIn) view?.hideLoading() else login(forceLogin)
+            // Only the first connection logs in; a screen started again finds the login done.
+            if (alreadyLoggedIn) {
+                view?.hideLoading()
+            } else {
+                alreadyLoggedIn = true
+                login(forceLogin)
+            }
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
