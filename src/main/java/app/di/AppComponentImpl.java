@@ -90,6 +90,8 @@ import java.time.Clock;
 import app.vehicle.VehiclesStorage;
 import wiring.FourArgFactory;
 import wiring.OneArgFactory;
+import cz.drariren.wddriver.ui.driving.custom_note.CustomNoteActivity;
+import cz.drariren.wddriver.ui.driving.custom_note.CustomNotePresenter;
 
 /**
  * Builds the app-wide object graph once, in the constructor, and then serves it through getters
@@ -356,6 +358,11 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void inject(BleTestActivity activity) {
         activity.presenter = new BleTestPresenter(bluetoothCryptoBus.get(), createEntryRepository(), closeActivityBus.get());
+    }
+
+    @Override
+    public void inject(CustomNoteActivity activity) {
+        activity.presenter = new CustomNotePresenter(closeActivityBus.get());
     }
 
     public static final class Builder {
