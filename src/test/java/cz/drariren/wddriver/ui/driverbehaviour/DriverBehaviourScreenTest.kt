@@ -88,7 +88,6 @@ class DriverBehaviourScreenTest {
     @Test
     fun aRefusalByTheBackendLogsOutAndClosesTheScreen() {
         val screen = open("lt-revoked")
-        waitFor { screen.isFinishing }
-        assertFalse(session.isLoggedIn())
+        waitFor { screen.isFinishing && !session.isLoggedIn() }
     }
 }
