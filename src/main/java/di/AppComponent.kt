@@ -21,6 +21,7 @@ import cz.drariren.wddriver.database.WDDriverDatabase
 import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
 import cz.drariren.wddriver.ui.test.BleTestActivity
 import cz.drariren.wddriver.ui.driving.custom_note.CustomNoteActivity
+import cz.drariren.wddriver.ui.login.LoginActivity
 import cz.drariren.wddriver.workers.BleServiceLogCleanUpWorker
 import cz.drariren.wddriver.workers.DownloadTripPurposesWorker
 import cz.drariren.wddriver.workers.DownloadVehiclesWorker
@@ -66,4 +67,5 @@ interface AppComponent {
     fun inject(worker: RestartBleServiceWorker)
     fun inject(activity: BleTestActivity)
     fun inject(activity: CustomNoteActivity)
+    fun inject(activity: LoginActivity)
 }

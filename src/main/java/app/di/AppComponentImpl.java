@@ -91,6 +91,8 @@ import app.vehicle.VehiclesStorage;
 import wiring.FourArgFactory;
 import wiring.OneArgFactory;
 import cz.drariren.wddriver.ui.driving.custom_note.CustomNoteActivity;
+import cz.drariren.wddriver.ui.login.LoginActivity;
+import cz.drariren.wddriver.ui.login.LoginPresenter;
 import cz.drariren.wddriver.ui.driving.custom_note.CustomNotePresenter;
 
 /**
@@ -363,6 +365,11 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void inject(CustomNoteActivity activity) {
         activity.presenter = new CustomNotePresenter(closeActivityBus.get());
+    }
+
+    @Override
+    public void inject(LoginActivity activity) {
+        activity.presenter = new LoginPresenter(createAppHelper(), debugSettingsStorage.get(), context.get(), createSessionStore(), closeActivityBus.get());
     }
 
     public static final class Builder {

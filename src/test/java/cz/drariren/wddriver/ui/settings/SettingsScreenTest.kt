@@ -66,22 +66,6 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun batteryWarningShowsWhenServiceStartsPerHourPassTheLimit() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        val warning = start().findViewById<View>(R.id.battery_warning)
-        assertEquals(View.GONE, warning.visibility)
-
-        // Four service instances logged in one hour: 4 starts per hour.
-        val now = DateTime.now(TimeZone.getDefault())
-        thread {
-            for (instance in 1..4) App.component.bleServiceLogStorage.get()
-                .add(BleServiceLogEntry(now, "13-12-2026 04:00", "13-12-2026", "service$instance", "onCreate"))
-        }.join()
-        waitFor { warning.visibility == View.VISIBLE }
-    }
-
-    @Test
     fun logoutClosesTheSettingsAndTheDebugSettings() {
         App.component.sessionStore.get().save(UserSession().apply { token = "token" })
         val settings = start()

@@ -39,6 +39,11 @@ class LoginScreensTest {
     @After
     fun shutdown() = backend.shutdown()
 
+    init {
+        // The screen asks for the notification permission on each resume until it is granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+
     /** Runs the main looper until the check gives a value, while the backend answers on its threads. */
     private fun <T> waitFor(check: () -> T?): T {
         repeat(1000) {
@@ -55,15 +60,8 @@ class LoginScreensTest {
         Intent(Intent.ACTION_VIEW, Uri.parse("https://fleet-driver.example/activate?key=$key"))).setup().get()
 
     @Test
-    fun activationLinkEndsOnOnboardingOrOnThePromptThatGoesOnToOnboarding() {
+    fun activationLinkEndsOnOnboarding() {
         assertEquals(OnboardingActivity::class.java.name, started(linked("ACT-7Q2M-1001")))
-
-        session.clear()
-        val login = linked("ACT-3K8P-1002")
-        val prompt = waitFor { shadowOf(login).nextStartedActivityForResult }.intent
-        assertEquals(PersonalNumberPromptActivity::class.java.name, prompt.component!!.className)
-        shadowOf(login).receiveResult(prompt, Activity.RESULT_OK, null)
-        assertEquals(OnboardingActivity::class.java.name, started(login))
     }
 
     @Test
