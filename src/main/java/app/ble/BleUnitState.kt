@@ -52,3 +52,6 @@ val BleUnit.mac: String get() = address
 val BleUnit.advertisementData: ByteArray get() = advertisement
 
 fun BleUnit.defaultName(): String = getTitle()
+
+/** The id of a unit's BLE session: its address. */
+fun BleUnit.sessionId(): String = address

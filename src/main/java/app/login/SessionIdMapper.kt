@@ -1,6 +1,7 @@
 package app.login
 
 import app.ble.BleUnit
+import app.ble.sessionId
 
 /**
  * Maps a unit to the result of tc.v_2.d applied to its session id.

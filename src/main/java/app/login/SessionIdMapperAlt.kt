@@ -1,6 +1,7 @@
 package app.login
 
 import app.ble.BleUnit
+import app.ble.sessionId
 
 /**
  * Has the same body as SessionIdMapper.
