@@ -66,6 +66,23 @@ class SettingsScreenTest {
     }
 
     @Test
+    fun batteryWarningShowsWhenServiceStartsPerHourPassTheLimit() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        val activity = start()
+        val warning = activity.findViewById<View>(R.id.battery_warning)
+        assertEquals(View.GONE, warning.visibility)
+
+        // Four service instances logged in one hour: 4 starts per hour (the time is the row's key).
+        val now = System.currentTimeMillis()
+        thread {
+            for (instance in 1..4) App.component.bleServiceLogStorage.get()
+                .add(BleServiceLogEntry(DateTime.forInstant(now + instance, TimeZone.getDefault()), "13-12-2026 04:00", "13-12-2026", "service$instance", "onCreate"))
+        }.join()
+        waitFor { warning.visibility == View.VISIBLE }
+    }
+
+    @Test
     fun logoutClosesTheSettingsAndTheDebugSettings() {
         App.component.sessionStore.get().save(UserSession().apply { token = "token" })
         val settings = start()
