@@ -65,6 +65,15 @@ class LoginScreensTest {
     }
 
     @Test
+    fun activationLinkWithoutPersonalNumberEndsOnThePromptThatGoesOnToOnboarding() {
+        val login = linked("ACT-3K8P-1002")
+        val prompt = waitFor { shadowOf(login).nextStartedActivityForResult }.intent
+        assertEquals(PersonalNumberPromptActivity::class.java.name, prompt.component!!.className)
+        shadowOf(login).receiveResult(prompt, Activity.RESULT_OK, null)
+        assertEquals(OnboardingActivity::class.java.name, started(login))
+    }
+
+    @Test
     fun qrButtonOpensTheScannerWhoseResultOpensThePromptOrOnboarding() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
