@@ -1,0 +1,125 @@
+package cz.drariren.wddriver.ui.main
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cz.drariren.wddriver.App
+import cz.drariren.wddriver.R
+import cz.drariren.wddriver.preferences.debug_settings.`DebugSettingsPref$$Impl`
+import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
+import cz.drariren.wddriver.ui.debug.DebugOptionsActivity
+import cz.drariren.wddriver.ui.driverbehaviour.DriverBehaviourActivity
+import cz.drariren.wddriver.ui.driving.DrivingActivity
+import cz.drariren.wddriver.ui.login.LoginActivity
+import cz.drariren.wddriver.ui.settings.SettingsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import session.UserSession
+import stubs.backend.StandInBackend
+import java.time.Duration
+
+/** The main screen with the real App, pointed at the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    private val backend = StandInBackend().start()
+    private val app = (RuntimeEnvironment.getApplication() as App).also {
+        `DebugSettingsPref$$Impl`(it).apiEndpoint(backend.url())
+    }
+
+    // The BLE service the screen binds, with the phone's unit keys stored.
+    private val service = Robolectric.buildService(BluetoothLeService::class.java).also {
+        App.component.sessionStore.get().apply {
+            saveDeviceMID("phone-1")
+            saveDeviceMComKey("00112233445566778899aabbccddeeff")
+            saveGroupKey("0f1e2d3c4b5a69788796a5b4c3d2e1f0")
+        }
+        it.create()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), it.get().onBind(Intent()))
+    }
+
+    @After
+    fun close() {
+        service.destroy()
+        backend.shutdown()
+    }
+
+    private fun logIn() = App.component.sessionStore.get().save(UserSession().apply {
+        userId = 1001
+        ssoId = "D-1001"
+        pin = "4711"
+        token = "lt-5f1c2a9e"
+    })
+
+    private fun open() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun waitFor(check: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (check()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("nothing happened")
+    }
+
+    private fun MainActivity.rows(): List<View> = findViewById<RecyclerView>(R.id.recycler).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+
+    private fun MainActivity.plates() = rows().mapNotNull { it.findViewById<TextView>(R.id.license_plate)?.text?.toString() }
+
+    private fun MainActivity.nextActivity(): Intent? {
+        var next = shadowOf(this).nextStartedActivity
+        while (next != null && next.component?.className == null) next = shadowOf(this).nextStartedActivity
+        return next
+    }
+
+    @Test
+    fun withNoSessionOpensLogin() {
+        val screen = open()
+        assertEquals(LoginActivity::class.java.name, screen.nextActivity()!!.component!!.className)
+    }
+
+    @Test
+    fun showsTheEmptyStateThenPullToRefreshDownloadsVehiclesWhoseCardOpensTheDrivingScreen() {
+        logIn()
+        val screen = open()
+        waitFor { screen.rows().any { it.findViewById<View>(R.id.empty_root) != null } }
+
+        screen.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing = true
+        screen.presenter.onRefresh()
+        waitFor { screen.plates().isNotEmpty() }
+
+        screen.rows().first { it.findViewById<TextView>(R.id.license_plate)?.text == "1AB 2345" }.findViewById<View>(R.id.card_frame)!!.performClick()
+        val driving = screen.nextActivity()!!
+        assertEquals(DrivingActivity::class.java.name, driving.component!!.className)
+        assertEquals("12", driving.getStringExtra("device_id"))
+        assertTrue(driving.getBooleanExtra("is_driving", false))
+        assertEquals(false, driving.getBooleanExtra("has_ble_sensor", true))
+    }
+
+    @Test
+    fun theMenuAndTheButtonsOpenSettingsDebugOptionsAndDriverBehaviour() {
+        logIn()
+        val screen = open()
+        screen.findViewById<View>(R.id.driverBehaviour).performClick()
+        assertEquals(DriverBehaviourActivity::class.java.name, screen.nextActivity()!!.component!!.className)
+        screen.findViewById<View>(R.id.settings).performClick()
+        assertEquals(SettingsActivity::class.java.name, screen.nextActivity()!!.component!!.className)
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.settings))
+        assertEquals(SettingsActivity::class.java.name, screen.nextActivity()!!.component!!.className)
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.debug_options_menu))
+        assertEquals(DebugOptionsActivity::class.java.name, screen.nextActivity()!!.component!!.className)
+    }
+}
