@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.ble.BleUnit
+import app.common.TimeConstants
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.R
 import cz.drariren.wddriver.preferences.debug_settings.`DebugSettingsPref$$Impl`
@@ -16,6 +18,7 @@ import cz.drariren.wddriver.ui.driverbehaviour.DriverBehaviourActivity
 import cz.drariren.wddriver.ui.driving.DrivingActivity
 import cz.drariren.wddriver.ui.login.LoginActivity
 import cz.drariren.wddriver.ui.settings.SettingsActivity
+import hirondelle.date4j.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +32,8 @@ import org.robolectric.fakes.RoboMenuItem
 import session.UserSession
 import stubs.backend.StandInBackend
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 /** The main screen with the real App, pointed at the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +112,23 @@ class MainScreenTest {
         assertEquals("12", driving.getStringExtra("device_id"))
         assertTrue(driving.getBooleanExtra("is_driving", false))
         assertEquals(false, driving.getBooleanExtra("has_ble_sensor", true))
+    }
+
+    @Test
+    fun listsAStoredBleUnitNearbyAndItsCardOpensTheDrivingScreen() {
+        logIn()
+        val now = DateTime.now(TimeConstants.zone)
+        runBlocking(Dispatchers.IO) {
+            App.component.loginRepository.get().insert(BleUnit("AA:BB:CC:00:00:41", null, -60, ByteArray(0), "1AB 2345", "Octavia", null,
+                "ready", "WD-AB12345", null, now, now, false, -60.0, 1))
+        }
+        val screen = open()
+        waitFor { "WD-AB12345" in screen.plates() }
+        screen.rows().first { it.findViewById<TextView>(R.id.license_plate)?.text == "WD-AB12345" }.findViewById<View>(R.id.card_frame)!!.performClick()
+        val driving = screen.nextActivity()!!
+        assertEquals(DrivingActivity::class.java.name, driving.component!!.className)
+        assertEquals("AA:BB:CC:00:00:41", driving.getStringExtra("device_id"))
+        assertTrue(driving.getBooleanExtra("has_ble_sensor", false))
     }
 
     @Test
