@@ -103,6 +103,8 @@ class BluetoothLeServiceTest {
 
     @Test
     fun twoUnitsInReachGiveTheMultipleVehiclesNotificationUnderItsOwnId() {
+        // Auto-login off: a tick that sees the first unit alone must not log the driver in on it.
+        `MainSettingsPref$$Impl`(app).autoLoginEnabled(false)
         val service = start()
         StandInVehicleUnit("AA:BB:CC:00:00:21", "WD-AB12345", comKey, groupKey).advertise(app)
         StandInVehicleUnit("AA:BB:CC:00:00:22", "WD-CD67890", comKey, groupKey).advertise(app)
