@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ble.BleUnit
 import app.common.TimeConstants
 import cz.drariren.wddriver.App
@@ -18,9 +19,11 @@ import cz.drariren.wddriver.ui.driverbehaviour.DriverBehaviourActivity
 import cz.drariren.wddriver.ui.driving.DrivingActivity
 import cz.drariren.wddriver.ui.login.LoginActivity
 import cz.drariren.wddriver.ui.settings.SettingsActivity
+import entities.ActiveJourney
 import hirondelle.date4j.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +93,12 @@ class MainScreenTest {
         return next
     }
 
+    // What a pull does once the spinner is out: the layout calls its refresh listener.
+    private fun MainActivity.pullToRefresh() = findViewById<SwipeRefreshLayout>(R.id.swiperefresh).let {
+        it.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(it) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
     @Test
     fun withNoSessionOpensLogin() {
         val screen = open()
@@ -102,8 +111,7 @@ class MainScreenTest {
         val screen = open()
         waitFor { screen.rows().any { it.findViewById<View>(R.id.empty_root) != null } }
 
-        screen.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swiperefresh).isRefreshing = true
-        screen.presenter.onRefresh()
+        screen.pullToRefresh()
         waitFor { screen.plates().isNotEmpty() }
 
         screen.rows().first { it.findViewById<TextView>(R.id.license_plate)?.text == "1AB 2345" }.findViewById<View>(R.id.card_frame)!!.performClick()
@@ -114,14 +122,18 @@ class MainScreenTest {
         assertEquals(false, driving.getBooleanExtra("has_ble_sensor", true))
     }
 
-    @Test
-    fun listsAStoredBleUnitNearbyAndItsCardOpensTheDrivingScreen() {
-        logIn()
+    private fun storeNearbyUnit() {
         val now = DateTime.now(TimeConstants.zone)
         runBlocking(Dispatchers.IO) {
             App.component.loginRepository.get().insert(BleUnit("AA:BB:CC:00:00:41", null, -60, ByteArray(0), "1AB 2345", "Octavia", null,
                 "ready", "WD-AB12345", null, now, now, false, -60.0, 1))
         }
+    }
+
+    @Test
+    fun listsAStoredBleUnitNearbyAndItsCardOpensTheDrivingScreen() {
+        logIn()
+        storeNearbyUnit()
         val screen = open()
         waitFor { "WD-AB12345" in screen.plates() }
         screen.rows().first { it.findViewById<TextView>(R.id.license_plate)?.text == "WD-AB12345" }.findViewById<View>(R.id.card_frame)!!.performClick()
@@ -129,6 +141,22 @@ class MainScreenTest {
         assertEquals(DrivingActivity::class.java.name, driving.component!!.className)
         assertEquals("AA:BB:CC:00:00:41", driving.getStringExtra("device_id"))
         assertTrue(driving.getBooleanExtra("has_ble_sensor", false))
+    }
+
+    @Test
+    fun theVehicleTheDriverIsLoggedInToAtTheBackendIsSelectedAboveTheNearbyHeaderAndTheNearbyCardsAreDisabled() {
+        logIn()
+        App.component.sessionStore.get().save(ActiveJourney().apply { userId = 1001; token = "lt-5f1c2a9e" })
+        assertTrue(runBlocking { App.component.createMapper().loginDriver("12", false) })
+        storeNearbyUnit()
+        val screen = open()
+        screen.pullToRefresh()
+        waitFor { screen.plates().take(2) == listOf("1AB 2345", "WD-AB12345") }
+
+        val rows = screen.rows().filter { it.findViewById<View>(R.id.warning_text) == null }
+        assertEquals(app.getString(R.string.nearby_vehicles), (rows[1] as TextView).text.toString())
+        assertTrue(rows[0].isEnabled)
+        assertFalse(rows[2].isEnabled)
     }
 
     @Test
