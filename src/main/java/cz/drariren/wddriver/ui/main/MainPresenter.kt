@@ -34,6 +34,7 @@ import com.google.android.gms.common.api.ResolvableApiException as g_2
 import cz.drariren.wddriver.ui.main.data.MainState
 import cz.drariren.wddriver.ui.main.data.DeviceListItem as VehicleItem
 import java.util.Timer
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 import app.login.BaseManager
 import obveza.ObveZaManager
@@ -62,6 +63,7 @@ class MainPresenter @Inject constructor(
     var apiAvailability: g_2? = null
     var refreshTimer: Timer? = null
     var lastFetchTime: Long? = null
+    private val vehiclesDownloaded = AtomicBoolean(false)
     private var vehicles: List<VehicleItem> = emptyList()
     private val googleApi = GoogleApiAvailability.getInstance()
     var firstRun = true
@@ -98,8 +100,9 @@ class MainPresenter @Inject constructor(
     }
 
     override fun onVehiclesProcessed() {
-        // The next refresh loads the backend vehicles again, with the downloaded ones.
-        lastFetchTime = null
+        // The next refresh loads the backend vehicles again, with the downloaded ones, even when a
+        // load that started before the download ends after it.
+        vehiclesDownloaded.set(true)
         view?.hideRefreshing()
     }
 
@@ -179,6 +182,7 @@ class MainPresenter @Inject constructor(
     suspend fun refreshVehicles(updateTimestamp: Long, findActiveVehicle: Boolean): List<VehicleItem> {
         // lastFetchTime starts null and counts as 0, so the first call with any timestamp of 15000
         // or more always loads; a smaller timestamp returns the cached, initially empty, list.
+        if (vehiclesDownloaded.getAndSet(false)) lastFetchTime = null
         val timeSinceLastUpdate = updateTimestamp - (lastFetchTime ?: 0)
         if (timeSinceLastUpdate < 15000)
             return vehicles // Do not update more than once in 15 seconds
