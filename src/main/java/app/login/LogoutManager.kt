@@ -18,9 +18,9 @@ class LogoutManager @Inject constructor(
      */
     fun logout() {
         (this).launch(Dispatchers.IO) {
-            // Posts the logged-out event before the session and tables are cleared.
-            loggedOutBus.post(Unit)
+            // Posts the logged-out event once the session is cleared, so its observers find it gone.
             userSessionStorage.clear()
+            loggedOutBus.post(Unit)
             database.clearAllTables()
         }
     }
