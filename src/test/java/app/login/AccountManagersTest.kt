@@ -1,7 +1,6 @@
 package app.login
 
 import android.bluetooth.BluetoothAdapter
-import android.os.Looper
 import app.ble.BleUnit
 import app.ble.dao.LoginRepository
 import buses.JourneyStateChangedBus
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith
 import com.google.firebase.FirebaseApp
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import session.SessionStore
 import session.UserSession
@@ -48,6 +46,7 @@ import ssl.ApiClient
 import stubs.backend.StandInBackend
 import tracking.ExponeaTracker
 import wd.api.WdApiServiceClient
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -80,16 +79,6 @@ class AccountManagersTest {
         backend.shutdown()
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    private fun awaitMain(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
     private class LoginEvents : LoginManager.LoginListener {
@@ -105,7 +94,7 @@ class AccountManagersTest {
         val listener = LoginEvents()
         loginManager.manageBy(listener)
         loginManager.launch { loginManager.doLogin(key) }
-        awaitMain { listener.events.isNotEmpty() }
+        waitFor { listener.events.isNotEmpty() }
         return listener.events
     }
 
@@ -161,7 +150,7 @@ class AccountManagersTest {
             override fun onVehiclesProcessed() { events.add("processed") }
         }
         vehiclesManager.getVehicles()
-        awaitMain { events.isNotEmpty() && !session.isLoggedIn() }
+        waitFor { events.isNotEmpty() && !session.isLoggedIn() }
         assertEquals(listOf("logout"), events)
         assertEquals(9, backend.requestCount())
     }
@@ -178,10 +167,10 @@ class AccountManagersTest {
         }
         vehiclesManager.getVehicles()
         // The listener is told inside the transaction, so the rows show once it commits.
-        awaitMain { processed == 1 && io { vehicles.getAll() }.size == 3 }
+        waitFor { processed == 1 && io { vehicles.getAll() }.size == 3 }
         assertEquals(1, io { vehicles.getAll() }.single { it.id == 14 }.deleted)
         vehiclesManager.getVehicles()
-        awaitMain { processed == 2 && io { vehicles.getAll() }.size == 2 }
+        waitFor { processed == 2 && io { vehicles.getAll() }.size == 2 }
         assertEquals(listOf(12, 13), io { vehicles.getAll() }.map { it.id }.sorted())
 
         val purposes = JourneyPurposesManager(wdApi, session, JourneyPurposesStorage(database), database, logoutManager())
@@ -218,7 +207,7 @@ class AccountManagersTest {
             override fun onError(e: Throwable?) {}
         }
         manager.getDriverBehaviourLight()
-        awaitMain { loaded != null }
+        waitFor { loaded != null }
         assertEquals("act-1002", loaded!!.act!!.id)
         assertEquals("prev-1002", loaded!!.prev!!.id)
     }
@@ -238,7 +227,7 @@ class AccountManagersTest {
         io { devices.saveOrUpdateDevice(scan(-60, byteArrayOf(1, 0, 0)), vehicle) }
         io { devices.saveOrUpdateDevice(scan(-60, byteArrayOf(1, 0, 0)), vehicle) }
         io { devices.saveOrUpdateDevice(scan(-90, byteArrayOf(1, 0, 1)), vehicle) }
-        awaitMain { changed.isNotEmpty() }
+        waitFor { changed.isNotEmpty() }
         val unit = io { devices.getDevice(address) }!!
         assertEquals("1AB 2345", unit.carLicensePlate)
         assertEquals(-75.0, unit.rssiAverage!!, 0.001)

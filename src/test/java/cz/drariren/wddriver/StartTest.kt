@@ -7,7 +7,6 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import cz.drariren.wddriver.preferences.debug_settings.`DebugSettingsPref$$Impl`
 import cz.drariren.wddriver.ui.login.LoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import stubs.backend.StandInBackend
 import java.io.File
+import testing.forTheApp
 
 /**
  * Starts the app as a phone does: the manifest's application (Robolectric has created it), then the
@@ -29,7 +29,7 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
 
-    private val backend = StandInBackend().start()
+    private val backend = StandInBackend().forTheApp()
 
     @After
     fun close() = backend.shutdown()
@@ -37,7 +37,6 @@ class StartTest {
     @Test
     fun launcherShowsTheLoginScreen() {
         val app = RuntimeEnvironment.getApplication()
-        `DebugSettingsPref$$Impl`(app).apiEndpoint(backend.url())
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val screen: Activity = Robolectric.buildActivity(Class.forName(launch.component!!.className).asSubclass(Activity::class.java), launch)
             .setup().get()

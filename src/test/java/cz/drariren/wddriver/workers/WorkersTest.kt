@@ -8,7 +8,6 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import cz.drariren.wddriver.App
-import cz.drariren.wddriver.preferences.debug_settings.`DebugSettingsPref$$Impl`
 import hirondelle.date4j.DateTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -25,14 +24,13 @@ import stubs.backend.StandInBackend
 import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.Executor
+import testing.forTheApp
 
 @RunWith(RobolectricTestRunner::class)
 class WorkersTest {
 
-    private val backend = StandInBackend().start()
-    private val app = (RuntimeEnvironment.getApplication() as App).also {
-        `DebugSettingsPref$$Impl`(it).apiEndpoint(backend.url())
-    }
+    private val backend = StandInBackend().forTheApp()
+    private val app = RuntimeEnvironment.getApplication() as App
     private val component = App.component
 
     @After

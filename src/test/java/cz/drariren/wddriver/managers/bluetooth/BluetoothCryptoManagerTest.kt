@@ -1,9 +1,6 @@
 package cz.drariren.wddriver.managers.bluetooth
 
-import android.Manifest
 import android.app.Application
-import android.bluetooth.BluetoothManager
-import android.os.Looper
 import app.ble.dao.LoginRepository
 import app.common.CommandBuilder
 import app.login.DevicesManager
@@ -24,11 +21,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import session.SessionStore
-import session.UserSession
 import vehicleunit.StandInVehicleUnit
+import testing.COM_KEY
+import testing.GROUP_KEY
+import testing.bluetoothDriver
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -38,21 +36,12 @@ class BluetoothCryptoManagerTest {
     private val database = AppModule().provideDatabase(app)
     private val units = LoginRepository(database)
     private val events = ArrayList<String>()
-    private val comKey = "00112233445566778899aabbccddeeff"
-    private val groupKey = "0f1e2d3c4b5a69788796a5b4c3d2e1f0"
 
     @After
     fun close() = database.close()
 
     private fun manager(groupKey: String): BluetoothCryptoManager {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
-        val sessionStore = SessionStore(`UserSessionPrefProd$$Impl`(app)).apply {
-            save(UserSession().apply { userId = 42; token = "t" })
-            saveDeviceMID("phone-1")
-            saveDeviceMComKey(comKey)
-            saveGroupKey(groupKey)
-        }
+        val sessionStore = bluetoothDriver(SessionStore(`UserSessionPrefProd$$Impl`(app)), groupKey)
         val listener = object : BleServiceListener {
             override fun onUserLoginFailed(state: Int, item: String?) { events.add("logoutFailed $state") }
             override fun onUserLoggedOut(sessionUserId: String?) { events.add("loggedOut") }
@@ -68,20 +57,13 @@ class BluetoothCryptoManagerTest {
             .apply { initialize(listener) }
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out; events $events")
-    }
+    private fun waitFor(condition: () -> Boolean) = testing.waitFor(failure = { "timed out; events $events" }, check = condition)
 
     @Test
     fun findsTheUnitLogsADriverInAndOut() {
-        val unit = StandInVehicleUnit("AA:BB:CC:00:00:01", "WD-AB12345", comKey, groupKey)
+        val unit = StandInVehicleUnit("AA:BB:CC:00:00:01", "WD-AB12345", COM_KEY, GROUP_KEY)
         unit.advertise(app)
-        val manager = manager(groupKey)
+        val manager = manager(GROUP_KEY)
         manager.startScanning(2)
         waitFor { runBlocking { units.getByAddress(unit.address) } != null }
         assertArrayEquals(byteArrayOf(1, 1, 0), runBlocking { units.getByAddress(unit.address) }!!.advData)
@@ -105,7 +87,7 @@ class BluetoothCryptoManagerTest {
 
     @Test
     fun aWrongKeyFailsTheLogin() {
-        val unit = StandInVehicleUnit("AA:BB:CC:00:00:02", "WD-CD67890", comKey, groupKey)
+        val unit = StandInVehicleUnit("AA:BB:CC:00:00:02", "WD-CD67890", COM_KEY, GROUP_KEY)
         unit.advertise(app)
         val manager = manager("ffffffffffffffffffffffffffffffff")
         manager.startScanning(2)

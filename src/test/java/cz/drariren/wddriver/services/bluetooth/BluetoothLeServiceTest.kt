@@ -1,10 +1,7 @@
 package cz.drariren.wddriver.services.bluetooth
 
-import android.Manifest
 import android.app.NotificationManager
-import android.bluetooth.BluetoothManager
 import android.content.Intent
-import android.os.Looper
 import androidx.work.Data
 import androidx.work.ForegroundUpdater
 import androidx.work.ProgressUpdater
@@ -31,44 +28,28 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import session.UserSession
 import vehicleunit.StandInVehicleUnit
 import java.util.UUID
 import java.util.concurrent.Executor
+import testing.waitFor
+import testing.COM_KEY
+import testing.GROUP_KEY
+import testing.bluetoothDriver
 
 @RunWith(RobolectricTestRunner::class)
 class BluetoothLeServiceTest {
 
     private val app = RuntimeEnvironment.getApplication() as App
-    private val comKey = "00112233445566778899aabbccddeeff"
-    private val groupKey = "0f1e2d3c4b5a69788796a5b4c3d2e1f0"
     private val notifications get() = app.getSystemService(NotificationManager::class.java)!!
 
     @Before
     fun logIn() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
-        App.component.sessionStore.get().apply {
-            save(UserSession().apply { userId = 42; token = "t" })
-            save(ActiveJourney().apply { userId = 42; fullName = "Jan Novak" })
-            saveDeviceMID("phone-1")
-            saveDeviceMComKey(comKey)
-            saveGroupKey(groupKey)
-        }
+        bluetoothDriver().save(ActiveJourney().apply { userId = 42; fullName = "Jan Novak" })
     }
 
     private fun start(): ServiceController<BluetoothLeService> =
         Robolectric.buildService(BluetoothLeService::class.java, Intent("com.selvolio.driver.fleet_start_service"))
             .create().startCommand(0, 1)
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun broadcast(action: String): Intent? = shadowOf(app).broadcastIntents.lastOrNull { it.action == action }
 
@@ -77,7 +58,7 @@ class BluetoothLeServiceTest {
         // Auto-login off: the one unit in reach is only offered.
         `MainSettingsPref$$Impl`(app).autoLoginEnabled(false)
         val service = start()
-        val unit = StandInVehicleUnit("AA:BB:CC:00:00:11", "WD-AB12345", comKey, groupKey)
+        val unit = StandInVehicleUnit("AA:BB:CC:00:00:11", "WD-AB12345", COM_KEY, GROUP_KEY)
         unit.advertise(app)
         val units = App.component.loginRepository.get()
         waitFor { runBlocking { units.getByAddress(unit.address) } != null }
@@ -106,8 +87,8 @@ class BluetoothLeServiceTest {
         // Auto-login off: a tick that sees the first unit alone must not log the driver in on it.
         `MainSettingsPref$$Impl`(app).autoLoginEnabled(false)
         val service = start()
-        StandInVehicleUnit("AA:BB:CC:00:00:21", "WD-AB12345", comKey, groupKey).advertise(app)
-        StandInVehicleUnit("AA:BB:CC:00:00:22", "WD-CD67890", comKey, groupKey).advertise(app)
+        StandInVehicleUnit("AA:BB:CC:00:00:21", "WD-AB12345", COM_KEY, GROUP_KEY).advertise(app)
+        StandInVehicleUnit("AA:BB:CC:00:00:22", "WD-CD67890", COM_KEY, GROUP_KEY).advertise(app)
 
         waitFor { notifications.activeNotifications.any { it.id == BluetoothLeService.MULTIPLE_VEHICLES_NOTIFICATION_ID } }
         val shown = notifications.activeNotifications.first { it.id == BluetoothLeService.MULTIPLE_VEHICLES_NOTIFICATION_ID }.notification

@@ -1,7 +1,6 @@
 package cz.drariren.wddriver.ui.debug
 
 import android.Manifest
-import android.bluetooth.BluetoothManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -28,28 +27,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import session.UserSession
 import vehicleunit.StandInVehicleUnit
+import testing.COM_KEY
+import testing.GROUP_KEY
+import testing.bluetoothDriver
 
 @RunWith(RobolectricTestRunner::class)
 class BleDebugScreensTest {
 
     private val app = RuntimeEnvironment.getApplication() as App
-    private val comKey = "00112233445566778899aabbccddeeff"
-    private val groupKey = "0f1e2d3c4b5a69788796a5b4c3d2e1f0"
-    private val unit = StandInVehicleUnit("AA:BB:CC:00:00:31", "WD-AB12345", comKey, groupKey)
+    private val unit = StandInVehicleUnit("AA:BB:CC:00:00:31", "WD-AB12345", COM_KEY, GROUP_KEY)
     private lateinit var service: ServiceController<BluetoothLeService>
 
     @Before
     fun unitInReach() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
-        App.component.sessionStore.get().apply {
-            save(UserSession().apply { userId = 42; token = "t" })
-            saveDeviceMID("phone-1")
-            saveDeviceMComKey(comKey)
-            saveGroupKey(groupKey)
-        }
+        bluetoothDriver()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         `MainSettingsPref$$Impl`(app).autoLoginEnabled(false)
         service = Robolectric.buildService(BluetoothLeService::class.java, Intent("com.selvolio.driver.fleet_start_service")).create().startCommand(0, 1)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.get().onBind(Intent()))
@@ -62,14 +55,7 @@ class BleDebugScreensTest {
         service.destroy()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out; the unit got ${unit.commands}")
-    }
+    private fun waitFor(condition: () -> Boolean) = testing.waitFor(failure = { "timed out; the unit got ${unit.commands}" }, check = condition)
 
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 

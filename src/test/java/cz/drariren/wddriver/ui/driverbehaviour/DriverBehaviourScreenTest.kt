@@ -1,7 +1,5 @@
 package cz.drariren.wddriver.ui.driverbehaviour
 
-import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import cz.drariren.wddriver.App
@@ -11,40 +9,23 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import session.UserSession
 import stubs.backend.StandInBackend
+import testing.waitFor
+import testing.forTheApp
 
 @RunWith(RobolectricTestRunner::class)
 class DriverBehaviourScreenTest {
 
-    private val backend = StandInBackend().start()
+    private val backend = StandInBackend().forTheApp()
     private val session get() = App.component.sessionStore.get()
-
-    @Before
-    fun pointAtBackend() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-            .putString("apiEndpoint", backend.url()).commit()
-    }
 
     @After
     fun shutdown() = backend.shutdown()
-
-    /** Runs the main looper until the check holds, while the backend answers on its threads. */
-    private fun waitFor(check: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("nothing happened")
-    }
 
     /** Opens the screen for driver 1001 (Jana Dvořáková) logged in with the given login token. */
     private fun open(loginToken: String): DriverBehaviourActivity {

@@ -1,12 +1,8 @@
 package cz.drariren.wddriver.ui.driving
 
-import android.Manifest
 import android.app.Activity
-import android.bluetooth.BluetoothManager
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
-import android.preference.PreferenceManager
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -33,20 +29,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
-import session.UserSession
 import stubs.backend.StandInBackend
 import vehicleunit.StandInVehicleUnit
-import java.time.Duration
 import kotlin.concurrent.thread
+import testing.forTheApp
+import testing.COM_KEY
+import testing.GROUP_KEY
+import testing.bluetoothDriver
 
 /** The driving screen opened for the stand-in unit, with the BLE service bound. */
 @RunWith(RobolectricTestRunner::class)
 class DrivingActivityTest {
 
     private val app = RuntimeEnvironment.getApplication() as App
-    private val comKey = "00112233445566778899aabbccddeeff"
-    private val groupKey = "0f1e2d3c4b5a69788796a5b4c3d2e1f0"
-    private val backend = StandInBackend().start()
+    private val backend = StandInBackend().forTheApp()
     private lateinit var service: ServiceController<BluetoothLeService>
     private lateinit var unit: StandInVehicleUnit
     private lateinit var screen: ActivityController<DrivingActivity>
@@ -54,21 +50,12 @@ class DrivingActivityTest {
 
     @Before
     fun openForTheUnitAsDriver() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("apiEndpoint", backend.url()).commit()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
-        App.component.sessionStore.get().apply {
-            save(UserSession().apply { userId = 42; token = "t" })
-            save(ActiveJourney().apply { userId = 42; fullName = "Jan Novak" })
-            saveDeviceMID("phone-1")
-            saveDeviceMComKey(comKey)
-            saveGroupKey(groupKey)
-        }
+        bluetoothDriver().save(ActiveJourney().apply { userId = 42; fullName = "Jan Novak" })
         thread { App.component.journeyPurposesStorage.get().addAll(listOf(PurposeEntity("Sklad", "Warehouse", 7, 0), PurposeEntity("Klient", "Client", 9, 0))) }.join()
         `MainSettingsPref$$Impl`(app).autoLoginEnabled(false)
         service = Robolectric.buildService(BluetoothLeService::class.java, Intent("com.selvolio.driver.fleet_start_service")).create().startCommand(0, 1)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.get().onBind(Intent()))
-        unit = StandInVehicleUnit("AA:BB:CC:00:00:41", "WD-AB12345", comKey, groupKey)
+        unit = StandInVehicleUnit("AA:BB:CC:00:00:41", "WD-AB12345", COM_KEY, GROUP_KEY)
         unit.advertise(app)
         waitFor { runBlocking { App.component.loginRepository.get().getByAddress(unit.address) } != null }
 
@@ -83,14 +70,7 @@ class DrivingActivityTest {
         backend.shutdown()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    private fun waitFor(condition: () -> Boolean) = testing.waitFor(clock = true, check = condition)
 
     private fun lastLogin() = unit.commands.last { it.startsWith("bdrvlog") }
 

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.preference.PreferenceManager
 import com.google.android.material.button.MaterialButton
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.App
@@ -15,7 +14,6 @@ import cz.drariren.wddriver.ui.main.MainActivity
 import cz.drariren.wddriver.ui.onboarding.OnboardingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,18 +21,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.StandInBackend
+import testing.forTheApp
 
 @RunWith(RobolectricTestRunner::class)
 class LoginScreensTest {
 
-    private val backend = StandInBackend().start()
+    private val backend = StandInBackend().forTheApp()
     private val session get() = App.component.sessionStore.get()
-
-    @Before
-    fun pointAtBackend() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-            .putString("apiEndpoint", backend.url()).commit()
-    }
 
     @After
     fun shutdown() = backend.shutdown()

@@ -2,7 +2,6 @@ package cz.drariren.wddriver.ui.login
 
 import android.app.Activity
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
@@ -18,40 +17,27 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import session.UserSession
 import stubs.backend.StandInBackend
+import testing.waitFor
+import testing.forTheApp
 
 @RunWith(RobolectricTestRunner::class)
 class QrScannerAndPromptTest {
 
-    private val backend = StandInBackend().start()
+    private val backend = StandInBackend().forTheApp()
     private val session get() = App.component.sessionStore.get()
-
-    @Before
-    fun pointAtBackend() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-            .putString("apiEndpoint", backend.url()).commit()
-    }
 
     @After
     fun shutdown() = backend.shutdown()
 
     /** Runs the main looper until the screen finishes, while the backend answers on its threads. */
-    private fun awaitFinish(activity: Activity) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (activity.isFinishing) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("${activity.javaClass.simpleName} did not finish")
-    }
+    private fun awaitFinish(activity: Activity) = waitFor(failure = { "${activity.javaClass.simpleName} did not finish" }) { activity.isFinishing }
 
     private fun scan(text: String) = Robolectric.buildActivity(QrScannerActivity::class.java).setup().get().apply {
         barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null))

@@ -3,7 +3,6 @@ package cz.drariren.wddriver.ui.main
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +11,6 @@ import app.ble.BleUnit
 import app.common.TimeConstants
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.R
-import cz.drariren.wddriver.preferences.debug_settings.`DebugSettingsPref$$Impl`
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import cz.drariren.wddriver.ui.debug.DebugOptionsActivity
 import cz.drariren.wddriver.ui.driverbehaviour.DriverBehaviourActivity
@@ -34,25 +32,25 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import session.UserSession
 import stubs.backend.StandInBackend
-import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import testing.forTheApp
+import testing.COM_KEY
+import testing.GROUP_KEY
 
 /** The main screen with the real App, pointed at the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
-    private val backend = StandInBackend().start()
-    private val app = (RuntimeEnvironment.getApplication() as App).also {
-        `DebugSettingsPref$$Impl`(it).apiEndpoint(backend.url())
-    }
+    private val backend = StandInBackend().forTheApp()
+    private val app = RuntimeEnvironment.getApplication() as App
 
     // The BLE service the screen binds, with the phone's unit keys stored.
     private val service = Robolectric.buildService(BluetoothLeService::class.java).also {
         App.component.sessionStore.get().apply {
             saveDeviceMID("phone-1")
-            saveDeviceMComKey("00112233445566778899aabbccddeeff")
-            saveGroupKey("0f1e2d3c4b5a69788796a5b4c3d2e1f0")
+            saveDeviceMComKey(COM_KEY)
+            saveGroupKey(GROUP_KEY)
         }
         it.create()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -74,14 +72,7 @@ class MainScreenTest {
 
     private fun open() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun waitFor(check: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (check()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("nothing happened")
-    }
+    private fun waitFor(check: () -> Boolean) = testing.waitFor(clock = true, check = check)
 
     private fun MainActivity.rows(): List<View> = findViewById<RecyclerView>(R.id.recycler).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
 

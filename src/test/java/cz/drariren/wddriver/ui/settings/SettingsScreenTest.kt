@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
 import android.view.View
@@ -15,7 +14,6 @@ import cz.drariren.wddriver.ui.settings.debug.DebugSettingsActivity
 import hirondelle.date4j.DateTime
 import model.BleServiceLogEntry
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,18 +24,10 @@ import session.UserSession
 import settingsscreen.SettingsFragment
 import java.util.TimeZone
 import kotlin.concurrent.thread
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
 
     private fun start() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import testing.COM_KEY
+import testing.GROUP_KEY
 
 @RunWith(RobolectricTestRunner::class)
 class CustomNoteActivityTest {
@@ -24,7 +26,7 @@ class CustomNoteActivityTest {
     fun theEditedNoteComesBackOnConfirm() {
         val app = RuntimeEnvironment.getApplication()
         // The screen binds the BLE service while it is shown (the service reads the unit keys).
-        App.component.sessionStore.get().apply { saveDeviceMComKey("00112233445566778899aabbccddeeff"); saveGroupKey("0f1e2d3c4b5a69788796a5b4c3d2e1f0") }
+        App.component.sessionStore.get().apply { saveDeviceMComKey(COM_KEY); saveGroupKey(GROUP_KEY) }
         val service = Robolectric.buildService(BluetoothLeService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.onBind(Intent()))
         val intent = Intent(app, CustomNoteActivity::class.java).putExtra("custom_note_text", "Do")

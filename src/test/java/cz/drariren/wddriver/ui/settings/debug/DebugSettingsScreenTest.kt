@@ -1,6 +1,5 @@
 package cz.drariren.wddriver.ui.settings.debug
 
-import android.os.Looper
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreference
 import app.common.FileLogger
@@ -14,20 +13,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import timber.log.Timber
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class DebugSettingsScreenTest {
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
 
     @Test
     fun eachSwitchChangesItsSettingAndItsEffect() {
