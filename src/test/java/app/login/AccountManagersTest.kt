@@ -54,7 +54,10 @@ class AccountManagersTest {
 
     private val backend = StandInBackend().start()
     private val context = RuntimeEnvironment.getApplication().also { FirebaseApp.initializeApp(it) }
-    private val database = AppModule().provideDatabase(context)
+    private val database = AppModule().provideDatabase(context).apply {
+        // Opened here: Room deadlocks when the test closes the database while an IO thread first opens it.
+        openHelper.writableDatabase
+    }
     private val sessionPref = `UserSessionPrefProd$$Impl`(context)
     private val session = SessionStore(sessionPref)
     private val mainSettings = MainSettingsStorage(`MainSettingsPref$$Impl`(context))

@@ -33,7 +33,10 @@ import testing.bluetoothDriver
 class BluetoothCryptoManagerTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val database = AppModule().provideDatabase(app)
+    private val database = AppModule().provideDatabase(app).apply {
+        // Opened here: Room deadlocks when the test closes the database while an IO thread first opens it.
+        openHelper.writableDatabase
+    }
     private val units = LoginRepository(database)
     private val events = ArrayList<String>()
 
