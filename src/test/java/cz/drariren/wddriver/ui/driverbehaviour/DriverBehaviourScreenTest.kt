@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import session.UserSession
 import stubs.backend.StandInBackend
 import testing.waitFor
@@ -27,10 +28,13 @@ class DriverBehaviourScreenTest {
     @After
     fun shutdown() = backend.shutdown()
 
-    /** Opens the screen for driver 1001 (Jana Dvořáková) logged in with the given login token. */
-    private fun open(loginToken: String): DriverBehaviourActivity {
+    /**
+     * Starts the screen for driver 1001 (Jana Dvořáková) logged in with the given login token; the
+     * backend's answer waits on the main looper until the test resumes the screen.
+     */
+    private fun open(loginToken: String): ActivityController<DriverBehaviourActivity> {
         session.save(UserSession().apply { userId = 1001; ssoId = "D-1001"; pin = "4711"; token = loginToken })
-        return Robolectric.buildActivity(DriverBehaviourActivity::class.java).setup().get()
+        return Robolectric.buildActivity(DriverBehaviourActivity::class.java).create().start()
     }
 
     /** The row's value and its change against the previous period ("+" up, "-" down, nothing when unchanged). */
@@ -44,8 +48,9 @@ class DriverBehaviourScreenTest {
 
     @Test
     fun showsTheDriversScoresAndRowsAgainstThePreviousPeriodAndBackCloses() {
-        val screen = open("lt-5f1c2a9e")
-        assertTrue(screen.findViewById<View>(R.id.progress)!!.visibility == View.VISIBLE)
+        val started = open("lt-5f1c2a9e")
+        assertTrue(started.get().findViewById<View>(R.id.progress)!!.visibility == View.VISIBLE)
+        val screen = started.resume().get()
         waitFor { screen.findViewById<View>(R.id.driverBehaviourLayout)!!.visibility == View.VISIBLE }
         assertFalse(screen.findViewById<View>(R.id.progress)!!.visibility == View.VISIBLE)
 
@@ -68,7 +73,7 @@ class DriverBehaviourScreenTest {
 
     @Test
     fun aRefusalByTheBackendLogsOutAndClosesTheScreen() {
-        val screen = open("lt-revoked")
+        val screen = open("lt-revoked").resume().get()
         waitFor { screen.isFinishing && !session.isLoggedIn() }
     }
 }
