@@ -180,9 +180,9 @@ class MainPresenter @Inject constructor(
     }
 
     suspend fun refreshVehicles(updateTimestamp: Long, findActiveVehicle: Boolean): List<VehicleItem> {
+        if (vehiclesDownloaded.getAndSet(false)) lastFetchTime = null
         // lastFetchTime starts null and counts as 0, so the first call with any timestamp of 15000
         // or more always loads; a smaller timestamp returns the cached, initially empty, list.
-        if (vehiclesDownloaded.getAndSet(false)) lastFetchTime = null
         val timeSinceLastUpdate = updateTimestamp - (lastFetchTime ?: 0)
         if (timeSinceLastUpdate < 15000)
             return vehicles // Do not update more than once in 15 seconds
