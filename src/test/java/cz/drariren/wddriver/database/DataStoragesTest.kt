@@ -1,7 +1,6 @@
 package cz.drariren.wddriver.database
 
 import android.bluetooth.BluetoothAdapter
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import org.robolectric.RuntimeEnvironment
 import app.ble.BleUnit
@@ -25,8 +24,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -41,11 +40,7 @@ class DataStoragesTest {
 
     private fun <T> LiveData<T>.await(accept: (T?) -> Boolean = { it != null }): T? {
         observeForever { }
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (accept(value)) return value
-            Thread.sleep(10)
-        }
+        waitFor { accept(value) }
         return value
     }
 

@@ -14,7 +14,6 @@ import kotlinx.coroutines.runBlocking
 import model.BleServiceLogEntry
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +24,7 @@ import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.Executor
 import testing.forTheApp
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class WorkersTest {
@@ -71,8 +71,7 @@ class WorkersTest {
         component.sessionStore.get().save(component.sessionStore.get().currentSession()!!.apply { pin = "0000" })
         backend.expireTokens()
         assertEquals(ListenableWorker.Result.success(), run(::DownloadVehiclesWorker))
-        Thread.sleep(500)
-        assertFalse(component.sessionStore.get().isLoggedIn())
+        waitFor { !component.sessionStore.get().isLoggedIn() }
     }
 
     @Test

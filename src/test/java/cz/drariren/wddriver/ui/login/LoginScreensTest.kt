@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import com.google.android.material.button.MaterialButton
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.App
@@ -39,12 +38,9 @@ class LoginScreensTest {
 
     /** Runs the main looper until the check gives a value, while the backend answers on its threads. */
     private fun <T> waitFor(check: () -> T?): T {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("nothing happened")
+        var found: T? = null
+        testing.waitFor { check().also { found = it } != null }
+        return found!!
     }
 
     private fun started(activity: Activity): String = waitFor { shadowOf(activity).nextStartedActivity }.component!!.className

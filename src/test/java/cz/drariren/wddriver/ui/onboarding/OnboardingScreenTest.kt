@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingScreenTest {
@@ -90,11 +91,7 @@ class OnboardingScreenTest {
         App.component.sessionStore.get().save(ActiveJourney().apply { fullName = "Jana Dvořáková" })
         val screen = start()
         val name = screen.findViewById<TextView>(R.id.onboarding_user_name)!!
-        repeat(500) {
-            if (name.text.isNotEmpty()) return@repeat
-            Thread.sleep(10)
-            idle()
-        }
+        waitFor { name.text.isNotEmpty() }
         assertEquals("Jana Dvořáková", name.text.toString())
     }
 
