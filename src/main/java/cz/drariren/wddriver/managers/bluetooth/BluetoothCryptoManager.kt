@@ -220,7 +220,7 @@ class BluetoothCryptoManager(
             Timber.d("Not connected, command $command not sent")
             return
         }
-        spps?.let { it.sentCount++; sppsUpdates.update(it) }
+        countSent()
         addOperation { writePacket(session.encryptCommand(command)) }
     }
 
@@ -244,9 +244,7 @@ class BluetoothCryptoManager(
             Action.LOG_UNIT_STATE -> "adv"
             Action.TEST_COMMAND -> testCommand
         }
-        if (useSpps) {
-            spps?.let { it.sentCount++; sppsUpdates.update(it) }
-        }
+        countSent()
         addOperation { writePacket(session.encryptCommand(command)) }
     }
 
@@ -337,6 +335,11 @@ class BluetoothCryptoManager(
             delay(delayMillis)
             block()
         }
+    }
+
+    /** Counts a sent command, during the BLE test only (as answers and failures are counted). */
+    private fun countSent() {
+        if (useSpps) spps?.let { it.sentCount++; sppsUpdates.update(it) }
     }
 
     private fun addOperation(operation: () -> Unit) {
