@@ -47,8 +47,10 @@ class CryptoSession(deviceMComKey: String?, groupKey: String?, val deviceMID: St
         fun nextBytes(count: Int): ByteArray = ByteArray(count).also { secureRandom.nextBytes(it) }
     }
 
-    val key: SecretKeySpec = keyOf(deviceMComKey)
-    val groupKey: SecretKeySpec = keyOf(groupKey)
+    // Read when a connection first needs them, so a session can be made while no keys are stored
+    // (no one logged in).
+    val key: SecretKeySpec by lazy { keyOf(deviceMComKey) }
+    val groupKey: SecretKeySpec by lazy { keyOf(groupKey) }
 
     var localNonce: ByteArray? = null
     var remoteNonce: ByteArray? = null

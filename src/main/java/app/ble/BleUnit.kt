@@ -65,8 +65,11 @@ class BleUnit(
     fun hasFlag(flag: Int): Boolean = flags and (1 shl flag) != 0
 
     companion object {
-        /** A unit's response counts as its state label when it holds any text. */
+        /**
+         * A label is a unit's name (as it advertises it): one line of text. The protocol's answers
+         * (the echo, `ret:` and `adv:` lines, CRLF-separated) are none.
+         */
         @JvmStatic
-        fun isValidLabel(label: String?): Boolean = !label.isNullOrBlank()
+        fun isValidLabel(label: String?): Boolean = !label.isNullOrBlank() && label.none { it == '\r' || it == '\n' || it == ':' }
     }
 }

@@ -154,6 +154,8 @@ class DrivingDialogRunnable(
 
 			SHOW_SERVICE_RESTART ->
 			{
+				// Paused as by DEACTIVATE_UI, so the unit's answer (ACTIVATE_UI) enables the controls again.
+				activity.paused = true
 				activity.runOnUiThread(DrivingUiRunnable(activity, true, 2))
 				// A delayed transition animates the info text change in the root layout.
 				TransitionManager.beginDelayedTransition(activity.findViewById<CoordinatorLayout>(AppR.id.root), null)

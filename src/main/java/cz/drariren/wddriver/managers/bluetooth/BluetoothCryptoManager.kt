@@ -135,6 +135,8 @@ class BluetoothCryptoManager(
     fun initialize(listener: BleServiceListener) {
         callback = listener
         if (!isInitialized) {
+            // Keys stored while no service observed the keys bus are taken here.
+            session = newSession()
             context.registerReceiver(adapterStateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
             restartBleServiceBus.observeForever(keysObserver)
             isInitialized = true

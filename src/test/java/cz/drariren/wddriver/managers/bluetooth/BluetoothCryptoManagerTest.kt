@@ -76,6 +76,8 @@ class BluetoothCryptoManagerTest {
         assertEquals("42", unit.loggedInUser)
         assertEquals(listOf("bdrvlogFP 42 idp=3 text=\"Ok\"", "adv"), unit.commands)
         waitFor { runBlocking { units.getByAddress(unit.address) }!!.advData!!.contentEquals(byteArrayOf(1, 2, 3)) }
+        // The answers are no label: the unit keeps the name it advertises.
+        assertEquals("WD-AB12345", runBlocking { units.getByAddress(unit.address) }!!.name)
 
         manager.addAction(BluetoothCryptoManager.Action.LOGOUT, true)
         manager.connectToAddress(unit.address)

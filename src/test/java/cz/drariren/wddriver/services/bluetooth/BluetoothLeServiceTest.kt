@@ -1,6 +1,7 @@
 package cz.drariren.wddriver.services.bluetooth
 
 import android.app.NotificationManager
+import android.bluetooth.BluetoothManager
 import android.content.Intent
 import androidx.work.Data
 import androidx.work.ForegroundUpdater
@@ -101,7 +102,9 @@ class BluetoothLeServiceTest {
     }
 
     @Test
-    fun theRestartWorkerStartsTheService() {
+    fun theRestartWorkerStartsTheServiceAfterALogoutAndItScansWithoutKeys() {
+        App.component.createSessionStore().logout()
+        waitFor { !App.component.sessionStore.get().isLoggedIn() }
         val direct = Executor { it.run() }
         val worker = RestartBleServiceWorker(app, WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
             direct, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(), ProgressUpdater { _, _, _ -> SettableFuture.create() }, ForegroundUpdater { _, _, _ -> SettableFuture.create() }))
@@ -111,5 +114,9 @@ class BluetoothLeServiceTest {
         val started = shadowOf(app).nextStartedService
         assertEquals(BluetoothLeService::class.java.name, started.component!!.className)
         assertEquals("com.selvolio.driver.fleet_start_service", started.action)
+
+        val service = Robolectric.buildService(BluetoothLeService::class.java, started).create().startCommand(0, 1)
+        assertTrue(shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty())
+        service.destroy()
     }
 }

@@ -74,6 +74,12 @@ class DrivingActivityTest {
 
     private fun lastLogin() = unit.commands.last { it.startsWith("bdrvlog") }
 
+    /** Once the unit has answered, the driver can change the trip type again and nothing is being sent. */
+    private fun waitForTheControls() = waitFor {
+        activity.findViewById<TextView>(R.id.trip_business).isEnabled && activity.findViewById<TextView>(R.id.trip_private).isEnabled &&
+            activity.findViewById<TextView>(R.id.info_text_0).text != activity.getString(R.string.activity_driving_ble_service_restart)
+    }
+
     @Test
     fun answersTheCollisionAsPassengerAndSignsOutAfterTheCountdownStarts() {
         assertEquals("WD-AB12345", unit.name)
@@ -109,6 +115,7 @@ class DrivingActivityTest {
         val warehouse = activity.adapter.items.first { it.id == 7 }
         warehouse.onSelect(warehouse.id)
         waitFor { lastLogin().startsWith("bdrvlogFP 42 idp=7") && purposes.value?.first { it.id == 7 }?.numberOfUses == 1 }
+        waitForTheControls()
         warehouse.onDeselect(warehouse.id)
         waitFor { lastLogin().startsWith("bdrvlogFP 42 idp=0") }
 
@@ -117,5 +124,6 @@ class DrivingActivityTest {
         assertEquals(CustomNoteActivity::class.java.name, note.intent.component!!.className)
         shadowOf(activity).receiveResult(note.intent, Activity.RESULT_OK, Intent().putExtra("custom_note_text", "Do skladu"))
         waitFor { lastLogin().endsWith("text=\"Do\\x20skladu\"") }
+        waitForTheControls()
     }
 }
