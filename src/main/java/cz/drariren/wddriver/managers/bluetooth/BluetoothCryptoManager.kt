@@ -136,7 +136,7 @@ class BluetoothCryptoManager(
         callback = listener
         if (!isInitialized) {
             // Keys stored while no service observed the keys bus are taken here.
-            session = newSession()
+            refresh()
             context.registerReceiver(adapterStateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
             restartBleServiceBus.observeForever(keysObserver)
             isInitialized = true

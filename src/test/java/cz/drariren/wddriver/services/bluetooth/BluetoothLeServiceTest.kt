@@ -118,5 +118,16 @@ class BluetoothLeServiceTest {
         val service = Robolectric.buildService(BluetoothLeService::class.java, started).create().startCommand(0, 1)
         assertTrue(shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty())
         service.destroy()
+
+        // The driver logs in again while the service is stopped: started anew, it logs in with the keys.
+        bluetoothDriver()
+        `MainSettingsPref$$Impl`(app).autoLoginEnabled(false)
+        val again = start()
+        val unit = StandInVehicleUnit("AA:BB:CC:00:00:31", "WD-AB12345", COM_KEY, GROUP_KEY)
+        unit.advertise(app)
+        waitFor { runBlocking { App.component.loginRepository.get().getByAddress(unit.address) } != null }
+        again.get().loginDriver(unit.address, CommandBuilder.TripType.PRIVATE, true, null, null)
+        waitFor { unit.loggedInUser == "42" }
+        again.destroy()
     }
 }
