@@ -167,8 +167,9 @@ class LoginActivity : BaseActivity(), LoginView {
             if (pendingUri != null) {
                 view?.setLoading(true)
                 // The spinner stays on until one of the presenter's login callbacks turns it off.
-                // The link carries the activation key as its "key" query parameter.
+                // The link carries the activation key as its "key" query parameter; it is used once.
                 val key = pendingUri!!.getQueryParameter("key")
+                pendingUri = null
                 launch { loginManager.proceedLoginCoroutine(key) }
             } else {
                 // With no pending link the spinner is hidden, which also resets it after a new

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import com.google.android.material.button.MaterialButton
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.App
@@ -45,12 +46,24 @@ class LoginScreensTest {
 
     private fun started(activity: Activity): String = waitFor { shadowOf(activity).nextStartedActivity }.component!!.className
 
-    private fun linked(key: String) = Robolectric.buildActivity(LoginActivity::class.java,
-        Intent(Intent.ACTION_VIEW, Uri.parse("https://fleet-driver.example/activate?key=$key"))).setup().get()
+    private fun link(key: String) = Intent(Intent.ACTION_VIEW, Uri.parse("https://fleet-driver.example/activate?key=$key"))
+
+    private fun linked(key: String) = Robolectric.buildActivity(LoginActivity::class.java, link(key)).setup().get()
 
     @Test
     fun activationLinkEndsOnOnboarding() {
         assertEquals(OnboardingActivity::class.java.name, started(linked("ACT-7Q2M-1001")))
+    }
+
+    @Test
+    fun aRefusedLinkIsNotUsedAgainWhenTheScreenIsOpenedWithoutOne() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, link("ACT-0000-0000")).setup()
+        val progress = login.get().findViewById<View>(R.id.progress)
+        testing.waitFor { backend.requestCount() == 1 && progress.visibility != View.VISIBLE }
+
+        login.newIntent(Intent(Intent.ACTION_MAIN))
+        testing.waitFor { progress.visibility != View.VISIBLE }
+        assertEquals(1, backend.requestCount())
     }
 
     @Test
