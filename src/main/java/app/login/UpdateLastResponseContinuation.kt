@@ -20,9 +20,9 @@ suspend fun DevicesManager.updateLastResponseByAddress(address: String, response
                 if (regex.containsMatchIn(line)) {
                     if (AppLogger.treeCount() > 0) AppLogger.d("Updating advertisement data with $line")
 
-                    // Only the exact prefix "adv:0x01" is removed, so other forms leave the prefix
-                    // in the text and parsing fails.
-                    val advUpdate = line.replace("adv:0x01", "") // strip the command prefix, leaving the hex payload
+                    // The prefix "adv:0x01" (x in either case) is removed; another first byte leaves
+                    // the prefix in the text and parsing fails.
+                    val advUpdate = line.replace(Regex("adv:0[xX]01"), "") // strip the command prefix, leaving the hex payload
 
                     try {
                         // The last two advertisement bytes are replaced with two bytes parsed from

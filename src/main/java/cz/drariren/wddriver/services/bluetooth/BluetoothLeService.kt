@@ -242,9 +242,11 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                 builder.setSmallIcon(R.drawable.ic_stat_name)
                 builder.setContentTitle(service.getString(R.string.notification_login_multiple_drivers_title, device.getTitle().replaceFirstChar { it.titlecase(Locale.getDefault()) }))
                 builder.setContentText(service.getString(R.string.notification_login_multiple_drivers))
+                // Request code 3: the trip notification's intent (0) has the same action, and
+                // would otherwise take this prompt's extras.
                 builder.setContentIntent(PendingIntent.getActivity(
                     service,
-                    0,
+                    3,
                     activityIntent,
                     k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
                 ))

@@ -48,8 +48,8 @@ constructor(
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {
-            // Only cleared on an unexpected disconnect; unbindBleService does not trigger this
-            // callback.
+            // An unexpected disconnect; unbindBleService does not trigger this callback and
+            // clears the reference itself.
             bluetoothService = null
         }
     }
@@ -99,6 +99,8 @@ constructor(
             it.loginCount = it.loginCount - 1
         }
         (view as Activity?)?.unbindService(bleServiceConnection)
+        // Cleared here because a plain unbind does not call onServiceDisconnected.
+        bluetoothService = null
     }
 
     @JvmName("updateDeviceId")

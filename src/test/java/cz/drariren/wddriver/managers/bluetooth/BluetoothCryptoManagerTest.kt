@@ -1,6 +1,7 @@
 package cz.drariren.wddriver.managers.bluetooth
 
 import android.app.Application
+import android.bluetooth.BluetoothGattCharacteristic
 import app.ble.dao.LoginRepository
 import app.common.CommandBuilder
 import app.login.DevicesManager
@@ -81,6 +82,8 @@ class BluetoothCryptoManagerTest {
 
         manager.addAction(BluetoothCryptoManager.Action.LOGOUT, true)
         manager.connectToAddress(unit.address)
+        // A truncated answer is dropped: the manager does not stay busy, and the logout goes on.
+        manager.GattCallback().onCharacteristicChanged(manager.gatt!!, BluetoothGattCharacteristic(StandInVehicleUnit.NOTIFY, 0, 0), byteArrayOf(17, 0, 0))
         waitFor { "loggedOut" in events }
         assertNull(unit.loggedInUser)
 

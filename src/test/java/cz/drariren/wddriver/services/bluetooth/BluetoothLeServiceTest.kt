@@ -72,6 +72,15 @@ class BluetoothLeServiceTest {
         assertEquals("42", unit.loggedInUser)
         assertEquals(unit.address, App.component.sessionStore.get().currentJourney()!!.unitId)
 
+        // Several drivers on another unit: its prompt leaves the trip notification opening this unit's trip.
+        val other = StandInVehicleUnit("AA:BB:CC:00:00:12", "WD-CD67890", COM_KEY, GROUP_KEY).apply { status = 3; flags = unit.flags }
+        other.advertise(app)
+        waitFor { runBlocking { units.getByAddress(other.address) } != null }
+        BluetoothLeService.showTripNotification(service.get(), "42", runBlocking { units.getByAddress(other.address) }!!)
+        val trip = shadowOf(notifications.activeNotifications.first { it.id == 1 }.notification.contentIntent).savedIntent
+        assertEquals(unit.address, trip.getStringExtra("device_id"))
+        assertTrue(trip.getBooleanExtra("is_driving", false))
+
         service.get().bluetoothManager.run {
             addAction(BluetoothCryptoManager.Action.LOGOUT, true)
             connectToAddress(unit.address)
