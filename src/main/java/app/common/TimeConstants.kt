@@ -6,7 +6,7 @@ import java.util.TimeZone
 class TimeConstants {
     companion object {
         /**
-         * hh is the 12-hour clock with no AM/PM marker.
+         * For date4j's DateTime.format, where hh is the hour of the 24-hour clock.
          */
         val TIME_FORMAT = "hh:mm:ss"
         val UTC: TimeZone = TimeZone.getTimeZone("UTC")

@@ -23,8 +23,8 @@ class VehicleMapper {
                             // Only 12- and 18-character serials are reformatted; any other length
                             // is kept as received with its spaces removed.
                             if (sn.length == 12 || sn.length == 18) {
-                                // -1 marks that there is no 6-digit hex prefix, which is also the
-                                // result when an 18-character prefix fails to parse.
+                                // -1 marks that there is no 6-digit hex prefix; an 18-character
+                                // prefix that fails to parse gives 0 and is skipped all the same.
                                 val dmRef =
                                     try {
                                         if (sn.length == 18)
@@ -32,7 +32,7 @@ class VehicleMapper {
                                         else
                                             -1L
                                     } catch(e: Exception) {
-                                        -1L
+                                        0L
                                     }
                                 val rest = sn.substring( if (dmRef == -1L) 0 else 6 ) // skip the 6-digit prefix of 18-character serial numbers
                                 // A parse failure yields -1, and the spaceless serial is then

@@ -23,10 +23,10 @@ class UpdateVehiclesFromApiJob(
                     val vehiclesResponse = result.body()!!
                     // Inserts, updates, deletes and the timestamp write share one Room
                     // transaction.
-                    getVehiclesManager.wdDriverDatabase.withTransaction {
-                        // This inner catch handles the failure itself, so the exception does not
-                        // leave the transaction block.
-                        try {
+                    try {
+                        // A failure leaves the transaction block, so none of its row changes stay,
+                        // and is handled by the catch below.
+                        getVehiclesManager.wdDriverDatabase.withTransaction {
                             val newVehicles = vehiclesResponse.vehicles
                             val oldVehicles = getVehiclesManager.vehiclesStorage.getAll()
 
@@ -56,9 +56,9 @@ class UpdateVehiclesFromApiJob(
                             withContext(Dispatchers.Main) {
                                 getVehiclesManager.listener?.onVehiclesProcessed()
                             }
-                        } catch (throwable: Throwable) {
-                            getVehiclesManager.processError(throwable)
                         }
+                    } catch (throwable: Throwable) {
+                        getVehiclesManager.processError(throwable)
                     }
                 }
 
