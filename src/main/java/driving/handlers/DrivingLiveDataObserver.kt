@@ -55,8 +55,8 @@ class DrivingLiveDataObserver(
 			else ->
 			{
 				// Any other action expects a BleUnit and forwards it to the listener if one is
-				// set.
-				val bluetoothData = o as BleUnit
+				// set; a vehicle without a unit has no row, and its null is not forwarded.
+				val bluetoothData = o as BleUnit? ?: return
 
 				presenter.unitDataListener?.invoke(bluetoothData)
 			}

@@ -4,15 +4,15 @@ import cz.drariren.wddriver.ui.driving.DrivingPresenter
 import timber.log.Timber as AppLogger
 
 suspend fun logOutSuspendLambda(presenter: DrivingPresenter) : Unit = presenter.run {
-	// On a failed logout the loading view is shown again and the error is logged only if a logger
-	// exists.
+	// On a failed logout the loading view is hidden, so the controls come back, and the error is
+	// logged only if a logger exists.
 	if (repository.logoutDriver(deviceAddress))
 	{
 		onLoggedOut()
 	}
 	else
 	{
-		view?.showLoading()
+		view?.hideLoading()
 		if (AppLogger.treeCount() > 0)
 		{
 			AppLogger.d("User logout error 0")

@@ -94,8 +94,8 @@ class DriverBehaviourProgressRow : RelativeLayout {
 		val progressVal = if (isZeroRecent || isZeroAll) 0.0 else ((Math.rint(recentValue!!.toDouble()) - Math.rint(allToDate!!.toDouble())) / Math.rint(allToDate.toDouble()) * 100)
 
 		// Rounding can turn a nonzero divisor into zero, for example 0.4, giving NaN or infinity.
-		// NaN is hidden here.
-		if (progressVal != 0.0 && !progressVal.isNaN()) {
+		// Both are hidden here.
+		if (progressVal != 0.0 && progressVal.isFinite()) {
 			// Only one of the increase or decrease views is visible at a time, showing the
 			// absolute value with one decimal.
 			if (progressVal < 0){

@@ -153,8 +153,9 @@ class DebugOptionsActivity : BaseActivity(), DebugView {
                 && grantResults.first() == PackageManager.PERMISSION_GRANTED) {
             // permission was granted, yay!
             recreate()
-        } else if (!k_2.x(this, k_2.L())) {
-            // We don't have permission so prompt the user
+        } else if (grantResults.isEmpty() && !k_2.x(this, k_2.L())) {
+            // The request was cancelled without an answer, so prompt the user again; a refusal
+            // is not asked again at once.
             requestPermissions(arrayOf(k_2.L()), 666)
         }
     }
@@ -190,5 +191,7 @@ class DebugOptionsActivity : BaseActivity(), DebugView {
             it.loginCount = it.loginCount - 1
         }
         (presenter.view as Activity?)?.unbindService(presenter.serviceConnection)
+        // Cleared here because a plain unbind does not call onServiceDisconnected.
+        presenter.bluetoothService = null
     }
 }

@@ -154,7 +154,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
         // below has already happened once.
         val presenterAlreadyInitialized = savedInstanceState != null
 
-        // Recreated from a saved state without a BLE sensor: only the device is shown
+        // Recreated from a saved state without a BLE sensor: the screen hands the device back
+        // (showMessage sets the result with its address and finishes)
         if(!bleEnabled && presenterAlreadyInitialized) {
             this.showMessage(deviceId)
             return

@@ -77,6 +77,11 @@ class MainActivity : BaseActivity(), MainView {
         // presenter.
         presenter.observeSubject(presenter.loggedOutBus, false, checker)
 
+        // Observes with the attached view as lifecycle owner, so this must follow attachView; the
+        // data comes while the screen is started, through the one observer.
+        presenter.bleServiceLogStorage.getLiveData()
+            .observe(presenter.requireView(), PresenterObserver(presenter, 1))
+
         // Started before the layout is set so the BLE service runs whether or not the screen is
         // drawn.
         BluetoothLeService.ensureServiceRunning(this)
@@ -185,11 +190,6 @@ class MainActivity : BaseActivity(), MainView {
                 RefreshTimerTask(presenter), 0, 2000
             )
         }
-
-        // Observes with the attached view as lifecycle owner, so this must follow attachView in
-        // onCreate.
-        presenter.bleServiceLogStorage.getLiveData()
-            .observe(presenter.requireView(), PresenterObserver(presenter, 1))
     }
 
     override fun onStop() {
@@ -202,6 +202,8 @@ class MainActivity : BaseActivity(), MainView {
         }
 
         (presenter.view as Activity?)?.unbindService(presenter.serviceConnection)
+        // Cleared here because a plain unbind does not call onServiceDisconnected.
+        presenter.bluetoothService = null
 
         // Cancelling and clearing the timer lets onStart build a new one; an error here is only
         // logged so the rest of onStop still runs.

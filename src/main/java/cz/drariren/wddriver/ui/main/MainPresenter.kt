@@ -199,10 +199,9 @@ class MainPresenter @Inject constructor(
                             it?.find { m -> m.type == "driver_id" && m.auxData.token == driverIdOfCurrentDriver } != null
                         }
                         .forEach {
-                            // The time is taken from the first "driver_id" entry of the vehicle,
-                            // which need not be the entry whose token matched the current driver.
+                            // The time is taken from the "driver_id" entry of the current driver.
                             val time = it.value?.find { m ->
-                                m.type == "driver_id"
+                                m.type == "driver_id" && m.auxData.token == driverIdOfCurrentDriver
                             }?.timestamp
                             // An empty or null best time is treated as unset, so a later vehicle
                             // with any time replaces one found without a time.

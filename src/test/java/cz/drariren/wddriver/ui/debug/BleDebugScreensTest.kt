@@ -3,6 +3,7 @@ package cz.drariren.wddriver.ui.debug
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -18,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -80,6 +82,15 @@ class BleDebugScreensTest {
         shadowOf(activity).clickMenuItem(R.id.device_connect_toggle)
         waitFor { screen.text(R.id.responses).contains("BLE CONNECTION CHANGED, newState=0") }
         assertFalse(screen.findViewById<MaterialButton>(R.id.send)!!.isEnabled)
+    }
+
+    @Test
+    fun aRefusedLocationPermissionIsNotAskedForAgainAtOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = Robolectric.buildActivity(DebugOptionsActivity::class.java).setup().get()
+        val asked = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertSame(asked, shadowOf(activity).lastRequestedPermission)
     }
 
     private fun bleTest(): BleTestActivity {

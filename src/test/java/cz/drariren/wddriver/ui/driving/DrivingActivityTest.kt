@@ -126,4 +126,19 @@ class DrivingActivityTest {
         waitFor { lastLogin().endsWith("text=\"Do\\x20skladu\"") }
         waitForTheControls()
     }
+
+    @Test
+    fun aVehicleWithoutUnitGetsItsControlsBackWhenTheBackendDoesNotSignOut() {
+        backend.shutdown()
+        val intent = Intent(app, DrivingActivity::class.java).putExtra("device_id", "12").putExtra("has_ble_sensor", false)
+        val controller = Robolectric.buildActivity(DrivingActivity::class.java, intent).setup()
+        val vehicle = controller.get()
+        val signOut = vehicle.findViewById<TextView>(R.id.info_text_1)
+        waitFor { signOut.text == app.getString(R.string.activity_driving_sign_out_from_trip_immediately) }
+        signOut.performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        waitFor { !vehicle.paused && vehicle.findViewById<TextView>(R.id.trip_business).isEnabled }
+        // Stopped, the screen ends its update timer.
+        controller.pause().stop().destroy()
+    }
 }

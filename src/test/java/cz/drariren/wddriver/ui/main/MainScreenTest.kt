@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ble.BleUnit
@@ -99,8 +100,13 @@ class MainScreenTest {
     @Test
     fun showsTheEmptyStateThenPullToRefreshDownloadsVehiclesWhoseCardOpensTheDrivingScreen() {
         logIn()
-        val screen = open()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val screen = controller.get()
         waitFor { screen.rows().any { it.findViewById<View>(R.id.empty_root) != null } }
+        // Left and opened again, the screen watches what it watched before, once.
+        val observers = (screen.lifecycle as LifecycleRegistry).observerCount
+        controller.pause().stop().start().resume()
+        assertEquals(observers, (screen.lifecycle as LifecycleRegistry).observerCount)
 
         screen.pullToRefresh()
         waitFor { screen.plates().isNotEmpty() }

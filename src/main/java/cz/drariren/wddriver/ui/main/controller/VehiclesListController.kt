@@ -62,8 +62,8 @@ class VehiclesListController : Typed2EpoxyController<MainPresenter, MainState>()
                 })
                 addedVehicles = true
             }
-            // The header appears only when a selected vehicle sits above the nearby list.
-            if (data.selectedVehicle != null && data.nearbyVehicles.isNotEmpty()) {
+            // The header appears only when a selected vehicle sits above listed nearby vehicles.
+            if (data.selectedVehicle != null && data.nearbyVehicles.any { data.showAll || it.highlighted }) {
                 add(VehiclesHeaderModel().apply {
                     withVehiclesHeaderId()
                     setTitleRes(R.string.nearby_vehicles)
