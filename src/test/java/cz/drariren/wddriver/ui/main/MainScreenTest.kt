@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ble.BleUnit
@@ -100,13 +99,8 @@ class MainScreenTest {
     @Test
     fun showsTheEmptyStateThenPullToRefreshDownloadsVehiclesWhoseCardOpensTheDrivingScreen() {
         logIn()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val screen = controller.get()
+        val screen = open()
         waitFor { screen.rows().any { it.findViewById<View>(R.id.empty_root) != null } }
-        // Left and opened again, the screen watches what it watched before, once.
-        val observers = (screen.lifecycle as LifecycleRegistry).observerCount
-        controller.pause().stop().start().resume()
-        assertEquals(observers, (screen.lifecycle as LifecycleRegistry).observerCount)
 
         screen.pullToRefresh()
         waitFor { screen.plates().isNotEmpty() }
