@@ -2,33 +2,33 @@ package com.selvolio.telematics.core.data.api.driverbehaviourlight
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each property is bound to the snake_case key in its b_2 annotation, so renaming a property
+ * Each property is bound to the snake_case key in its SerializedName annotation, so renaming a property
  * leaves the mapping unchanged.
  */
 @Keep
 data class ApiDriverBehaviourLightRatings(
-    @b_2("city_aggresive_takeoff_penalty")
+    @SerializedName("city_aggresive_takeoff_penalty")
     val cityAggresiveTakeOffPenalty: Number,
-    @b_2("city_dangerous_breaking_penalty")
+    @SerializedName("city_dangerous_breaking_penalty")
     val cityDangerousBreakingPenalty: Number,
-    @b_2("city_dangerous_turn_penalty")
+    @SerializedName("city_dangerous_turn_penalty")
     val cityDangerousTurnPenalty: Number,
-    @b_2("country_dangerous_breaking_penalty")
+    @SerializedName("country_dangerous_breaking_penalty")
     val countryDangerousBreakingPenalty: Number,
-    @b_2("country_dangerous_turn_penalty")
+    @SerializedName("country_dangerous_turn_penalty")
     val countryDangerousTurnPenalty: Number,
-    @b_2("country_uneven_drive_penalty")
+    @SerializedName("country_uneven_drive_penalty")
     val countryUnevenDrivePenalty: Number,
-    @b_2("highway_dangerous_breaking_penalty")
+    @SerializedName("highway_dangerous_breaking_penalty")
     val highwayDangerousBreakingPenalty: Number,
-    @b_2("highway_dangerous_turn_penalty")
+    @SerializedName("highway_dangerous_turn_penalty")
     val highwayDangerousTurnPenalty: Number,
-    @b_2("highway_uneven_drive_penalty")
+    @SerializedName("highway_uneven_drive_penalty")
     val highwayUnevenDrivePenalty: Number,
-    @b_2("highway_dangerous_speed_penalty")
+    @SerializedName("highway_dangerous_speed_penalty")
     val highwayDangerousSpeedPenalty: Number,
 ) {
     /**

@@ -2,19 +2,19 @@ package com.selvolio.telematics.core.data.api.driverbehaviourlight
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Scores are typed as Number, so callers convert them before doing arithmetic.
  */
 @Keep
 data class ApiDriverBehaviourLightScore(
-    @b_2("economy")
+    @SerializedName("economy")
     val economy: Number,
-    @b_2("safety")
+    @SerializedName("safety")
     val safety: Number,
-    @b_2("ecology")
+    @SerializedName("ecology")
     val ecology: Number,
-    @b_2("overall")
+    @SerializedName("overall")
     val overall: Number,
 )
