@@ -2,7 +2,7 @@ package cz.drariren.wddriver.services.be_api.driverbehaviourlight
 
 import androidx.annotation.Keep
 import com.selvolio.telematics.core.data.api.driverbehaviourlight.ApiDriverBehaviourLightSummaryScore
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The prev and act lists can be null when absent, so callers must handle null separately from an
@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName as JsonName
  */
 @Keep
 data class ApiDriverBehaviourLightResponse(
-    @JsonName("prev") val prev: List<ApiDriverBehaviourLightSummaryScore>?,
-    @JsonName("act") val act: List<ApiDriverBehaviourLightSummaryScore>?,
-    @JsonName("number_of_drivers") val numberOfDrivers: Int
+    @SerializedName("prev") val prev: List<ApiDriverBehaviourLightSummaryScore>?,
+    @SerializedName("act") val act: List<ApiDriverBehaviourLightSummaryScore>?,
+    @SerializedName("number_of_drivers") val numberOfDrivers: Int
 )

@@ -1,7 +1,7 @@
 package cz.drariren.wddriver.services.be_api.obveza
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only type and auxData are required. A missing handled becomes false, but an explicit JSON null
@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName as JsonName
  */
 @Keep
 data class ApiObveza(
-    @JsonName("type") val type: String,
-    @JsonName("monitored_object_id") val monitoredObjectId: String?,
-    @JsonName("aux_data") val auxData: AuxData,
-    @JsonName("handled") val handled: Boolean? = false,
-    @JsonName("timestamp") val timestamp: String? = null,
+    @SerializedName("type") val type: String,
+    @SerializedName("monitored_object_id") val monitoredObjectId: String?,
+    @SerializedName("aux_data") val auxData: AuxData,
+    @SerializedName("handled") val handled: Boolean? = false,
+    @SerializedName("timestamp") val timestamp: String? = null,
 )

@@ -1,21 +1,21 @@
 package cz.drariren.wddriver.services.login_api.response
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class GetUserCredentialsResponse(
-    @JsonName("user_id")
+    @SerializedName("user_id")
     var userId: Long = 0,
-    @JsonName("sso_id")
+    @SerializedName("sso_id")
     var ssoId: String?,
-    @JsonName("pin")
+    @SerializedName("pin")
     var pin: String?,
-    @JsonName("login_token")
+    @SerializedName("login_token")
     var loginToken: String?,
-    @JsonName("name")
+    @SerializedName("name")
     var name: String?,
-    @JsonName("surname")
+    @SerializedName("surname")
     var surName: String?
 ) {
     /**

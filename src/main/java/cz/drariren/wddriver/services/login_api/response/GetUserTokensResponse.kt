@@ -1,13 +1,13 @@
 package cz.drariren.wddriver.services.login_api.response
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class GetUserTokensResponse(
-    @JsonName("accessToken")
+    @SerializedName("accessToken")
     var accessToken: String?,
-    @JsonName("refreshToken")
+    @SerializedName("refreshToken")
     var refreshToken: String?
 ) {
     /**

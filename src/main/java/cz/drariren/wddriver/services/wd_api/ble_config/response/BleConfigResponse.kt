@@ -1,20 +1,20 @@
 package cz.drariren.wddriver.services.wd_api.ble_config.response
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
- * Keys are matched by the FieldName strings, not property names, so renaming a property is safe
+ * Keys are matched by the SerializedName strings, not property names, so renaming a property is safe
  * but changing a string breaks parsing.
  */
 @Keep
 data class BleConfigResponse (
-    @FieldName("deviceMID")
+    @SerializedName("deviceMID")
     var deviceMID : String,
 
-    @FieldName("groupKEY")
+    @SerializedName("groupKEY")
     var groupKey : String,
 
-    @FieldName("deviceMComKEY")
+    @SerializedName("deviceMComKEY")
     var deviceMComKey : String
 )

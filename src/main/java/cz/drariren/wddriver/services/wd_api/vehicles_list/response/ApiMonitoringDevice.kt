@@ -1,7 +1,7 @@
 package cz.drariren.wddriver.services.wd_api.vehicles_list.response
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only serialNumber is nullable, so a device without a serial number still parses, while id and
@@ -9,12 +9,12 @@ import com.google.gson.annotations.SerializedName as FieldName
  */
 @Keep
 data class ApiMonitoringDevice(
-    @FieldName("id")
+    @SerializedName("id")
     var id: Int,
 
-    @FieldName("serial_number")
+    @SerializedName("serial_number")
     var serialNumber: String?,
 
-    @FieldName("monitoring_device_type")
+    @SerializedName("monitoring_device_type")
     var type: Int
 )

@@ -1,7 +1,7 @@
 package cz.drariren.wddriver.services.wd_api.vehicles_list.response
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Deleted is an Int flag, not a Boolean, and monitoringDevice is null for a vehicle with no
@@ -9,21 +9,21 @@ import com.google.gson.annotations.SerializedName as FieldName
  */
 @Keep
 data class ApiVehicle(
-    @FieldName("id")
+    @SerializedName("id")
     var id : Int,
 
-    @FieldName("monitoring_device")
+    @SerializedName("monitoring_device")
     var monitoringDevice : ApiMonitoringDevice?,
 
-    @FieldName("registration_number")
+    @SerializedName("registration_number")
     var registrationNumber : String?,
 
-    @FieldName("manufacturer_name")
+    @SerializedName("manufacturer_name")
     var manufacturerName : String?,
 
-    @FieldName("monitored_object_type_id")
+    @SerializedName("monitored_object_type_id")
     var monitoredObjectType : Int,
 
-    @FieldName("deleted")
+    @SerializedName("deleted")
     var deleted : Int
 )
