@@ -175,7 +175,7 @@ constructor(
                                                     .serializeNulls()
                                                     .registerTypeAdapter(
                                                             ExponeaEvent::class.java,
-                                                            com.dorsalin.sdk.repository.a_2(2)
+                                                            com.dorsalin.sdk.repository.GsonAdapter(2)
                                                     )
                                                     .create()
                                     )

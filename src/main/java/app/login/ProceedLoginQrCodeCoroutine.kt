@@ -18,7 +18,7 @@ internal suspend fun LoginManager.proceedLoginQrCode(
         // Non-null type: a null parse result (e.g. empty input) is handled as a parse error
         val parsed: GetUserCredentialsResponse = GsonBuilder()
             .apply { setLenient() }
-            .registerTypeAdapter(CustomJsonType::class.java, com.dorsalin.sdk.repository.a_2(1))
+            .registerTypeAdapter(CustomJsonType::class.java, com.dorsalin.sdk.repository.GsonAdapter(1))
             .create()
             .fromJson(qrCode, GetUserCredentialsResponse::class.java)
         parsed

@@ -13,7 +13,7 @@ import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
 
-class a_2(private val kind: Int) : JsonSerializer<Any>, JsonDeserializer<Any> {
+class GsonAdapter(private val kind: Int) : JsonSerializer<Any>, JsonDeserializer<Any> {
 
     override fun serialize(src: Any, typeOfSrc: Type, context: JsonSerializationContext): JsonElement =
         if (kind == 1) {
