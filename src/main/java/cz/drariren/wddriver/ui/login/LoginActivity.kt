@@ -23,7 +23,7 @@ import base.BaseActivity
 import androidx.transition.TransitionManager as TransitionUtils
 import app.login.proceedLoginCoroutine
 import kotlinx.coroutines.launch
-import bb.LoginView
+import ui.login.LoginView
 import javax.inject.Inject
 
 /**

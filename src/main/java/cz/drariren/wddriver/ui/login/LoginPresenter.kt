@@ -3,7 +3,7 @@ package cz.drariren.wddriver.ui.login
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import bb.LoginView
+import ui.login.LoginView
 import cz.drariren.wddriver.ui.BaseActivityPresenter
 import com.selvolio.driver.fleet.R
 import debugsettings.DebugSettingsStorage

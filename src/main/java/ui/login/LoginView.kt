@@ -1,4 +1,4 @@
-package bb
+package ui.login
 
 import base.BaseView
 
