@@ -23,7 +23,7 @@ import app.ble.mac
 import app.ble.unitState
 import com.airbnb.epoxy.EpoxyRecyclerView
 import com.selvolio.driver.fleet.R
-import com.journeyapps.barcodescanner.b_2
+import com.journeyapps.barcodescanner.BarcodeCaptureManager
 import com.google.common.util.concurrent.ListenableFuture as ObservableFuture
 import cz.drariren.wddriver.R.id
 import cz.drariren.wddriver.ui.debug.DebugOptionsActivity
@@ -122,14 +122,14 @@ class r_2(
                 forwardInnerFuture()
             }
             6 -> {
-                val callback = target as b_2.a
+                val callback = target as BarcodeCaptureManager.ResultCallback
                 val image = payload as DecodedBarcode
-                val manager = callback.`this$0`
+                val manager = callback.manager
                 var imageFilePath: String? = null
                 var imageFile: File? = null
-                // The image file is written only when manager.d is set. Without it, no
+                // The image file is written only when manager.returnBarcodeImagePath is set. Without it, no
                 // SCAN_RESULT_IMAGE_PATH extra is added.
-                if (manager.d) {
+                if (manager.returnBarcodeImagePath) {
                     val yuv = image.sourceData
                     val rect = Rect(0, 0, yuv.image.width, yuv.image.height)
                     val baos = ByteArrayOutputStream()
@@ -149,7 +149,7 @@ class r_2(
                         matrix.postRotate(rotationDegrees.toFloat())
                         bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, matrix, false)
                     }
-                    val act = manager.a
+                    val act = manager.activity
                     try {
                         imageFile = File.createTempFile("barcodeimage", ".jpg", act.cacheDir)
                         val fos = FileOutputStream(imageFile)
@@ -196,9 +196,9 @@ class r_2(
                 if (imageFilePath != null) {
                     intent.putExtra("SCAN_RESULT_IMAGE_PATH", imageFilePath)
                 }
-                // The result is set on the activity before manager.a() is called.
-                manager.a.setResult(Activity.RESULT_OK, intent)
-                manager.a()
+                // The result is set on the activity before manager.closeAndFinish() is called.
+                manager.activity.setResult(Activity.RESULT_OK, intent)
+                manager.closeAndFinish()
             }
             7 -> {
                 val f = target as androidx.lifecycle.r_2<Any>
