@@ -3,7 +3,7 @@ package barcode
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.ResultMetadataType
 
-/** The smallest shape of the scan result that r_2's case 6 turns into an intent. */
+/** A decoded scan result and the camera frame it came from. */
 class DecodedBarcode(@JvmField val result: Result, @JvmField val sourceData: Source) {
 
     class Result(
