@@ -56,15 +56,15 @@ class LoginManager @Inject constructor(
     }
 
     interface LoginListener {
-        fun onProceedLogin()
-        fun onLoginSuccess()
+        fun onInvalidCode()
+        fun onInvalidToken()
         fun onLoginError()
         fun onNetworkError()
-        fun onUserIdChecked(userIdExists: Boolean)
+        fun onUserIdChecked(isPromptNeeded: Boolean)
     }
 
     override fun onLogout() {
-        value?.onLoginSuccess()
+        value?.onInvalidToken()
     }
 
     override fun onFailed(e: Throwable?) {
@@ -117,7 +117,7 @@ class LoginManager @Inject constructor(
                 val userCredentials = userCredentialsResponse.body()!!
                 saveUserCredentials(userCredentials)
             } else if (userCredentialsResponse.isEmpty) {
-                withContext(Dispatchers.Main) { value?.onLoginSuccess() }
+                withContext(Dispatchers.Main) { value?.onInvalidToken() }
             } else {
                 withContext(Dispatchers.Main) { value?.onLoginError() }
             }

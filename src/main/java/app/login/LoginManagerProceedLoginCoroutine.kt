@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun LoginManager.proceedLoginCoroutine(username: String?) {
     if (username.isNullOrBlank()) {
         delay(1000L)
-        withContext(Dispatchers.Main) { value?.onProceedLogin() }
+        withContext(Dispatchers.Main) { value?.onInvalidCode() }
     } else {
         doLogin(username)
     }

@@ -48,5 +48,5 @@ private fun Throwable.reportQrParseError(
         Timber.e(this, "QR Code parse error")
     }
     // The listener is still notified after a parse error, and nothing happens when none is set.
-    parentManager.listener?.onProceedLogin()
+    parentManager.listener?.onInvalidCode()
 }

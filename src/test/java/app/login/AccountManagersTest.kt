@@ -86,8 +86,8 @@ class AccountManagersTest {
 
     private class LoginEvents : LoginManager.LoginListener {
         val events = ArrayList<String>()
-        override fun onProceedLogin() { events.add("proceed") }
-        override fun onLoginSuccess() { events.add("empty") }
+        override fun onInvalidCode() { events.add("proceed") }
+        override fun onInvalidToken() { events.add("empty") }
         override fun onLoginError() { events.add("error") }
         override fun onNetworkError() { events.add("network") }
         override fun onUserIdChecked(userIdExists: Boolean) { events.add("prompt=$userIdExists") }

@@ -33,14 +33,14 @@ class LoginPresenter @Inject constructor(
     override fun getAttachedManagers() =
         loginManager.manageBy(this)
 
-    override fun onLoginSuccess() {
+    override fun onInvalidToken() {
         view?.apply {
             setLoading(false)
             showMessage(R.string.login_failed_invalid_token)
         }
     }
 
-    override fun onProceedLogin() {
+    override fun onInvalidCode() {
         view?.apply {
             setLoading(false)
             showMessage(R.string.qr_scanner_parse_error)
@@ -62,11 +62,11 @@ class LoginPresenter @Inject constructor(
     }
 
     /**
-     * A passed check goes on to the personal number prompt; otherwise the screen opens onboarding
+     * When the prompt is needed, the personal number prompt opens; otherwise the screen opens onboarding
      * and then closes.
      */
-    override fun onUserIdChecked(passed: Boolean) {
-        if (passed) {
+    override fun onUserIdChecked(isPromptNeeded: Boolean) {
+        if (isPromptNeeded) {
             view?.openPersonalNumberPrompt()
         } else {
             view?.navigateToOnboarding()

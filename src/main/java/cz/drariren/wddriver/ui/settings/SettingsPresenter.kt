@@ -49,7 +49,7 @@ class SettingsPresenter
     override fun onLoginError() {
     }
 
-    override fun onLoginSuccess() {
+    override fun onInvalidToken() {
         // A successful login closes the settings screen.
         view?.close()
     }
@@ -57,6 +57,6 @@ class SettingsPresenter
     override fun onNetworkError() {
     }
 
-    override fun onProceedLogin() {
+    override fun onInvalidCode() {
     }
 }

@@ -15,13 +15,13 @@ class QrScannerPresenter @Inject constructor(
      * Each callback except onUserIdChecked restores the scanner view, shows a message, and resumes
      * scanning, so the user can try another code.
      */
-    override fun onProceedLogin() {
+    override fun onInvalidCode() {
         view?.showScanner()
         view?.showMessage(R.string.qr_scanner_parse_error)
         view?.resumeScanning()
     }
 
-    override fun onLoginSuccess() {
+    override fun onInvalidToken() {
         view?.showScanner()
         view?.showMessage(R.string.login_failed_invalid_token)
         view?.resumeScanning()
