@@ -22,7 +22,7 @@ import app.ble.BleUnitState
 import app.common.CommandBuilder
 import app.common.TimeConstants
 import app.login.DevicesManager
-import app.login.setDeviceLoadingContinuation
+import app.login.setDeviceLoading
 import app.vehicle.VehiclesStorage
 import ble.BleServiceListener
 import ble.ConnectionEvent
@@ -274,7 +274,7 @@ class BluetoothCryptoManager(
     }
 
     fun updateDeviceStatus(address: String, loading: Boolean) {
-        launch(Dispatchers.IO) { devicesManager.setDeviceLoadingContinuation(address, loading) }
+        launch(Dispatchers.IO) { devicesManager.setDeviceLoading(address, loading) }
     }
 
     fun connectToAddress(address: String) {

@@ -21,7 +21,7 @@ import cz.drariren.wddriver.ui.onboarding.OnboardingActivity
 import kotlinx.android.synthetic.main.activity_login.*
 import base.BaseActivity
 import androidx.transition.TransitionManager as TransitionUtils
-import app.login.proceedLoginCoroutine
+import app.login.proceedLogin
 import kotlinx.coroutines.launch
 import ui.login.LoginView
 import javax.inject.Inject
@@ -170,7 +170,7 @@ class LoginActivity : BaseActivity(), LoginView {
                 // The link carries the activation key as its "key" query parameter; it is used once.
                 val key = pendingUri!!.getQueryParameter("key")
                 pendingUri = null
-                launch { loginManager.proceedLoginCoroutine(key) }
+                launch { loginManager.proceedLogin(key) }
             } else {
                 // With no pending link the spinner is hidden, which also resets it after a new
                 // intent without data.

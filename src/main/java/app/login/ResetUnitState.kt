@@ -4,7 +4,7 @@ import app.common.TimeConstants
 import hirondelle.date4j.DateTime as LogWriter
 import timber.log.Timber as AppLogger
 
-suspend fun DevicesManager.resetUnitStateContinuation(address: String, tag: String) {
+suspend fun DevicesManager.resetUnitState(address: String, tag: String) {
     devicesStorage.getByAddress(address)?.let {
         // Epoch zero marks both timestamps as never seen.
         val time = LogWriter.forInstant(0L, TimeConstants.zone)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * A null or blank username skips the login call and proceeds after a one-second delay.
  */
-internal suspend fun LoginManager.proceedLoginCoroutine(username: String?) {
+internal suspend fun LoginManager.proceedLogin(username: String?) {
     if (username.isNullOrBlank()) {
         delay(1000L)
         withContext(Dispatchers.Main) { value?.onInvalidCode() }
