@@ -4,19 +4,17 @@ import cz.drariren.wddriver.utils.isSuccess
 import cz.drariren.wddriver.services.be_api.obveza.ApiObveza
 import cz.drariren.wddriver.services.be_api.obveza.AuxData
 
-class LoginDriverLoader(private val driverId: String, private val manager: ObveZaManager, tripType: Boolean) {
-
-    private val tripType: Boolean = tripType
+class LoginDriverLoader(private val vehicleId: String, private val manager: ObveZaManager, private val isPrivate: Boolean) {
 
     suspend operator fun invoke(): Boolean {
-        val hw_device = manager.journeys.active()?.deviceId()
+        val hwDevice = manager.sessionStorage.active()?.deviceId()
         var success = false
 
-        // Both properties go in one request, so they succeed or fail together; hw_device is null
+        // Both properties go in one request, so they succeed or fail together; hwDevice is null
         // when no journey is active.
         val editedProperties = listOf(
-                ApiObveza("driver_id", driverId, AuxData("hw_device", hw_device)),
-                ApiObveza("trip_type", driverId, AuxData(isPrivate = tripType)))
+                ApiObveza("driver_id", vehicleId, AuxData("hw_device", hwDevice)),
+                ApiObveza("trip_type", vehicleId, AuxData(isPrivate = isPrivate)))
 
         try {
             val response = manager.backendApi.editObveza(editedProperties)

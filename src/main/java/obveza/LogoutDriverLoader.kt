@@ -7,12 +7,12 @@ import cz.drariren.wddriver.services.be_api.obveza.AuxData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class LogoutDriverLoader(private val manager: ObveZaManager, private val driverId: String) {
+class LogoutDriverLoader(private val manager: ObveZaManager, private val vehicleId: String) {
 
     suspend operator fun invoke(): Boolean {
         var success = false
         // Sending the driver id with empty aux data is what signals logout.
-        val logoutProperty = ApiObveza("driver_id", driverId, AuxData(null, null))
+        val logoutProperty = ApiObveza("driver_id", vehicleId, AuxData(null, null))
         try {
             val response = manager.backendApi.editObveza(listOf(logoutProperty))
             if (response.isSuccess) {

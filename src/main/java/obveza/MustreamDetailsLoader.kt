@@ -11,22 +11,22 @@ import org.json.JSONObject
 class MustreamDetailsLoader(private val manager: ObveZaManager) {
 
     /**
-     * Returns one entry per purpose on success; on any failure or exception the map comes back
+     * Returns one entry per vehicle on success; on any failure or exception the map comes back
      * empty, never partial unless parsing throws midway.
      */
     suspend operator fun invoke(): Map<Purpose, Stream> {
-        val purposeRepository = manager.purposes
+        val vehiclesStorage = manager.vehiclesStorage
         val result = HashMap<Purpose, Stream>()
         try {
-            val purposes = purposeRepository.getAll()
-            val purposeCodes = purposes.map { it.id.toString() }
-            val response = manager.backendApi.fetchLastObveza(purposeCodes)
+            val vehicles = vehiclesStorage.getAll()
+            val vehicleIds = vehicles.map { it.id.toString() }
+            val response = manager.backendApi.fetchLastObveza(vehicleIds)
             if (response.isSuccess) {
                 // A success response with no body throws here and is caught below, yielding an
                 // empty or partial map.
                 val json = JSONObject(response.body()?.string()!!)
-                for (purpose in purposes) {
-                    result.put(purpose, manager.parseStreamDetails(json, purpose.id.toString()))
+                for (vehicle in vehicles) {
+                    result.put(vehicle, manager.parseStreamDetails(json, vehicle.id.toString()))
                 }
             } else if (response.isUnauthorized) {
                 // logout and listener callback run on the main thread

@@ -21,8 +21,8 @@ typealias Stream = List<ApiObveza>
 class ObveZaManager @Inject constructor(
     val logoutManager: LogoutManager,
     val backendApi: BackendApi,
-    val purposes: VehiclesStorage,
-    val journeys: SessionStore,
+    val vehiclesStorage: VehiclesStorage,
+    val sessionStorage: SessionStore,
 ) : BaseManager<ObveZaManager.Listener>() {
 
     interface Listener {
