@@ -4,7 +4,7 @@ import cz.drariren.wddriver.utils.isSuccess
 import cz.drariren.wddriver.utils.isUnauthorized
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import entities.PurposeRepository as Purpose
 import org.json.JSONObject
 
@@ -37,8 +37,8 @@ class MustreamDetailsLoader(private val manager: ObveZaManager) {
             }
         } catch (ex: Exception) {
             // Errors are logged only when the logger level is above zero.
-            if (AppLogger.treeCount() > 0)
-                AppLogger.e(ex, "Failed get mustream details")
+            if (Timber.treeCount() > 0)
+                Timber.e(ex, "Failed get mustream details")
         }
         return result
     }

@@ -8,7 +8,7 @@ import cz.drariren.wddriver.services.login_api.response.GetUserTokensResponse
 import java.util.HashMap
 import java.util.Locale
 import java.util.UUID
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import cz.drariren.wddriver.utils.isRejected
 import cz.drariren.wddriver.utils.isSuccess
 
@@ -20,15 +20,15 @@ suspend fun ApiClient.loginAndIdentify(credentials: Credentials): AuthIntercepto
         if (accessToken != null) {
             dorsalinTracker.run {
                 if (sessionStorage.identifiedUserId() != null) {
-                    if (AppLogger.treeCount() > 0) {
-                        AppLogger.d("Identify user: null (null)")
+                    if (Timber.treeCount() > 0) {
+                        Timber.d("Identify user: null (null)")
                     }
                     var deviceId: String? =
                             try {
                                 Settings.Secure.getString(context.contentResolver, "android_id")
                             } catch (e: Throwable) {
-                                if (AppLogger.treeCount() > 0) {
-                                    AppLogger.e(e, "Could not get ANDROID_ID")
+                                if (Timber.treeCount() > 0) {
+                                    Timber.e(e, "Could not get ANDROID_ID")
                                 }
                                 null
                             }

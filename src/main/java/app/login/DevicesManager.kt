@@ -2,9 +2,9 @@ package app.login
 
 import android.util.Log
 import app.common.TimeConstants
-import app.common.joinHex as joinToUpperCase
+import app.common.joinHex
 import buses.JourneyStateChangedBus
-import hirondelle.date4j.DateTime as LogWriter
+import hirondelle.date4j.DateTime
 import app.ble.BleUnit
 import entities.PurposeRepository
 import app.ble.dao.LoginRepository
@@ -25,8 +25,8 @@ class DevicesManager @Inject constructor(
             devicesStorage.insert(newUnit)
             return newUnit
         } else {
-            val oldAdvertise = existingUnit.advertisement.takeLast(2).joinToUpperCase()
-            val newAdvertise = newUnit.advertisement.takeLast(2).joinToUpperCase()
+            val oldAdvertise = existingUnit.advertisement.takeLast(2).joinHex()
+            val newAdvertise = newUnit.advertisement.takeLast(2).joinHex()
             // An advertisement change counts only when the new scan carries a connection; the last
             // two bytes are compared in upper-case text.
             val advertiseChanged = oldAdvertise != newAdvertise && newUnit.connection != null
@@ -34,7 +34,7 @@ class DevicesManager @Inject constructor(
                 // flag 0 newly set, reset name and timing
                 existingUnit.name = null
                 // Both timestamps take the same instant, so the unit appears freshly seen.
-                existingUnit.lastSeen = LogWriter.now(TimeConstants.zone)
+                existingUnit.lastSeen = DateTime.now(TimeConstants.zone)
                 existingUnit.firstSeen = existingUnit.lastSeen
             } else {
                 // regular update of last seen timestamp

@@ -1,7 +1,7 @@
 package app.login
 
 import app.api.WdApiService
-import com.google.firebase.crashlytics.FirebaseCrashlytics as Crashlytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import cz.drariren.wddriver.services.login_api.response.GetUserCredentialsResponse
 import session.SessionStore
 import javax.inject.Inject
@@ -9,7 +9,7 @@ import javax.inject.Singleton
 
 @Singleton
 class GetDriverInfoManager @Inject constructor(
-    crashlytics: Crashlytics,
+    crashlytics: FirebaseCrashlytics,
     val apiService: WdApiService,
     val sessionStorage: SessionStore,
 ) : BaseManager<GetDriverInfoManager.Listener>() {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import login.api.LoginApi
 import session.SessionStore
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 class LoginManager @Inject constructor(
     private val crashlytics: FirebaseCrashlytics,
@@ -128,8 +128,8 @@ class LoginManager @Inject constructor(
 
     suspend fun processError(e: Throwable) {
         // Logging happens only when the logger level is above zero.
-        if (AppLogger.treeCount() > 0) {
-            AppLogger.d(e, "Updating journey purposes failed")
+        if (Timber.treeCount() > 0) {
+            Timber.d(e, "Updating journey purposes failed")
         }
         // Only timeouts and unresolved hosts count as network errors. Every other failure is
         // reported as a login error.

@@ -1,9 +1,9 @@
 package app.login
 
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 suspend fun DevicesManager.setDeviceLoading(address: String, flag: Boolean) {
     // Sets loading for just the unit with this address.
     devicesStorage.setLoading(address, flag)
-    if (AppLogger.treeCount() > 0) AppLogger.d("LOADING = $flag ($address) OK")
+    if (Timber.treeCount() > 0) Timber.d("LOADING = $flag ($address) OK")
 }

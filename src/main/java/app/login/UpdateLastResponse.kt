@@ -3,7 +3,7 @@ package app.login
 import androidx.lifecycle.k_2 as TimeUtils
 import app.common.TimeConstants
 import app.ble.BleUnit
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 suspend fun DevicesManager.updateLastResponseByAddress(address: String, response: String?) {
     devicesStorage.getByAddress(address)?.let {
@@ -18,7 +18,7 @@ suspend fun DevicesManager.updateLastResponseByAddress(address: String, response
             for (line in response.split("\r\n")) {
                 val regex = Regex("adv:0[xX][0-9a-fA-F]+")
                 if (regex.containsMatchIn(line)) {
-                    if (AppLogger.treeCount() > 0) AppLogger.d("Updating advertisement data with $line")
+                    if (Timber.treeCount() > 0) Timber.d("Updating advertisement data with $line")
 
                     // The prefix "adv:0x01" (x in either case) is removed; another first byte leaves
                     // the prefix in the text and parsing fails.
@@ -35,7 +35,7 @@ suspend fun DevicesManager.updateLastResponseByAddress(address: String, response
                     } catch (e: Exception) {
                         // A line that fails to parse is logged and the next matching line is
                         // tried.
-                        if (AppLogger.treeCount() > 0) AppLogger.e("Error parsing updated advertising data")
+                        if (Timber.treeCount() > 0) Timber.e("Error parsing updated advertising data")
                     }
                 }
             }

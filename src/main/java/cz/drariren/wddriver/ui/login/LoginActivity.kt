@@ -20,7 +20,7 @@ import cz.drariren.wddriver.ui.main.MainActivity
 import cz.drariren.wddriver.ui.onboarding.OnboardingActivity
 import kotlinx.android.synthetic.main.activity_login.*
 import base.BaseActivity
-import androidx.transition.TransitionManager as TransitionUtils
+import androidx.transition.TransitionManager
 import app.login.proceedLogin
 import kotlinx.coroutines.launch
 import ui.login.LoginView
@@ -149,7 +149,7 @@ class LoginActivity : BaseActivity(), LoginView {
     }
 
     override fun setLoading(loadingSpinnerVisible: Boolean) {
-        TransitionUtils.beginDelayedTransition(root, null)
+        TransitionManager.beginDelayedTransition(root, null)
         progress.W(loadingSpinnerVisible)
     }
 
