@@ -15,5 +15,5 @@ fun GetDriverInfoManager.getDriverInfoForGetUserCredentials(response: GetUserCre
 
     sessionStorage.save(journey)
     // Notifies only if a listener is currently set.
-    this@getDriverInfoForGetUserCredentials.value?.onComplete()
+    value?.onComplete()
 }

@@ -111,7 +111,7 @@ class LoginManager @Inject constructor(
      */
     suspend fun doLogin(username: String) {
         try {
-            val userCredentialsResponse = this@LoginManager.loginApiService.fetchUserCredentials(username)
+            val userCredentialsResponse = loginApiService.fetchUserCredentials(username)
             if (userCredentialsResponse.isSuccess) {
                 // The body is assumed non-null whenever isSuccess is true.
                 val userCredentials = userCredentialsResponse.body()!!

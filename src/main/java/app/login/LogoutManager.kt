@@ -17,7 +17,7 @@ class LogoutManager @Inject constructor(
      * Runs on the IO dispatcher because clearing the session and all database tables blocks.
      */
     fun logout() {
-        (this).launch(Dispatchers.IO) {
+        launch(Dispatchers.IO) {
             // Posts the logged-out event once the session is cleared, so its observers find it gone.
             userSessionStorage.clear()
             loggedOutBus.post(Unit)

@@ -159,7 +159,7 @@ class LoginActivity : BaseActivity(), LoginView {
 
     override fun close() {
         g()
-        this@LoginActivity.finishAffinity()
+        finishAffinity()
     }
 
     private fun processActivationLink() {
