@@ -42,8 +42,7 @@ class AuthInterceptor(val tokenProvider: () -> AuthResult, val sessionKey: () ->
                     this.accessToken = accessToken
                     accessTokenSession = sessionKey()
                     response.close()
-                    val accessTokenValue = String.format("Bearer %s", accessToken)
-                    builder.header("Authorization", accessTokenValue)
+                    builder.header("Authorization", String.format("Bearer %s", accessToken))
                     return chain.proceed(builder.build())
                 }
             }

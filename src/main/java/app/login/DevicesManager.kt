@@ -54,10 +54,9 @@ class DevicesManager @Inject constructor(
                 val averageCopy = existingUnit.averageRssi
                 if (averageCopy != null) {
                     val rssiCountCopy = existingUnit.rssiCount
-                    val rssiCountDoubleCopy = rssiCountCopy.toDouble()
                     try {
                         existingUnit.rssiCount++
-                        existingUnit.averageRssi = (rssiCountDoubleCopy * averageCopy + existingUnit.rssi!!.toDouble()) / existingUnit.rssiCount
+                        existingUnit.averageRssi = (rssiCountCopy.toDouble() * averageCopy + existingUnit.rssi!!.toDouble()) / existingUnit.rssiCount
                     } catch (e: Throwable) {
                         existingUnit.rssiCount = 1
                     }

@@ -64,9 +64,8 @@ class LoginActivity : BaseActivity(), LoginView {
     override fun onResume() {
         super.onResume()
         presenter.apply {
-            val storage = loginManager.userSessionStorage
             // A logged-in session skips login and goes to the main screen on every resume.
-            if (storage.isLoggedIn()) {
+            if (loginManager.userSessionStorage.isLoggedIn()) {
                 view?.navigateToMain()
             }
         }

@@ -105,10 +105,8 @@ class PersonalNumberPromptActivity : BaseActivity(), PersonalNumberView {
             )
         )
         // SHOW_FORCED opens the keyboard at once. It is not closed implicitly when focus moves.
-        val focusTarget = InputMethodManager.SHOW_FORCED
-        val flag = InputMethodManager.HIDE_IMPLICIT_ONLY
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(focusTarget, flag)
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
         // Confirm starts disabled and half transparent. PersonalNumberTextWatcher receives this
         // activity to change that state as text is entered.
         findViewById<MaterialButton>(R.id.confirm_button).isEnabled = false

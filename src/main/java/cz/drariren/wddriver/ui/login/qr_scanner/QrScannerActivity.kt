@@ -50,9 +50,7 @@ class QrScannerActivity : BaseActivity(), QrScannerView, BarcodeCallback {
                 listOf(BarcodeFormat.QR_CODE)
             )
         findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).initializeFromIntent(intent)
-        val barcodeScannerView =
-            findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner)
-        barcodeScannerView.decodeContinuous(this)
+        findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).decodeContinuous(this)
     }
 
     override fun showProgress() {
