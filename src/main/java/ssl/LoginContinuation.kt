@@ -13,7 +13,7 @@ import cz.drariren.wddriver.utils.isRejected
 import cz.drariren.wddriver.utils.isSuccess
 
 suspend fun ApiClient.loginAndIdentify(credentials: Credentials): AuthInterceptor.AuthResult {
-    val loginResponse = loginApi.loginUser(credentials.username, credentials.password, credentials.deviceId)
+    val loginResponse = loginApi.loginUser(credentials.ssoId, credentials.loginToken, credentials.pin)
     return if (loginResponse.isSuccess) {
         val loginResult: GetUserTokensResponse? = loginResponse.body()
         val accessToken = loginResult?.accessToken

@@ -55,7 +55,7 @@ class SettingsAndSessionTest {
         store.save(ActiveJourney().apply { userId = 42; ssoId = "S42"; fullName = "Jan Novak" })
         assertTrue(store.isLoggedIn())
         val credentials = store.credentials()!!
-        assertEquals(listOf("S42", "login-token", "1234"), listOf(credentials.username, credentials.password, credentials.deviceId))
+        assertEquals(listOf("S42", "login-token", "1234"), listOf(credentials.ssoId, credentials.loginToken, credentials.pin))
         assertEquals("Jan Novak", store.loadUser()!!.fullName)
 
         store.clear()
