@@ -1,6 +1,6 @@
 package ssl
 
-/** The SSL mode that AcceptAllHostnameVerifier reads; nothing sets another one. */
+/** The SSL mode that PlatformHostnameVerifier reads; nothing sets another one. */
 object SslConfig {
     @JvmField var mode = 0
 }
