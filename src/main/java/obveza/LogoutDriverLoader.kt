@@ -23,7 +23,7 @@ class LogoutDriverLoader(private val manager: ObveZaManager, private val vehicle
                 // logout and listener callback run on the main thread
                 withContext(Dispatchers.Main) {
                     manager.logoutManager.logout()
-                    manager.listener?.onChanged()
+                    manager.listener?.onLogout()
                 }
             }
         } catch (ex: Exception) {

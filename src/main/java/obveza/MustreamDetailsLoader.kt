@@ -32,7 +32,7 @@ class MustreamDetailsLoader(private val manager: ObveZaManager) {
                 // logout and listener callback run on the main thread
                 withContext(Dispatchers.Main) {
                     manager.logoutManager.logout()
-                    manager.listener?.onChanged()
+                    manager.listener?.onLogout()
                 }
             }
         } catch (ex: Exception) {

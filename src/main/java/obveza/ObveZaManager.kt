@@ -27,7 +27,7 @@ class ObveZaManager @Inject constructor(
 
     interface Listener {
         /** The backend refused the session and the driver was logged out. */
-        fun onChanged()
+        fun onLogout()
     }
 
     private val gson = Gson()
