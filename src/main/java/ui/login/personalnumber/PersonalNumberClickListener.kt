@@ -20,12 +20,12 @@ class PersonalNumberClickListener(
             0 -> {
                 k_2.y(activity)
                 // A null text is treated as empty, so the blank check below sees an empty string.
-                val pin = activity.findViewById<TextInputEditText>(R.id.personal_number).text?.toString()
+                val personalNumber = activity.findViewById<TextInputEditText>(R.id.personal_number).text?.toString()
                     ?: ""
                 // Blank input sends no request; the number is trimmed before it reaches the
                 // presenter.
-                if (!pin.isBlank()) {
-                    activity.presenter.performLoginRequest(pin.trim())
+                if (!personalNumber.isBlank()) {
+                    activity.presenter.sendPersonalNumber(personalNumber.trim())
                 }
             }
             else -> {

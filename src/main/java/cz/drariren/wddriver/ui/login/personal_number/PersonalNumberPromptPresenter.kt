@@ -26,15 +26,15 @@ class PersonalNumberPromptPresenter @Inject constructor(
      * info of the answer is then stored through the manager, whose onComplete finishes the screen;
      * a failed call hides the loading overlay again.
      */
-    fun performLoginRequest(pin: String) {
+    fun sendPersonalNumber(personalNumber: String) {
         view?.setLoading(true)
         launch {
             try {
-                val response = getDriverInfoManager.apiService.sendPersonalNumber(pin)
+                val response = getDriverInfoManager.apiService.sendPersonalNumber(personalNumber)
                 val driverInfo = response.body()
                 if (response.isSuccess && driverInfo != null) {
                     getDriverInfoManager.sessionStorage.currentSession()?.let { session ->
-                        session.ssoId = driverInfo.ssoId ?: pin
+                        session.ssoId = driverInfo.ssoId ?: personalNumber
                         getDriverInfoManager.sessionStorage.save(session)
                     }
                     getDriverInfoManager.getDriverInfo(driverInfo)
