@@ -30,7 +30,7 @@ data class ApiDriverBehaviourLightSummaryScore(
     @SerializedName("sum_country_dangerous_turn_penalty")
     val sumCountryDangerousTurnPenalty: Int,
     @SerializedName("sum_country_uneven_drive_penalty")
-    val sumCountryUnevenDriverPenalty: Int,
+    val sumCountryUnevenDrivePenalty: Int,
     @SerializedName("sum_highway_dangerous_breaking_penalty")
     val sumHighwayDangerousBreakingPenalty: Int,
     @SerializedName("sum_highway_dangerous_turn_penalty")
