@@ -185,7 +185,7 @@ class `UserSessionPref$$Impl`(context: android.content.Context) : de.devland.esp
     override fun vehiclesLastUpdated(): Long = sharedPreferences.getLong("vehiclesLastUpdated", 0L)
 
     override fun vehiclesLastUpdated(value: Long) {
-        sharedPreferences.edit().putLong("vehiclesLastUpdated", value.toLong()).apply()
+        sharedPreferences.edit().putLong("vehiclesLastUpdated", value).apply()
     }
 
     override fun userCredentials(): String? = sharedPreferences.getString("userCredentials", "")
@@ -203,7 +203,7 @@ class `UserSessionPref$$Impl`(context: android.content.Context) : de.devland.esp
     override fun journeyPurposesLastUpdated(): Long = sharedPreferences.getLong("journeyPurposesLastUpdated", 0L)
 
     override fun journeyPurposesLastUpdated(value: Long) {
-        sharedPreferences.edit().putLong("journeyPurposesLastUpdated", value.toLong()).apply()
+        sharedPreferences.edit().putLong("journeyPurposesLastUpdated", value).apply()
     }
 
     /**

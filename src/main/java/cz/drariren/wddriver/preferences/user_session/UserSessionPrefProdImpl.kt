@@ -179,7 +179,7 @@ class `UserSessionPrefProd$$Impl`(context: android.content.Context) : de.devland
     override fun vehiclesLastUpdated(): Long = sharedPreferences.getLong("vehiclesLastUpdated", 0L)
 
     override fun vehiclesLastUpdated(value: Long) {
-        sharedPreferences.edit().putLong("vehiclesLastUpdated", value.toLong()).apply()
+        sharedPreferences.edit().putLong("vehiclesLastUpdated", value).apply()
     }
 
     override fun userCredentials(): String? = sharedPreferences.getString("userCredentials", "")
@@ -197,7 +197,7 @@ class `UserSessionPrefProd$$Impl`(context: android.content.Context) : de.devland
     override fun journeyPurposesLastUpdated(): Long = sharedPreferences.getLong("journeyPurposesLastUpdated", 0L)
 
     override fun journeyPurposesLastUpdated(value: Long) {
-        sharedPreferences.edit().putLong("journeyPurposesLastUpdated", value.toLong()).apply()
+        sharedPreferences.edit().putLong("journeyPurposesLastUpdated", value).apply()
     }
 
     /**
