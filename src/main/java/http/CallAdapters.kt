@@ -10,6 +10,6 @@ typealias ResponseCallback = retrofit2.Callback<Any?>
 
 class CallAdapters {
     class ExecutorCall(@JvmField val delegate: Call<Any?>) : Call<Any?> by delegate {
-        class DelegatingCallback(@JvmField val `this$0`: ExecutorCall)
+        class DelegatingCallback(@JvmField val call: ExecutorCall)
     }
 }

@@ -32,10 +32,10 @@ class s_2(val ref: Any, val first: Any?, val second: Any?, val caseId: Int) :
                 val response = second as HttpResponse
                 // A call cancelled after its response arrived is reported as a failure with
                 // IOException("Canceled"), not as a response.
-                if (scb.`this$0`.delegate.isCanceled()) {
-                    callback.onFailure(scb.`this$0`, IOException("Canceled"))
+                if (scb.call.delegate.isCanceled()) {
+                    callback.onFailure(scb.call, IOException("Canceled"))
                 } else {
-                    callback.onResponse(scb.`this$0`, response)
+                    callback.onResponse(scb.call, response)
                 }
             }
             else -> {
@@ -44,7 +44,7 @@ class s_2(val ref: Any, val first: Any?, val second: Any?, val caseId: Int) :
                 val scb = ref as CallAdapters.ExecutorCall.DelegatingCallback
                 val callback = first as ResponseCallback
                 val thrown = second as Throwable
-                callback.onFailure(scb.`this$0`, thrown)
+                callback.onFailure(scb.call, thrown)
             }
         }
     }
