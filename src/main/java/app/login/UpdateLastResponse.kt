@@ -28,9 +28,9 @@ suspend fun DevicesManager.updateLastResponseByAddress(address: String, response
                         // The last two advertisement bytes are replaced with two bytes parsed from
                         // hex; e.g. "1A2B" gives 0x1A and 0x2B.
                         val baseAdvPrefix = advertisement.dropLast(2).toByteArray()
-                        val baseAdvCanadaSuffix =
+                        val updatedAdvSuffix =
                             byteArrayOf(advUpdate.take(2).toShort(16).toByte(), advUpdate.drop(2).toShort(16).toByte())
-                        advertisement = baseAdvPrefix + baseAdvCanadaSuffix
+                        advertisement = baseAdvPrefix + updatedAdvSuffix
                         break
                     } catch (e: Exception) {
                         // A line that fails to parse is logged and the next matching line is
