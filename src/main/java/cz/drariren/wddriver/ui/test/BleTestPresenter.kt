@@ -14,7 +14,7 @@ import cz.drariren.wddriver.ui.BaseActivityPresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import mb.BleConnectionStateReceiver
+import bletest.BleConnectionStateReceiver
 import bletest.BleTestView
 import buses.CloseActivityBus
 import buses.BluetoothCryptoBus as UpdatedTestStatsBus

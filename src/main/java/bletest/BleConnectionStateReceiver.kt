@@ -1,4 +1,4 @@
-package mb
+package bletest
 
 import android.content.BroadcastReceiver
 import android.content.Context
