@@ -19,7 +19,7 @@ import android.os.Looper
 import android.os.PowerManager
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.k_2
-import androidx.lifecycle.MutableLiveData as t_2
+import androidx.lifecycle.MutableLiveData
 import ble.BleServiceListener
 import ble.HeartbeatJob
 import bleservice.BleServiceObserver
@@ -57,11 +57,11 @@ import blelog.BleServiceLogStorage
 import app.ble.BleUnit as BleDevice
 import model.BleServiceLogEntry
 import app.login.IdleNotificationManager as NotificationController
-import androidx.core.app.NotificationCompat.BigTextStyle as i_2
-import androidx.core.app.NotificationCompat.Builder as j_2
+import androidx.core.app.NotificationCompat.BigTextStyle
+import androidx.core.app.NotificationCompat.Builder
 import session.SessionStore as UserSessionStorage
 import app.settings.MainSettingsStorage
-import kotlinx.coroutines.SupervisorJob as n1_2
+import kotlinx.coroutines.SupervisorJob
 
 class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScope {
 
@@ -120,7 +120,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     if (AppLog.treeCount() > 0) {
                         AppLog.d("Sending notification tripType=$isPrivate, device=$device, isDriver=$isDriving, vibrate=$doVibrate")
                     }
-                    val builder = j_2(
+                    val builder = Builder(
                         service,
                         if (isDriving) "com.selvolio.driver.fleet.notifications.driver" else "com.selvolio.driver.fleet.notifications.passenger"
                     )
@@ -238,7 +238,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
                 )
 
-                val builder = j_2(service, "com.selvolio.driver.fleet.notifications.nearby_vehicles")
+                val builder = Builder(service, "com.selvolio.driver.fleet.notifications.nearby_vehicles")
                 builder.setSmallIcon(R.drawable.ic_stat_name)
                 builder.setContentTitle(service.getString(R.string.notification_login_multiple_drivers_title, device.getTitle().replaceFirstChar { it.titlecase(Locale.getDefault()) }))
                 builder.setContentText(service.getString(R.string.notification_login_multiple_drivers))
@@ -250,7 +250,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     activityIntent,
                     k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
                 ))
-                builder.setStyle(i_2(builder))
+                builder.setStyle(BigTextStyle(builder))
                 builder.setAutoCancel(true)
                 builder.setPriority(1)
                 builder.addAction(R.drawable.ic_driver, service.getString(R.string.notification_action_driver), driverPendingIntent)
@@ -428,7 +428,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         return super.onUnbind(intent)
     }
 
-    private val serviceScope = n1_2(null)
+    private val serviceScope = SupervisorJob(null)
 
     var deviceAddresses: List<String> = ArrayList()
 
@@ -526,7 +526,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
     private var timer: Timer? = null
 
     private var lastTickTime: Long = 0
-    private val loggedInState = t_2<Boolean>()
+    private val loggedInState = MutableLiveData<Boolean>()
     private val timeTickReceiver =
         object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
