@@ -225,14 +225,14 @@ internal class IncomingDataParser(
 
                                 // The current action is completed
                                 if (!queue.isEmpty()) {
-                                    // Removing the head marks the current action done; the SPPS
+                                    // Removing the head marks the current action done; the test
                                     // counter is bumped only when such an action existed.
                                     queue.poll()
-                                    if (manager.useSpps) {
-                                        val spps = manager.spps
-                                        if (spps != null) {
-                                            spps.successCount++
-                                            manager.sppsUpdates.update(spps)
+                                    if (manager.isTestRunning) {
+                                        val testStats = manager.testStats
+                                        if (testStats != null) {
+                                            testStats.successCount++
+                                            manager.testStatsBus.update(testStats)
                                         }
                                     }
                                 }

@@ -57,7 +57,7 @@ class BluetoothCryptoManager(
     private val sessionStore: SessionStore,
     private val vehiclesStorage: VehiclesStorage,
     private val restartBleServiceBus: RestartBleServiceBus,
-    val sppsUpdates: BluetoothCryptoBus,
+    val testStatsBus: BluetoothCryptoBus,
 ) : CoroutineScope {
 
     companion object {
@@ -99,8 +99,8 @@ class BluetoothCryptoManager(
     var isAuthenticated = false
     var isBusy = false
     var pendingFlush = false
-    var useSpps = false
-    var spps: ConnectionEvent? = null
+    var isTestRunning = false
+    var testStats: ConnectionEvent? = null
 
     private val adapter: BluetoothAdapter?
         get() = context.getSystemService(BluetoothManager::class.java)?.adapter
@@ -252,12 +252,12 @@ class BluetoothCryptoManager(
 
     /**
      * The BLE test: sends the command count times, one after the other, over one connection; the
-     * sent, answered and failed counts go to sppsUpdates.
+     * sent, answered and failed counts go to testStatsBus.
      */
     fun startTest(address: String, command: String, count: Int) {
         testCommand = command
-        spps = ConnectionEvent(count, DateTime.now(TimeConstants.UTC)).also { sppsUpdates.update(it) }
-        useSpps = true
+        testStats = ConnectionEvent(count, DateTime.now(TimeConstants.UTC)).also { testStatsBus.update(it) }
+        isTestRunning = true
         val idle = actionQueue.isEmpty()
         repeat(count) { addAction(Action.TEST_COMMAND, true) }
         if (isAuthenticated && connectionState == BluetoothProfile.STATE_CONNECTED) {
@@ -269,7 +269,7 @@ class BluetoothCryptoManager(
 
     /** Ends the BLE test: the commands still waiting are dropped with the connection. */
     fun stopTest() {
-        useSpps = false
+        isTestRunning = false
         resetConnectionState()
     }
 
@@ -341,7 +341,7 @@ class BluetoothCryptoManager(
 
     /** Counts a sent command, during the BLE test only (as answers and failures are counted). */
     private fun countSent() {
-        if (useSpps) spps?.let { it.sentCount++; sppsUpdates.update(it) }
+        if (isTestRunning) testStats?.let { it.sentCount++; testStatsBus.update(it) }
     }
 
     private fun addOperation(operation: () -> Unit) {
@@ -363,8 +363,8 @@ class BluetoothCryptoManager(
             Action.LOGOUT -> callback?.onUserLoginFailed(status, address)
             else -> {}
         }
-        if (useSpps && !actionQueue.isEmpty()) {
-            spps?.let { it.failedCount++; sppsUpdates.update(it) }
+        if (isTestRunning && !actionQueue.isEmpty()) {
+            testStats?.let { it.failedCount++; testStatsBus.update(it) }
         }
         actionQueue.clear()
         operationQueue.clear()
