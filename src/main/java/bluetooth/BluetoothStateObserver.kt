@@ -39,9 +39,9 @@ class BluetoothStateObserver(val manager: BluetoothCryptoManager, val eventType:
                 }
             }
             1 -> {
-                val value2 = value as Boolean
+                val autoDisconnect = value as Boolean
                 if (AppLogger.treeCount() > 0) {
-                    AppLogger.d("Auto disconnect $value2")
+                    AppLogger.d("Auto disconnect $autoDisconnect")
                 }
                 // When connecting is not allowed, the value is logged and otherwise ignored.
                 if (!manager.connectAllowed) {
@@ -52,9 +52,9 @@ class BluetoothStateObserver(val manager: BluetoothCryptoManager, val eventType:
                 }
                 // A true value retries if actions are queued, otherwise resets state; false does
                 // nothing.
-                if (value2 && !manager.actionQueue.isEmpty()) {
+                if (autoDisconnect && !manager.actionQueue.isEmpty()) {
                     manager.retryConnection()
-                } else if (value2) {
+                } else if (autoDisconnect) {
                     manager.resetConnectionState()
                 }
             }

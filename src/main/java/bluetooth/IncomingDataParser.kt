@@ -32,9 +32,9 @@ internal class IncomingDataParser(
                         // authentication and resets the session, and parsing still goes on to the
                         // main-thread update below.
                         manager.session.handleAuthResponse(data)
-                    } catch (fexc: RuntimeException) {
+                    } catch (exception: RuntimeException) {
                         if (Timber.treeCount() > 0) {
-                            Timber.e(fexc, "Error decrypting auth response")
+                            Timber.e(exception, "Error decrypting auth response")
                         }
                         manager.isAuthenticated = false
                         manager.session.reset()

@@ -27,11 +27,10 @@ public final class DeviceRecordLoader implements Callable<BleUnit> {
 
     @Override
     public final BleUnit call() throws Exception {
-        final RoomDatabase durationConverter = this.holder.database;
-        final TimeConverter typeConverters = holder.timeConverter;
+        final RoomDatabase database = this.holder.database;
         // The cursor is closed in the finally block even if a column lookup or a converter throws,
         // so the returned BleUnit holds only copied values.
-        final Cursor query = DBUtil.query(durationConverter, this.query, false, null);
+        final Cursor query = DBUtil.query(database, this.query, false, null);
         try {
             final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "u_address");
             final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "u_device");

@@ -28,11 +28,10 @@ public final class DeviceRecordNullableLoader implements Callable<BleUnit> {
 
     @Override
     public final BleUnit call() throws Exception {
-        final RoomDatabase durationConverter = this.holder.database;
-        final TimeConverter typeConverters = holder.timeConverter;
+        final RoomDatabase database = this.holder.database;
         // The cursor is closed in the finally block on every path, including exceptions thrown by
         // column lookups or converters.
-        final Cursor query = DBUtil.query(durationConverter, this.query, false, null);
+        final Cursor query = DBUtil.query(database, this.query, false, null);
         try {
             final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "u_address");
             final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "u_device");
