@@ -10,7 +10,6 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.SharedSQLiteStatement;
 import androidx.lifecycle.LiveData;
 import androidx.room.CoroutinesRoom;
 
@@ -118,7 +117,7 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                 statement.bindLong(12, TimeConverter.toMillis(unit.lastUpdated));
                 // The boolean is stored as 0 or 1 and read back as true for any value other than
                 // 0.
-                statement.bindLong(13, (long) (unit.isLoading ? 1 : 0));
+                statement.bindLong(13, unit.isLoading ? 1 : 0);
                 Double rssiAverage = unit.rssiAverage;
                 if (rssiAverage == null) {
                     statement.bindNull(14);
@@ -204,7 +203,7 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                 }
                 statement.bindLong(11, TimeConverter.toMillis(unit.lastKnownStateUpdated));
                 statement.bindLong(12, TimeConverter.toMillis(unit.lastUpdated));
-                statement.bindLong(13, (long) (unit.isLoading ? 1 : 0));
+                statement.bindLong(13, unit.isLoading ? 1 : 0);
                 Double rssiAverage = unit.rssiAverage;
                 if (rssiAverage == null) {
                     statement.bindNull(14);
@@ -233,15 +232,14 @@ public final class BleUnitDao extends AbstractBleUnitDao {
     @Override
     public final int updateUnit(Object o) {
         BleUnit unit = (BleUnit) o;
-        RoomDatabase db = database;
-        db.assertNotSuspendingTransaction();
-        db.beginTransaction();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         int updated;
         try {
-            updated = updateAdapter.handle(unit) + 0;
-            db.setTransactionSuccessful();
+            updated = updateAdapter.handle(unit);
+            database.setTransactionSuccessful();
         } finally {
-            db.endTransaction();
+            database.endTransaction();
         }
         return updated;
     }
@@ -249,15 +247,14 @@ public final class BleUnitDao extends AbstractBleUnitDao {
     @Override
     public final long insertUnit(Object o) {
         BleUnit unit = (BleUnit) o;
-        RoomDatabase db = database;
-        db.assertNotSuspendingTransaction();
-        db.beginTransaction();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         long insertAndReturnId;
         try {
             insertAndReturnId = insertionAdapter.insertAndReturnId(unit);
-            db.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         } finally {
-            db.endTransaction();
+            database.endTransaction();
         }
         return insertAndReturnId;
     }
@@ -407,18 +404,16 @@ public final class BleUnitDao extends AbstractBleUnitDao {
         Callable<Unit> callable = new Callable<Unit>() {
             @Override
             public final Unit call() throws Exception {
-                SharedSQLiteStatement sharedStatement = setAllLoadingStatement;
-                SupportSQLiteStatement statement = sharedStatement.acquire();
-                statement.bindLong(1, (long) (loading ? 1 : 0));
-                RoomDatabase db = database;
-                db.beginTransaction();
+                SupportSQLiteStatement statement = setAllLoadingStatement.acquire();
+                statement.bindLong(1, loading ? 1 : 0);
+                database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
-                    db.setTransactionSuccessful();
+                    database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    db.endTransaction();
-                    sharedStatement.release(statement);
+                    database.endTransaction();
+                    setAllLoadingStatement.release(statement);
                 }
             }
         };
@@ -441,9 +436,8 @@ public final class BleUnitDao extends AbstractBleUnitDao {
         } else {
             query.bindString(1, lastKnownState);
         }
-        RoomDatabase db = database;
-        db.assertNotSuspendingTransaction();
-        Cursor cursor = DBUtil.query(db, query, false, null);
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         BleUnit unit = null;
         try {
             int addressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "u_address");
@@ -494,9 +488,8 @@ public final class BleUnitDao extends AbstractBleUnitDao {
         Callable<Unit> callable = new Callable<Unit>() {
             @Override
             public final Unit call() throws Exception {
-                SharedSQLiteStatement sharedStatement = updateLoadingStatement;
-                SupportSQLiteStatement statement = sharedStatement.acquire();
-                statement.bindLong(1, (long) (loading ? 1 : 0));
+                SupportSQLiteStatement statement = updateLoadingStatement.acquire();
+                statement.bindLong(1, loading ? 1 : 0);
                 // The new time feeds the 120-second freshness filters, so a recently updated unit
                 // stays visible to them.
                 statement.bindLong(2, TimeConverter.toMillis(lastUpdated));
@@ -505,15 +498,14 @@ public final class BleUnitDao extends AbstractBleUnitDao {
                 } else {
                     statement.bindString(3, address);
                 }
-                RoomDatabase db = database;
-                db.beginTransaction();
+                database.beginTransaction();
                 try {
                     statement.executeUpdateDelete();
-                    db.setTransactionSuccessful();
+                    database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    db.endTransaction();
-                    sharedStatement.release(statement);
+                    database.endTransaction();
+                    updateLoadingStatement.release(statement);
                 }
             }
         };
