@@ -21,13 +21,13 @@ class DebugBleReceiver(private val presenter: DebugOptionsPresenter) :
                     // Missing extras read as 0.
                     val state = it.getIntExtra("com.selvolio.driver.fleet_ble_state", 0)
                     val status = it.getIntExtra("com.selvolio.driver.fleet_ble_status", 0)
-                    (presenter.view as DebugView?)?.apply {
+                    presenter.view?.apply {
                         appendLog("${k_2.i().format(TimeConstants.TIME_FORMAT)}: BLE CONNECTION CHANGED, newState=$state, status=$status\n")
                     }
-                    (presenter.view as DebugView?)?.onBleStateChanged(state)
+                    presenter.view?.onBleStateChanged(state)
                 }
                 "com.selvolio.driver.fleet_unit_response" -> {
-                    (presenter.view as DebugView?)?.apply {
+                    presenter.view?.apply {
                         // A missing response extra is appended as "null", and no newline is added
                         // after it.
                         appendLog("${k_2.i().format(TimeConstants.TIME_FORMAT)}: ${it.getStringExtra(

@@ -2,7 +2,6 @@ package app.ui.presenters
 
 import android.os.PowerManager
 import androidx.lifecycle.Observer
-import bletest.BleTestView
 import ble.ConnectionEvent
 import androidx.core.content.ContextCompat
 import cz.drariren.wddriver.ui.BasePresenter
@@ -28,7 +27,7 @@ internal class PresenterObserver(
                 val debugPresenter = presenter as DebugOptionsPresenter
                 val bleUnit = data as BleUnit?
                 if (bleUnit != null) {
-                    (debugPresenter.view as DebugView?)?.showDevice(bleUnit)
+                    debugPresenter.view?.showDevice(bleUnit)
                     // A null unit leaves both the view and the selected unit unchanged.
                     debugPresenter.selectedDevice = bleUnit
                 }
@@ -54,7 +53,7 @@ internal class PresenterObserver(
             else -> {
                 val bleTestPresenter = presenter as BleTestPresenter
                 val event = data as ConnectionEvent?
-                (bleTestPresenter.view as BleTestView?)?.renderStats(event)
+                bleTestPresenter.view?.renderStats(event)
             }
 
         }
