@@ -40,7 +40,7 @@ class GattConnector @Inject constructor() {
                     gatt.connect()
                     return gatt
                 } catch (x: Throwable) {
-                    return device.connectGatt(context, false, callback, 2).also { g ->
+                    return device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE).also { g ->
                         gattByAddress[device.address] = g
                     }
                 }
@@ -49,7 +49,7 @@ class GattConnector @Inject constructor() {
         } else {
             // Transport value 2 is passed to connectGatt; autoConnect is false so it connects
             // directly.
-            return device.connectGatt(context, false, callback, 2).also { gatt ->
+            return device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE).also { gatt ->
                 gattByAddress[device.address] = gatt
             }
         }

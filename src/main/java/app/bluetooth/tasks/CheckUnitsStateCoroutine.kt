@@ -14,6 +14,7 @@ import timber.log.Timber as AppLogger
 import app.ble.BleUnit
 import app.ble.hasState
 import app.ble.matches
+import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationCompat.BigTextStyle as BigTextNotificationStyle
 import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
 import androidx.core.app.NotificationManagerCompat as NotificationPublisher
@@ -113,7 +114,7 @@ class CheckUnitsStateCoroutine (
                                                     setContentIntent(PendingIntent.getActivity(service, 0, Intent().setClassName(service, "cz.drariren.wddriver.ui.main.MainActivity"), k_2.z(0)))
                                                     addAction(R.drawable.ic_close, getString(R.string.notification_action_turn_off),
                                                         PendingIntent.getService(service, 0, shutDownIntent, k_2.z(PendingIntent.FLAG_CANCEL_CURRENT)))
-                                                    setPriority(1)
+                                                    setPriority(NotificationCompat.PRIORITY_HIGH)
                                                     // A fixed id of its own (not the foreground
                                                     // notification's 1), so each new list replaces the
                                                     // previous multiple-vehicles notification instead of

@@ -2,6 +2,7 @@ package cz.drariren.wddriver.services.bluetooth
 
 import android.app.ActivityManager
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanSettings
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -57,6 +58,7 @@ import blelog.BleServiceLogStorage
 import app.ble.BleUnit as BleDevice
 import model.BleServiceLogEntry
 import app.login.IdleNotificationManager as NotificationController
+import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationCompat.BigTextStyle
 import androidx.core.app.NotificationCompat.Builder
 import session.SessionStore as UserSessionStorage
@@ -165,7 +167,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     builder.addAction(R.drawable.ic_close, service.getString(R.string.notification_action_turn_off), PendingIntent.getService(service, 0, stopServiceIntent, k_2.z(PendingIntent.FLAG_CANCEL_CURRENT)))
                     // A priority of 1 makes the changed state heads-up; -1 keeps an unchanged
                     // refresh low so it does not interrupt.
-                    builder.setPriority(if (doVibrate) 1 else -1)
+                    builder.setPriority(if (doVibrate) NotificationCompat.PRIORITY_HIGH else NotificationCompat.PRIORITY_LOW)
                     // From Android O on, sound, lights and vibration come from the notification
                     // channel, so these per-notification fields are set only on older versions.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -252,7 +254,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                 ))
                 builder.setStyle(BigTextStyle(builder))
                 builder.setAutoCancel(true)
-                builder.setPriority(1)
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH)
                 builder.addAction(R.drawable.ic_driver, service.getString(R.string.notification_action_driver), driverPendingIntent)
                 builder.addAction(R.drawable.ic_passenger, service.getString(R.string.notification_action_passenger), passengerPendingIntent)
                 NotificationManagerCompat.from(service).notify(device.address.hashCode(), builder.build())
@@ -531,12 +533,8 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (Intent.ACTION_TIME_TICK == intent?.action) {
-                    val manager = bluetoothManager
-                    // Despite its name, this holds the background flag; true selects scan mode 1,
-                    // false mode 2.
-                    val isScreenOn = this@BluetoothLeService.isAppInBackground
                     val timeFromLastUpdate =
-                        (System.currentTimeMillis() - manager.lastScanTime) / 1000.0
+                        (System.currentTimeMillis() - bluetoothManager.lastScanTime) / 1000.0
 
                     if (AppLog.treeCount() > 0) {
                         AppLog.d("BLE last update time = $timeFromLastUpdate s")
@@ -544,9 +542,9 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     // The tick arrives about once a minute; if no scan result came in for over 35
                     // s, scanning is restarted.
                     if (timeFromLastUpdate > 35.0) {
-                        manager.run {
+                        bluetoothManager.run {
                             stopScanning()
-                            startScanning(if (isScreenOn) 1 else 2)
+                            startScanning(if (isAppInBackground) ScanSettings.SCAN_MODE_BALANCED else ScanSettings.SCAN_MODE_LOW_LATENCY)
                         }
                     }
 
@@ -557,8 +555,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                         if (AppLog.treeCount() > 0) {
                             AppLog.i("BLE service is running (heartbeat)")
                         }
-                        val heartbeatManager = bluetoothManager
-                        heartbeatManager.launch(Dispatchers.Main, block = HeartbeatJob(heartbeatManager, null))
+                        bluetoothManager.launch(Dispatchers.Main, block = HeartbeatJob(bluetoothManager, null))
                     } else {
                         heartbeatCounter++
                     }
