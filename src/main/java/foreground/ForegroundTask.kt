@@ -3,5 +3,5 @@ package foreground
 import androidx.work.ListenableWorker
 import futures.ResultFuture
 
-/** The smallest shape of the foreground task that r_2's case 4 reads. */
+/** A worker's foreground task: its own future, and the worker whose foreground info it asks for. */
 class ForegroundTask(@JvmField val future: ResultFuture<Any?>, @JvmField val worker: ListenableWorker)
