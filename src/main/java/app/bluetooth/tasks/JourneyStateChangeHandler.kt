@@ -25,14 +25,14 @@ class JourneyStateChangeHandler (
                 scope.launch(Dispatchers.Main) {
                     service.bluetoothManager.apply {
                         val address = unit.address
-                        // Zero or negative wakeUps is passed to the queued action as the
-                        // no-wake-ups flag.
-                        val noWakeUps = service.loginCount <= 0
+                        // With no screen bound (a count of zero or below), the connection is
+                        // dropped after the queued action.
+                        val lastTask = service.loginCount <= 0
                         // While actions are locked, nothing is queued and no connection is made
                         // for this change.
                         if (!actionsLocked) {
                             updateDeviceStatus(address, true)
-                            addAction(BluetoothCryptoManager.Action.LOG_UNIT_STATE, noWakeUps)
+                            addAction(BluetoothCryptoManager.Action.LOG_UNIT_STATE, lastTask)
                             connectToAddress(address)
                         }
                     }
