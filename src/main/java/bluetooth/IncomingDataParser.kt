@@ -210,7 +210,7 @@ internal class IncomingDataParser(
                                             if (ret != null && ret == 0) {
                                                 manager.callback?.onUserLoggedOut(manager.gatt?.device?.address ?: "")
                                             } else {
-                                                manager.callback?.onUserLoginFailed(ret ?: -99, deviceAddress)
+                                                manager.callback?.onUserLogoutFailed(ret ?: -99, deviceAddress)
                                             }
                                         }
                                     }

@@ -360,7 +360,7 @@ class BluetoothCryptoManager(
         when (actionQueue.peek()) {
             Action.LOGIN_DRIVER -> callback?.onDriverLoginFailed(status, address)
             Action.LOGIN_PASSENGER -> callback?.onPassengerLoginFailed(status, address)
-            Action.LOGOUT -> callback?.onUserLoginFailed(status, address)
+            Action.LOGOUT -> callback?.onUserLogoutFailed(status, address)
             else -> {}
         }
         if (isTestRunning && !actionQueue.isEmpty()) {

@@ -439,7 +439,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
     private var lastLoginState: Triple<Short, Boolean, CommandBuilder.TripType>? = null
     private var isForeground = false
 
-    override fun onPassengerLoginFailed(state: Int, item: String?) {
+    override fun onPassengerLoginFailed(state: Int, address: String?) {
         with(Intent("com.selvolio.driver.fleet_passenger_login")) {
             k_2.m(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to false,
@@ -449,7 +449,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         }
     }
 
-    override fun onDriverLoginFailed(state: Int, item: String?) {
+    override fun onDriverLoginFailed(state: Int, address: String?) {
         with(Intent("com.selvolio.driver.fleet_driver_login")) {
             k_2.m(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to false,
@@ -459,7 +459,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         }
     }
 
-    override fun onUserLoginFailed(state: Int, item: String?) {
+    override fun onUserLogoutFailed(state: Int, address: String?) {
         with(Intent("com.selvolio.driver.fleet_user_logout")) {
             k_2.m(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to false,
@@ -505,7 +505,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         }
     }
 
-    override fun onUserLoggedOut(sessionUserId: String?) {
+    override fun onUserLoggedOut(address: String?) {
         with(Intent("com.selvolio.driver.fleet_user_logout")) {
             k_2.m(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to true
@@ -693,12 +693,12 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     private var driverSessionActive = false
 
-    fun loginDriver(deviceAddress: String, tripType: CommandBuilder.TripType, promptPrivate: Boolean, distance: Int?, loginTimeUtc: String?) {
+    fun loginDriver(deviceAddress: String, tripType: CommandBuilder.TripType, force: Boolean, purposeId: Int?, note: String?) {
         if (AppLog.treeCount() > 0) {
-            AppLog.d("LoginDriver $deviceAddress, $tripType, $promptPrivate, $distance, $loginTimeUtc")
+            AppLog.d("LoginDriver $deviceAddress, $tripType, $force, $purposeId, $note")
         }
         // The last argument is true only while no login has been counted yet.
-        bluetoothManager.loginDriver(deviceAddress, tripType, promptPrivate, distance, loginTimeUtc, loginCount <= 0)
+        bluetoothManager.loginDriver(deviceAddress, tripType, force, purposeId, note, loginCount <= 0)
     }
 
     fun startJourneyTracking() {

@@ -47,15 +47,15 @@ class BluetoothCryptoManagerTest {
     private fun manager(groupKey: String): BluetoothCryptoManager {
         val sessionStore = bluetoothDriver(SessionStore(`UserSessionPrefProd$$Impl`(app)), groupKey)
         val listener = object : BleServiceListener {
-            override fun onUserLoginFailed(state: Int, item: String?) { events.add("logoutFailed $state") }
-            override fun onUserLoggedOut(sessionUserId: String?) { events.add("loggedOut") }
+            override fun onUserLogoutFailed(state: Int, address: String?) { events.add("logoutFailed $state") }
+            override fun onUserLoggedOut(address: String?) { events.add("loggedOut") }
             override fun onBleConnStateChanged(state: Int, status: Int) {}
             override fun onBleStateChanged(state: Int) {}
             override fun onUnitResponse(address: String?, unitResponse: String) {}
             override fun onDriverLoggedIn(address: String?) { events.add("driver $address") }
             override fun onPassengerLoggedIn(address: String?) { events.add("passenger $address") }
-            override fun onDriverLoginFailed(state: Int, item: String?) { events.add("driverFailed $item") }
-            override fun onPassengerLoginFailed(state: Int, item: String?) { events.add("passengerFailed") }
+            override fun onDriverLoginFailed(state: Int, address: String?) { events.add("driverFailed $address") }
+            override fun onPassengerLoginFailed(state: Int, address: String?) { events.add("passengerFailed") }
         }
         return BluetoothCryptoManager(app, DevicesManager(units, JourneyStateChangedBus()), sessionStore, VehiclesStorage(database), RestartBleServiceBus(), BluetoothCryptoBus())
             .apply { initialize(listener) }
