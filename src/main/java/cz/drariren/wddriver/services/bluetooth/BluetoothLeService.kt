@@ -108,19 +108,19 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
             if (!isUnchanged) {
                 if (loginState != null) {
-                    val isPrivate = loginState.third
+                    val tripType = loginState.third
                     val isDriving = loginState.second
-                    val tripType = NotificationController.LoginState(
+                    val tripState = NotificationController.LoginState(
                         device.address,
                         loginState.first,
                         isDriving,
-                        isPrivate
+                        tripType
                     )
                     // Vibration and sound fire only when the trip state differs from the last one
                     // shown, so re-posting the same state stays silent.
-                    val doVibrate = tripType != NotificationController.loginState
+                    val doVibrate = tripState != NotificationController.loginState
                     if (AppLog.treeCount() > 0) {
-                        AppLog.d("Sending notification tripType=$isPrivate, device=$device, isDriver=$isDriving, vibrate=$doVibrate")
+                        AppLog.d("Sending notification tripType=$tripType, device=$device, isDriver=$isDriving, vibrate=$doVibrate")
                     }
                     val builder = Builder(
                         service,
@@ -141,7 +141,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
                     builder.setContentTitle(service.getString(
                         R.string.notification_ongoing_trip_title,
-                        if (isPrivate == CommandBuilder.TripType.BUSINESS) {
+                        if (tripType == CommandBuilder.TripType.BUSINESS) {
                             service.getString(R.string.trip_type_business).lowercase(Locale.getDefault())
                         } else {
                             service.getString(R.string.trip_type_private).lowercase(Locale.getDefault())
@@ -190,7 +190,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     // Cancels any multiple-login prompt for this device, which was posted under
                     // the address hash as its id.
                     notificationManager.cancel(null, device.address.hashCode())
-                    NotificationController.loginState = tripType
+                    NotificationController.loginState = tripState
                 } else {
                     service.clearLoginAndNotify()
                 }
