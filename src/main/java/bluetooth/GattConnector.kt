@@ -39,7 +39,7 @@ class GattConnector @Inject constructor() {
                 try {
                     gatt.connect()
                     return gatt
-                } catch (x: Throwable) {
+                } catch (exception: Throwable) {
                     return device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE).also { g ->
                         gattByAddress[device.address] = g
                     }

@@ -18,16 +18,16 @@ import java.util.concurrent.Callable;
  */
 public final class DeviceRecordLoader implements Callable<BleUnit> {
     public final RoomSQLiteQuery query;
-    public final BleUnitDao holder;
+    public final BleUnitDao dao;
 
-    public DeviceRecordLoader(BleUnitDao holder, RoomSQLiteQuery query) {
-        this.holder = holder;
+    public DeviceRecordLoader(BleUnitDao dao, RoomSQLiteQuery query) {
+        this.dao = dao;
         this.query = query;
     }
 
     @Override
     public final BleUnit call() throws Exception {
-        final RoomDatabase database = this.holder.database;
+        final RoomDatabase database = this.dao.database;
         // The cursor is closed in the finally block even if a column lookup or a converter throws,
         // so the returned BleUnit holds only copied values.
         final Cursor query = DBUtil.query(database, this.query, false, null);

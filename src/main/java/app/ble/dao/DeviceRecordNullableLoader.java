@@ -19,16 +19,16 @@ import java.util.concurrent.Callable;
  */
 public final class DeviceRecordNullableLoader implements Callable<BleUnit> {
     public final RoomSQLiteQuery query;
-    public final BleUnitDao holder;
+    public final BleUnitDao dao;
 
-    public DeviceRecordNullableLoader(BleUnitDao holder, RoomSQLiteQuery query) {
-        this.holder = holder;
+    public DeviceRecordNullableLoader(BleUnitDao dao, RoomSQLiteQuery query) {
+        this.dao = dao;
         this.query = query;
     }
 
     @Override
     public final BleUnit call() throws Exception {
-        final RoomDatabase database = this.holder.database;
+        final RoomDatabase database = this.dao.database;
         // The cursor is closed in the finally block on every path, including exceptions thrown by
         // column lookups or converters.
         final Cursor query = DBUtil.query(database, this.query, false, null);

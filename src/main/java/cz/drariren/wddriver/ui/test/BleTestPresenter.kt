@@ -47,7 +47,7 @@ constructor(
             bluetoothService?.reconnectDevices()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             // An unexpected disconnect; unbindBleService does not trigger this callback and
             // clears the reference itself.
             bluetoothService = null
