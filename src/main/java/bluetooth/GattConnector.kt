@@ -47,7 +47,7 @@ class GattConnector @Inject constructor() {
             }
             return null
         } else {
-            // Transport value 2 is passed to connectGatt; autoConnect is false so it connects
+            // connectGatt is asked for the LE transport; autoConnect is false so it connects
             // directly.
             return device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE).also { gatt ->
                 gattByAddress[device.address] = gatt
