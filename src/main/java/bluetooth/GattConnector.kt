@@ -39,17 +39,17 @@ class GattConnector @Inject constructor() {
                 try {
                     gatt.connect()
                     return gatt
-                } catch (x: Throwable) {
-                    return device.connectGatt(context, false, callback, 2).also { g ->
+                } catch (exception: Throwable) {
+                    return device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE).also { g ->
                         gattByAddress[device.address] = g
                     }
                 }
             }
             return null
         } else {
-            // Transport value 2 is passed to connectGatt; autoConnect is false so it connects
+            // connectGatt is asked for the LE transport; autoConnect is false so it connects
             // directly.
-            return device.connectGatt(context, false, callback, 2).also { gatt ->
+            return device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE).also { gatt ->
                 gattByAddress[device.address] = gatt
             }
         }

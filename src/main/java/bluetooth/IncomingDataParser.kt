@@ -32,9 +32,9 @@ internal class IncomingDataParser(
                         // authentication and resets the session, and parsing still goes on to the
                         // main-thread update below.
                         manager.session.handleAuthResponse(data)
-                    } catch (fexc: RuntimeException) {
+                    } catch (exception: RuntimeException) {
                         if (Timber.treeCount() > 0) {
-                            Timber.e(fexc, "Error decrypting auth response")
+                            Timber.e(exception, "Error decrypting auth response")
                         }
                         manager.isAuthenticated = false
                         manager.session.reset()
@@ -210,7 +210,7 @@ internal class IncomingDataParser(
                                             if (ret != null && ret == 0) {
                                                 manager.callback?.onUserLoggedOut(manager.gatt?.device?.address ?: "")
                                             } else {
-                                                manager.callback?.onUserLoginFailed(ret ?: -99, deviceAddress)
+                                                manager.callback?.onUserLogoutFailed(ret ?: -99, deviceAddress)
                                             }
                                         }
                                     }
@@ -225,14 +225,14 @@ internal class IncomingDataParser(
 
                                 // The current action is completed
                                 if (!queue.isEmpty()) {
-                                    // Removing the head marks the current action done; the SPPS
+                                    // Removing the head marks the current action done; the test
                                     // counter is bumped only when such an action existed.
                                     queue.poll()
-                                    if (manager.useSpps) {
-                                        val spps = manager.spps
-                                        if (spps != null) {
-                                            spps.successCount++
-                                            manager.sppsUpdates.update(spps)
+                                    if (manager.isTestRunning) {
+                                        val testStats = manager.testStats
+                                        if (testStats != null) {
+                                            testStats.successCount++
+                                            manager.testStatsBus.update(testStats)
                                         }
                                     }
                                 }

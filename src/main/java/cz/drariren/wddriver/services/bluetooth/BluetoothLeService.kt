@@ -2,6 +2,7 @@ package cz.drariren.wddriver.services.bluetooth
 
 import android.app.ActivityManager
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanSettings
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -19,7 +20,7 @@ import android.os.Looper
 import android.os.PowerManager
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.k_2
-import androidx.lifecycle.MutableLiveData as t_2
+import androidx.lifecycle.MutableLiveData
 import ble.BleServiceListener
 import ble.HeartbeatJob
 import bleservice.BleServiceObserver
@@ -57,11 +58,12 @@ import blelog.BleServiceLogStorage
 import app.ble.BleUnit as BleDevice
 import model.BleServiceLogEntry
 import app.login.IdleNotificationManager as NotificationController
-import androidx.core.app.NotificationCompat.BigTextStyle as i_2
-import androidx.core.app.NotificationCompat.Builder as j_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationCompat.BigTextStyle
+import androidx.core.app.NotificationCompat.Builder
 import session.SessionStore as UserSessionStorage
 import app.settings.MainSettingsStorage
-import kotlinx.coroutines.SupervisorJob as n1_2
+import kotlinx.coroutines.SupervisorJob
 
 class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScope {
 
@@ -106,21 +108,21 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
             if (!isUnchanged) {
                 if (loginState != null) {
-                    val isPrivate = loginState.third
+                    val tripType = loginState.third
                     val isDriving = loginState.second
-                    val tripType = NotificationController.LoginState(
+                    val tripState = NotificationController.LoginState(
                         device.address,
                         loginState.first,
                         isDriving,
-                        isPrivate
+                        tripType
                     )
                     // Vibration and sound fire only when the trip state differs from the last one
                     // shown, so re-posting the same state stays silent.
-                    val doVibrate = tripType != NotificationController.loginState
+                    val doVibrate = tripState != NotificationController.loginState
                     if (AppLog.treeCount() > 0) {
-                        AppLog.d("Sending notification tripType=$isPrivate, device=$device, isDriver=$isDriving, vibrate=$doVibrate")
+                        AppLog.d("Sending notification tripType=$tripType, device=$device, isDriver=$isDriving, vibrate=$doVibrate")
                     }
-                    val builder = j_2(
+                    val builder = Builder(
                         service,
                         if (isDriving) "com.selvolio.driver.fleet.notifications.driver" else "com.selvolio.driver.fleet.notifications.passenger"
                     )
@@ -139,7 +141,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
                     builder.setContentTitle(service.getString(
                         R.string.notification_ongoing_trip_title,
-                        if (isPrivate == CommandBuilder.TripType.BUSINESS) {
+                        if (tripType == CommandBuilder.TripType.BUSINESS) {
                             service.getString(R.string.trip_type_business).lowercase(Locale.getDefault())
                         } else {
                             service.getString(R.string.trip_type_private).lowercase(Locale.getDefault())
@@ -165,7 +167,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     builder.addAction(R.drawable.ic_close, service.getString(R.string.notification_action_turn_off), PendingIntent.getService(service, 0, stopServiceIntent, k_2.z(PendingIntent.FLAG_CANCEL_CURRENT)))
                     // A priority of 1 makes the changed state heads-up; -1 keeps an unchanged
                     // refresh low so it does not interrupt.
-                    builder.setPriority(if (doVibrate) 1 else -1)
+                    builder.setPriority(if (doVibrate) NotificationCompat.PRIORITY_HIGH else NotificationCompat.PRIORITY_LOW)
                     // From Android O on, sound, lights and vibration come from the notification
                     // channel, so these per-notification fields are set only on older versions.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -188,7 +190,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     // Cancels any multiple-login prompt for this device, which was posted under
                     // the address hash as its id.
                     notificationManager.cancel(null, device.address.hashCode())
-                    NotificationController.loginState = tripType
+                    NotificationController.loginState = tripState
                 } else {
                     service.clearLoginAndNotify()
                 }
@@ -238,7 +240,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
                 )
 
-                val builder = j_2(service, "com.selvolio.driver.fleet.notifications.nearby_vehicles")
+                val builder = Builder(service, "com.selvolio.driver.fleet.notifications.nearby_vehicles")
                 builder.setSmallIcon(R.drawable.ic_stat_name)
                 builder.setContentTitle(service.getString(R.string.notification_login_multiple_drivers_title, device.getTitle().replaceFirstChar { it.titlecase(Locale.getDefault()) }))
                 builder.setContentText(service.getString(R.string.notification_login_multiple_drivers))
@@ -250,9 +252,9 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     activityIntent,
                     k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
                 ))
-                builder.setStyle(i_2(builder))
+                builder.setStyle(BigTextStyle(builder))
                 builder.setAutoCancel(true)
-                builder.setPriority(1)
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH)
                 builder.addAction(R.drawable.ic_driver, service.getString(R.string.notification_action_driver), driverPendingIntent)
                 builder.addAction(R.drawable.ic_passenger, service.getString(R.string.notification_action_passenger), passengerPendingIntent)
                 NotificationManagerCompat.from(service).notify(device.address.hashCode(), builder.build())
@@ -428,7 +430,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         return super.onUnbind(intent)
     }
 
-    private val serviceScope = n1_2(null)
+    private val serviceScope = SupervisorJob(null)
 
     var deviceAddresses: List<String> = ArrayList()
 
@@ -437,7 +439,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
     private var lastLoginState: Triple<Short, Boolean, CommandBuilder.TripType>? = null
     private var isForeground = false
 
-    override fun onPassengerLoginFailed(state: Int, item: String?) {
+    override fun onPassengerLoginFailed(state: Int, address: String?) {
         with(Intent("com.selvolio.driver.fleet_passenger_login")) {
             k_2.m(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to false,
@@ -447,7 +449,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         }
     }
 
-    override fun onDriverLoginFailed(state: Int, item: String?) {
+    override fun onDriverLoginFailed(state: Int, address: String?) {
         with(Intent("com.selvolio.driver.fleet_driver_login")) {
             k_2.m(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to false,
@@ -457,7 +459,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         }
     }
 
-    override fun onUserLoginFailed(state: Int, item: String?) {
+    override fun onUserLogoutFailed(state: Int, address: String?) {
         with(Intent("com.selvolio.driver.fleet_user_logout")) {
             k_2.m(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to false,
@@ -503,7 +505,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         }
     }
 
-    override fun onUserLoggedOut(sessionUserId: String?) {
+    override fun onUserLoggedOut(address: String?) {
         with(Intent("com.selvolio.driver.fleet_user_logout")) {
             k_2.m(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to true
@@ -526,17 +528,13 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
     private var timer: Timer? = null
 
     private var lastTickTime: Long = 0
-    private val loggedInState = t_2<Boolean>()
+    private val loggedInState = MutableLiveData<Boolean>()
     private val timeTickReceiver =
         object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (Intent.ACTION_TIME_TICK == intent?.action) {
-                    val manager = bluetoothManager
-                    // Despite its name, this holds the background flag; true selects scan mode 1,
-                    // false mode 2.
-                    val isScreenOn = this@BluetoothLeService.isAppInBackground
                     val timeFromLastUpdate =
-                        (System.currentTimeMillis() - manager.lastScanTime) / 1000.0
+                        (System.currentTimeMillis() - bluetoothManager.lastScanTime) / 1000.0
 
                     if (AppLog.treeCount() > 0) {
                         AppLog.d("BLE last update time = $timeFromLastUpdate s")
@@ -544,9 +542,9 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     // The tick arrives about once a minute; if no scan result came in for over 35
                     // s, scanning is restarted.
                     if (timeFromLastUpdate > 35.0) {
-                        manager.run {
+                        bluetoothManager.run {
                             stopScanning()
-                            startScanning(if (isScreenOn) 1 else 2)
+                            startScanning(if (isAppInBackground) ScanSettings.SCAN_MODE_BALANCED else ScanSettings.SCAN_MODE_LOW_LATENCY)
                         }
                     }
 
@@ -557,8 +555,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                         if (AppLog.treeCount() > 0) {
                             AppLog.i("BLE service is running (heartbeat)")
                         }
-                        val heartbeatManager = bluetoothManager
-                        heartbeatManager.launch(Dispatchers.Main, block = HeartbeatJob(heartbeatManager, null))
+                        bluetoothManager.launch(Dispatchers.Main, block = HeartbeatJob(bluetoothManager, null))
                     } else {
                         heartbeatCounter++
                     }
@@ -696,12 +693,12 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     private var driverSessionActive = false
 
-    fun loginDriver(deviceAddress: String, tripType: CommandBuilder.TripType, promptPrivate: Boolean, distance: Int?, loginTimeUtc: String?) {
+    fun loginDriver(deviceAddress: String, tripType: CommandBuilder.TripType, force: Boolean, purposeId: Int?, note: String?) {
         if (AppLog.treeCount() > 0) {
-            AppLog.d("LoginDriver $deviceAddress, $tripType, $promptPrivate, $distance, $loginTimeUtc")
+            AppLog.d("LoginDriver $deviceAddress, $tripType, $force, $purposeId, $note")
         }
         // The last argument is true only while no login has been counted yet.
-        bluetoothManager.loginDriver(deviceAddress, tripType, promptPrivate, distance, loginTimeUtc, loginCount <= 0)
+        bluetoothManager.loginDriver(deviceAddress, tripType, force, purposeId, note, loginCount <= 0)
     }
 
     fun startJourneyTracking() {

@@ -14,7 +14,7 @@ import cz.drariren.wddriver.ui.BaseActivityPresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import mb.BleConnectionStateReceiver
+import bletest.BleConnectionStateReceiver
 import bletest.BleTestView
 import buses.CloseActivityBus
 import buses.BluetoothCryptoBus as UpdatedTestStatsBus
@@ -47,7 +47,7 @@ constructor(
             bluetoothService?.reconnectDevices()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             // An unexpected disconnect; unbindBleService does not trigger this callback and
             // clears the reference itself.
             bluetoothService = null
