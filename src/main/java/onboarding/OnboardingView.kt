@@ -1,11 +1,11 @@
 package onboarding
 
-import androidx.lifecycle.LifecycleOwner as m_2
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Contract the onboarding presenter drives for one pager screen.
  */
-interface OnboardingView : m_2 {
+interface OnboardingView : LifecycleOwner {
 
     fun showUserName(name: String)
 

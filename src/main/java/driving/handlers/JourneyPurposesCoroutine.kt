@@ -5,7 +5,7 @@ import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.ui.driving.DrivingPresenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import hirondelle.date4j.DateTime as LogWriter
+import hirondelle.date4j.DateTime
 
 /**
  * Coroutine that runs after journey purposes are loaded.
@@ -20,7 +20,7 @@ suspend fun runJourneyPurposesCoroutine(presenter: DrivingPresenter) {
     withContext(Dispatchers.Main) {
         // When the view is gone, neither the lookup nor the loaded notification happens.
         val view = presenter.view ?: return@withContext
-        val currentDatePlus24 = LogWriter.now(TimeConstants.UTC).plusDays(1)
+        val currentDatePlus24 = DateTime.now(TimeConstants.UTC).plusDays(1)
 
         // The message is looked up but not shown
         if (myUpdateTime < currentDatePlus24 || myUpdateTime == currentDatePlus24) {

@@ -22,7 +22,7 @@ implements GeneratedModel<VehicleCardHolder>
 
     @Override
     public final void handlePreBind(EpoxyViewHolder holder, VehicleCardHolder object, int n) {
-        // Reports through q when the model changed after it was added to the controller and before
+        // Reports through validateStateHasNotChangedSinceAdded when the model changed after it was added to the controller and before
         // it was bound.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", n);
     }
@@ -115,7 +115,7 @@ implements GeneratedModel<VehicleCardHolder>
     }
 
     /**
-     * Each call gives a fresh holder for the view built from the layout returned by h.
+     * Each call gives a fresh holder for the view built from the layout returned by getDefaultLayout.
      */
     @Override
     protected final VehicleCardHolder createNewHolder(ViewParent parent) {

@@ -5,7 +5,6 @@ import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import cz.drariren.wddriver.R
-import kotlin.text.trim as d
 import cz.drariren.wddriver.ui.main.data.DeviceListItem.Action as VehicleAction
 
 @EpoxyModelClass(layout = R.layout.layout_vehicle_device_item)
@@ -51,10 +50,10 @@ abstract class VehicleCardModel : EpoxyModelWithHolder<VehicleCardHolder>() {
      * vehicle.
      */
     override fun bind(holder: VehicleCardHolder) {
-        // Both texts pass through d() before display, so the raw attribute strings are never shown
+        // Both texts pass through trim() before display, so the raw attribute strings are never shown
         // directly.
-        holder.licensePlate.text = this.licensePlate.d()
-        holder.vehicleModel.text = this.vehicleModel.d()
+        holder.licensePlate.text = this.licensePlate.trim()
+        holder.vehicleModel.text = this.vehicleModel.trim()
         // A new listener is set on every bind so a reused card never calls the previous model's
         // callback.
         holder.cardFrame.setOnClickListener {

@@ -64,13 +64,13 @@ implements GeneratedModel<EmptyStateHolder> {
         if (warningText != null ? !warningText.equals(otherWarningText) : otherWarningText != null) {
             return false;
         }
-        Object object2 = this.onWarningClick;
-        if (object2 != null ? !object2.equals(other.onWarningClick) : other.onWarningClick != null) {
+        Object listener = this.onWarningClick;
+        if (listener != null ? !listener.equals(other.onWarningClick) : other.onWarningClick != null) {
             return false;
         }
-        object2 = this.onRetry;
-        Object object3 = other.onRetry;
-        if (object2 != null ? !object2.equals(object3) : object3 != null) {
+        listener = this.onRetry;
+        Object otherOnRetry = other.onRetry;
+        if (listener != null ? !listener.equals(otherOnRetry) : otherOnRetry != null) {
             return false;
         }
         return true;
@@ -121,11 +121,11 @@ implements GeneratedModel<EmptyStateHolder> {
         return this;
     }
 
-    public final VehiclesEmptyModel setPermissionGranted(boolean bl) {
-        // m runs before each field change, so an illegal change after the model was added is
+    public final VehiclesEmptyModel setPermissionGranted(boolean granted) {
+        // onMutation runs before each field change, so an illegal change after the model was added is
         // reported.
         super.onMutation();
-        this.enabled = bl;
+        this.enabled = granted;
         return this;
     }
 
@@ -150,9 +150,9 @@ implements GeneratedModel<EmptyStateHolder> {
         return this;
     }
 
-    public final VehiclesEmptyModel setWarningVisible(boolean bl) {
+    public final VehiclesEmptyModel setWarningVisible(boolean visible) {
         super.onMutation();
-        this.showWarning = bl;
+        this.showWarning = visible;
         return this;
     }
 }

@@ -78,7 +78,7 @@ implements GeneratedModel<TextViewHolder>
     }
 
     public final VehiclesHeaderModel setTitleRes(Integer n) {
-        // m is called before every change, so the model can be checked for changes during or after
+        // onMutation is called before every change, so the model can be checked for changes during or after
         // binding.
         super.onMutation();
         this.textResId = n;

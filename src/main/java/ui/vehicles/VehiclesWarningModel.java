@@ -57,8 +57,8 @@ implements GeneratedModel<WarningHolder>
             return false;
         }
         Object onClick = this.onClick;
-        Object object2 = other.onClick;
-        if (onClick != null ? !onClick.equals(object2) : object2 != null) {
+        Object otherOnClick = other.onClick;
+        if (onClick != null ? !onClick.equals(otherOnClick) : otherOnClick != null) {
             return false;
         }
         return true;
@@ -108,7 +108,7 @@ implements GeneratedModel<WarningHolder>
     }
 
     public final VehiclesWarningModel setWarningAction(Function0<Unit> autoLoginWarningClick) {
-        // m must run before the change so that a change after binding is caught.
+        // onMutation must run before the change so that a change after binding is caught.
         super.onMutation();
         this.onClick = autoLoginWarningClick;
         return this;

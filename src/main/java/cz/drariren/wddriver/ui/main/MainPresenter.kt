@@ -30,7 +30,7 @@ import entities.ActiveJourney
 import entities.PurposeRepository
 import debugsettings.DebugSettingsStorage
 import app.ble.dao.LoginRepository
-import com.google.android.gms.common.api.ResolvableApiException as g_2
+import com.google.android.gms.common.api.ResolvableApiException
 import cz.drariren.wddriver.ui.main.data.MainState
 import cz.drariren.wddriver.ui.main.data.DeviceListItem as VehicleItem
 import java.util.Timer
@@ -60,7 +60,7 @@ class MainPresenter @Inject constructor(
     val mainState = MainState()
     var bleStatus: PresenterBroadcastReceiver? = null
     var bluetoothService: BluetoothLeService? = null
-    var apiAvailability: g_2? = null
+    var apiAvailability: ResolvableApiException? = null
     var refreshTimer: Timer? = null
     var lastFetchTime: Long? = null
     private val vehiclesDownloaded = AtomicBoolean(false)
