@@ -2,7 +2,7 @@ package driving.handlers
 
 import androidx.core.app.NotificationManagerCompat
 import cz.drariren.wddriver.ui.driving.DrivingActivity
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 /**
  * [Runnable] which can run different pre-make UI tasks
@@ -49,9 +49,9 @@ class DrivingTaskRunnable(
 				presenter.view?.resetPurposeSelection()
 				session.purposeId = null
 				presenter.load()
-				if (AppLogger.treeCount() > 0)
+				if (Timber.treeCount() > 0)
 				{
-					AppLogger.d("UpdateCustomNote")
+					Timber.d("UpdateCustomNote")
 				}
 				// Stamping the update time after the note change marks the session as freshly
 				// touched.

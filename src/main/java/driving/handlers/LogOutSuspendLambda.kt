@@ -1,7 +1,7 @@
 package driving.handlers
 
 import cz.drariren.wddriver.ui.driving.DrivingPresenter
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 suspend fun logOutSuspendLambda(presenter: DrivingPresenter) : Unit = presenter.run {
 	// On a failed logout the loading view is hidden, so the controls come back, and the error is
@@ -13,9 +13,9 @@ suspend fun logOutSuspendLambda(presenter: DrivingPresenter) : Unit = presenter.
 	else
 	{
 		view?.hideLoading()
-		if (AppLogger.treeCount() > 0)
+		if (Timber.treeCount() > 0)
 		{
-			AppLogger.d("User logout error 0")
+			Timber.d("User logout error 0")
 		}
 	}
 }

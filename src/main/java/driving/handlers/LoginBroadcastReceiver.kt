@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import cz.drariren.wddriver.ui.driving.DrivingPresenter
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 /**
  * Receives login, logout and unit-response broadcasts for the driving presenter.
@@ -24,15 +24,15 @@ class LoginBroadcastReceiver(private val presenter: DrivingPresenter) : Broadcas
                     // throws here.
                     val address = intent.getStringExtra("com.selvolio.driver.fleet_device_address")!!
                     val msg = "Driver login success $address"
-                    if (AppLogger.treeCount() > 0) {
-                        AppLogger.d(msg)
+                    if (Timber.treeCount() > 0) {
+                        Timber.d(msg)
                     }
                 } else {
                     // A missing status extra is logged as -1.
                     val status = intent.getIntExtra("com.selvolio.driver.fleet_ble_status", -1)
                     val msg = "Driver login error $status"
-                    if (AppLogger.treeCount() > 0) {
-                        AppLogger.d(msg)
+                    if (Timber.treeCount() > 0) {
+                        Timber.d(msg)
                     }
                     // A failed passenger login also resets the driver login, the same as a failed
                     // driver login.
@@ -43,14 +43,14 @@ class LoginBroadcastReceiver(private val presenter: DrivingPresenter) : Broadcas
                 if (intent.getBooleanExtra("com.selvolio.driver.fleet_user_login_success", false)) {
                     val address = intent.getStringExtra("com.selvolio.driver.fleet_device_address")!!
                     val msg = "Passenger login success $address"
-                    if (AppLogger.treeCount() > 0) {
-                        AppLogger.d(msg)
+                    if (Timber.treeCount() > 0) {
+                        Timber.d(msg)
                     }
                 } else {
                     val status = intent.getIntExtra("com.selvolio.driver.fleet_ble_status", -1)
                     val msg = "Passenger login error $status"
-                    if (AppLogger.treeCount() > 0) {
-                        AppLogger.d(msg)
+                    if (Timber.treeCount() > 0) {
+                        Timber.d(msg)
                     }
                     p.resetDriverLogin()
                 }
@@ -62,8 +62,8 @@ class LoginBroadcastReceiver(private val presenter: DrivingPresenter) : Broadcas
                 } else {
                     val status = intent.getIntExtra("com.selvolio.driver.fleet_ble_status", -1)
                     val msg = "User logout error $status"
-                    if (AppLogger.treeCount() > 0) {
-                        AppLogger.d(msg)
+                    if (Timber.treeCount() > 0) {
+                        Timber.d(msg)
                     }
                 }
             }

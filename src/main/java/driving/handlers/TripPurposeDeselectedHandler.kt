@@ -1,14 +1,14 @@
 package driving.handlers
 
 import cz.drariren.wddriver.ui.driving.DrivingPresenter
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 /** Handles deselection of the trip purpose on the driving screen. */
 class TripPurposeDeselectedHandler(private val presenter: DrivingPresenter) : (Int?) -> Unit {
 
     override fun invoke(id: Int?) {
-        if (AppLogger.treeCount() > 0) {
-            AppLogger.d("OnTripPurposeSelected")
+        if (Timber.treeCount() > 0) {
+            Timber.d("OnTripPurposeSelected")
         }
 
         val state = presenter.session

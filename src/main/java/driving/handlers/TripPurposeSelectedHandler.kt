@@ -1,7 +1,7 @@
 package driving.handlers
 
 import cz.drariren.wddriver.ui.driving.DrivingPresenter
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 /** Handles selection of a trip purpose on the driving screen. */
 class TripPurposeSelectedHandler(private val presenter: DrivingPresenter) : (Int?) -> Unit {
@@ -11,8 +11,8 @@ class TripPurposeSelectedHandler(private val presenter: DrivingPresenter) : (Int
         if (presenter.isPurposeSelectionEnabled) {
             // The count check skips building and sending the debug message when no logger is
             // registered.
-            if (AppLogger.treeCount() > 0) {
-                AppLogger.d("OnTripPurposeSelected")
+            if (Timber.treeCount() > 0) {
+                Timber.d("OnTripPurposeSelected")
             }
 
             // The selected id is stored before the login, so the login below reads the new

@@ -2,41 +2,41 @@ package app.main.callbacks
 
 import android.content.IntentSender
 import androidx.lifecycle.k_2
-import com.google.android.gms.common.api.ApiException as ApiCallException
-import com.google.android.gms.common.api.ResolvableApiException as ResolvableApiCallException
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.ResolvableApiException
 import cz.drariren.wddriver.ui.onboarding.item.OnboardingItemPresenter
-import com.google.android.gms.location.LocationSettingsResponse as SettingsCheckResult
-import timber.log.Timber as AppLogger
+import com.google.android.gms.location.LocationSettingsResponse
+import timber.log.Timber
 import onboarding.OnboardingView
-import com.google.android.gms.tasks.Task as CompletedTask
-import com.google.android.gms.tasks.OnCompleteListener as TaskCompletionListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.OnCompleteListener
 
-class OnboardingRefreshListener(val target: Any) : TaskCompletionListener<SettingsCheckResult> {
+class OnboardingRefreshListener(val target: Any) : OnCompleteListener<LocationSettingsResponse> {
 
 	/**
 	 * The presenter cast fails with ClassCastException if target is not an
 	 * OnboardingItemPresenter.
 	 */
-	override fun onComplete(task: CompletedTask<SettingsCheckResult>) {
+	override fun onComplete(task: Task<LocationSettingsResponse>) {
 		val presenter = target as OnboardingItemPresenter
 		val app = presenter.app
 		try {
 			// The cast only matters for throwing; a failed settings check surfaces here as
-			// ApiCallException.
-			task.getResult(ApiCallException::class.java) as SettingsCheckResult
+			// ApiException.
+			task.getResult(ApiException::class.java) as LocationSettingsResponse
 			val view = presenter.view as OnboardingView?
 			if (k_2.x(app, k_2.L()))
 				view?.showPermissionState(true)
 			else
 				view?.showPermissionState(false)
-		} catch (exception: ApiCallException) {
+		} catch (exception: ApiException) {
 			// Any other status code is ignored, leaving the view unchanged.
 			when (exception.statusCode) {
 				// On 8502 the flow still reports permission state as if the check succeeded, after
 				// an optional warning.
 				8502 -> {
-					if (AppLogger.treeCount() > 0) {
-						AppLogger.w(exception, "BLE scan probably won't work!")
+					if (Timber.treeCount() > 0) {
+						Timber.w(exception, "BLE scan probably won't work!")
 					}
 					val view = presenter.view as OnboardingView?
 					if (k_2.x(app, k_2.L()))
@@ -48,14 +48,14 @@ class OnboardingRefreshListener(val target: Any) : TaskCompletionListener<Settin
 				// the permission state shows as not granted.
 				6 -> {
 					try {
-						val error = exception as ResolvableApiCallException
+						val error = exception as ResolvableApiException
 						presenter.locationResolver = error
 						val view = presenter.view as OnboardingView?
 						view?.showPermissionState(false)
 					} catch (e: IntentSender.SendIntentException) {
-						AppLogger.e(e)
+						Timber.e(e)
 					} catch (e: ClassCastException) {
-						AppLogger.e(e)
+						Timber.e(e)
 					}
 				}
 			}

@@ -2,45 +2,45 @@ package app.main.callbacks
 
 import android.app.Activity
 import android.content.IntentSender
-import com.google.android.gms.common.api.ApiException as ApiCallException
-import com.google.android.gms.common.api.ResolvableApiException as ResolvableApiCallException
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.ResolvableApiException
 import cz.drariren.wddriver.ui.main.MainPresenter
-import com.google.android.gms.location.LocationSettingsResponse as SettingsCheckResult
-import timber.log.Timber as AppLogger
+import com.google.android.gms.location.LocationSettingsResponse
+import timber.log.Timber
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFailure: Boolean) : OnCompleteListener<SettingsCheckResult> {
+class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFailure: Boolean) : OnCompleteListener<LocationSettingsResponse> {
 
 	/**
 	 * A successful check or status 8502 both count as Bluetooth enabled; status 6 counts as
 	 * disabled.
 	 */
-	override fun onComplete(task: Task<SettingsCheckResult>) {
+	override fun onComplete(task: Task<LocationSettingsResponse>) {
 		val mainPresenter = presenter
 		try {
-			task.getResult(ApiCallException::class.java)
+			task.getResult(ApiException::class.java)
 			val view = mainPresenter.view as MainView?
 			view?.onBluetoothEnabled()
-		} catch (exception: ApiCallException) {
+		} catch (exception: ApiException) {
 			when (exception.statusCode) {
 				8502 -> {
-					if (AppLogger.treeCount() > 0) {
-						AppLogger.w(exception, "BLE scan probably won't work!")
+					if (Timber.treeCount() > 0) {
+						Timber.w(exception, "BLE scan probably won't work!")
 					}
 					val view = mainPresenter.view as MainView?
 					view?.onBluetoothEnabled()
 				}
 				6 -> {
 					try {
-						mainPresenter.apiAvailability = exception as ResolvableApiCallException
+						mainPresenter.apiAvailability = exception as ResolvableApiException
 					} catch (e: IntentSender.SendIntentException) {
-						AppLogger.e(e)
+						Timber.e(e)
 						// Returning here skips the resolution attempt when the exception could not
 						// be stored.
 						return
 					} catch (e: ClassCastException) {
-						AppLogger.e(e)
+						Timber.e(e)
 						return
 					}
 					// Without resolveOnFailure the view is told, and its check starts the stored
@@ -54,9 +54,9 @@ class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFai
 						// logged and nothing starts. Request code 18 identifies the result.
 						mainPresenter.apiAvailability!!.startResolutionForResult(mainPresenter.view as Activity, 18)
 					} catch (e: IntentSender.SendIntentException) {
-						AppLogger.e(e)
+						Timber.e(e)
 					} catch (e: ClassCastException) {
-						AppLogger.e(e)
+						Timber.e(e)
 					}
 				}
 			}

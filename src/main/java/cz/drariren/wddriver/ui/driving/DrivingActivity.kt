@@ -43,7 +43,7 @@ import driving.handlers.DrivingView
 import driving.handlers.LoginBroadcastReceiver
 import handlers.SettingsClickListener
 
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 import adapters.MuStreamsManager
 
@@ -412,8 +412,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
 
     override fun hideLoading() {
         // Logging is skipped when no logger is registered.
-        if (AppLogger.treeCount() > 0) {
-            AppLogger.d("STOP LOADING")
+        if (Timber.treeCount() > 0) {
+            Timber.d("STOP LOADING")
         }
         runOnUiThread(DrivingDialogRunnable(this,
             3
@@ -421,8 +421,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
     override fun showLoading() {
-        if (AppLogger.treeCount() > 0) {
-            AppLogger.d("START LOADING")
+        if (Timber.treeCount() > 0) {
+            Timber.d("START LOADING")
         }
         runOnUiThread(DrivingDialogRunnable(this,
             4

@@ -40,7 +40,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import base.BaseActivity
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 class MainActivity : BaseActivity(), MainView {
 
@@ -211,7 +211,7 @@ class MainActivity : BaseActivity(), MainView {
             presenter.refreshTimer?.cancel()
             presenter.refreshTimer = null
         } catch (t: Throwable) {
-            AppLogger.e(t)
+            Timber.e(t)
         }
 
         // Clearing the last fetch time makes the next start treat data as never fetched.

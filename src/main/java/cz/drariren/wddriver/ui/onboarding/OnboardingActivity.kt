@@ -17,11 +17,11 @@ import app.ui.pager.FragmentRegistryPagerAdapter
 import app.ui.pager.OnboardingPagerAdapter
 import base.BaseActivity
 import app.di.AppComponentImpl
-import ui.onboarding.PagerClickListener as OnboardingClickListener
+import ui.onboarding.PagerClickListener
 import ui.onboarding.OnboardingView
 import navigation.OnboardingNavigator
 import javax.inject.Inject
-import android.transition.TransitionManager as TransitionUtils
+import android.transition.TransitionManager
 
 /**
  * Page changes from the pager drive which bottom-bar buttons are visible.
@@ -32,7 +32,7 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
     lateinit var presenter: OnboardingPresenter
 
     override fun setSkipAndBackVisible(visible: Boolean) {
-        TransitionUtils.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar)!!, null)
+        TransitionManager.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar)!!, null)
 
         // toggles the visibility of the given view
         k_2.W(findViewById<MaterialButton>(R.id.onboarding_skip)!!, visible)
@@ -81,7 +81,7 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
     // region Views
 
     override fun setNextVisible(visible: Boolean) {
-        TransitionUtils.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar)!!, null)
+        TransitionManager.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar)!!, null)
 
         k_2.W(findViewById<ImageView>(R.id.onboarding_navigate_right)!!, visible)
     }
@@ -122,9 +122,9 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
 
         // The codes 0, 1 and 2 tell the shared click listener which button was tapped: left, right
         // or skip.
-        findViewById<ImageView>(R.id.onboarding_navigate_left)!!.setOnClickListener(OnboardingClickListener(this, 0))
-        findViewById<ImageView>(R.id.onboarding_navigate_right)!!.setOnClickListener(OnboardingClickListener(this, 1))
-        findViewById<MaterialButton>(R.id.onboarding_skip)!!.setOnClickListener(OnboardingClickListener(this, 2))
+        findViewById<ImageView>(R.id.onboarding_navigate_left)!!.setOnClickListener(PagerClickListener(this, 0))
+        findViewById<ImageView>(R.id.onboarding_navigate_right)!!.setOnClickListener(PagerClickListener(this, 1))
+        findViewById<MaterialButton>(R.id.onboarding_skip)!!.setOnClickListener(PagerClickListener(this, 2))
     }
 
     override fun onDestroy() {

@@ -14,7 +14,7 @@ import base.BaseActivity
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.ui.settings.debug.DebugSettingsActivity
 import kotlinx.android.synthetic.main.activity_settings.*
-import timber.log.Timber as Logger
+import timber.log.Timber
 import settingsscreen.SettingsFragment
 import settingsscreen.SettingsView
 
@@ -107,8 +107,8 @@ class SettingsActivity : BaseActivity(), SettingsView {
             }
         } catch (e: RuntimeException) {
             // Logs only when at least one logging tree is planted.
-            if (Logger.treeCount() > 0) {
-                Logger.e(e, "Runtime exception while getting specialized handlers")
+            if (Timber.treeCount() > 0) {
+                Timber.e(e, "Runtime exception while getting specialized handlers")
             }
         }
         return false

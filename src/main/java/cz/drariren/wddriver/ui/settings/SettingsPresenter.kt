@@ -11,13 +11,13 @@ import app.settings.MainSettingsStorage
 import app.login.BaseManager
 import app.login.LoginManager
 import app.login.LogoutManager
-import session.SessionStore as UserSessionStorage
+import session.SessionStore
 import settingsscreen.SettingsView
 
 class SettingsPresenter
 @Inject constructor(
     private val mainSettingsStorage: MainSettingsStorage,
-    val userSessionStorage: UserSessionStorage,
+    val userSessionStorage: SessionStore,
     val bleServiceLogStorage: BleServiceLogStorage,
     val logoutManager: LogoutManager,
     private val app: App,

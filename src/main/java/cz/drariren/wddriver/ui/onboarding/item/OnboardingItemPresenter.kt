@@ -1,8 +1,8 @@
 package cz.drariren.wddriver.ui.onboarding.item
 
 import androidx.fragment.app.Fragment
-import com.google.android.gms.common.api.ResolvableApiException as ResolvableFailure
-import com.google.android.gms.common.GoogleApiAvailability as AvailabilityChecker
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.gms.common.GoogleApiAvailability
 import app.main.callbacks.OnboardingRefreshListener
 import com.google.android.gms.location.LocationRequest
 import cz.drariren.wddriver.App
@@ -10,22 +10,22 @@ import cz.drariren.wddriver.ui.BaseFragmentPresenter
 import javax.inject.Inject
 import app.login.BaseManager
 import onboarding.OnboardingView
-import session.SessionStore as UserSessionStorage
+import session.SessionStore
 import com.google.android.gms.tasks.TaskExecutors
-import com.google.android.gms.location.LocationServices as LocationApis
-import com.google.android.gms.location.LocationSettingsRequest as SettingsCheckRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
 
 class OnboardingItemPresenter
 @Inject constructor(
     val app: App,
-    val userSessionStorage: UserSessionStorage
+    val userSessionStorage: SessionStore
 ) : BaseFragmentPresenter<OnboardingView>() {
     // Set from outside; when present, the next check starts its resolution instead of running a
     // fresh settings check.
-    var locationResolver: ResolvableFailure? = null
+    var locationResolver: ResolvableApiException? = null
     // The page's pager position, set by the fragment; -1 until then.
     var requestState = -1
-    private val availability = AvailabilityChecker.getInstance()
+    private val availability = GoogleApiAvailability.getInstance()
 
     override fun getAttachedManagers(): List<BaseManager<*>> = emptyList()
 
@@ -43,7 +43,7 @@ class OnboardingItemPresenter
                 // 66 is the request code of the location settings resolution
                 resolver.startResolutionForResult(activity, 66)
             } else {
-                val builder = SettingsCheckRequest.Builder()
+                val builder = LocationSettingsRequest.Builder()
                 // Asks for the settings dialog to be shown even when the user has declined it
                 // before.
                 builder.setAlwaysShow(true)
@@ -51,8 +51,8 @@ class OnboardingItemPresenter
                 request.setPriority(LocationRequest.PRIORITY_LOW_POWER)
                 builder.addLocationRequest(request)
                 // reads the location API descriptor before the client is created
-                LocationApis.API
-                val task = LocationApis.getSettingsClient(app).checkLocationSettings(
+                LocationServices.API
+                val task = LocationServices.getSettingsClient(app).checkLocationSettings(
                     builder.build()
                 )
                 val listener = OnboardingRefreshListener(this)

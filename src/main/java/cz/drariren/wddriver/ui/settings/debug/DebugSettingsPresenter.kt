@@ -8,14 +8,14 @@ import debugsettings.DebugSettingsStorage
 import javax.inject.Inject
 import app.settings.MainSettingsStorage
 import app.login.BaseManager
-import session.SessionStore as UserSessionStorage
+import session.SessionStore
 
 class DebugSettingsPresenter
 @Inject constructor(
     val mainSettingsStorage: MainSettingsStorage,
     val debugSettingsStorage: DebugSettingsStorage,
     val app: App,
-    val userSessionStorage: UserSessionStorage,
+    val userSessionStorage: SessionStore,
     val userLoggedOutBus: LoggedOutBus
     ) : BaseFragmentPresenter<DismissibleScreen>() {
 
