@@ -52,7 +52,7 @@ import app.common.CommandBuilder.TripType
 import cz.drariren.wddriver.ui.driverbehaviour.DriverBehaviourActivity
 import cz.drariren.wddriver.ui.driving.custom_note.CustomNoteActivity
 
-import dialogs.AppDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 import java.util.ArrayList
 
@@ -69,7 +69,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
     @JvmField
     var isVisible = true
     @JvmField
-    var dialog: AppDialog? = null
+    var dialog: MaterialDialog? = null
     @JvmField
     var paused = false
 
@@ -502,8 +502,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
     // Dialog callbacks
-    object DismissDialogListener : Function1<AppDialog, Unit> {
-        override  fun invoke(dialog: AppDialog) {
+    object DismissDialogListener : Function1<MaterialDialog, Unit> {
+        override  fun invoke(dialog: MaterialDialog) {
             dialog.cancel()
         }
     }
@@ -512,24 +512,24 @@ class DrivingActivity : BaseActivity(), DrivingView {
      * Both answers cancel every notification of the app before the presenter handles the role
      * choice.
      */
-    class AlreadyLoggedYesListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
-        override  fun invoke(dialog: AppDialog) {
+    class AlreadyLoggedYesListener(private val activity: DrivingActivity) : Function1<MaterialDialog, Unit> {
+        override  fun invoke(dialog: MaterialDialog) {
             activity.cancelNotifications()
             activity.presenter.onRoleAnswer(true)
         }
     }
 
 
-    class AlreadyLoggedNoListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
-        override  fun invoke(dialog: AppDialog) {
+    class AlreadyLoggedNoListener(private val activity: DrivingActivity) : Function1<MaterialDialog, Unit> {
+        override  fun invoke(dialog: MaterialDialog) {
             activity.cancelNotifications()
             activity.presenter.onRoleAnswer(false)
         }
     }
 
 
-    class DriverYesListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
-        override  fun invoke(dialog: AppDialog) {
+    class DriverYesListener(private val activity: DrivingActivity) : Function1<MaterialDialog, Unit> {
+        override  fun invoke(dialog: MaterialDialog) {
 
             activity.cancelNotifications()
             activity.presenter.onRoleAnswer(true)
@@ -537,8 +537,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
 
-    class DriverNoListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
-        override fun invoke(dialog: AppDialog) {
+    class DriverNoListener(private val activity: DrivingActivity) : Function1<MaterialDialog, Unit> {
+        override fun invoke(dialog: MaterialDialog) {
             activity.cancelNotifications()
             activity.presenter.onRoleAnswer(false)
         }
@@ -549,8 +549,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
      * Confirming the start marks the trip as driving and forces a new login while the loading
      * indicator is shown.
      */
-    class ConfirmStartListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
-        override fun invoke(dialog: AppDialog) {
+    class ConfirmStartListener(private val activity: DrivingActivity) : Function1<MaterialDialog, Unit> {
+        override fun invoke(dialog: MaterialDialog) {
             val presenter = activity.presenter
             presenter.view?.showLoading()
             presenter.isDriving = true
