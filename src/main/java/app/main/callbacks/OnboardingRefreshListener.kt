@@ -7,7 +7,6 @@ import com.google.android.gms.common.api.ResolvableApiException
 import cz.drariren.wddriver.ui.onboarding.item.OnboardingItemPresenter
 import com.google.android.gms.location.LocationSettingsResponse
 import timber.log.Timber
-import onboarding.OnboardingView
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.OnCompleteListener
 
@@ -21,10 +20,9 @@ class OnboardingRefreshListener(val target: Any) : OnCompleteListener<LocationSe
 		val presenter = target as OnboardingItemPresenter
 		val app = presenter.app
 		try {
-			// The cast only matters for throwing; a failed settings check surfaces here as
-			// ApiException.
-			task.getResult(ApiException::class.java) as LocationSettingsResponse
-			val view = presenter.view as OnboardingView?
+			// A failed settings check surfaces here as ApiException.
+			task.getResult(ApiException::class.java)
+			val view = presenter.view
 			if (k_2.x(app, k_2.L()))
 				view?.showPermissionState(true)
 			else
@@ -38,7 +36,7 @@ class OnboardingRefreshListener(val target: Any) : OnCompleteListener<LocationSe
 					if (Timber.treeCount() > 0) {
 						Timber.w(exception, "BLE scan probably won't work!")
 					}
-					val view = presenter.view as OnboardingView?
+					val view = presenter.view
 					if (k_2.x(app, k_2.L()))
 						view?.showPermissionState(true)
 					else
@@ -48,9 +46,8 @@ class OnboardingRefreshListener(val target: Any) : OnCompleteListener<LocationSe
 				// the permission state shows as not granted.
 				6 -> {
 					try {
-						val error = exception as ResolvableApiException
-						presenter.locationResolver = error
-						val view = presenter.view as OnboardingView?
+						presenter.locationResolver = exception as ResolvableApiException
+						val view = presenter.view
 						view?.showPermissionState(false)
 					} catch (e: IntentSender.SendIntentException) {
 						Timber.e(e)

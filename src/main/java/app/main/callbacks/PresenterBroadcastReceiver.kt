@@ -19,13 +19,11 @@ class PresenterBroadcastReceiver(val presenter: MainPresenter) : BroadcastReceiv
 					// Off shows the Bluetooth indicator; every transitional or on state shows the
 					// swipe refresh instead.
 					BluetoothAdapter.STATE_OFF -> {
-						val f = presenter.view as MainView?
-						f?.showBtIndicator()
+						presenter.view?.showBtIndicator()
 					}
 
 					BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON, BluetoothAdapter.STATE_TURNING_OFF -> {
-						val f = presenter.view as MainView?
-						f?.showSwipeRefresh()
+						presenter.view?.showSwipeRefresh()
 					}
 					else -> {}
 				}

@@ -17,10 +17,9 @@ class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFai
 	 * disabled.
 	 */
 	override fun onComplete(task: Task<LocationSettingsResponse>) {
-		val mainPresenter = presenter
 		try {
 			task.getResult(ApiException::class.java)
-			val view = mainPresenter.view as MainView?
+			val view = presenter.view
 			view?.onBluetoothEnabled()
 		} catch (exception: ApiException) {
 			when (exception.statusCode) {
@@ -28,12 +27,12 @@ class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFai
 					if (Timber.treeCount() > 0) {
 						Timber.w(exception, "BLE scan probably won't work!")
 					}
-					val view = mainPresenter.view as MainView?
+					val view = presenter.view
 					view?.onBluetoothEnabled()
 				}
 				6 -> {
 					try {
-						mainPresenter.apiAvailability = exception as ResolvableApiException
+						presenter.apiAvailability = exception as ResolvableApiException
 					} catch (e: IntentSender.SendIntentException) {
 						Timber.e(e)
 						// Returning here skips the resolution attempt when the exception could not
@@ -46,13 +45,13 @@ class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFai
 					// Without resolveOnFailure the view is told, and its check starts the stored
 					// resolution; with it the resolution starts here. Either way one dialog starts.
 					if (!resolveOnFailure) {
-						(mainPresenter.view as MainView?)?.onBluetoothDisabled()
+						presenter.view?.onBluetoothDisabled()
 						return
 					}
 					try {
 						// The view must be an Activity; otherwise the ClassCastException below is
 						// logged and nothing starts. Request code 18 identifies the result.
-						mainPresenter.apiAvailability!!.startResolutionForResult(mainPresenter.view as Activity, 18)
+						presenter.apiAvailability!!.startResolutionForResult(presenter.view as Activity, 18)
 					} catch (e: IntentSender.SendIntentException) {
 						Timber.e(e)
 					} catch (e: ClassCastException) {

@@ -81,8 +81,7 @@ class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
 				presenter.mainState.nearbyVehicles = deviceItems.filter { !it.isProtected }
 				presenter.mainState.otherVehicles = municVehicles.filter { !it.isProtected }
 
-				val f = presenter.view as MainView?
-				f?.showVehicles(presenter.mainState)
+				presenter.view?.showVehicles(presenter.mainState)
 			}
 		}
 	}

@@ -149,14 +149,13 @@ class DrivingActivity : BaseActivity(), DrivingView {
         val deviceId = intent?.getStringExtra("device_id") ?: ""
         val hasSensor = intent?.getBooleanExtra("has_ble_sensor", true) ?: true
 
-        val bleEnabled = hasSensor
         // A non-null saved state means the activity is being recreated, so the presenter set-up
         // below has already happened once.
         val presenterAlreadyInitialized = savedInstanceState != null
 
         // Recreated from a saved state without a BLE sensor: the screen hands the device back
         // (showMessage sets the result with its address and finishes)
-        if(!bleEnabled && presenterAlreadyInitialized) {
+        if(!hasSensor && presenterAlreadyInitialized) {
             this.showMessage(deviceId)
             return
         }

@@ -72,10 +72,9 @@ class MainActivity : BaseActivity(), MainView {
         // callback here goes through.
         presenter.attachView(this)
 
-        val checker = ConnectionCheckCallback(presenter)
         // Watches the logged-out bus through ConnectionCheckCallback for the life of the
         // presenter.
-        presenter.observeSubject(presenter.loggedOutBus, false, checker)
+        presenter.observeSubject(presenter.loggedOutBus, false, ConnectionCheckCallback(presenter))
 
         // Observes with the attached view as lifecycle owner, so this must follow attachView; the
         // data comes while the screen is started, through the one observer.
@@ -90,9 +89,8 @@ class MainActivity : BaseActivity(), MainView {
         setTheme(R.style.AppTheme_NoActionBar)
         setContentView(R.layout.activity_main)
 
-        val inflater = layoutInflater
         // Inflated with bt_indicator as parent for layout params only, then added by hand below.
-        val indicatorView = inflater.inflate(R.layout.bt_off_indicator, bt_indicator, false)
+        val indicatorView = layoutInflater.inflate(R.layout.bt_off_indicator, bt_indicator, false)
         indicatorView.findViewById<ImageView>(id.bt_icon)!!
             .setOnClickListener(MainActivityClickListener(this, 2))
         bt_indicator.addView(indicatorView)

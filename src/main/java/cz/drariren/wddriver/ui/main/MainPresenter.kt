@@ -126,8 +126,6 @@ class MainPresenter @Inject constructor(
             if (apiAvailability != null)
                 apiAvailability!!.startResolutionForResult(view as Activity, 18)
             else {
-                // Copied now so the callback gets the value as it was when the request was made.
-                val highAccuracy = useHighAccuracy
                 val settingsBuilder = LocationSettingsRequest.Builder()
                 settingsBuilder.setAlwaysShow(true)
                 val request = LocationRequest.create()
@@ -136,7 +134,7 @@ class MainPresenter @Inject constructor(
                 val activity = view as Activity
                 val task: Task<LocationSettingsResponse> = LocationServices.getSettingsClient(activity).checkLocationSettings(settingsBuilder.build())
                 // the completion listener runs on the main thread executor
-                task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, PresenterResolutionCallback(this, highAccuracy))
+                task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, PresenterResolutionCallback(this, useHighAccuracy))
             }
             return
         }
