@@ -13,11 +13,11 @@ interface MainView : BaseView, LifecycleOwner {
     fun navigateToLogin()
     fun setDriverName(name: String?)
     /** Asks for the missing permissions, then checks that location is on. */
-    fun showSyncProgress()
+    fun checkPermissions()
     fun requestPermission(permission: String)
     /** Location is on (the settings check passed). */
-    fun onBluetoothEnabled()
-    fun onBluetoothDisabled()
+    fun onLocationEnabled()
+    fun onLocationDisabled()
     fun showBtIndicator()
     fun showSwipeRefresh()
     fun openDebugOptions()

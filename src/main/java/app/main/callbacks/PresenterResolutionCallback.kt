@@ -13,14 +13,14 @@ import com.google.android.gms.tasks.Task
 class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFailure: Boolean) : OnCompleteListener<LocationSettingsResponse> {
 
 	/**
-	 * A successful check or status 8502 both count as Bluetooth enabled; status 6 counts as
+	 * A successful check or status 8502 both count as location enabled; status 6 counts as
 	 * disabled.
 	 */
 	override fun onComplete(task: Task<LocationSettingsResponse>) {
 		try {
 			task.getResult(ApiException::class.java)
 			val view = presenter.view
-			view?.onBluetoothEnabled()
+			view?.onLocationEnabled()
 		} catch (exception: ApiException) {
 			when (exception.statusCode) {
 				8502 -> {
@@ -28,11 +28,11 @@ class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFai
 						Timber.w(exception, "BLE scan probably won't work!")
 					}
 					val view = presenter.view
-					view?.onBluetoothEnabled()
+					view?.onLocationEnabled()
 				}
 				6 -> {
 					try {
-						presenter.apiAvailability = exception as ResolvableApiException
+						presenter.locationResolution = exception as ResolvableApiException
 					} catch (e: IntentSender.SendIntentException) {
 						Timber.e(e)
 						// Returning here skips the resolution attempt when the exception could not
@@ -45,13 +45,13 @@ class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFai
 					// Without resolveOnFailure the view is told, and its check starts the stored
 					// resolution; with it the resolution starts here. Either way one dialog starts.
 					if (!resolveOnFailure) {
-						presenter.view?.onBluetoothDisabled()
+						presenter.view?.onLocationDisabled()
 						return
 					}
 					try {
 						// The view must be an Activity; otherwise the ClassCastException below is
 						// logged and nothing starts. Request code 18 identifies the result.
-						presenter.apiAvailability!!.startResolutionForResult(presenter.view as Activity, 18)
+						presenter.locationResolution!!.startResolutionForResult(presenter.view as Activity, 18)
 					} catch (e: IntentSender.SendIntentException) {
 						Timber.e(e)
 					} catch (e: ClassCastException) {

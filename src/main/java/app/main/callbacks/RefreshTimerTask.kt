@@ -24,8 +24,8 @@ class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
 		// it actually starts.
 		val date = scheduledExecutionTime()
 		presenter.launch(Dispatchers.IO) {
-			val darkMode = presenter.debugSettingsStorage.isTestMode()
-			val showDetailedPanel = presenter.debugSettingsStorage.isDetailedPanelShown()
+			val testMode = presenter.debugSettingsStorage.isTestMode()
+			val showAllBleUnits = presenter.debugSettingsStorage.isDetailedPanelShown()
 			// The debug flag doubles as the service search switch for the device query.
 			val searchServices = presenter.debugSettingsStorage.isDebugMode()
 			val storedDevices = presenter.bleDevicesStorage.getDevices(searchServices)
@@ -55,8 +55,8 @@ class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
 						|| it.hasFlag(2)
 						|| it.hasFlag(3)
 					// With no selected device nothing is marked protected.
-					val isProtected = presenter.selectedDevice?.deviceId()?.let { deviceA -> it.isSelectedBy(deviceA) } ?: false
-					val isPendingBackend = presenter.selectedDevice?.deviceId()?.let { deviceA -> it.pendingStateFor(deviceA) }?.second ?: false
+					val isProtected = presenter.selectedDevice?.deviceId()?.let { userId -> it.isSelectedBy(userId) } ?: false
+					val isPendingBackend = presenter.selectedDevice?.deviceId()?.let { userId -> it.pendingStateFor(userId) }?.second ?: false
 					val isMobileDevice = it.isMobile
 					val isTableUpload = !it.label.isNullOrBlank()
 					val showDelete = !it.hasFlag(0)
@@ -74,8 +74,8 @@ class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
 			// State and view are only touched on the main thread; the storage reads above stay on
 			// IO.
 			withContext(Dispatchers.Main){
-				presenter.mainState.active = darkMode
-				presenter.mainState.showAll = showDetailedPanel
+				presenter.mainState.active = testMode
+				presenter.mainState.showAll = showAllBleUnits
 				presenter.mainState.selectedVehicle = svFoundVehicle
 				// The protected item appears only as selectedItem, never also in the lists.
 				presenter.mainState.nearbyVehicles = deviceItems.filter { !it.isProtected }

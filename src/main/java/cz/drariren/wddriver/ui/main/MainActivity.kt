@@ -144,7 +144,7 @@ class MainActivity : BaseActivity(), MainView {
             presenter.launch(Dispatchers.IO, block = LoadUserContinuation(presenter))
 
             if (presenter.firstRun) {
-                presenter.view?.showSyncProgress()
+                presenter.view?.checkPermissions()
             }
         }
 
@@ -153,7 +153,7 @@ class MainActivity : BaseActivity(), MainView {
 
         (presenter.view as Activity?)?.registerReceiver(presenter.bleStatus, bleFilter)
 
-        // Set after the session check, so the sync progress above is shown only on a resume that
+        // Set after the session check, so the permission check above runs only on a resume that
         // follows an earlier one, never on the first.
         presenter.firstRun = true
     }
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity(), MainView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         // Results are told apart by request code first: the two driving codes and
-        // REQUEST_ENABLE_BT must stay distinct, or a result would reach the wrong branch.
+        // REQUEST_LOCATION_SETTINGS must stay distinct, or a result would reach the wrong branch.
         if (requestCode == DRIVING_ACTIVITY_REQUEST_CODE_ALREADY_LOGGED_IN && resultCode == RESULT_OK) {
             // The returned address is read but not used.
             data?.getStringExtra("address")
@@ -227,16 +227,16 @@ class MainActivity : BaseActivity(), MainView {
             && resultCode == 10
         ) {
             presenter.launch(Dispatchers.Default, block = PresenterSyncCoroutine(presenter))
-        } else if (requestCode == REQUEST_ENABLE_BT) {
+        } else if (requestCode == REQUEST_LOCATION_SETTINGS) {
             if (resultCode == Activity.RESULT_OK) {
-                // After Bluetooth is turned on, these presenter fields are reset before the view
+                // After location is turned on, these presenter fields are reset before the view
                 // is told.
-                presenter.apiAvailability = null
+                presenter.locationResolution = null
                 presenter.firstRun = false
-                presenter.useHighAccuracy = false
-                presenter.view?.onBluetoothEnabled()
+                presenter.resolveOnFailure = false
+                presenter.view?.onLocationEnabled()
             } else {
-                presenter.view?.onBluetoothDisabled()
+                presenter.view?.onLocationDisabled()
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -251,9 +251,9 @@ class MainActivity : BaseActivity(), MainView {
         // goes to neither branch.
         if (requestCode == BLE_PERMISSION_REQUEST_CODE && grantResults.isNotEmpty() && grantResults.first() == PackageManager.PERMISSION_GRANTED) {
             presenter.firstRun = false
-            // Unlike the Bluetooth-enabled path, a granted permission turns high accuracy on
+            // Unlike the location-enabled path, a granted permission turns resolveOnFailure on
             // before the location check.
-            presenter.useHighAccuracy = true
+            presenter.resolveOnFailure = true
             presenter.checkLocationEnabled()
         } else if (requestCode == BLE_PERMISSION_REQUEST_CODE && grantResults.isNotEmpty()) {
             grantResults.first()
@@ -270,7 +270,7 @@ class MainActivity : BaseActivity(), MainView {
         k_2.N(this, root, getString(R.string.downloading_vehicles_failed_no_connection))
     }
 
-    override fun onBluetoothEnabled() {
+    override fun onLocationEnabled() {
         runOnUiThread(BluetoothEnabledRunnable(this, 2))
     }
 
@@ -278,7 +278,7 @@ class MainActivity : BaseActivity(), MainView {
         k_2.g(this, null, 3)
     }
 
-    override fun onBluetoothDisabled() {
+    override fun onLocationDisabled() {
         runOnUiThread(MainActivityRunnable(this, 1))
     }
 
@@ -297,7 +297,7 @@ class MainActivity : BaseActivity(), MainView {
         close()
     }
 
-    override fun showSyncProgress() {
+    override fun checkPermissions() {
         runOnUiThread(MainActivityRunnable(this, 2))
     }
 
@@ -384,7 +384,7 @@ class MainActivity : BaseActivity(), MainView {
          */
         private val DRIVING_ACTIVITY_REQUEST_CODE_INIT = 0x1336
         private val DRIVING_ACTIVITY_REQUEST_CODE_ALREADY_LOGGED_IN = 0x1337
-        private val REQUEST_ENABLE_BT = 18
+        private val REQUEST_LOCATION_SETTINGS = 18
         private val BLE_PERMISSION_REQUEST_CODE = 666
         val UNUSED_INT_ZERO = 0
     }

@@ -55,12 +55,12 @@ class MainPresenter @Inject constructor(
         closeActivityBus: CloseActivityBus
 ) : BaseActivityPresenter<MainView>(closeActivityBus), GetVehiclesManager.Listener {
 
-    var useHighAccuracy = false
+    var resolveOnFailure = false
     var selectedDevice: ActiveJourney? = null
     val mainState = MainState()
     var bleStatus: PresenterBroadcastReceiver? = null
     var bluetoothService: BluetoothLeService? = null
-    var apiAvailability: ResolvableApiException? = null
+    var locationResolution: ResolvableApiException? = null
     var refreshTimer: Timer? = null
     var lastFetchTime: Long? = null
     private val vehiclesDownloaded = AtomicBoolean(false)
@@ -117,14 +117,14 @@ class MainPresenter @Inject constructor(
     }
 
     fun checkLocationEnabled() {
-        var isLocationPermitted = false
+        var isLocationEnabled = false
         val status = googleApi.isGooglePlayServicesAvailable(app.applicationContext)
         // When the status check returns 0, location settings are resolved through the settings
         // request and the result arrives in the callback; the system location flag below is read
         // only otherwise.
         if (status == 0) {
-            if (apiAvailability != null)
-                apiAvailability!!.startResolutionForResult(view as Activity, 18)
+            if (locationResolution != null)
+                locationResolution!!.startResolutionForResult(view as Activity, 18)
             else {
                 val settingsBuilder = LocationSettingsRequest.Builder()
                 settingsBuilder.setAlwaysShow(true)
@@ -134,14 +134,14 @@ class MainPresenter @Inject constructor(
                 val activity = view as Activity
                 val task: Task<LocationSettingsResponse> = LocationServices.getSettingsClient(activity).checkLocationSettings(settingsBuilder.build())
                 // the completion listener runs on the main thread executor
-                task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, PresenterResolutionCallback(this, useHighAccuracy))
+                task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, PresenterResolutionCallback(this, resolveOnFailure))
             }
             return
         }
 
         // Android 9 and later report the location switch through LocationManager; older versions
         // use the secure LOCATION_MODE setting, where any value other than off counts as enabled.
-        isLocationPermitted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        isLocationEnabled = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val locationManager = app.getSystemService(LocationManager::class.java)
             // A missing LocationManager counts as disabled.
             locationManager?.isLocationEnabled ?: false
@@ -149,10 +149,10 @@ class MainPresenter @Inject constructor(
             Settings.Secure.getInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF) != 0
         }
 
-        if (isLocationPermitted)
-            view?.onBluetoothEnabled()
+        if (isLocationEnabled)
+            view?.onLocationEnabled()
         else
-            view?.onBluetoothDisabled()
+            view?.onLocationDisabled()
     }
 
     fun onDeviceAction(deviceId: String, active: Boolean, action: VehicleItem.Action) {
@@ -250,7 +250,7 @@ class MainPresenter @Inject constructor(
 
     /** The empty state's retry: the permissions are asked for again. */
     fun onLocationPermissionRequestClick() {
-        view?.showSyncProgress()
+        view?.checkPermissions()
     }
 
     /** The auto-login warning: the system's battery optimisation settings. */
