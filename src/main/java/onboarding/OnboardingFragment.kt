@@ -38,7 +38,7 @@ class OnboardingFragment : BaseFragment(), OnboardingView {
 
         // Pager position decides layout and button setup; the argument must be present and an Int
         // or this throws.
-        presenter.requestState = requireArguments().get("pager_adapter_position") as Int
+        presenter.pagePosition = requireArguments().get("pager_adapter_position") as Int
     }
 
     override fun onCreateView(
@@ -46,14 +46,14 @@ class OnboardingFragment : BaseFragment(), OnboardingView {
         savedInstanceState: Bundle?
     ): View? {
         // Only positions 0 through 5 have layouts; any other position throws instead of inflating.
-        val resource = when (presenter.requestState) {
+        val resource = when (presenter.pagePosition) {
             0 -> FleetR.layout.onboarding_0
             1 -> FleetR.layout.onboarding_1
             2 -> FleetR.layout.onboarding_2
             3 -> FleetR.layout.onboarding_3
             4 -> FleetR.layout.onboarding_4
             5 -> FleetR.layout.onboarding_5
-            else -> throw NotImplementedError("Onboarding screen #" + presenter.requestState + " not yet implemented")
+            else -> throw NotImplementedError("Onboarding screen #" + presenter.pagePosition + " not yet implemented")
         }
 
         return inflater.inflate(resource, container, false)
@@ -89,12 +89,12 @@ class OnboardingFragment : BaseFragment(), OnboardingView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 66 is the result of the location settings check; success marks the permission granted
-        // and advances one page past requestState.
+        // and advances one page past pagePosition.
         if (66 == requestCode) {
             presenter.apply {
                 if (Activity.RESULT_OK == resultCode) {
                     view?.showPermissionState(true)
-                    view?.navigateToPage(requestState + 1)
+                    view?.navigateToPage(pagePosition + 1)
                 } else {
                     view?.showPermissionState(false)
                 }
@@ -108,7 +108,7 @@ class OnboardingFragment : BaseFragment(), OnboardingView {
         // Local copy so the coroutine captures this presenter rather than reading the property
         // again.
         val presenter = presenter
-        when (presenter.requestState) {
+        when (presenter.pagePosition) {
             // Loads the user off the main thread; a missing user or name shows an empty string,
             // and the text is set back on Main.
             0 -> presenter.launch(Dispatchers.IO) {

@@ -73,8 +73,8 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
         // only on whether the permission is granted.
         if (position == PAGE_LOCATION) {
             val context = presenter.view as Activity?
-            val isDrawOverlayEnabled = (context?.checkSelfPermission(k_2.L()) == PackageManager.PERMISSION_GRANTED)
-            presenter.view?.setNextVisible(isDrawOverlayEnabled)
+            val isLocationGranted = (context?.checkSelfPermission(k_2.L()) == PackageManager.PERMISSION_GRANTED)
+            presenter.view?.setNextVisible(isLocationGranted)
         }
     }
 

@@ -24,7 +24,7 @@ class OnboardingItemPresenter
     // fresh settings check.
     var locationResolver: ResolvableApiException? = null
     // The page's pager position, set by the fragment; -1 until then.
-    var requestState = -1
+    var pagePosition = -1
     private val availability = GoogleApiAvailability.getInstance()
 
     override fun getAttachedManagers(): List<BaseManager<*>> = emptyList()
