@@ -24,7 +24,7 @@ class DrivingDialogRunnable(
 
 	companion object
 	{
-		private const val OPEN_DEFAULT = 0
+		private const val CLOSE = 0
 		private const val DRIVER_RELOGIN = 1
 		private const val DISMISS = 2
 		// Note that DEACTIVATE_UI is 4 and ACTIVATE_UI is 3; callers must pass these values, not
@@ -45,7 +45,7 @@ class DrivingDialogRunnable(
 		when (action)
 		{
 
-			OPEN_DEFAULT -> androidx.lifecycle.k_2.g(activity, null, 3)
+			CLOSE -> androidx.lifecycle.k_2.g(activity, null, 3)
 
 			DRIVER_RELOGIN ->
 			{
@@ -143,7 +143,7 @@ class DrivingDialogRunnable(
 					activity.findViewById<TextView>(AppR.id.trip_business).isEnabled = true
 					activity.findViewById<TextView>(AppR.id.trip_private).isEnabled = true
 
-					activity.showSpeed(R.string.activity_driving_logging_finished_snackbar)
+					activity.showInfoText(R.string.activity_driving_logging_finished_snackbar)
 					DrivingActivity.updateRoleViews(
 						activity,
 						false,
@@ -208,7 +208,7 @@ class DrivingDialogRunnable(
 						{
 							// When not logged in to the unit, logout goes through the repository
 							// on the presenter's coroutine scope.
-							presenter.launch { logOutSuspendLambda(presenter) }
+							presenter.launch { logOutDriver(presenter) }
 						}
 					}
 					negativeButton(R.string.dialog_no)

@@ -22,23 +22,23 @@ class DrivingTimerRunnable(
 {
 	companion object
 	{
-		// INVALID_TIME and the default branch pass tripSeconds to setText as a string resource id,
+		// SHOW_INFO_TEXT and the default branch pass tripSeconds to setText as a string resource id,
 		// not a number.
-		private const val INVALID_TIME = 0
+		private const val SHOW_INFO_TEXT = 0
 		private const val TAKEOVER_LOGIN = 4
-		private const val VALID_TIME = 1
+		private const val SHOW_COUNTDOWN = 1
 	}
 
 	override fun run()
 	{
 		when (action)
 		{
-			INVALID_TIME ->
+			SHOW_INFO_TEXT ->
 			{
 				TransitionManager.beginDelayedTransition(activity.findViewById<CoordinatorLayout>(AppR.id.root), null)
 				activity.findViewById<TextView>(AppR.id.info_text_0).setText(tripSeconds)
 			}
-			VALID_TIME ->
+			SHOW_COUNTDOWN ->
 			{
 				// The plural form is picked by tripSeconds, so 1 and 5 can read differently.
 				activity.dialog?.message(text = activity.getString(R.string.activity_driving_collision_driver_already_logged_desc, activity.resources.getQuantityString(R.plurals.trip_timeout_plurals, tripSeconds, tripSeconds)))

@@ -17,7 +17,7 @@ interface DrivingView : BaseView {
      */
     fun updateRemainingTime(seconds: Int)
 
-    fun showSpeed(speed: Int)
+    fun showInfoText(textRes: Int)
     fun showStatusIcon(icon: Int)
 
     fun showLoading()

@@ -3,7 +3,7 @@ package driving.handlers
 import cz.drariren.wddriver.ui.driving.DrivingPresenter
 import timber.log.Timber
 
-suspend fun logOutSuspendLambda(presenter: DrivingPresenter) : Unit = presenter.run {
+suspend fun logOutDriver(presenter: DrivingPresenter) : Unit = presenter.run {
 	// On a failed logout the loading view is hidden, so the controls come back, and the error is
 	// logged only if a logger exists.
 	if (repository.logoutDriver(deviceAddress))

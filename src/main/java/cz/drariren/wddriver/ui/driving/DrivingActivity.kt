@@ -395,8 +395,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
         runOnUiThread(DrivingTimerRunnable(this, seconds, 1))
     }
 
-    override fun showSpeed(speed: Int) {
-        runOnUiThread(DrivingTimerRunnable(this, speed, 0))
+    override fun showInfoText(textRes: Int) {
+        runOnUiThread(DrivingTimerRunnable(this, textRes, 0))
     }
 
     override fun showStatusIcon(statusIcon : Int){
