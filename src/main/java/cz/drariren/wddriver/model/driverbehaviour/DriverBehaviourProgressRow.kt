@@ -46,14 +46,14 @@ class DriverBehaviourProgressRow : RelativeLayout {
 		// Unit types: 1 = duration in seconds, 2 = km, 3 = litres, 4 = per 100 km, 5 = percent, 6 = speed
 		when (unitType) {
 			1 -> {
-				var progressInMilliseconds = recentValue?.toLong()
+				var progressInSeconds = recentValue?.toLong()
 				// it * 1000 / 1000 leaves the value unchanged, so seconds is value % 60. Example:
 				// 3725 gives 5 s.
-				val seconds = progressInMilliseconds?.let { ((it * 1000) / 1000).toInt() % 60 }
-				val minutes = progressInMilliseconds?.let { ((it * 1000) / 60000 % 60) }
+				val seconds = progressInSeconds?.let { ((it * 1000) / 1000).toInt() % 60 }
+				val minutes = progressInSeconds?.let { ((it * 1000) / 60000 % 60) }
 				// Whole days times 24 plus the remaining hours, so 90000 s gives 24 + 1 = 25 h.
 				// The % 365 drops whole years of days.
-				val hours = progressInMilliseconds?.let { (((it * 1000) / 86400000 % 365) * 24) + (((it * 1000) / 3600000) % 24) }
+				val hours = progressInSeconds?.let { (((it * 1000) / 86400000 % 365) * 24) + (((it * 1000) / 3600000) % 24) }
 				var sb = StringBuilder()
 				var timeArgs = ArrayList<Any>()
 				// Zero parts are left out, so 3600 s shows only "01 h ".

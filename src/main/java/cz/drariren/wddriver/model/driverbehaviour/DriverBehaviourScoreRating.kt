@@ -74,13 +74,13 @@ class DriverBehaviourScoreRating : View {
 		val barMargin = width * 0.04f
 		val barLeft = width * 0.25f + barMargin
 		val barRight = width * 0.75f - barMargin
-		val heightandHalf = (barRight - barLeft) * 0.15f
+		val halfHeight = (barRight - barLeft) * 0.15f
 		val topOffset = myArc.bottom * 0.92f
 		barBounds.set(
 			barLeft,
-			topOffset - heightandHalf,
+			topOffset - halfHeight,
 			barRight,
-			topOffset + heightandHalf
+			topOffset + halfHeight
 		)
 
 		// Each bitmap is one tenth of the bar width minus 1% of it. Example: a 200 px bar gives 20
@@ -206,39 +206,39 @@ class DriverBehaviourScoreRating : View {
 	private val starBounds = RectF()
 
 	private fun getStarHeight(): Float {
-		val maxFullHeight = if (emptyStar != null) emptyStar!!.height.toFloat() else null
-		val maxEmptyHeight = if (fullStar != null) fullStar!!.height.toFloat() else null
+		val emptyStarHeight = if (emptyStar != null) emptyStar!!.height.toFloat() else null
+		val fullStarHeight = if (fullStar != null) fullStar!!.height.toFloat() else null
 		// Twice the taller of the empty and full star bitmaps, or 0 when neither is loaded. The
 		// half star is ignored.
-		return 2f * if (maxFullHeight != null || maxEmptyHeight != null)
-		(if (maxFullHeight == null)
-			maxEmptyHeight
+		return 2f * if (emptyStarHeight != null || fullStarHeight != null)
+		(if (emptyStarHeight == null)
+			fullStarHeight
 		else
-			if (maxEmptyHeight == null)
-				maxFullHeight
+			if (fullStarHeight == null)
+				emptyStarHeight
 			else
-				if (maxFullHeight < maxEmptyHeight)
-					maxEmptyHeight
+				if (emptyStarHeight < fullStarHeight)
+					fullStarHeight
 				else
-					maxFullHeight)!!
+					emptyStarHeight)!!
 		else (0f)
 	}
 
 	private fun getStarWidth(): Float {
-		val wEmptyMax = if (emptyStar != null) emptyStar!!.width.toFloat() else null
-		val wFullMax = if (fullStar != null) fullStar!!.width.toFloat() else null
+		val emptyStarWidth = if (emptyStar != null) emptyStar!!.width.toFloat() else null
+		val fullStarWidth = if (fullStar != null) fullStar!!.width.toFloat() else null
 		// Twice the wider of the empty and full star bitmaps. It is also the step between stars,
 		// so five stars need 10 star widths, which matches the size in onMeasure.
-		return 2f * if (wEmptyMax != null || wFullMax != null)
-				(if (wEmptyMax == null)
-					wFullMax!!
-				else if (wFullMax == null)
-					wEmptyMax
+		return 2f * if (emptyStarWidth != null || fullStarWidth != null)
+				(if (emptyStarWidth == null)
+					fullStarWidth!!
+				else if (fullStarWidth == null)
+					emptyStarWidth
 				else
-					if (wEmptyMax < wFullMax)
-						wFullMax
+					if (emptyStarWidth < fullStarWidth)
+						fullStarWidth
 					else
-						wEmptyMax)
+						emptyStarWidth)
 			else (0f)
 	}
 
