@@ -29,10 +29,10 @@ class DriverBehaviourProgressRow : RelativeLayout {
 				WdR.styleable.DriverBehaviourProgressRow,
 				0, 0)
 		try {
-			val text = a.getString(0)
+			val text = a.getString(WdR.styleable.DriverBehaviourProgressRow_text)
 			(findCachedView(WdR.id.driverBehaviourPRText) as TextView).setText(text)
 			// unitType defaults to 0, which falls to the one-decimal branch.
-			unitType = a.getInt(1, 0)
+			unitType = a.getInt(WdR.styleable.DriverBehaviourProgressRow_unitType, 0)
 		} finally {
 			a.recycle()
 		}

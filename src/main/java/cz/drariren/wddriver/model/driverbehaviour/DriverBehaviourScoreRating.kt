@@ -129,22 +129,22 @@ class DriverBehaviourScoreRating : View {
 				R.styleable.DriverBehaviourScoreRating,
 				0, 0)) {
 			try {
-				trackColor = getColor(0, Color.WHITE)
-				progressColor = getColor(2, Color.BLACK)
+				trackColor = getColor(R.styleable.DriverBehaviourScoreRating_trackColor, Color.WHITE)
+				progressColor = getColor(R.styleable.DriverBehaviourScoreRating_progressColor, Color.BLACK)
 				// Stroke widths default to 10 dp and the rank label to 16 dp, converted with the
 				// display density.
-				trackWidth = getDimension(1, applyDimension(COMPLEX_UNIT_DIP, 10f, this@DriverBehaviourScoreRating.resources.displayMetrics))
-				progressWidth = getDimension(4, applyDimension(COMPLEX_UNIT_DIP, 10f, this@DriverBehaviourScoreRating.resources.displayMetrics))
-				gradientStart = getColor(5, progressColor)
-				gradientEnd = getColor(3, progressColor)
-				barFillColor = getColor(6, Color.WHITE)
-				barStrokeColor = getColor(7, barFillColor)
-				barStrokeWidth = getDimension(8, 0f)
-				val rankLabelSize = getDimension(13, applyDimension(COMPLEX_UNIT_DIP, 16f, this@DriverBehaviourScoreRating.resources.displayMetrics))
-				val rankLabelColor = getColor(12, Color.BLACK)
-				emptyStarRes = getResourceId(9, 0)
-				fullStarRes = getResourceId(11, 0)
-				halfStarRes = getResourceId(10, 0)
+				trackWidth = getDimension(R.styleable.DriverBehaviourScoreRating_trackWidth, applyDimension(COMPLEX_UNIT_DIP, 10f, this@DriverBehaviourScoreRating.resources.displayMetrics))
+				progressWidth = getDimension(R.styleable.DriverBehaviourScoreRating_progressWidth, applyDimension(COMPLEX_UNIT_DIP, 10f, this@DriverBehaviourScoreRating.resources.displayMetrics))
+				gradientStart = getColor(R.styleable.DriverBehaviourScoreRating_gradientStart, progressColor)
+				gradientEnd = getColor(R.styleable.DriverBehaviourScoreRating_gradientEnd, progressColor)
+				barFillColor = getColor(R.styleable.DriverBehaviourScoreRating_barFillColor, Color.WHITE)
+				barStrokeColor = getColor(R.styleable.DriverBehaviourScoreRating_barStrokeColor, barFillColor)
+				barStrokeWidth = getDimension(R.styleable.DriverBehaviourScoreRating_barStrokeWidth, 0f)
+				val rankLabelSize = getDimension(R.styleable.DriverBehaviourScoreRating_rankLabelSize, applyDimension(COMPLEX_UNIT_DIP, 16f, this@DriverBehaviourScoreRating.resources.displayMetrics))
+				val rankLabelColor = getColor(R.styleable.DriverBehaviourScoreRating_rankLabelColor, Color.BLACK)
+				emptyStarRes = getResourceId(R.styleable.DriverBehaviourScoreRating_emptyStar, 0)
+				fullStarRes = getResourceId(R.styleable.DriverBehaviourScoreRating_fullStar, 0)
+				halfStarRes = getResourceId(R.styleable.DriverBehaviourScoreRating_halfStar, 0)
 
 				textPaint.apply {
 					isAntiAlias = true
