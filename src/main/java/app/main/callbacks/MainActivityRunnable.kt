@@ -23,7 +23,7 @@ class MainActivityRunnable(val activity: MainActivity, val actionId: Int) : Runn
 					activity.requestPermission(k_2.L())
 				}
 				if (!phonePermission) {
-					activity.requestPermissions(k_2.d(), 666)
+					activity.requestPermissions(k_2.d(), MainActivity.BLE_PERMISSION_REQUEST_CODE)
 				}
 				if (locationPermission && phonePermission) {
 					activity.presenter.checkLocationEnabled()

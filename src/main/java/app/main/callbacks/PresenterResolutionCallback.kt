@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.IntentSender
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
+import cz.drariren.wddriver.ui.main.MainActivity
 import cz.drariren.wddriver.ui.main.MainPresenter
 import com.google.android.gms.location.LocationSettingsResponse
 import timber.log.Timber
@@ -51,7 +52,7 @@ class PresenterResolutionCallback(val presenter: MainPresenter, val resolveOnFai
 					try {
 						// The view must be an Activity; otherwise the ClassCastException below is
 						// logged and nothing starts. Request code 18 identifies the result.
-						presenter.locationResolution!!.startResolutionForResult(presenter.view as Activity, 18)
+						presenter.locationResolution!!.startResolutionForResult(presenter.view as Activity, MainActivity.REQUEST_LOCATION_SETTINGS)
 					} catch (e: IntentSender.SendIntentException) {
 						Timber.e(e)
 					} catch (e: ClassCastException) {

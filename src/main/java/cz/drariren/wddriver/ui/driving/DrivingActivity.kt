@@ -282,10 +282,10 @@ class DrivingActivity : BaseActivity(), DrivingView {
             val context = presenter.view as Activity?
             if (context != null) {
                 BluetoothLeService.ensureServiceRunning(context)
-                // The flag value 1 is Context.BIND_AUTO_CREATE; ensureServiceRunning runs first so
+                // Bound with Context.BIND_AUTO_CREATE; ensureServiceRunning runs first so
                 // the service is started as well as bound and outlives this activity's unbind in
                 // onStop.
-                context.bindService(intent, presenter.serviceConnection, 1)
+                context.bindService(intent, presenter.serviceConnection, Context.BIND_AUTO_CREATE)
             }
         } else {
             // Without a BLE sensor there is no service to bind, so the presenter is switched

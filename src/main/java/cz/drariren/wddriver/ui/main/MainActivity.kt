@@ -384,8 +384,8 @@ class MainActivity : BaseActivity(), MainView {
          */
         private val DRIVING_ACTIVITY_REQUEST_CODE_INIT = 0x1336
         private val DRIVING_ACTIVITY_REQUEST_CODE_ALREADY_LOGGED_IN = 0x1337
-        private val REQUEST_LOCATION_SETTINGS = 18
-        private val BLE_PERMISSION_REQUEST_CODE = 666
+        val REQUEST_LOCATION_SETTINGS = 18
+        val BLE_PERMISSION_REQUEST_CODE = 666
         val UNUSED_INT_ZERO = 0
     }
 }

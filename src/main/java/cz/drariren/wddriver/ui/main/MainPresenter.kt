@@ -124,7 +124,7 @@ class MainPresenter @Inject constructor(
         // only otherwise.
         if (status == 0) {
             if (locationResolution != null)
-                locationResolution!!.startResolutionForResult(view as Activity, 18)
+                locationResolution!!.startResolutionForResult(view as Activity, MainActivity.REQUEST_LOCATION_SETTINGS)
             else {
                 val settingsBuilder = LocationSettingsRequest.Builder()
                 settingsBuilder.setAlwaysShow(true)

@@ -122,8 +122,8 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
 
         // The codes 0, 1 and 2 tell the shared click listener which button was tapped: left, right
         // or skip.
-        findViewById<ImageView>(R.id.onboarding_navigate_left)!!.setOnClickListener(PagerClickListener(this, 0))
-        findViewById<ImageView>(R.id.onboarding_navigate_right)!!.setOnClickListener(PagerClickListener(this, 1))
+        findViewById<ImageView>(R.id.onboarding_navigate_left)!!.setOnClickListener(PagerClickListener(this, PagerClickListener.PREVIOUS_ACTION))
+        findViewById<ImageView>(R.id.onboarding_navigate_right)!!.setOnClickListener(PagerClickListener(this, PagerClickListener.NEXT_ACTION))
         findViewById<MaterialButton>(R.id.onboarding_skip)!!.setOnClickListener(PagerClickListener(this, 2))
     }
 
