@@ -15,7 +15,7 @@ import hirondelle.date4j.DateTime
  */
 suspend fun runJourneyPurposesCoroutine(presenter: DrivingPresenter) {
     // The update time is read before switching to the main thread.
-    val myUpdateTime = presenter.sessionStore.getLastUpdateTime()
+    val updateTime = presenter.sessionStore.getLastUpdateTime()
 
     withContext(Dispatchers.Main) {
         // When the view is gone, neither the lookup nor the loaded notification happens.
@@ -23,7 +23,7 @@ suspend fun runJourneyPurposesCoroutine(presenter: DrivingPresenter) {
         val currentDatePlus24 = DateTime.now(TimeConstants.UTC).plusDays(1)
 
         // The message is looked up but not shown
-        if (myUpdateTime < currentDatePlus24 || myUpdateTime == currentDatePlus24) {
+        if (updateTime < currentDatePlus24 || updateTime == currentDatePlus24) {
             presenter.context.getString(R.string.trip_purposes_outdated_error)
         }
         view.onPurposesLoaded()

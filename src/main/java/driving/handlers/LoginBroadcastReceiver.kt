@@ -16,7 +16,6 @@ class LoginBroadcastReceiver(private val presenter: DrivingPresenter) : Broadcas
     override fun onReceive(context: Context?, intent: Intent?) {
         // A null intent is ignored without any logging.
         if (intent == null) return
-        val p = presenter
         when (intent.action) {
             "com.selvolio.driver.fleet_driver_login" -> {
                 if (intent.getBooleanExtra("com.selvolio.driver.fleet_user_login_success", false)) {
@@ -36,7 +35,7 @@ class LoginBroadcastReceiver(private val presenter: DrivingPresenter) : Broadcas
                     }
                     // A failed passenger login also resets the driver login, the same as a failed
                     // driver login.
-                    p.resetDriverLogin()
+                    presenter.resetDriverLogin()
                 }
             }
             "com.selvolio.driver.fleet_passenger_login" -> {
@@ -52,13 +51,13 @@ class LoginBroadcastReceiver(private val presenter: DrivingPresenter) : Broadcas
                     if (Timber.treeCount() > 0) {
                         Timber.d(msg)
                     }
-                    p.resetDriverLogin()
+                    presenter.resetDriverLogin()
                 }
             }
             "com.selvolio.driver.fleet_user_logout" -> {
                 if (intent.getBooleanExtra("com.selvolio.driver.fleet_user_login_success", false)) {
                     // For logout, the success extra is read under the same login-success key.
-                    p.onUserLoggedOut()
+                    presenter.onUserLoggedOut()
                 } else {
                     val status = intent.getIntExtra("com.selvolio.driver.fleet_ble_status", -1)
                     val msg = "User logout error $status"

@@ -58,11 +58,11 @@ class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
 					val isProtected = presenter.selectedDevice?.deviceId()?.let { userId -> it.isSelectedBy(userId) } ?: false
 					val isPendingBackend = presenter.selectedDevice?.deviceId()?.let { userId -> it.pendingStateFor(userId) }?.second ?: false
 					val isMobileDevice = it.isMobile
-					val isTableUpload = !it.label.isNullOrBlank()
-					val showDelete = !it.hasFlag(0)
+					val hasAnswered = !it.label.isNullOrBlank()
+					val isOn = !it.hasFlag(0)
 
 					DeviceListItem(deviceId, name, vin, manufacturer, rssi, isSecured, isProtected,
-						isPendingBackend, isMobileDevice, isTableUpload, showDelete, true, DeviceActionReferenceAlt(presenter))
+						isPendingBackend, isMobileDevice, hasAnswered, isOn, true, DeviceActionReferenceAlt(presenter))
 				}
 				val selectedVehicle = deviceItems.find { it.isProtected }
 				// The selected-vehicle flag tells the Munic lookup whether a protected device is

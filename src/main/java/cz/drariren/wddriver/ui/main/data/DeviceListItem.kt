@@ -16,9 +16,9 @@ class DeviceListItem(
     val isPendingBackend: Boolean,
     val isMobileDevice: Boolean,
     /** The unit has answered (it has a label). */
-    val isTableUpload: Boolean,
+    val hasAnswered: Boolean,
     /** The unit is not off (flag 0). */
-    val showDelete: Boolean,
+    val isOn: Boolean,
     /** A BLE unit, as opposed to a vehicle known only to the backend. */
     val visible: Boolean,
     val onAction: (String, Boolean, Action) -> Unit
@@ -29,8 +29,8 @@ class DeviceListItem(
     val vehicleDetail: String get() = manufacturer
     val showLoginMark: Boolean get() = isSecured
     val loading: Boolean get() = isPendingBackend
-    val highlighted: Boolean get() = isTableUpload
-    val enabled: Boolean get() = showDelete
+    val highlighted: Boolean get() = hasAnswered
+    val enabled: Boolean get() = isOn
     val connected: Boolean get() = isProtected
 
     /** What a card asks for. */
