@@ -33,7 +33,7 @@ class DrivingDialogRunnable(
 		private const val ACTIVATE_UI = 3
 		private const val DRIVER_ALREADY_LOGGED = 5
 		private const val SWITCH_TO_DRIVING = 6
-		private const val SHOW_SERVICE_RESTART = 7
+		private const val SHOW_SENDING = 7
 		private const val SHOW_CONNECTION_ERROR = 8
 		// SESSION_IN_BACKGROUND and SIGN_OUT are public so click listeners can request them.
 		const val SESSION_IN_BACKGROUND = 9
@@ -152,7 +152,7 @@ class DrivingDialogRunnable(
 				}
 			}
 
-			SHOW_SERVICE_RESTART ->
+			SHOW_SENDING ->
 			{
 				// Paused as by DEACTIVATE_UI, so the unit's answer (ACTIVATE_UI) enables the controls again.
 				activity.paused = true
@@ -178,7 +178,7 @@ class DrivingDialogRunnable(
 					title(R.string.activity_driving_sign_out_from_trip_dialog_title)
 					positiveButton(R.string.dialog_yes) {
 						val presenter = activity.presenter
-						presenter.view?.hideTripPurposes()
+						presenter.view?.showSending()
 
 						if (presenter.isLoggedIn)
 						{

@@ -56,7 +56,7 @@ class DrivingTaskRunnable(
 				// Stamping the update time after the note change marks the session as freshly
 				// touched.
 				presenter.lastUpdateTime = System.currentTimeMillis()
-				presenter.view?.hideTripPurposes()
+				presenter.view?.showSending()
 
 				// send the note to the unit together with the trip type
 				presenter.bleService?.loginDriver(presenter.deviceAddress,

@@ -9,9 +9,9 @@ import model.PurposeItem
  */
 interface DrivingView : BaseView {
 
-    fun showTripStart()
-    fun showTripEnd()
-    fun resetLogin()
+    fun showNewDriverDialog()
+    fun closeDialog()
+    fun showDriverAlreadyLoggedDialog()
     /**
      * Callers can pass negative values once the trip time is over.
      */
@@ -23,8 +23,8 @@ interface DrivingView : BaseView {
     fun showLoading()
 
     fun setTripPurposes(purposes: List<PurposeItem>)
-    fun hideTripPurposes()
-    fun showTripDetails()
+    fun showSending()
+    fun showSwitchToDrivingDialog()
 
     fun hideLoading()
     fun showDriverInfo(driverName: String?, code: String?)
@@ -33,11 +33,11 @@ interface DrivingView : BaseView {
 
     fun showEmptyState()
 
-    fun showMessage(message: String)
+    fun finishWithAddress(message: String)
 
     fun setButtonEnabled(enabled: Boolean)
 
-    fun clearTripFields()
+    fun showConnectionError()
 
     /**
      * Called on the main thread by the journey purposes coroutine.

@@ -17,7 +17,7 @@ class TripPurposeDeselectedHandler(private val presenter: DrivingPresenter) : (I
         state.purposeId = null
 
         presenter.lastPurposeChange = System.currentTimeMillis()
-        presenter.view?.hideTripPurposes()
+        presenter.view?.showSending()
 
         val bleService = presenter.bleService
         if (bleService != null) {

@@ -25,7 +25,7 @@ class TripPurposeSelectedHandler(private val presenter: DrivingPresenter) : (Int
             }
 
             presenter.lastPurposeChange = System.currentTimeMillis()
-            presenter.view?.hideTripPurposes()
+            presenter.view?.showSending()
 
             // Log in again with the selected purpose and the trip type
             val bleService = presenter.bleService

@@ -154,9 +154,9 @@ class DrivingActivity : BaseActivity(), DrivingView {
         val presenterAlreadyInitialized = savedInstanceState != null
 
         // Recreated from a saved state without a BLE sensor: the screen hands the device back
-        // (showMessage sets the result with its address and finishes)
+        // (finishWithAddress sets the result with its address and finishes)
         if(!hasSensor && presenterAlreadyInitialized) {
-            this.showMessage(deviceId)
+            this.finishWithAddress(deviceId)
             return
         }
 
@@ -342,7 +342,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
      * The view callbacks may come from background threads, so each one posts its UI work to the
      * main thread.
      */
-    override fun showTripStart() {
+    override fun showNewDriverDialog() {
         runOnUiThread(
             DrivingDialogRunnable(this,
                 1
@@ -350,14 +350,14 @@ class DrivingActivity : BaseActivity(), DrivingView {
         )
     }
 
-    override fun showTripEnd() {
+    override fun closeDialog() {
         runOnUiThread(DrivingDialogRunnable(this,
             2
         ))
     }
 
 
-    override fun resetLogin() {
+    override fun showDriverAlreadyLoggedDialog() {
         runOnUiThread(DrivingDialogRunnable(this,
             5
         ))
@@ -428,7 +428,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
         ))
     }
 
-    override fun showTripDetails() {
+    override fun showSwitchToDrivingDialog() {
         runOnUiThread(DrivingDialogRunnable(this,
             6
         ))
@@ -445,7 +445,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
         runOnUiThread(r_2(10, this, type))
     }
 
-    override fun hideTripPurposes() {
+    override fun showSending() {
         runOnUiThread(DrivingDialogRunnable(this,
             7
         ))
@@ -456,7 +456,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
 
-    override fun clearTripFields() {
+    override fun showConnectionError() {
         runOnUiThread(DrivingDialogRunnable(this, 8))
     }
 
@@ -484,7 +484,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
 
     }
 
-    override fun showMessage(address: String) {
+    override fun finishWithAddress(address: String) {
         runOnUiThread(DrivingTaskRunnable(this,
             address, 0
         ))

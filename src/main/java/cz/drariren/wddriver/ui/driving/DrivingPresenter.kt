@@ -139,7 +139,7 @@ class DrivingPresenter(
 
     /** The answer of a collision dialog: true drives, false rides along. */
     fun onRoleAnswer(isDriver: Boolean) {
-        view?.showTripEnd()
+        view?.closeDialog()
         view?.showLoading()
         isDriving = isDriver
         login(true)
@@ -166,7 +166,7 @@ class DrivingPresenter(
         stopTimer()
         driverInfo = null
         pendingRoleChange = null
-        view?.resetLogin()
+        view?.showDriverAlreadyLoggedDialog()
     }
 
     fun onUserLoggedOut() = onLoggedOut()
@@ -231,7 +231,7 @@ class DrivingPresenter(
         if (state.first.toInt() and 0xF == 3 && pendingRoleChange == null && session.isDriver) {
             // Several users are logged in while this one drives: who drives now?
             pendingRoleChange = true
-            view?.showTripStart()
+            view?.showNewDriverDialog()
             return
         }
         pendingRoleChange = null
