@@ -78,7 +78,7 @@ implements GeneratedModel<VehicleCardHolder>
         if (placeholder != null ? !placeholder.equals(otherPlaceholder) : otherPlaceholder != null) {
             return false;
         }
-        if (this.active != other.active) {
+        if (this.testMode != other.testMode) {
             return false;
         }
         Object onSelected = this.onSelected;
@@ -102,7 +102,7 @@ implements GeneratedModel<VehicleCardHolder>
                 + (this.cardEnabled ? 1 : 0)) * 31 + (this.visible ? 1 : 0)) * 31;
         n = (n + (this.licensePlate != null ? this.licensePlate.hashCode() : 0)) * 31;
         n = ((n + (this.vehicleModel != null ? this.vehicleModel.hashCode() : 0)) * 31 + (this.loading ? 1 : 0)) * 31;
-        n = ((n + (this.placeholder != null ? this.placeholder.hashCode() : 0)) * 31 + (this.active ? 1 : 0)) * 31;
+        n = ((n + (this.placeholder != null ? this.placeholder.hashCode() : 0)) * 31 + (this.testMode ? 1 : 0)) * 31;
         // onSelected is compared with equals, so listeners of the same type that are not equal
         // still change the hash.
         return n + (this.onSelected != null ? this.onSelected.hashCode() : 0);
@@ -130,7 +130,7 @@ implements GeneratedModel<VehicleCardHolder>
 
     @Override
     public final String toString() {
-        return "DeviceItemModel_{isLoggedIn=" + this.showLoginMark + ", isLoginAvailable=" + this.cardEnabled + ", isDriverAvailable=" + this.visible + ", vehicleTitle=" + this.licensePlate + ", vehicleDesc=" + this.vehicleModel + ", isLoading=" + this.loading + ", address=" + this.placeholder + ", isTestMode=" + this.active + "}" + super.toString();
+        return "DeviceItemModel_{isLoggedIn=" + this.showLoginMark + ", isLoginAvailable=" + this.cardEnabled + ", isDriverAvailable=" + this.visible + ", vehicleTitle=" + this.licensePlate + ", vehicleDesc=" + this.vehicleModel + ", isLoading=" + this.loading + ", address=" + this.placeholder + ", isTestMode=" + this.testMode + "}" + super.toString();
     }
 
     public final DeviceItemModel licensePlate(String licensePlate) {
@@ -175,9 +175,9 @@ implements GeneratedModel<VehicleCardHolder>
         return this;
     }
 
-    public final DeviceItemModel active(boolean active) {
+    public final DeviceItemModel testMode(boolean testMode) {
         super.onMutation();
-        this.active = active;
+        this.testMode = testMode;
         return this;
     }
 }

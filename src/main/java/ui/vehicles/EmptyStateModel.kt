@@ -34,7 +34,7 @@ abstract class EmptyStateModel : EpoxyModelWithHolder<EmptyStateHolder>() {
 
     @EpoxyAttribute
     @JvmField
-    var enabled: Boolean = true
+    var permissionGranted: Boolean = true
 
     /**
      * Top padding is 0 when the warning shows and 16 otherwise, passed through f() on the context.

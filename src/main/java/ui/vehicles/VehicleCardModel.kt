@@ -23,7 +23,7 @@ abstract class VehicleCardModel : EpoxyModelWithHolder<VehicleCardHolder>() {
 
     @EpoxyAttribute
     @JvmField
-    var active: Boolean = false
+    var testMode: Boolean = false
 
     @EpoxyAttribute
     @JvmField

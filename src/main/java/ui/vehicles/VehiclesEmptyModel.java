@@ -49,7 +49,7 @@ implements GeneratedModel<EmptyStateHolder> {
         EmptyStateModel other = (VehiclesEmptyModel) object;
         // Primitive fields are compared directly; the string and the listeners are compared with
         // null-safe equals.
-        if (this.enabled != other.enabled) {
+        if (this.permissionGranted != other.permissionGranted) {
             return false;
         }
         if (this.showWarning != other.showWarning) {
@@ -84,7 +84,7 @@ implements GeneratedModel<EmptyStateHolder> {
     @Override
     public final int hashCode() {
         // warningTextRes is added as its raw int value; a change in it changes the hash.
-        int n = (((((((super.hashCode() * 31 + 0) * 31 + 0) * 31 + 0) * 31 + 0) * 31 + (this.enabled ? 1 : 0)) * 31
+        int n = (((((((super.hashCode() * 31 + 0) * 31 + 0) * 31 + 0) * 31 + 0) * 31 + (this.permissionGranted ? 1 : 0)) * 31
                 + (this.showWarning ? 1 : 0)) * 31 + this.warningTextRes) * 31;
         n = (n + (this.warningText != null ? this.warningText.hashCode() : 0)) * 31;
         n = (n + (this.onWarningClick != null ? this.onWarningClick.hashCode() : 0)) * 31;
@@ -112,7 +112,7 @@ implements GeneratedModel<EmptyStateHolder> {
 
     @Override
     public final String toString() {
-        return "VehiclesEmptyModel_{isPermissionGranted=" + this.enabled + ", warningVisible=" + this.showWarning + ", warningTextRes=" + this.warningTextRes + ", warningText=" + this.warningText + "}" + super.toString();
+        return "VehiclesEmptyModel_{isPermissionGranted=" + this.permissionGranted + ", warningVisible=" + this.showWarning + ", warningTextRes=" + this.warningTextRes + ", warningText=" + this.warningText + "}" + super.toString();
     }
 
     public final VehiclesEmptyModel withEmptyId() {
@@ -125,7 +125,7 @@ implements GeneratedModel<EmptyStateHolder> {
         // onMutation runs before each field change, so an illegal change after the model was added is
         // reported.
         super.onMutation();
-        this.enabled = granted;
+        this.permissionGranted = granted;
         return this;
     }
 

@@ -51,35 +51,35 @@ class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
 					val manufacturer = it.manufacturer ?: ""
 					// A missing RSSI falls back to -100.
 					val rssi = it.rssi ?: -100
-					val isSecured = it.hasFlag(1)
+					val hasLogin = it.hasFlag(1)
 						|| it.hasFlag(2)
 						|| it.hasFlag(3)
 					// With no selected device nothing is marked protected.
-					val isProtected = presenter.selectedDevice?.deviceId()?.let { userId -> it.isSelectedBy(userId) } ?: false
+					val isSelected = presenter.selectedDevice?.deviceId()?.let { userId -> it.isSelectedBy(userId) } ?: false
 					val isPendingBackend = presenter.selectedDevice?.deviceId()?.let { userId -> it.pendingStateFor(userId) }?.second ?: false
 					val isMobileDevice = it.isMobile
 					val hasAnswered = !it.label.isNullOrBlank()
 					val isOn = !it.hasFlag(0)
 
-					DeviceListItem(deviceId, name, vin, manufacturer, rssi, isSecured, isProtected,
+					DeviceListItem(deviceId, name, vin, manufacturer, rssi, hasLogin, isSelected,
 						isPendingBackend, isMobileDevice, hasAnswered, isOn, true, DeviceActionReferenceAlt(presenter))
 				}
-				val selectedVehicle = deviceItems.find { it.isProtected }
+				val selectedVehicle = deviceItems.find { it.isSelected }
 				// The selected-vehicle flag tells the Munic lookup whether a protected device is
 				// already found among BLE devices.
 				val municVehicles = presenter.refreshVehicles(date, selectedVehicle == null)
 				// A BLE selection takes precedence over a Munic one.
-				val svFoundVehicle = selectedVehicle ?: municVehicles.find { it.isProtected }
+				val svFoundVehicle = selectedVehicle ?: municVehicles.find { it.isSelected }
 
 			// State and view are only touched on the main thread; the storage reads above stay on
 			// IO.
 			withContext(Dispatchers.Main){
-				presenter.mainState.active = testMode
+				presenter.mainState.testMode = testMode
 				presenter.mainState.showAll = showAllBleUnits
 				presenter.mainState.selectedVehicle = svFoundVehicle
 				// The protected item appears only as selectedItem, never also in the lists.
-				presenter.mainState.nearbyVehicles = deviceItems.filter { !it.isProtected }
-				presenter.mainState.otherVehicles = municVehicles.filter { !it.isProtected }
+				presenter.mainState.nearbyVehicles = deviceItems.filter { !it.isSelected }
+				presenter.mainState.otherVehicles = municVehicles.filter { !it.isSelected }
 
 				presenter.view?.showVehicles(presenter.mainState)
 			}

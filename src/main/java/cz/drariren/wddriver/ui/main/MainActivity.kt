@@ -149,9 +149,9 @@ class MainActivity : BaseActivity(), MainView {
         }
 
         val bleFilter = IntentFilter("com.selvolio.driver.fleet_ble_state_changed")
-        presenter.bleStatus = PresenterBroadcastReceiver(presenter)
+        presenter.bleStateReceiver = PresenterBroadcastReceiver(presenter)
 
-        (presenter.view as Activity?)?.registerReceiver(presenter.bleStatus, bleFilter)
+        (presenter.view as Activity?)?.registerReceiver(presenter.bleStateReceiver, bleFilter)
 
         // Set after the session check, so the permission check above runs only on a resume that
         // follows an earlier one, never on the first.
@@ -165,8 +165,8 @@ class MainActivity : BaseActivity(), MainView {
     override fun onPause() {
         super.onPause()
 
-        (presenter.view as Activity?)?.unregisterReceiver(presenter.bleStatus)
-        presenter.bleStatus = null
+        (presenter.view as Activity?)?.unregisterReceiver(presenter.bleStateReceiver)
+        presenter.bleStateReceiver = null
     }
 
     override fun onStart() {

@@ -58,7 +58,7 @@ class MainPresenter @Inject constructor(
     var resolveOnFailure = false
     var selectedDevice: ActiveJourney? = null
     val mainState = MainState()
-    var bleStatus: PresenterBroadcastReceiver? = null
+    var bleStateReceiver: PresenterBroadcastReceiver? = null
     var bluetoothService: BluetoothLeService? = null
     var locationResolution: ResolvableApiException? = null
     var refreshTimer: Timer? = null
@@ -163,7 +163,7 @@ class MainPresenter @Inject constructor(
                 val item = (listOfNotNull(mainState.selectedVehicle) + mainState.nearbyVehicles + mainState.otherVehicles)
                         .find { it.id == deviceId }
                 val hasBleSensor = item?.visible ?: true
-                if (mainState.active)
+                if (mainState.testMode)
                     view?.openBleTest(deviceId)
                 else if (active)
                     view?.startDrivingAlreadyLoggedIn(deviceId, hasBleSensor)

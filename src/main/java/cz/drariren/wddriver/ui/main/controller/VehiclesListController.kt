@@ -58,7 +58,7 @@ class VehiclesListController : Typed2EpoxyController<MainPresenter, MainState>()
                     onSelected { event ->
                         presenter.onDeviceAction(this@run.id, this@run.connected, event)
                     }
-                    active(data.active)
+                    testMode(data.testMode)
                 })
                 addedVehicles = true
             }
@@ -85,7 +85,7 @@ class VehiclesListController : Typed2EpoxyController<MainPresenter, MainState>()
                         onSelected { event ->
                             presenter.onDeviceAction(it.id, it.connected, event)
                         }
-                        active(data.active)
+                        testMode(data.testMode)
                     })
                     addedVehicles = true
                 }
@@ -102,7 +102,7 @@ class VehiclesListController : Typed2EpoxyController<MainPresenter, MainState>()
                     onSelected { event ->
                         presenter.onDeviceAction(it.id, it.connected, event)
                     }
-                    active(data.active)
+                    testMode(data.testMode)
                 })
                 addedVehicles = true
             }

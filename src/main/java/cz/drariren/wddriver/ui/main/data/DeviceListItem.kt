@@ -10,9 +10,9 @@ class DeviceListItem(
     val manufacturer: String,
     val rssi: Int,
     /** Someone is logged in to the unit (its flags 1 to 3). */
-    val isSecured: Boolean,
+    val hasLogin: Boolean,
     /** The current driver is logged in to this vehicle. */
-    val isProtected: Boolean,
+    val isSelected: Boolean,
     val isPendingBackend: Boolean,
     val isMobileDevice: Boolean,
     /** The unit has answered (it has a label). */
@@ -27,11 +27,11 @@ class DeviceListItem(
     val licensePlate: String get() = name
     val vehicleModel: String get() = vin
     val vehicleDetail: String get() = manufacturer
-    val showLoginMark: Boolean get() = isSecured
+    val showLoginMark: Boolean get() = hasLogin
     val loading: Boolean get() = isPendingBackend
     val highlighted: Boolean get() = hasAnswered
     val enabled: Boolean get() = isOn
-    val connected: Boolean get() = isProtected
+    val connected: Boolean get() = isSelected
 
     /** What a card asks for. */
     sealed class Action {

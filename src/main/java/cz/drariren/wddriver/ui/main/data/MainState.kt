@@ -13,7 +13,7 @@ class MainState(
     /** The location permission is granted. */
     var permissionGranted: Boolean = false,
     /** Test mode: a card opens the BLE test instead of the driving screen. */
-    var active: Boolean = false,
+    var testMode: Boolean = false,
     var showAutoLoginWarning: Boolean = false,
 ) {
     /** The driver's role in the vehicle, while one is known. */
