@@ -3,14 +3,14 @@ package onboarding
 import android.view.View
 
 /**
- * Shared click handler for onboarding buttons; screenIndex picks the action, not the pager
+ * Shared click handler for onboarding buttons; action is a button code, not the pager
  * position.
  */
 class ButtonClickListener(private val onboardingFragment: OnboardingFragment,
-                          private val screenIndex: Int) : View.OnClickListener {
+                          private val action: Int) : View.OnClickListener {
     // 0 handles the permission button, any other value the finish button
     override fun onClick(view: View?) {
-        when (screenIndex) {
+        when (action) {
             0 -> onboardingFragment.presenter.view?.requestPermission()
             else -> onboardingFragment.presenter.let { presenter ->
                 presenter.view?.closeOnboarding()

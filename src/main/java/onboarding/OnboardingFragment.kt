@@ -122,7 +122,7 @@ class OnboardingFragment : BaseFragment(), OnboardingView {
                 }
             }
 
-            OnboardingActivity.PAGE_PENULTIMATE -> presenter.view?.setupFinishButton()
+            OnboardingActivity.PAGE_FINISH -> presenter.view?.setupFinishButton()
 
             OnboardingActivity.PAGE_LOCATION -> presenter.view?.setupPermissionButton()
         }

@@ -64,12 +64,12 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
         } else {
             presenter.view?.setSkipAndBackVisible(false)
         }
-        if (position == PAGE_PENULTIMATE) {
+        if (position == PAGE_FINISH) {
             presenter.view?.setNextVisible(false)
         } else {
             presenter.view?.setNextVisible(true)
         }
-        // This runs after the penultimate check, so on the location page the next arrow depends
+        // This runs after the finish page check, so on the location page the next arrow depends
         // only on whether the permission is granted.
         if (position == PAGE_LOCATION) {
             val context = presenter.view as Activity?
@@ -142,7 +142,7 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
          * OnboardingPagerAdapter.
          */
         const val PAGE_LOCATION = 4
-        const val PAGE_PENULTIMATE = 5
+        const val PAGE_FINISH = 5
         const val PAGE_LAST = 6
     }
 }

@@ -121,7 +121,7 @@ class OnboardingScreenTest {
         shadowOf(screen).callOnActivityResult(66, Activity.RESULT_OK, null)
         idle()
         assertTrue(screen.shown(R.id.onboarding_permission_granted))
-        assertEquals(OnboardingActivity.PAGE_PENULTIMATE, screen.pager.currentItem)
+        assertEquals(OnboardingActivity.PAGE_FINISH, screen.pager.currentItem)
     }
 
     @Test
@@ -142,7 +142,7 @@ class OnboardingScreenTest {
     @Test
     fun lastPageFinishesOnboardingAndBackIsIgnored() {
         val screen = start()
-        screen.showPage(OnboardingActivity.PAGE_PENULTIMATE)
+        screen.showPage(OnboardingActivity.PAGE_FINISH)
         assertFalse(screen.shown(R.id.onboarding_navigate_right))
         @Suppress("DEPRECATION")
         screen.onBackPressed()
