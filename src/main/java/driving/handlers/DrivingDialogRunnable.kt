@@ -24,7 +24,7 @@ class DrivingDialogRunnable(
 
 	companion object
 	{
-		private const val OPEN_DEFAULT = 0
+		private const val CLOSE = 0
 		private const val DRIVER_RELOGIN = 1
 		private const val DISMISS = 2
 		// Note that DEACTIVATE_UI is 4 and ACTIVATE_UI is 3; callers must pass these values, not
@@ -33,7 +33,7 @@ class DrivingDialogRunnable(
 		private const val ACTIVATE_UI = 3
 		private const val DRIVER_ALREADY_LOGGED = 5
 		private const val SWITCH_TO_DRIVING = 6
-		private const val SHOW_SERVICE_RESTART = 7
+		private const val SHOW_SENDING = 7
 		private const val SHOW_CONNECTION_ERROR = 8
 		// SESSION_IN_BACKGROUND and SIGN_OUT are public so click listeners can request them.
 		const val SESSION_IN_BACKGROUND = 9
@@ -45,7 +45,7 @@ class DrivingDialogRunnable(
 		when (action)
 		{
 
-			OPEN_DEFAULT -> androidx.lifecycle.k_2.g(activity, null, 3)
+			CLOSE -> androidx.lifecycle.k_2.g(activity, null, 3)
 
 			DRIVER_RELOGIN ->
 			{
@@ -143,7 +143,7 @@ class DrivingDialogRunnable(
 					activity.findViewById<TextView>(AppR.id.trip_business).isEnabled = true
 					activity.findViewById<TextView>(AppR.id.trip_private).isEnabled = true
 
-					activity.showSpeed(R.string.activity_driving_logging_finished_snackbar)
+					activity.showInfoText(R.string.activity_driving_logging_finished_snackbar)
 					DrivingActivity.updateRoleViews(
 						activity,
 						false,
@@ -152,7 +152,7 @@ class DrivingDialogRunnable(
 				}
 			}
 
-			SHOW_SERVICE_RESTART ->
+			SHOW_SENDING ->
 			{
 				// Paused as by DEACTIVATE_UI, so the unit's answer (ACTIVATE_UI) enables the controls again.
 				activity.paused = true
@@ -178,7 +178,7 @@ class DrivingDialogRunnable(
 					title(R.string.activity_driving_sign_out_from_trip_dialog_title)
 					positiveButton(R.string.dialog_yes) {
 						val presenter = activity.presenter
-						presenter.view?.hideTripPurposes()
+						presenter.view?.showSending()
 
 						if (presenter.isLoggedIn)
 						{
@@ -208,7 +208,7 @@ class DrivingDialogRunnable(
 						{
 							// When not logged in to the unit, logout goes through the repository
 							// on the presenter's coroutine scope.
-							presenter.launch { logOutSuspendLambda(presenter) }
+							presenter.launch { logOutDriver(presenter) }
 						}
 					}
 					negativeButton(R.string.dialog_no)

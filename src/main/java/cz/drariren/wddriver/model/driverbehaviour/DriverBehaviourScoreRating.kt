@@ -74,13 +74,13 @@ class DriverBehaviourScoreRating : View {
 		val barMargin = width * 0.04f
 		val barLeft = width * 0.25f + barMargin
 		val barRight = width * 0.75f - barMargin
-		val heightandHalf = (barRight - barLeft) * 0.15f
+		val halfHeight = (barRight - barLeft) * 0.15f
 		val topOffset = myArc.bottom * 0.92f
 		barBounds.set(
 			barLeft,
-			topOffset - heightandHalf,
+			topOffset - halfHeight,
 			barRight,
-			topOffset + heightandHalf
+			topOffset + halfHeight
 		)
 
 		// Each bitmap is one tenth of the bar width minus 1% of it. Example: a 200 px bar gives 20
@@ -129,22 +129,22 @@ class DriverBehaviourScoreRating : View {
 				R.styleable.DriverBehaviourScoreRating,
 				0, 0)) {
 			try {
-				trackColor = getColor(0, Color.WHITE)
-				progressColor = getColor(2, Color.BLACK)
+				trackColor = getColor(R.styleable.DriverBehaviourScoreRating_trackColor, Color.WHITE)
+				progressColor = getColor(R.styleable.DriverBehaviourScoreRating_progressColor, Color.BLACK)
 				// Stroke widths default to 10 dp and the rank label to 16 dp, converted with the
 				// display density.
-				trackWidth = getDimension(1, applyDimension(COMPLEX_UNIT_DIP, 10f, this@DriverBehaviourScoreRating.resources.displayMetrics))
-				progressWidth = getDimension(4, applyDimension(COMPLEX_UNIT_DIP, 10f, this@DriverBehaviourScoreRating.resources.displayMetrics))
-				gradientStart = getColor(5, progressColor)
-				gradientEnd = getColor(3, progressColor)
-				barFillColor = getColor(6, Color.WHITE)
-				barStrokeColor = getColor(7, barFillColor)
-				barStrokeWidth = getDimension(8, 0f)
-				val rankLabelSize = getDimension(13, applyDimension(COMPLEX_UNIT_DIP, 16f, this@DriverBehaviourScoreRating.resources.displayMetrics))
-				val rankLabelColor = getColor(12, Color.BLACK)
-				emptyStarRes = getResourceId(9, 0)
-				fullStarRes = getResourceId(11, 0)
-				halfStarRes = getResourceId(10, 0)
+				trackWidth = getDimension(R.styleable.DriverBehaviourScoreRating_trackWidth, applyDimension(COMPLEX_UNIT_DIP, 10f, this@DriverBehaviourScoreRating.resources.displayMetrics))
+				progressWidth = getDimension(R.styleable.DriverBehaviourScoreRating_progressWidth, applyDimension(COMPLEX_UNIT_DIP, 10f, this@DriverBehaviourScoreRating.resources.displayMetrics))
+				gradientStart = getColor(R.styleable.DriverBehaviourScoreRating_gradientStart, progressColor)
+				gradientEnd = getColor(R.styleable.DriverBehaviourScoreRating_gradientEnd, progressColor)
+				barFillColor = getColor(R.styleable.DriverBehaviourScoreRating_barFillColor, Color.WHITE)
+				barStrokeColor = getColor(R.styleable.DriverBehaviourScoreRating_barStrokeColor, barFillColor)
+				barStrokeWidth = getDimension(R.styleable.DriverBehaviourScoreRating_barStrokeWidth, 0f)
+				val rankLabelSize = getDimension(R.styleable.DriverBehaviourScoreRating_rankLabelSize, applyDimension(COMPLEX_UNIT_DIP, 16f, this@DriverBehaviourScoreRating.resources.displayMetrics))
+				val rankLabelColor = getColor(R.styleable.DriverBehaviourScoreRating_rankLabelColor, Color.BLACK)
+				emptyStarRes = getResourceId(R.styleable.DriverBehaviourScoreRating_emptyStar, 0)
+				fullStarRes = getResourceId(R.styleable.DriverBehaviourScoreRating_fullStar, 0)
+				halfStarRes = getResourceId(R.styleable.DriverBehaviourScoreRating_halfStar, 0)
 
 				textPaint.apply {
 					isAntiAlias = true
@@ -206,39 +206,39 @@ class DriverBehaviourScoreRating : View {
 	private val starBounds = RectF()
 
 	private fun getStarHeight(): Float {
-		val maxFullHeight = if (emptyStar != null) emptyStar!!.height.toFloat() else null
-		val maxEmptyHeight = if (fullStar != null) fullStar!!.height.toFloat() else null
+		val emptyStarHeight = if (emptyStar != null) emptyStar!!.height.toFloat() else null
+		val fullStarHeight = if (fullStar != null) fullStar!!.height.toFloat() else null
 		// Twice the taller of the empty and full star bitmaps, or 0 when neither is loaded. The
 		// half star is ignored.
-		return 2f * if (maxFullHeight != null || maxEmptyHeight != null)
-		(if (maxFullHeight == null)
-			maxEmptyHeight
+		return 2f * if (emptyStarHeight != null || fullStarHeight != null)
+		(if (emptyStarHeight == null)
+			fullStarHeight
 		else
-			if (maxEmptyHeight == null)
-				maxFullHeight
+			if (fullStarHeight == null)
+				emptyStarHeight
 			else
-				if (maxFullHeight < maxEmptyHeight)
-					maxEmptyHeight
+				if (emptyStarHeight < fullStarHeight)
+					fullStarHeight
 				else
-					maxFullHeight)!!
+					emptyStarHeight)!!
 		else (0f)
 	}
 
 	private fun getStarWidth(): Float {
-		val wEmptyMax = if (emptyStar != null) emptyStar!!.width.toFloat() else null
-		val wFullMax = if (fullStar != null) fullStar!!.width.toFloat() else null
+		val emptyStarWidth = if (emptyStar != null) emptyStar!!.width.toFloat() else null
+		val fullStarWidth = if (fullStar != null) fullStar!!.width.toFloat() else null
 		// Twice the wider of the empty and full star bitmaps. It is also the step between stars,
 		// so five stars need 10 star widths, which matches the size in onMeasure.
-		return 2f * if (wEmptyMax != null || wFullMax != null)
-				(if (wEmptyMax == null)
-					wFullMax!!
-				else if (wFullMax == null)
-					wEmptyMax
+		return 2f * if (emptyStarWidth != null || fullStarWidth != null)
+				(if (emptyStarWidth == null)
+					fullStarWidth!!
+				else if (fullStarWidth == null)
+					emptyStarWidth
 				else
-					if (wEmptyMax < wFullMax)
-						wFullMax
+					if (emptyStarWidth < fullStarWidth)
+						fullStarWidth
 					else
-						wEmptyMax)
+						emptyStarWidth)
 			else (0f)
 	}
 

@@ -43,7 +43,7 @@ import driving.handlers.DrivingView
 import driving.handlers.LoginBroadcastReceiver
 import handlers.SettingsClickListener
 
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 import adapters.MuStreamsManager
 
@@ -52,7 +52,7 @@ import app.common.CommandBuilder.TripType
 import cz.drariren.wddriver.ui.driverbehaviour.DriverBehaviourActivity
 import cz.drariren.wddriver.ui.driving.custom_note.CustomNoteActivity
 
-import dialogs.AppDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 import java.util.ArrayList
 
@@ -69,7 +69,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
     @JvmField
     var isVisible = true
     @JvmField
-    var dialog: AppDialog? = null
+    var dialog: MaterialDialog? = null
     @JvmField
     var paused = false
 
@@ -149,15 +149,14 @@ class DrivingActivity : BaseActivity(), DrivingView {
         val deviceId = intent?.getStringExtra("device_id") ?: ""
         val hasSensor = intent?.getBooleanExtra("has_ble_sensor", true) ?: true
 
-        val bleEnabled = hasSensor
         // A non-null saved state means the activity is being recreated, so the presenter set-up
         // below has already happened once.
         val presenterAlreadyInitialized = savedInstanceState != null
 
         // Recreated from a saved state without a BLE sensor: the screen hands the device back
-        // (showMessage sets the result with its address and finishes)
-        if(!bleEnabled && presenterAlreadyInitialized) {
-            this.showMessage(deviceId)
+        // (finishWithAddress sets the result with its address and finishes)
+        if(!hasSensor && presenterAlreadyInitialized) {
+            this.finishWithAddress(deviceId)
             return
         }
 
@@ -283,10 +282,10 @@ class DrivingActivity : BaseActivity(), DrivingView {
             val context = presenter.view as Activity?
             if (context != null) {
                 BluetoothLeService.ensureServiceRunning(context)
-                // The flag value 1 is Context.BIND_AUTO_CREATE; ensureServiceRunning runs first so
+                // Bound with Context.BIND_AUTO_CREATE; ensureServiceRunning runs first so
                 // the service is started as well as bound and outlives this activity's unbind in
                 // onStop.
-                context.bindService(intent, presenter.serviceConnection, 1)
+                context.bindService(intent, presenter.serviceConnection, Context.BIND_AUTO_CREATE)
             }
         } else {
             // Without a BLE sensor there is no service to bind, so the presenter is switched
@@ -343,7 +342,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
      * The view callbacks may come from background threads, so each one posts its UI work to the
      * main thread.
      */
-    override fun showTripStart() {
+    override fun showNewDriverDialog() {
         runOnUiThread(
             DrivingDialogRunnable(this,
                 1
@@ -351,14 +350,14 @@ class DrivingActivity : BaseActivity(), DrivingView {
         )
     }
 
-    override fun showTripEnd() {
+    override fun closeDialog() {
         runOnUiThread(DrivingDialogRunnable(this,
             2
         ))
     }
 
 
-    override fun resetLogin() {
+    override fun showDriverAlreadyLoggedDialog() {
         runOnUiThread(DrivingDialogRunnable(this,
             5
         ))
@@ -396,8 +395,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
         runOnUiThread(DrivingTimerRunnable(this, seconds, 1))
     }
 
-    override fun showSpeed(speed: Int) {
-        runOnUiThread(DrivingTimerRunnable(this, speed, 0))
+    override fun showInfoText(textRes: Int) {
+        runOnUiThread(DrivingTimerRunnable(this, textRes, 0))
     }
 
     override fun showStatusIcon(statusIcon : Int){
@@ -412,8 +411,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
 
     override fun hideLoading() {
         // Logging is skipped when no logger is registered.
-        if (AppLogger.treeCount() > 0) {
-            AppLogger.d("STOP LOADING")
+        if (Timber.treeCount() > 0) {
+            Timber.d("STOP LOADING")
         }
         runOnUiThread(DrivingDialogRunnable(this,
             3
@@ -421,15 +420,15 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
     override fun showLoading() {
-        if (AppLogger.treeCount() > 0) {
-            AppLogger.d("START LOADING")
+        if (Timber.treeCount() > 0) {
+            Timber.d("START LOADING")
         }
         runOnUiThread(DrivingDialogRunnable(this,
             4
         ))
     }
 
-    override fun showTripDetails() {
+    override fun showSwitchToDrivingDialog() {
         runOnUiThread(DrivingDialogRunnable(this,
             6
         ))
@@ -446,7 +445,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
         runOnUiThread(r_2(10, this, type))
     }
 
-    override fun hideTripPurposes() {
+    override fun showSending() {
         runOnUiThread(DrivingDialogRunnable(this,
             7
         ))
@@ -457,7 +456,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
 
-    override fun clearTripFields() {
+    override fun showConnectionError() {
         runOnUiThread(DrivingDialogRunnable(this, 8))
     }
 
@@ -485,7 +484,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
 
     }
 
-    override fun showMessage(address: String) {
+    override fun finishWithAddress(address: String) {
         runOnUiThread(DrivingTaskRunnable(this,
             address, 0
         ))
@@ -502,8 +501,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
     // Dialog callbacks
-    object DismissDialogListener : Function1<AppDialog, Unit> {
-        override  fun invoke(dialog: AppDialog) {
+    object DismissDialogListener : Function1<MaterialDialog, Unit> {
+        override  fun invoke(dialog: MaterialDialog) {
             dialog.cancel()
         }
     }
@@ -512,24 +511,24 @@ class DrivingActivity : BaseActivity(), DrivingView {
      * Both answers cancel every notification of the app before the presenter handles the role
      * choice.
      */
-    class AlreadyLoggedYesListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
-        override  fun invoke(dialog: AppDialog) {
+    class AlreadyLoggedYesListener(private val activity: DrivingActivity) : Function1<MaterialDialog, Unit> {
+        override  fun invoke(dialog: MaterialDialog) {
             activity.cancelNotifications()
             activity.presenter.onRoleAnswer(true)
         }
     }
 
 
-    class AlreadyLoggedNoListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
-        override  fun invoke(dialog: AppDialog) {
+    class AlreadyLoggedNoListener(private val activity: DrivingActivity) : Function1<MaterialDialog, Unit> {
+        override  fun invoke(dialog: MaterialDialog) {
             activity.cancelNotifications()
             activity.presenter.onRoleAnswer(false)
         }
     }
 
 
-    class DriverYesListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
-        override  fun invoke(dialog: AppDialog) {
+    class DriverYesListener(private val activity: DrivingActivity) : Function1<MaterialDialog, Unit> {
+        override  fun invoke(dialog: MaterialDialog) {
 
             activity.cancelNotifications()
             activity.presenter.onRoleAnswer(true)
@@ -537,8 +536,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
 
-    class DriverNoListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
-        override fun invoke(dialog: AppDialog) {
+    class DriverNoListener(private val activity: DrivingActivity) : Function1<MaterialDialog, Unit> {
+        override fun invoke(dialog: MaterialDialog) {
             activity.cancelNotifications()
             activity.presenter.onRoleAnswer(false)
         }
@@ -549,8 +548,8 @@ class DrivingActivity : BaseActivity(), DrivingView {
      * Confirming the start marks the trip as driving and forces a new login while the loading
      * indicator is shown.
      */
-    class ConfirmStartListener(private val activity: DrivingActivity) : Function1<AppDialog, Unit> {
-        override fun invoke(dialog: AppDialog) {
+    class ConfirmStartListener(private val activity: DrivingActivity) : Function1<MaterialDialog, Unit> {
+        override fun invoke(dialog: MaterialDialog) {
             val presenter = activity.presenter
             presenter.view?.showLoading()
             presenter.isDriving = true
