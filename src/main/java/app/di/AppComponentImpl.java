@@ -2,7 +2,7 @@ package app.di;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.x_2;
+import core.DatabaseFactory;
 
 import com.dorsalin.sdk.Dorsalin;
 
@@ -45,7 +45,7 @@ import buses.SessionBusFactory;
 import buses.WdApiHelper;
 import buses.WdApiHelperFactory;
 
-import w0.t_2;
+import di.AnalyticsFactory;
 
 import app.login.LoginManager;
 import app.login.DevicesManager;
@@ -139,7 +139,7 @@ public final class AppComponentImpl implements AppComponent {
         // The order of these assignments matters. Each provider field is handed to later factories
         // by value, so it must already be assigned when it is used. Moving a line below its first
         // use passes null into that factory.
-        crashlytics = DoubleCheck.provider(new t_2(20, analyticsModuleParam));
+        crashlytics = DoubleCheck.provider(new AnalyticsFactory(20, analyticsModuleParam));
         context = DoubleCheck.provider(new SwitchingProvider(appDependencies, 2));
         debugSettingsPref = DoubleCheck.provider(new PrefsFactory(prefsModuleParam, 0));
         // Id 3 is not one of the explicit cases in SwitchingProvider, so it falls through to the
@@ -153,9 +153,9 @@ public final class AppComponentImpl implements AppComponent {
         this.mainSettingsStorage = DoubleCheck.provider(new DataFactory(dataModuleParam, new TwoArgFactory(context, mainSettingsPref, 2), 4));
         this.appInForegroundBus = DoubleCheck.provider(AppInForegroundBusFactory.InstanceHolder.INSTANCE);
         this.clock = DoubleCheck.provider(new SwitchingProvider(appDependencies, 0));
-        this.dorsalin = DoubleCheck.provider(new t_2(19, dorsalinModuleParam));
+        this.dorsalin = DoubleCheck.provider(new AnalyticsFactory(19, dorsalinModuleParam));
         this.app = DoubleCheck.provider(new SwitchingProvider(appDependencies, 1));
-        database = DoubleCheck.provider(new x_2(14, appModuleParam, app));
+        database = DoubleCheck.provider(new DatabaseFactory(14, appModuleParam, app));
         this.loginRepository = DoubleCheck.provider(new DataFactory(dataModuleParam, database, 0));
         this.userSessionPref = DoubleCheck.provider(new PrefsFactory(prefsModuleParam, 2));
         this.sessionStore = DoubleCheck.provider(new DataFactory(dataModuleParam, new TwoArgFactory(context, userSessionPref, 3), 5));

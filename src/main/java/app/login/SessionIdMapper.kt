@@ -4,8 +4,8 @@ import app.ble.BleUnit
 import app.ble.sessionId
 
 /**
- * Maps a unit to the result of tc.v_2.d applied to its session id.
+ * Maps a unit to the result of text.TextHelper.unchanged applied to its session id.
  */
 internal val SessionIdMapper = { data: BleUnit ->
-    tc.v_2.d(data.sessionId())
+    text.TextHelper.unchanged(data.sessionId())
 }

@@ -7,5 +7,5 @@ import app.ble.sessionId
  * Has the same body as SessionIdMapper.
  */
 internal val SessionIdMapperAlt = { data: BleUnit ->
-    tc.v_2.d(data.sessionId())
+    text.TextHelper.unchanged(data.sessionId())
 }

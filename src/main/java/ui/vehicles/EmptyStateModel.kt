@@ -7,7 +7,7 @@ import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import cz.drariren.wddriver.R
-import d6.f
+import cz.drariren.wddriver.utils.dpToPixels
 
 @EpoxyModelClass(layout = R.layout.no_vehicles_nearby_indicator)
 abstract class EmptyStateModel : EpoxyModelWithHolder<EmptyStateHolder>() {
@@ -37,11 +37,11 @@ abstract class EmptyStateModel : EpoxyModelWithHolder<EmptyStateHolder>() {
     var enabled: Boolean = true
 
     /**
-     * Top padding is 0 when the warning shows and 16 otherwise, passed through f() on the context.
+     * Top padding is 0 when the warning shows and 16 otherwise, passed through dpToPixels() on the context.
      */
     override fun bind(holder: EmptyStateHolder) {
         holder.root.updatePadding(
-                top = holder.root.context.f(if (showWarning) 0 else 16)
+                top = holder.root.context.dpToPixels(if (showWarning) 0 else 16)
         )
         // Handle the warning elements
         holder.warningCard.isVisible = showWarning

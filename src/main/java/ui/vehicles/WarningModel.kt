@@ -6,7 +6,7 @@ import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
 import cz.drariren.wddriver.R
-import d6.f
+import cz.drariren.wddriver.utils.dpToPixels
 
 @EpoxyModelClass(layout = R.layout.vehicles_warning)
 abstract class WarningModel : EpoxyModelWithHolder<WarningHolder>() {
@@ -30,7 +30,7 @@ abstract class WarningModel : EpoxyModelWithHolder<WarningHolder>() {
     override fun bind(holder: WarningHolder) {
 
         val cardLayoutParams = (holder.cardView.layoutParams as RecyclerView.LayoutParams).apply {
-            bottomMargin = holder.root.context.f(8)
+            bottomMargin = holder.root.context.dpToPixels(8)
         }
         // Params are assigned again so the changed bottom margin is applied to the view.
         holder.cardView.layoutParams = cardLayoutParams

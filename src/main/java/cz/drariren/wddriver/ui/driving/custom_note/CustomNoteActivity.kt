@@ -13,7 +13,6 @@ import kotlinx.android.synthetic.main.activity_custom_note.*
 import base.BaseActivity
 import app.customnote.NoteListener
 import app.customnote.CustomNoteTextWatcher
-import zb.IntentExtra
 import javax.inject.Inject
 
 /**
@@ -96,7 +95,7 @@ class CustomNoteActivity : BaseActivity(), NoteListener {
     override fun close() {
         y()
         f(Activity.RESULT_OK,
-            IntentExtra("custom_note_text", presenter.noteText)
+            Pair("custom_note_text", presenter.noteText)
         )
     }
 

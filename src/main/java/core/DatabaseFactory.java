@@ -1,18 +1,16 @@
-package androidx.appcompat.widget;
+package core;
 
 import android.content.Context;
-
-import core.AppModule;
 
 import javax.inject.Provider;
 
 /** Module providers with an input: 14 the database, opened for the app. */
-public final class x_2 implements Provider {
+public final class DatabaseFactory implements Provider {
     private final int id;
     private final AppModule module;
     private final Provider input;
 
-    public x_2(int id, AppModule module, Provider input) {
+    public DatabaseFactory(int id, AppModule module, Provider input) {
         this.id = id;
         this.module = module;
         this.input = input;

@@ -1,4 +1,4 @@
-package w0;
+package di;
 
 import di.analytics.AnalyticsModule;
 import dorsalin.DorsalinModule;
@@ -6,11 +6,11 @@ import dorsalin.DorsalinModule;
 import javax.inject.Provider;
 
 /** Module providers: 19 the analytics SDK, 20 the crash reporter. */
-public final class t_2 implements Provider {
+public final class AnalyticsFactory implements Provider {
     private final int id;
     private final Object module;
 
-    public t_2(int id, Object module) {
+    public AnalyticsFactory(int id, Object module) {
         this.id = id;
         this.module = module;
     }
