@@ -3,7 +3,7 @@ package barcode
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.ResultMetadataType
 
-/** The smallest shape of the scan result that r_2's case 6 turns into an intent. */
+/** The smallest shape of the scan result that TwoArgRunnable's case 6 turns into an intent. */
 class DecodedBarcode(@JvmField val result: Result, @JvmField val sourceData: Source) {
 
     class Result(

@@ -3,5 +3,5 @@ package foreground
 import androidx.work.ListenableWorker
 import futures.ResultFuture
 
-/** The smallest shape of the foreground task that r_2's case 4 reads. */
+/** The smallest shape of the foreground task that TwoArgRunnable's case 4 reads. */
 class ForegroundTask(@JvmField val future: ResultFuture<Any?>, @JvmField val worker: ListenableWorker)

@@ -2,7 +2,7 @@ package futures
 
 import java.util.concurrent.Future
 
-/* The smallest shapes of the futures that r_2's WorkManager cases read. */
+/* The futures that TwoArgRunnable's WorkManager cases read. */
 
 open class BaseFuture<T> {
     @JvmField var value: Any? = null

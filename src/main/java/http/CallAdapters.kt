@@ -2,7 +2,7 @@ package http
 
 import retrofit2.Call
 
-/* Retrofit's executor call adapter as s_2's cases 2 and 3 read it. */
+/* Retrofit's executor call adapter as ThreeArgRunnable's cases 2 and 3 read it. */
 
 typealias HttpResponse = retrofit2.Response<Any?>
 

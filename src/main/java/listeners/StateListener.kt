@@ -1,6 +1,6 @@
 package listeners
 
-/** The smallest shape of the constraint listener that r_2's case 3 notifies. */
+/** The constraint listener that TwoArgRunnable's case 3 notifies. */
 fun interface StateListener {
     fun onStateChanged(state: Any?)
 }

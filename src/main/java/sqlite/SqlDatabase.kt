@@ -1,4 +1,4 @@
 package sqlite
 
-/** The smallest shape of the database that the query interceptor shell t_2 stands for. */
+/** The database that the query interceptor shell InterceptedDatabase stands for. */
 interface SqlDatabase

@@ -1,27 +1,27 @@
 package androidx.room
 
 /*
- * The smallest shapes of the library pieces that r_2's cases 0 and 1 were merged from (Room's
- * multi-instance invalidation client and transaction executor); nothing in the app builds them.
+ * The library pieces that TwoArgRunnable's cases 0 and 1 read (Room's multi-instance
+ * invalidation client and transaction executor); nothing in the app builds them.
  */
 
-class q_2(@JvmField val b: Tracker) {
+class InvalidationClient(@JvmField val tracker: Tracker) {
 
-    class Tracker(@JvmField val k: MutableMap<Any, Wrapper>)
+    class Tracker(@JvmField val observerMap: MutableMap<Any, Wrapper>)
 
     fun interface Wrapper {
-        fun b(tables: Array<String>)
+        fun notifyByTableNames(tables: Array<String>)
     }
 
-    open class a
+    open class RemoteObserver
 }
 
-fun interface h0_2 {
-    fun a()
+fun interface TaskQueue {
+    fun scheduleNext()
 }
 
 /** Scrolls a console screen's response log to its end once the appended text is laid out. */
-class m_2(val taskId: Int, val target: base.BaseActivity) : Runnable {
+class ScrollToEndRunnable(val taskId: Int, val target: base.BaseActivity) : Runnable {
     override fun run() {
         (target.`_$_findCachedViewById`(cz.drariren.wddriver.R.id.scroll) as androidx.core.widget.NestedScrollView)
             .fullScroll(android.view.View.FOCUS_DOWN)

@@ -2,7 +2,7 @@ package com.journeyapps.barcodescanner;
 
 import android.app.Activity;
 
-/** The smallest shape of the capture manager that r_2's case 6 returns a scan result through. */
+/** The smallest shape of the capture manager that TwoArgRunnable's case 6 returns a scan result through. */
 public final class b_2 {
     public final Activity a;
     public final boolean d;

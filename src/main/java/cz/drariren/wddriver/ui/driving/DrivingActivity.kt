@@ -19,8 +19,8 @@ import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.k_2
-import androidx.room.r_2
-import androidx.room.s_2
+import androidx.room.TwoArgRunnable
+import androidx.room.ThreeArgRunnable
 
 import app.wd.sync.JourneyPurposesManager
 
@@ -443,7 +443,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
     override fun showPurposeType(type: TripType) {
-        runOnUiThread(r_2(10, this, type))
+        runOnUiThread(TwoArgRunnable(10, this, type))
     }
 
     override fun hideTripPurposes() {
@@ -463,7 +463,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
 
     override fun showDriverInfo(licensePlate: String?, tachoCardNumber: String?) {
         runOnUiThread(
-            s_2(
+            ThreeArgRunnable(
                 this,
                 licensePlate, tachoCardNumber, 1
             )

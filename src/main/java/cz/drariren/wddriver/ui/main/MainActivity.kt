@@ -10,7 +10,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.ImageView
 import androidx.lifecycle.k_2
-import androidx.room.r_2
+import androidx.room.TwoArgRunnable
 import androidx.transition.TransitionManager
 import app.main.callbacks.ConnectionCheckCallback
 import app.main.callbacks.LoadUserContinuation
@@ -362,7 +362,7 @@ class MainActivity : BaseActivity(), MainView {
 
     override fun showVehicles(state: MainState) {
         // Vehicles may arrive off the main thread, so the update is posted to the UI thread.
-        runOnUiThread(r_2(11, this, state))
+        runOnUiThread(TwoArgRunnable(11, this, state))
     }
 
     override fun hideRefreshing() {

@@ -11,12 +11,12 @@ import java.io.IOException
 /**
  * Runnable that carries three objects and runs the task selected by [caseId].
  */
-class s_2(val ref: Any, val first: Any?, val second: Any?, val caseId: Int) :
+class ThreeArgRunnable(val ref: Any, val first: Any?, val second: Any?, val caseId: Int) :
     Runnable {
     override fun run() {
         when (caseId) {
             0 -> {
-                val database = ref as t_2
+                val database = ref as InterceptedDatabase
                 val sql = first as String
                 val inputArguments = second as List<*>
                 throw NullPointerException()

@@ -5,6 +5,6 @@ import sqlite.SqlDatabase
 /**
  * Implements SqlDatabase and adds no members of its own.
  */
-class t_2 :
+class InterceptedDatabase :
     SqlDatabase {
 }

@@ -11,11 +11,13 @@ import android.util.Log
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.LiveDataFields as LiveData
+import androidx.lifecycle.LiveDataFields
+import androidx.lifecycle.MediatorLiveData
+import androidx.work.ListenableWorker
 import androidx.recyclerview.widget.LinearLayoutManager
 import worker.ConstraintTrackingWorker
 import barcode.DecodedBarcode
-import app.ble.BleUnit as BleDevice
+import app.ble.BleUnit
 import app.ble.advertisementData
 import app.ble.defaultName
 import app.ble.licensePlate
@@ -24,19 +26,19 @@ import app.ble.unitState
 import com.airbnb.epoxy.EpoxyRecyclerView
 import com.selvolio.driver.fleet.R
 import com.journeyapps.barcodescanner.b_2
-import com.google.common.util.concurrent.ListenableFuture as ObservableFuture
+import com.google.common.util.concurrent.ListenableFuture
 import cz.drariren.wddriver.R.id
 import cz.drariren.wddriver.ui.debug.DebugOptionsActivity
 import cz.drariren.wddriver.ui.driving.DrivingActivity
 import cz.drariren.wddriver.ui.main.MainActivity
 import cz.drariren.wddriver.ui.test.BleTestActivity
-import com.google.zxing.ResultMetadataType as MetadataKey
+import com.google.zxing.ResultMetadataType
 import driving.handlers.DrivingClickListener
 import foreground.ForegroundTask
 import futures.BaseFuture
 import futures.ResultFuture
 import listeners.StateListener
-import cz.drariren.wddriver.ui.main.data.MainState as MainScreenData
+import cz.drariren.wddriver.ui.main.data.MainState
 import app.main.callbacks.ScrollToPositionRunnable
 import text.StringFormatting
 import trackers.StateTracker
@@ -54,7 +56,7 @@ import java.util.concurrent.Future
  * Runnable that runs one of several small tasks, selected by [taskId],
  * using [target] and [payload].
  */
-class r_2(
+class TwoArgRunnable(
     val taskId: Int,
     val target: Any,
     val payload: Any
@@ -66,29 +68,29 @@ class r_2(
     override fun run() {
         when (taskId) {
             0 -> {
-                val client = target as q_2
+                val client = target as InvalidationClient
                 val names = payload as Array<String>
-                val tracker = client.b
+                val tracker = client.tracker
                 // Each wrapper gets a copy of the names array, so later changes to the caller's
                 // array do not reach it.
                 val tables = Arrays.copyOf(names, names.size)
-                // Iterating while holding tracker.k keeps the map from being changed mid-loop.
-                // Observers that are q_2.a are skipped.
-                synchronized(tracker.k) {
-                    for ((observer, wrapper) in tracker.k) {
-                        if (observer !is q_2.a) {
-                            wrapper.b(tables)
+                // Iterating while holding tracker.observerMap keeps the map from being changed mid-loop.
+                // Observers that are InvalidationClient.RemoteObserver are skipped.
+                synchronized(tracker.observerMap) {
+                    for ((observer, wrapper) in tracker.observerMap) {
+                        if (observer !is InvalidationClient.RemoteObserver) {
+                            wrapper.notifyByTableNames(tables)
                         }
                     }
                 }
             }
             1 -> {
                 val runnable = target as Runnable
-                val lock = payload as h0_2
+                val lock = payload as TaskQueue
                 try {
                     runnable.run()
                 } finally {
-                    lock.a()
+                    lock.scheduleNext()
                 }
             }
             2 -> {
@@ -161,7 +163,7 @@ class r_2(
                     }
                 }
                 val intent = Intent("com.google.zxing.client.android.SCAN")
-                intent.addFlags(524288)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET)
                 intent.putExtra("SCAN_RESULT", image.result.text)
                 intent.putExtra("SCAN_RESULT_FORMAT", image.result.format.toString())
                 val rawBytes = image.result.rawBytes
@@ -171,18 +173,18 @@ class r_2(
                 }
                 val meta = image.result.metadata
                 if (meta != null) {
-                    if (meta.containsKey(MetadataKey.UPC_EAN_EXTENSION)) {
-                        intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", meta[MetadataKey.UPC_EAN_EXTENSION]!!.toString())
+                    if (meta.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
+                        intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", meta[ResultMetadataType.UPC_EAN_EXTENSION]!!.toString())
                     }
-                    val orientation = meta[MetadataKey.ORIENTATION] as Number?
+                    val orientation = meta[ResultMetadataType.ORIENTATION] as Number?
                     if (orientation != null) {
                         intent.putExtra("SCAN_RESULT_ORIENTATION", orientation.toInt())
                     }
-                    val ecLevel = meta[MetadataKey.ERROR_CORRECTION_LEVEL] as String?
+                    val ecLevel = meta[ResultMetadataType.ERROR_CORRECTION_LEVEL] as String?
                     if (ecLevel != null) {
                         intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ecLevel)
                     }
-                    val byteSegments = meta[MetadataKey.BYTE_SEGMENTS] as Iterable<ByteArray>?
+                    val byteSegments = meta[ResultMetadataType.BYTE_SEGMENTS] as Iterable<ByteArray>?
                     if (byteSegments != null) {
                         // Segments become SCAN_RESULT_BYTE_SEGMENTS_0, _1 and so on, in iteration
                         // order.
@@ -201,21 +203,21 @@ class r_2(
                 manager.a()
             }
             7 -> {
-                val f = target as androidx.lifecycle.r_2<Any>
-                val g = payload as LiveData<Any>
-                // When g.d is the same instance as LiveData.j, null is forwarded instead of it.
-                val newValue: Any? = if (g.d !== LiveData.j) g.d else null
-                f.j(newValue)
+                val mediator = target as MediatorLiveData<Any>
+                val source = payload as LiveDataFields<Any>
+                // When source.data is the same instance as LiveDataFields.NOT_SET, null is forwarded instead of it.
+                val newValue: Any? = if (source.data !== LiveDataFields.NOT_SET) source.data else null
+                mediator.setValue(newValue)
             }
             8 -> {
                 val activity = target as DebugOptionsActivity
                 val data = payload as String
                 (activity.`_$_findCachedViewById`(id.response_text) as EditText).text.append(data)
-                (activity.`_$_findCachedViewById`(id.scroll) as NestedScrollView).post(m_2(6, activity))
+                (activity.`_$_findCachedViewById`(id.scroll) as NestedScrollView).post(ScrollToEndRunnable(6, activity))
             }
             9 -> {
                 val activity = target as DebugOptionsActivity
-                val scanResult = payload as BleDevice
+                val scanResult = payload as BleUnit
                 (activity.`_$_findCachedViewById`(id.license_plate) as TextView).text =
                     scanResult.licensePlate ?: scanResult.defaultName()
                 (activity.`_$_findCachedViewById`(id.vehicle_model) as TextView).text =
@@ -251,7 +253,7 @@ class r_2(
             }
             11 -> {
                 val activity = target as MainActivity
-                val state = payload as MainScreenData
+                val state = payload as MainState
                 val recycler = activity.`_$_findCachedViewById`(id.recycler) as EpoxyRecyclerView
                 val lm = recycler.layoutManager as LinearLayoutManager
                 // The position and its child's top are read before setData rebuilds the list. The
@@ -290,21 +292,21 @@ class r_2(
                 val activity = target as BleTestActivity
                 val data = payload as String
                 (activity.`_$_findCachedViewById`(id.response_text) as EditText).text.append(data)
-                (activity.`_$_findCachedViewById`(id.scroll) as NestedScrollView).post(m_2(7, activity))
+                (activity.`_$_findCachedViewById`(id.scroll) as NestedScrollView).post(ScrollToEndRunnable(7, activity))
             }
         }
     }
 
     private fun forwardInnerFuture() {
         val cttTag: ConstraintTrackingWorker = target as ConstraintTrackingWorker
-        val inner = payload as ObservableFuture<androidx.work.m_2.a_2>
-        // Reading g and setting h both happen under f. When g is set, h gets a new a_2.b_2() and
+        val inner = payload as ListenableFuture<ListenableWorker.Result>
+        // Reading areConstraintsUnmet and setting future both happen under lock. When it is set, future gets Result.retry() and
         // inner is not forwarded.
-        synchronized(cttTag.f) {
-            if (cttTag.g) {
-                cttTag.h.set(androidx.work.m_2.a_2.b_2())
+        synchronized(cttTag.lock) {
+            if (cttTag.areConstraintsUnmet) {
+                cttTag.future.set(ListenableWorker.Result.retry())
             } else {
-                cttTag.h.setFuture(inner)
+                cttTag.future.setFuture(inner)
             }
         }
     }
