@@ -5,7 +5,7 @@ import cz.drariren.wddriver.utils.isUnauthorized
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber as AppLogger
-import entities.PurposeRepository as Purpose
+import entities.VehicleEntity as Purpose
 import org.json.JSONObject
 
 class MustreamDetailsLoader(private val manager: ObveZaManager) {

@@ -6,7 +6,7 @@ import app.login.LogoutManager
 import app.vehicle.VehiclesStorage
 import com.google.gson.Gson
 import cz.drariren.wddriver.services.be_api.obveza.ApiObveza
-import entities.PurposeRepository
+import entities.VehicleEntity
 import javax.inject.Inject
 import org.json.JSONObject
 import session.SessionStore
@@ -33,7 +33,7 @@ class ObveZaManager @Inject constructor(
     private val gson = Gson()
 
     /** The last events of every stored vehicle; empty when they could not be fetched. */
-    suspend fun loadVehicleObveza(): Map<PurposeRepository, List<ApiObveza>?> = MustreamDetailsLoader(this)()
+    suspend fun loadVehicleObveza(): Map<VehicleEntity, List<ApiObveza>?> = MustreamDetailsLoader(this)()
 
     /** Logs the current driver in to the vehicle, with the trip type (true = private). */
     suspend fun loginDriver(vehicleId: String, isPrivate: Boolean): Boolean = LoginDriverLoader(vehicleId, this, isPrivate)()

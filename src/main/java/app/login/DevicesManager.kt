@@ -6,7 +6,7 @@ import app.common.joinHex as joinToUpperCase
 import buses.JourneyStateChangedBus
 import hirondelle.date4j.DateTime as LogWriter
 import app.ble.BleUnit
-import entities.PurposeRepository
+import entities.VehicleEntity
 import app.ble.dao.LoginRepository
 import javax.inject.Inject
 
@@ -15,7 +15,7 @@ class DevicesManager @Inject constructor(
     val journeyStateBus: JourneyStateChangedBus,
 ): BaseManager<Any>() {
 
-    suspend fun saveOrUpdateDevice(newUnit: BleUnit, purpose: PurposeRepository): BleUnit {
+    suspend fun saveOrUpdateDevice(newUnit: BleUnit, purpose: VehicleEntity): BleUnit {
         newUnit.vehicleId = purpose.registration
         // The driver id always mirrors the purpose code set just above.
         newUnit.driverId = newUnit.vehicleId

@@ -3,14 +3,14 @@ package app.vehicle;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
-import entities.PurposeRepository;
+import entities.VehicleEntity;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Deletes by primary key only.
  */
-public final class DeleteAdapter extends EntityDeletionOrUpdateAdapter<PurposeRepository> {
+public final class DeleteAdapter extends EntityDeletionOrUpdateAdapter<VehicleEntity> {
   public DeleteAdapter(RoomDatabase database) {
     super(database);
   }
@@ -21,7 +21,7 @@ public final class DeleteAdapter extends EntityDeletionOrUpdateAdapter<PurposeRe
   }
 
   @Override
-  public void bind(SupportSQLiteStatement stmt, PurposeRepository value) {
+  public void bind(SupportSQLiteStatement stmt, VehicleEntity value) {
     // Only the id is bound. The other fields are ignored, so an object with outdated values still
     // deletes the row with that id.
     stmt.bindLong(1, value.id);

@@ -3,14 +3,14 @@ package app.vehicle;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 
-import entities.PurposeRepository;
+import entities.VehicleEntity;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Writes a whole PurposeRepository as one row. A row with the same v_id is replaced.
+ * Writes a whole VehicleEntity as one row. A row with the same v_id is replaced.
  */
-public final class InsertAdapter extends EntityInsertionAdapter<PurposeRepository> {
+public final class InsertAdapter extends EntityInsertionAdapter<VehicleEntity> {
   public InsertAdapter(RoomDatabase database) {
     super(database);
   }
@@ -21,7 +21,7 @@ public final class InsertAdapter extends EntityInsertionAdapter<PurposeRepositor
   }
 
   @Override
-  public void bind(SupportSQLiteStatement stmt, PurposeRepository value) {
+  public void bind(SupportSQLiteStatement stmt, VehicleEntity value) {
     // Parameter positions 1 to 7 must follow the column order in createQuery. Reordering either
     // one without the other writes fields into the wrong columns.
     stmt.bindLong(1, value.id);

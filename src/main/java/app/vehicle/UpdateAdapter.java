@@ -3,14 +3,14 @@ package app.vehicle;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 
-import entities.PurposeRepository;
+import entities.VehicleEntity;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Overwrites every column of the row with a matching v_id.
  */
-public final class UpdateAdapter extends EntityDeletionOrUpdateAdapter<PurposeRepository> {
+public final class UpdateAdapter extends EntityDeletionOrUpdateAdapter<VehicleEntity> {
   public UpdateAdapter(RoomDatabase database) {
     super(database);
   }
@@ -23,7 +23,7 @@ public final class UpdateAdapter extends EntityDeletionOrUpdateAdapter<PurposeRe
   }
 
   @Override
-  public void bind(SupportSQLiteStatement stmt, PurposeRepository value) {
+  public void bind(SupportSQLiteStatement stmt, VehicleEntity value) {
     // Positions 1 to 7 must match the SET column order in createQuery.
     stmt.bindLong(1, value.id);
     if (value.registration == null) {

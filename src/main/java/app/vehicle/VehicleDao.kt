@@ -1,6 +1,6 @@
 package app.vehicle
 
-import entities.PurposeRepository
+import entities.VehicleEntity
 
 /**
  * Room DAO of the vehicle table; VehicleDaoImpl implements it.
@@ -10,13 +10,13 @@ interface VehicleDao {
 
     fun update(vehicle: Any): Int
 
-    fun delete(vehicle: PurposeRepository): Int
+    fun delete(vehicle: VehicleEntity): Int
 
-    fun findBySerialNo(vSerialNo: String?): PurposeRepository?
+    fun findBySerialNo(vSerialNo: String?): VehicleEntity?
 
-    fun getAll(): ArrayList<PurposeRepository>
+    fun getAll(): ArrayList<VehicleEntity>
 
-    fun findById(vId: Int): PurposeRepository?
+    fun findById(vId: Int): VehicleEntity?
 
-    fun getVehiclesByDeviceType(): ArrayList<PurposeRepository>
+    fun getVehiclesByDeviceType(): ArrayList<VehicleEntity>
 }

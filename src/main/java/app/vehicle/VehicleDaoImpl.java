@@ -7,7 +7,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import entities.PurposeRepository;
+import entities.VehicleEntity;
 
 import java.util.ArrayList;
 
@@ -18,17 +18,17 @@ import java.util.ArrayList;
 public final class VehicleDaoImpl implements VehicleDao {
   public final RoomDatabase __db;
 
-  public final InsertAdapter __insertAdapterOfPurposeRepository;
+  public final InsertAdapter __insertAdapterOfVehicleEntity;
 
-  public final DeleteAdapter __deleteAdapterOfPurposeRepository;
+  public final DeleteAdapter __deleteAdapterOfVehicleEntity;
 
-  public final UpdateAdapter __updateAdapterOfPurposeRepository;
+  public final UpdateAdapter __updateAdapterOfVehicleEntity;
 
   public VehicleDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfPurposeRepository = new InsertAdapter(__db);
-    this.__deleteAdapterOfPurposeRepository = new DeleteAdapter(__db);
-    this.__updateAdapterOfPurposeRepository = new UpdateAdapter(__db);
+    this.__insertAdapterOfVehicleEntity = new InsertAdapter(__db);
+    this.__deleteAdapterOfVehicleEntity = new DeleteAdapter(__db);
+    this.__updateAdapterOfVehicleEntity = new UpdateAdapter(__db);
   }
 
   @Override
@@ -40,7 +40,7 @@ public final class VehicleDaoImpl implements VehicleDao {
       // A wrong argument type throws ClassCastException inside the try. The finally block still
       // ends the transaction, and without setTransactionSuccessful it rolls back. The statement is
       // INSERT OR REPLACE, so a row with an existing v_id is replaced rather than rejected.
-      final long _result = __insertAdapterOfPurposeRepository.insertAndReturnId((PurposeRepository) vehicle);
+      final long _result = __insertAdapterOfVehicleEntity.insertAndReturnId((VehicleEntity) vehicle);
       // Marked successful only after the adapter returns. Any exception before this point leaves
       // the transaction to roll back in endTransaction.
       __db.setTransactionSuccessful();
@@ -57,7 +57,7 @@ public final class VehicleDaoImpl implements VehicleDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      _total +=__updateAdapterOfPurposeRepository.handle((PurposeRepository) vehicle);
+      _total +=__updateAdapterOfVehicleEntity.handle((VehicleEntity) vehicle);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
@@ -66,13 +66,13 @@ public final class VehicleDaoImpl implements VehicleDao {
   }
 
   @Override
-  public int delete(final PurposeRepository vehicle) {
+  public int delete(final VehicleEntity vehicle) {
     // Rows are matched on v_id alone, so the result is 0 or the count of rows with that id.
     int _total = 0;
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      _total +=__deleteAdapterOfPurposeRepository.handle(vehicle);
+      _total +=__deleteAdapterOfVehicleEntity.handle(vehicle);
       __db.setTransactionSuccessful();
       return _total;
     } finally {
@@ -81,7 +81,7 @@ public final class VehicleDaoImpl implements VehicleDao {
   }
 
   @Override
-  public PurposeRepository findBySerialNo(final String vSerialNo) {
+  public VehicleEntity findBySerialNo(final String vSerialNo) {
     // `v_serial_no = ?` never matches a NULL column under SQL comparison rules, so a null argument
     // returns no row and the method returns null.
     final String _sql = "SELECT * FROM vehicle WHERE v_serial_no = ?";
@@ -104,7 +104,7 @@ public final class VehicleDaoImpl implements VehicleDao {
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_type");
       final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_device_type");
       final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "v_deleted");
-      final PurposeRepository _result;
+      final VehicleEntity _result;
       // Only the first row is used. If several rows share a serial number, the rest are ignored.
       if(_cursor.moveToFirst()) {
         final int _tmpId;
@@ -135,7 +135,7 @@ public final class VehicleDaoImpl implements VehicleDao {
         _tmpDeviceType = _cursor.getInt(_cursorIndexOfDeviceType);
         final int _tmpDeleted;
         _tmpDeleted = _cursor.getInt(_cursorIndexOfDeleted);
-        _result = new PurposeRepository(_tmpId,_tmpRegistration,_tmpSerialNo,_tmpManufactureName,_tmpType,_tmpDeviceType,_tmpDeleted);
+        _result = new VehicleEntity(_tmpId,_tmpRegistration,_tmpSerialNo,_tmpManufactureName,_tmpType,_tmpDeviceType,_tmpDeleted);
       } else {
         // No matching row gives null rather than an exception, so callers must check for it.
         _result = null;
@@ -149,7 +149,7 @@ public final class VehicleDaoImpl implements VehicleDao {
   }
 
   @Override
-  public ArrayList<PurposeRepository> getAll() {
+  public ArrayList<VehicleEntity> getAll() {
     final String _sql = "SELECT * FROM vehicle";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -164,10 +164,10 @@ public final class VehicleDaoImpl implements VehicleDao {
       final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "v_deleted");
       // The list is sized from the row count up front. An empty table yields an empty list, never
       // null.
-      final ArrayList<PurposeRepository> _result = new ArrayList<PurposeRepository>(_cursor.getCount());
+      final ArrayList<VehicleEntity> _result = new ArrayList<VehicleEntity>(_cursor.getCount());
       // The cursor starts before the first row, so moveToNext also reads row one.
       while(_cursor.moveToNext()) {
-        final PurposeRepository _item;
+        final VehicleEntity _item;
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         final String _tmpRegistration;
@@ -194,7 +194,7 @@ public final class VehicleDaoImpl implements VehicleDao {
         _tmpDeviceType = _cursor.getInt(_cursorIndexOfDeviceType);
         final int _tmpDeleted;
         _tmpDeleted = _cursor.getInt(_cursorIndexOfDeleted);
-        _item = new PurposeRepository(_tmpId,_tmpRegistration,_tmpSerialNo,_tmpManufactureName,_tmpType,_tmpDeviceType,_tmpDeleted);
+        _item = new VehicleEntity(_tmpId,_tmpRegistration,_tmpSerialNo,_tmpManufactureName,_tmpType,_tmpDeviceType,_tmpDeleted);
         _result.add(_item);
       }
       return _result;
@@ -205,7 +205,7 @@ public final class VehicleDaoImpl implements VehicleDao {
   }
 
   @Override
-  public PurposeRepository findById(final int vId) {
+  public VehicleEntity findById(final int vId) {
     // v_id is the key the delete and update adapters match on, so at most one row is expected
     // here.
     final String _sql = "SELECT * FROM vehicle WHERE v_id = ?";
@@ -222,7 +222,7 @@ public final class VehicleDaoImpl implements VehicleDao {
       final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_type");
       final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_device_type");
       final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "v_deleted");
-      final PurposeRepository _result;
+      final VehicleEntity _result;
       if(_cursor.moveToFirst()) {
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
@@ -250,7 +250,7 @@ public final class VehicleDaoImpl implements VehicleDao {
         _tmpDeviceType = _cursor.getInt(_cursorIndexOfDeviceType);
         final int _tmpDeleted;
         _tmpDeleted = _cursor.getInt(_cursorIndexOfDeleted);
-        _result = new PurposeRepository(_tmpId,_tmpRegistration,_tmpSerialNo,_tmpManufactureName,_tmpType,_tmpDeviceType,_tmpDeleted);
+        _result = new VehicleEntity(_tmpId,_tmpRegistration,_tmpSerialNo,_tmpManufactureName,_tmpType,_tmpDeviceType,_tmpDeleted);
       } else {
         // An unknown id gives null.
         _result = null;
@@ -263,7 +263,7 @@ public final class VehicleDaoImpl implements VehicleDao {
   }
 
   @Override
-  public ArrayList<PurposeRepository> getVehiclesByDeviceType() {
+  public ArrayList<VehicleEntity> getVehiclesByDeviceType() {
     // Only rows whose v_device_type equals the bound value are returned. Rows with any other
     // device type never appear.
     final String _sql = "SELECT * FROM vehicle WHERE v_device_type = ?";
@@ -282,9 +282,9 @@ public final class VehicleDaoImpl implements VehicleDao {
       final int _cursorIndexOfDeviceType = CursorUtil.getColumnIndexOrThrow(_cursor, "v_device_type");
       final int _cursorIndexOfDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "v_deleted");
       // An empty result gives an empty list, not null.
-      final ArrayList<PurposeRepository> _result = new ArrayList<PurposeRepository>(_cursor.getCount());
+      final ArrayList<VehicleEntity> _result = new ArrayList<VehicleEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final PurposeRepository _item;
+        final VehicleEntity _item;
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         final String _tmpRegistration;
@@ -311,7 +311,7 @@ public final class VehicleDaoImpl implements VehicleDao {
         _tmpDeviceType = _cursor.getInt(_cursorIndexOfDeviceType);
         final int _tmpDeleted;
         _tmpDeleted = _cursor.getInt(_cursorIndexOfDeleted);
-        _item = new PurposeRepository(_tmpId,_tmpRegistration,_tmpSerialNo,_tmpManufactureName,_tmpType,_tmpDeviceType,_tmpDeleted);
+        _item = new VehicleEntity(_tmpId,_tmpRegistration,_tmpSerialNo,_tmpManufactureName,_tmpType,_tmpDeviceType,_tmpDeleted);
         _result.add(_item);
       }
       return _result;

@@ -21,7 +21,7 @@ import cz.drariren.wddriver.preferences.debug_settings.`DebugSettingsPref$$Impl`
 import cz.drariren.wddriver.preferences.main_settings.`MainSettingsPref$$Impl`
 import cz.drariren.wddriver.preferences.user_session.`UserSessionPrefProd$$Impl`
 import debugsettings.DebugSettingsStorage
-import entities.PurposeRepository
+import entities.VehicleEntity
 import flipper.NetworkFlipperPlugin
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -185,7 +185,7 @@ class AccountManagersTest {
     fun vehicleEventsRoundTrip() {
         sessionOf(1002, "", "0815", "lt-9b7d4e01")
         session.save(entities.ActiveJourney().also { it.token = "lt-9b7d4e01" })
-        io { vehicles.insert(PurposeRepository(12)); vehicles.insert(PurposeRepository(13)) }
+        io { vehicles.insert(VehicleEntity(12)); vehicles.insert(VehicleEntity(13)) }
         val obveza = ObveZaManager(logoutManager(), backendApi, vehicles, session)
 
         assertTrue(io { obveza.loginDriver("12", true) })
@@ -221,7 +221,7 @@ class AccountManagersTest {
         val changed = ArrayList<BleUnit>()
         bus.observeForever { changed.add(it) }
         val devices = DevicesManager(LoginRepository(database), bus)
-        val vehicle = PurposeRepository(12, registration = "1AB 2345", manufacturerName = "Škoda")
+        val vehicle = VehicleEntity(12, registration = "1AB 2345", manufacturerName = "Škoda")
         val address = "00:11:22:33:44:55"
         fun scan(rssi: Int, adv: ByteArray) = BleUnit(
             address, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), rssi, adv,

@@ -1,10 +1,10 @@
 package app.model.holders
 
 import cz.drariren.wddriver.services.wd_api.vehicles_list.response.ApiVehicle
-import entities.PurposeRepository
+import entities.VehicleEntity
 
 /**
- * Converts API vehicle records into PurposeRepository entities.
+ * Converts API vehicle records into VehicleEntity entities.
  */
 class VehicleMapper {
     companion object {
@@ -13,8 +13,8 @@ class VehicleMapper {
          * Copies the API fields one to one, except that the device serial number is reformatted
          * when it parses.
          */
-        fun fromApiVehicle(apiVehicle: ApiVehicle): PurposeRepository {
-            return PurposeRepository().apply {
+        fun fromApiVehicle(apiVehicle: ApiVehicle): VehicleEntity {
+            return VehicleEntity().apply {
                 id = apiVehicle.id
                 registration = apiVehicle.registrationNumber
                 serialNo = apiVehicle.monitoringDevice?.serialNumber

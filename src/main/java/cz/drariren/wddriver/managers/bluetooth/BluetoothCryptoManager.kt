@@ -32,7 +32,7 @@ import bluetooth.GattConnector
 import bluetooth.IncomingDataParser
 import buses.BluetoothCryptoBus
 import buses.RestartBleServiceBus
-import entities.PurposeRepository
+import entities.VehicleEntity
 import hirondelle.date4j.DateTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -127,7 +127,7 @@ class BluetoothCryptoManager(
                     device.address, device, result.rssi, advertisement, vehicle?.registration, vehicle?.manufacturerName,
                     null, null, serialNumber, serialNumber, now, now, false, null, 0
                 )
-                devicesManager.saveOrUpdateDevice(unit, vehicle ?: PurposeRepository())
+                devicesManager.saveOrUpdateDevice(unit, vehicle ?: VehicleEntity())
             }
         }
     }

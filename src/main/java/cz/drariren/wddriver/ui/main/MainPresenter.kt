@@ -27,7 +27,7 @@ import cz.drariren.wddriver.App
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import cz.drariren.wddriver.ui.BaseActivityPresenter
 import entities.ActiveJourney
-import entities.PurposeRepository
+import entities.VehicleEntity
 import debugsettings.DebugSettingsStorage
 import app.ble.dao.LoginRepository
 import com.google.android.gms.common.api.ResolvableApiException as g_2
@@ -187,7 +187,7 @@ class MainPresenter @Inject constructor(
         if (timeSinceLastUpdate < 15000)
             return vehicles // Do not update more than once in 15 seconds
         val loadedVehicleDetails = obveZaManager.loadVehicleObveza()
-        var vehicleWithDriverId: PurposeRepository? = null
+        var vehicleWithDriverId: VehicleEntity? = null
         if (findActiveVehicle) {
             // With no active journey the token is null, so only measurements whose token is also
             // null mark a vehicle as active.

@@ -3,7 +3,7 @@ package entities
 /**
  * A vehicle row of the vehicle table (Room entity cz.drariren.wddriver.model.Vehicle).
  */
-class PurposeRepository(
+class VehicleEntity(
     @JvmField var id: Int = 0,
     @JvmField var registration: String? = null,
     @JvmField var serialNo: String? = null,
