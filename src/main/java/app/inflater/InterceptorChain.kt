@@ -1,19 +1,19 @@
 package app.inflater
 
 import io.github.inflationx.viewpump.Interceptor
-import io.github.inflationx.viewpump.InflateRequest as ViewRequest
-import io.github.inflationx.viewpump.InflateResult as ViewResponse
+import io.github.inflationx.viewpump.InflateRequest
+import io.github.inflationx.viewpump.InflateResult
 
 class InterceptorChain(
     private val interceptors: List<Interceptor>,
     private val index: Int,
-    private val request: ViewRequest
+    private val request: InflateRequest
 ) : Interceptor.Chain {
-    override fun request(): ViewRequest {
+    override fun request(): InflateRequest {
         return request
     }
 
-    override fun proceed(request: ViewRequest): ViewResponse {
+    override fun proceed(request: InflateRequest): InflateResult {
         // Running past the last interceptor is an error, so the final interceptor must answer
         // without calling proceed.
         if (interceptors.size <= index) throw AssertionError("no interceptors added to the chain")

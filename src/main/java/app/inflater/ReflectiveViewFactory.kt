@@ -3,11 +3,11 @@ package app.inflater
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import io.github.inflationx.viewpump.FallbackViewCreator as ViewFactory
+import io.github.inflationx.viewpump.FallbackViewCreator
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
 
-class ReflectiveViewFactory : ViewFactory {
+class ReflectiveViewFactory : FallbackViewCreator {
 
 
     companion object {

@@ -4,7 +4,7 @@ import androidx.preference.Preference
 import app.common.FileLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 /**
  * Handles switch changes for one preference key; unknown keys are ignored.
@@ -32,18 +32,18 @@ class DebugPreferenceChangeListener(private val fragment: DebugSettingsFragment,
                         // A new FileLogger is built on every toggle, and planting it may throw
                         // IllegalArgumentException.
                         try {
-                            AppLogger.plant(FileLogger(app))
+                            Timber.plant(FileLogger(app))
                         } catch (ignore: IllegalArgumentException) {
                             // Logs only when some tree is planted, so the message has somewhere to
                             // go.
-                            if (AppLogger.treeCount() > 0) AppLogger.d("Cannot plant FileLoggingTree")
+                            if (Timber.treeCount() > 0) Timber.d("Cannot plant FileLoggingTree")
                         }
                     } else {
                         try {
                             // Uproots the planted FileLoggers themselves, found among the trees.
-                            AppLogger.forest().filterIsInstance<FileLogger>().forEach { AppLogger.uproot(it) }
+                            Timber.forest().filterIsInstance<FileLogger>().forEach { Timber.uproot(it) }
                         } catch (ignore: IllegalArgumentException) {
-                            if (AppLogger.treeCount() > 0) AppLogger.d("Cannot uproot FileLoggingTree")
+                            if (Timber.treeCount() > 0) Timber.d("Cannot uproot FileLoggingTree")
                         }
                     }
                 }

@@ -2,7 +2,7 @@ package app.wd.sync
 
 import cz.drariren.wddriver.utils.isSuccess
 import cz.drariren.wddriver.utils.isUnauthorized
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import cz.drariren.wddriver.services.wd_api.ble_config.response.BleConfigResponse
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -53,8 +53,8 @@ internal class GetBleConfigCoroutine(private val manager: GetBleConfigManager) {
 
         } catch (th: Throwable) {
             // Logs only when at least one logging tree is planted.
-            if(AppLogger.treeCount() > 0) {
-                AppLogger.e(th, "Getting BLE config failed")
+            if(Timber.treeCount() > 0) {
+                Timber.e(th, "Getting BLE config failed")
             }
             // Network failures (timeout, unknown host) are reported separately
             if (th !is SocketTimeoutException && th !is UnknownHostException) {

@@ -1,7 +1,7 @@
 package app.wd.sync
 
 import app.api.WdApiService
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import app.login.BaseManager
 import app.login.LogoutManager
 import session.SessionStore
@@ -29,8 +29,8 @@ class GetVehiclesManager @Inject constructor(
      */
     suspend fun processError(throwable: Throwable) {
         // The error is logged only when at least one logger is registered.
-        if (AppLogger.treeCount() > 0) {
-            AppLogger.e(throwable, "Updating journey purposes failed")
+        if (Timber.treeCount() > 0) {
+            Timber.e(throwable, "Updating journey purposes failed")
         }
 
         if (throwable is SocketTimeoutException || throwable is UnknownHostException) {

@@ -1,16 +1,16 @@
 package app.wd.sync
 
 import app.common.TimeConstants
-import hirondelle.date4j.DateTime as LogWriter
+import hirondelle.date4j.DateTime
 
 class ObserveJourneyPurposesCoroutine(private val manager: JourneyPurposesManager) {
 
     suspend fun run() {
         val lastUpdateTime = manager.userSessionStorage.getLastUpdateTime()
-        val threshold = LogWriter.now(TimeConstants.UTC).minusDays(1)
+        val threshold = DateTime.now(TimeConstants.UTC).minusDays(1)
         // Update only when the last update is not newer than the threshold
-        val worker = (lastUpdateTime >= threshold && lastUpdateTime != threshold)
-        if (!worker) {
+        val isRecent = (lastUpdateTime >= threshold && lastUpdateTime != threshold)
+        if (!isRecent) {
             manager.updateJourneyPurposes()
         }
     }

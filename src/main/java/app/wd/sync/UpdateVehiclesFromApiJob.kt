@@ -5,7 +5,7 @@ import cz.drariren.wddriver.utils.isSuccess
 import cz.drariren.wddriver.utils.isUnauthorized
 import app.common.TimeConstants
 import app.model.holders.VehicleMapper
-import hirondelle.date4j.DateTime as LogWriter
+import hirondelle.date4j.DateTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -51,7 +51,7 @@ class UpdateVehiclesFromApiJob(
                             }
 
                             // Recorded only after every row change above has run without throwing.
-                            getVehiclesManager.userSessionStorage.setLastVehiclesUpdate(LogWriter.now(TimeConstants.UTC))
+                            getVehiclesManager.userSessionStorage.setLastVehiclesUpdate(DateTime.now(TimeConstants.UTC))
 
                             withContext(Dispatchers.Main) {
                                 getVehiclesManager.listener?.onVehiclesProcessed()

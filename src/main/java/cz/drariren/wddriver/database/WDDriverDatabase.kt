@@ -1,8 +1,8 @@
 package cz.drariren.wddriver.database
 
 import androidx.room.RoomDatabase
-import app.ble.dao.AbstractBleUnitDao as BleUnitDaoBase
-import app.purpose.PurposeDao as JourneyPurposeDao
+import app.ble.dao.AbstractBleUnitDao
+import app.purpose.PurposeDao
 import blelog.BleServiceLogDao
 import app.vehicle.VehicleDao
 
@@ -12,9 +12,9 @@ import app.vehicle.VehicleDao
  */
 abstract class WDDriverDatabase : RoomDatabase() {
 
-    abstract fun getBleUnitDao(): BleUnitDaoBase
+    abstract fun getBleUnitDao(): AbstractBleUnitDao
 
-    abstract fun getJourneyPurposeDao(): JourneyPurposeDao
+    abstract fun getJourneyPurposeDao(): PurposeDao
 
     abstract fun getBleServiceLogDao(): BleServiceLogDao
 

@@ -11,9 +11,9 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 import app.ble.dao.BleUnitDao
-import app.ble.dao.AbstractBleUnitDao as BleUnitDaoBase
-import app.purpose.PurposeDao as JourneyPurposeDao
-import app.purpose.PurposeDaoImpl as JourneyPurposeDaoImpl
+import app.ble.dao.AbstractBleUnitDao
+import app.purpose.PurposeDao
+import app.purpose.PurposeDaoImpl
 import blelog.BleServiceLogDao
 import blelog.BleServiceLogDaoImpl
 import app.vehicle.VehicleDao
@@ -32,7 +32,7 @@ class WDDriverDatabase_Impl : WDDriverDatabase() {
    * Each DAO is built on first use and then reused, so every call to a getter returns the same
    * object bound to this database.
    */
-  private val _bleUnitDao: kotlin.Lazy<BleUnitDaoBase> = lazy {
+  private val _bleUnitDao: kotlin.Lazy<AbstractBleUnitDao> = lazy {
     BleUnitDao(this)
   }
 
@@ -44,8 +44,8 @@ class WDDriverDatabase_Impl : WDDriverDatabase() {
     VehicleDaoImpl(this)
   }
 
-  private val _journeyPurposeDao: kotlin.Lazy<JourneyPurposeDao> = lazy {
-    JourneyPurposeDaoImpl(this)
+  private val _journeyPurposeDao: kotlin.Lazy<PurposeDao> = lazy {
+    PurposeDaoImpl(this)
   }
 
   /**
@@ -87,10 +87,10 @@ class WDDriverDatabase_Impl : WDDriverDatabase() {
    */
   override fun getRequiredTypeConverters(): MutableMap<Class<*>, List<Class<*>>> {
     val _typeConvertersMap: MutableMap<Class<*>, List<Class<*>>> = HashMap()
-    _typeConvertersMap.put(BleUnitDaoBase::class.java, Collections.emptyList())
+    _typeConvertersMap.put(AbstractBleUnitDao::class.java, Collections.emptyList())
     _typeConvertersMap.put(BleServiceLogDao::class.java, Collections.emptyList())
     _typeConvertersMap.put(VehicleDao::class.java, Collections.emptyList())
-    _typeConvertersMap.put(JourneyPurposeDao::class.java, Collections.emptyList())
+    _typeConvertersMap.put(PurposeDao::class.java, Collections.emptyList())
     return _typeConvertersMap
   }
 
@@ -110,7 +110,7 @@ class WDDriverDatabase_Impl : WDDriverDatabase() {
     return _autoMigrations
   }
 
-  override fun getBleUnitDao(): BleUnitDaoBase = _bleUnitDao.value
+  override fun getBleUnitDao(): AbstractBleUnitDao = _bleUnitDao.value
 
   override fun getVehicleDao() = _vehicleDao.value
 
