@@ -50,15 +50,15 @@ interface AppComponent {
     val loggedOutBus: Provider<LoggedOutBus>
     val appInForegroundBus: Provider<AppInForegroundBus>
     val restartBleServiceBus: Provider<RestartBleServiceBus>
-    val bleStateHolder: Provider<JourneyStateChangedBus>
+    val journeyStateChangedBus: Provider<JourneyStateChangedBus>
     val bluetoothCryptoManager: Provider<BluetoothCryptoManager>
 
-    fun createEntryRepository(): DevicesManager
-    fun createPlacesHelper(): GetVehiclesManager
-    fun createAppHelper(): LoginManager
-    fun createSessionStore(): LogoutManager
-    fun createMapper(): ObveZaManager
-    fun createLocationRepository(): WdApiServiceClient
+    fun createDevicesManager(): DevicesManager
+    fun createGetVehiclesManager(): GetVehiclesManager
+    fun createLoginManager(): LoginManager
+    fun createLogoutManager(): LogoutManager
+    fun createObveZaManager(): ObveZaManager
+    fun createWdApiServiceClient(): WdApiServiceClient
     fun injectApp(app: App)
     fun inject(worker: DownloadVehiclesWorker)
     fun inject(worker: DownloadTripPurposesWorker)

@@ -31,7 +31,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SettingsView {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         with(App.component as AppComponentImpl) {
             presenter = SettingsPresenter(mainSettingsStorage.get(), sessionStore.get(), bleServiceLogStorage.get(),
-                createSessionStore(), app.get(), loggedOutBus.get())
+                createLogoutManager(), app.get(), loggedOutBus.get())
         }
         presenter.attachView(this)
         // Like the debug settings, the screen closes on a logout event once the session is gone.

@@ -125,7 +125,7 @@ public final class AppComponentImpl implements AppComponent {
     public Provider<CloseActivityBus> closeActivityBus;
     public Provider<GetDriverInfoManager> getDriverInfoManager;
     public Provider<RestartBleServiceBus> restartBleServiceBus;
-    public Provider<JourneyStateChangedBus> bleStateHolder;
+    public Provider<JourneyStateChangedBus> journeyStateChangedBus;
     public Provider<JourneyPurposesStorage> journeyPurposesStorage;
     public Provider<DevicesHelper> devicesHelper;
     public Provider<WdApiHelper> wdApiHelper;
@@ -171,12 +171,12 @@ public final class AppComponentImpl implements AppComponent {
         closeActivityBus = DoubleCheck.provider(CloseActivityBusFactory.InstanceHolder.INSTANCE);
         this.getDriverInfoManager = DoubleCheck.provider(new ThreeArgFactory(crashlytics, new OneArgFactory(apiClient, 2), sessionStore, 2));
         this.restartBleServiceBus = DoubleCheck.provider(RestartBleServiceBusFactory.InstanceHolder.INSTANCE);
-        this.bleStateHolder = DoubleCheck.provider(BleStateHolderFactory.InstanceHolder.INSTANCE);
+        this.journeyStateChangedBus = DoubleCheck.provider(BleStateHolderFactory.InstanceHolder.INSTANCE);
         this.journeyPurposesStorage = DoubleCheck.provider(new DataFactory(dataModuleParam, this.database, 3));
         this.devicesHelper = DoubleCheck.provider(DevicesHelperFactory.InstanceHolder.INSTANCE);
         this.wdApiHelper = DoubleCheck.provider(WdApiHelperFactory.InstanceHolder.INSTANCE);
         // Unlike its neighbours, this factory is stored without the DoubleCheck wrapper.
-        this.bleConnector = new TwoArgFactory(loginRepository, bleStateHolder, 1);
+        this.bleConnector = new TwoArgFactory(loginRepository, journeyStateChangedBus, 1);
         this.bleSyncHelper = DoubleCheck.provider(new OneArgFactory(sessionStore, 1));
         this.bleConnectionFactory = DoubleCheck.provider(BleConnectionFactoryImpl.InstanceHolder.INSTANCE);
         this.bluetoothCryptoBus = DoubleCheck.provider(BluetoothCryptoBusFactory.InstanceHolder.INSTANCE);
@@ -255,8 +255,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public Provider<JourneyStateChangedBus> getBleStateHolder() {
-        return bleStateHolder;
+    public Provider<JourneyStateChangedBus> getJourneyStateChangedBus() {
+        return journeyStateChangedBus;
     }
 
     @Override
@@ -265,46 +265,46 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     /**
-     * Each call builds a new repository around the shared login repository and BLE state holder.
+     * Each call builds a new manager around the shared login repository and journey state bus.
      */
     @Override
-    public final DevicesManager createEntryRepository() {
-        return new DevicesManager(loginRepository.get(), bleStateHolder.get());
+    public final DevicesManager createDevicesManager() {
+        return new DevicesManager(loginRepository.get(), journeyStateChangedBus.get());
     }
 
     /**
-     * Each call builds a new helper. It also gets its own LogoutManager and LocationRepository,
+     * Each call builds a new manager. It also gets its own LogoutManager and WdApiServiceClient,
      * while the session store, vehicles storage and database are shared.
      */
     @Override
-    public final GetVehiclesManager createPlacesHelper() {
-        return new GetVehiclesManager(createSessionStore(), createLocationRepository(), sessionStore.get(), vehiclesStorage.get(), database.get());
+    public final GetVehiclesManager createGetVehiclesManager() {
+        return new GetVehiclesManager(createLogoutManager(), createWdApiServiceClient(), sessionStore.get(), vehiclesStorage.get(), database.get());
     }
 
     /**
-     * One call builds two separate LogoutManager and LocationRepository instances: one for
-     * PlacesHelper and one for BleConfigManager.
+     * One call builds two separate LogoutManager and WdApiServiceClient instances: one for
+     * GetVehiclesManager and one for GetBleConfigManager.
      */
     @Override
-    public final LoginManager createAppHelper() {
-        return new LoginManager(crashlytics.get(), new LoginApiClient(apiClient.get()), createPlacesHelper(), sessionStore.get(), getDriverInfoManager.get(), new GetBleConfigManager(createSessionStore(), createLocationRepository(), sessionStore.get(), mainSettingsStorage.get(), restartBleServiceBus.get(), context.get()));
+    public final LoginManager createLoginManager() {
+        return new LoginManager(crashlytics.get(), new LoginApiClient(apiClient.get()), createGetVehiclesManager(), sessionStore.get(), getDriverInfoManager.get(), new GetBleConfigManager(createLogoutManager(), createWdApiServiceClient(), sessionStore.get(), mainSettingsStorage.get(), restartBleServiceBus.get(), context.get()));
     }
 
     /**
-     * The name does not match the type: this returns a new LogoutManager on every call.
+     * Returns a new LogoutManager on every call.
      */
     @Override
-    public final LogoutManager createSessionStore() {
+    public final LogoutManager createLogoutManager() {
         return new LogoutManager(database.get(), sessionStore.get(), loggedOutBus.get());
     }
 
     @Override
-    public final ObveZaManager createMapper() {
-        return new ObveZaManager(createSessionStore(), new BackendApiClient(apiClient.get()), vehiclesStorage.get(), sessionStore.get());
+    public final ObveZaManager createObveZaManager() {
+        return new ObveZaManager(createLogoutManager(), new BackendApiClient(apiClient.get()), vehiclesStorage.get(), sessionStore.get());
     }
 
     @Override
-    public final WdApiServiceClient createLocationRepository() {
+    public final WdApiServiceClient createWdApiServiceClient() {
         return new WdApiServiceClient(apiClient.get());
     }
 
@@ -324,20 +324,20 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void inject(DownloadVehiclesWorker worker) {
-        worker.wdApiService = createLocationRepository();
+        worker.wdApiService = createWdApiServiceClient();
         worker.wdDriverDatabase = database.get();
-        worker.vehicleDao = vehiclesStorage.get();
+        worker.vehiclesStorage = vehiclesStorage.get();
         worker.userSessionStorage = sessionStore.get();
-        worker.logoutManager = createSessionStore();
+        worker.logoutManager = createLogoutManager();
     }
 
     @Override
     public void inject(DownloadTripPurposesWorker worker) {
-        worker.apiService = createLocationRepository();
+        worker.apiService = createWdApiServiceClient();
         worker.purposeStorage = journeyPurposesStorage.get();
         worker.userSessionStorage = sessionStore.get();
         worker.database = database.get();
-        worker.logoutManager = createSessionStore();
+        worker.logoutManager = createLogoutManager();
     }
 
     @Override
@@ -354,12 +354,12 @@ public final class AppComponentImpl implements AppComponent {
     @Override
     public void inject(RestartBleServiceWorker worker) {
         worker.app = app.get();
-        worker.devicesManager = createEntryRepository();
+        worker.devicesManager = createDevicesManager();
     }
 
     @Override
     public void inject(BleTestActivity activity) {
-        activity.presenter = new BleTestPresenter(bluetoothCryptoBus.get(), createEntryRepository(), closeActivityBus.get());
+        activity.presenter = new BleTestPresenter(bluetoothCryptoBus.get(), createDevicesManager(), closeActivityBus.get());
     }
 
     @Override
@@ -369,7 +369,7 @@ public final class AppComponentImpl implements AppComponent {
 
     @Override
     public void inject(LoginActivity activity) {
-        activity.presenter = new LoginPresenter(createAppHelper(), debugSettingsStorage.get(), context.get(), createSessionStore(), closeActivityBus.get());
+        activity.presenter = new LoginPresenter(createLoginManager(), debugSettingsStorage.get(), context.get(), createLogoutManager(), closeActivityBus.get());
     }
 
     public static final class Builder {

@@ -21,7 +21,7 @@ class DownloadVehiclesWorker(
 
     @Inject lateinit var wdApiService: WdApiService
     @Inject lateinit var wdDriverDatabase: WDDriverDatabase
-    @Inject lateinit var vehicleDao: VehiclesStorage
+    @Inject lateinit var vehiclesStorage: VehiclesStorage
     @Inject lateinit var userSessionStorage: SessionStore
     @Inject lateinit var logoutManager: LogoutManager
 
@@ -49,7 +49,7 @@ class DownloadVehiclesWorker(
             val vehiclesResponse: GetVehiclesResponse = response.body()!!
             // Vehicles are written in one transaction so a partial list is never stored.
             wdDriverDatabase.withTransaction {
-                vehicleDao.addAll(vehiclesResponse.vehicles)
+                vehiclesStorage.addAll(vehiclesResponse.vehicles)
             }
             Result.success()
         } catch (throwable: Throwable) {

@@ -307,7 +307,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
             this@BluetoothLeService.userSessionStorage = sessionStore.get()
             this@BluetoothLeService.bleDevicesStorage = loginRepository.get()
             this@BluetoothLeService.mainSettingsStorage = mainSettingsStorage.get()
-            this@BluetoothLeService.journeyStateChangedBus = bleStateHolder.get()
+            this@BluetoothLeService.journeyStateChangedBus = journeyStateChangedBus.get()
             this@BluetoothLeService.restartBleServiceBus = restartBleServiceBus.get()
             this@BluetoothLeService.bleServiceLogStorage = bleServiceLogStorage.get()
             this@BluetoothLeService.appInForegroundBus = appInForegroundBus.get()

@@ -67,7 +67,7 @@ class DebugOptionsActivity : BaseActivity(), DebugView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val appComponent = App.component
-        presenter = DebugOptionsPresenter(appComponent.createEntryRepository(),
+        presenter = DebugOptionsPresenter(appComponent.createDevicesManager(),
                 appComponent.sessionStore.get(),
                 appComponent.closeActivityBus.get())
 

@@ -41,7 +41,7 @@ class DriverBehaviourActivity : BaseActivity(), DriverBehaviourView {
         val component = App.component as AppComponentImpl
         presenter = DriverBehaviourPresenter(
             manager.DriverBehaviourLightManager(
-                component.createSessionStore(),
+                component.createLogoutManager(),
                 app.api.BackendApiClient(component.apiClient.get()),
                 component.sessionStore.get()
             ),

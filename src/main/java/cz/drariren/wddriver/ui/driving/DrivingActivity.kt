@@ -133,13 +133,13 @@ class DrivingActivity : BaseActivity(), DrivingView {
             preferences = component.mainSettingsStorage.get(),
             sessionStore = component.sessionStore.get(),
             journeyPurposesManager = JourneyPurposesManager(
-                component.createLocationRepository(),
+                component.createWdApiServiceClient(),
                 component.sessionStore.get(),
                 component.journeyPurposesStorage.get(),
                 component.database.get(),
-                component.createSessionStore()
+                component.createLogoutManager()
             ),
-            repository = component.createMapper(),
+            repository = component.createObveZaManager(),
             database = component.database.get()
         )
 

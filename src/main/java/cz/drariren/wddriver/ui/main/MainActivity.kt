@@ -58,13 +58,13 @@ class MainActivity : BaseActivity(), MainView {
         presenter = MainPresenter(
             component.loginRepository.get(),
             component.sessionStore.get(),
-            component.createPlacesHelper(),
+            component.createGetVehiclesManager(),
             component.debugSettingsStorage.get(),
             component.bleServiceLogStorage.get(),
             component.mainSettingsStorage.get(),
             application as App,
             component.loggedOutBus.get(),
-            component.createMapper(),
+            component.createObveZaManager(),
             component.closeActivityBus.get()
         )
 

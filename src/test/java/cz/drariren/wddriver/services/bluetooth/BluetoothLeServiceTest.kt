@@ -112,7 +112,7 @@ class BluetoothLeServiceTest {
 
     @Test
     fun theRestartWorkerStartsTheServiceAfterALogoutAndItScansWithoutKeys() {
-        App.component.createSessionStore().logout()
+        App.component.createLogoutManager().logout()
         waitFor { !App.component.sessionStore.get().isLoggedIn() }
         val direct = Executor { it.run() }
         val worker = RestartBleServiceWorker(app, WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,

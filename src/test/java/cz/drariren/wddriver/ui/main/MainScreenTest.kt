@@ -138,7 +138,7 @@ class MainScreenTest {
     fun theVehicleTheDriverIsLoggedInToAtTheBackendIsSelectedAboveTheNearbyHeaderAndTheNearbyCardsAreDisabled() {
         logIn()
         App.component.sessionStore.get().save(ActiveJourney().apply { userId = 1001; token = "lt-5f1c2a9e" })
-        assertTrue(runBlocking { App.component.createMapper().loginDriver("12", false) })
+        assertTrue(runBlocking { App.component.createObveZaManager().loginDriver("12", false) })
         storeNearbyUnit()
         val screen = open()
         screen.pullToRefresh()

@@ -21,7 +21,7 @@ class SettingsPresenterTest {
             .setIgnoringBatteryOptimizations(application.packageName, true)
         val presenter = with(App.component as AppComponentImpl) {
             SettingsPresenter(mainSettingsStorage.get(), sessionStore.get(), bleServiceLogStorage.get(),
-                createSessionStore(), app.get(), loggedOutBus.get())
+                createLogoutManager(), app.get(), loggedOutBus.get())
         }
         var warning: Boolean? = null
         presenter.attachView(object : SettingsView {

@@ -37,7 +37,7 @@ class QrScannerActivity : BaseActivity(), QrScannerView, BarcodeCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val component = App.component
-        presenter = QrScannerPresenter(component.createAppHelper(), component.closeActivityBus.get()
+        presenter = QrScannerPresenter(component.createLoginManager(), component.closeActivityBus.get()
         )
         presenter.attachView(this)
         setContentView(com.selvolio.driver.fleet.R.layout.activity_qr_scanner)
