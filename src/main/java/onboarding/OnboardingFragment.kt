@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import app.di.AppComponentImpl
 import com.selvolio.driver.fleet.R as FleetR
 import com.google.android.material.button.MaterialButton
@@ -140,7 +140,7 @@ class OnboardingFragment : BaseFragment(), OnboardingView {
      */
     override fun requestPermission() {
         val activity = requireActivity()
-        val permission = k_2.L()
+        val permission = ActivityHelpers.locationPermission()
 
         if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(arrayOf(permission), 1638)
@@ -155,10 +155,10 @@ class OnboardingFragment : BaseFragment(), OnboardingView {
      */
     override fun showPermissionState(isGranted: Boolean) {
         requireView().findViewById<MaterialButton>(R.id.onboarding_permission)!!.let {
-            k_2.W(it, !isGranted)
+            ActivityHelpers.setShown(it, !isGranted)
         }
         requireView().findViewById<LinearLayout>(R.id.onboarding_permission_granted)!!.let {
-            k_2.W(it, isGranted)
+            ActivityHelpers.setShown(it, isGranted)
         }
     }
 
@@ -176,7 +176,7 @@ class OnboardingFragment : BaseFragment(), OnboardingView {
      */
     override fun setupPermissionButton() {
         val activity = requireActivity()
-        showPermissionState(k_2.x(activity, k_2.L()))
+        showPermissionState(ActivityHelpers.hasPermission(activity, ActivityHelpers.locationPermission()))
 
         presenter.checkLocationSettings()
 

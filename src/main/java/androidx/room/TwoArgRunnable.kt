@@ -264,7 +264,7 @@ class TwoArgRunnable(
                 if (oldItem != null) {
                     offset = oldItem.top.toFloat()
                 }
-                state.permissionGranted = androidx.lifecycle.k_2.x(activity, androidx.lifecycle.k_2.L())
+                state.permissionGranted = androidx.lifecycle.ActivityHelpers.hasPermission(activity, androidx.lifecycle.ActivityHelpers.locationPermission())
                 val presenter = activity.presenter
                 activity.vehiclesController.setData(presenter, state)
                 val scrollToPositionRunnable = ScrollToPositionRunnable(lm, position, offset)

@@ -34,8 +34,8 @@ class IdleNotificationManager @Inject constructor() : BaseManager<Any>() {
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setContentTitle(context.getString(R.string.notification_scanning_title))
                 .setContentText(context.getString(R.string.notification_scanning_message))
-                .setContentIntent(PendingIntent.getActivity(context, 0, Intent().setClassName(context, "cz.drariren.wddriver.ui.main.MainActivity"), androidx.lifecycle.k_2.z(0)))
-                .addAction(R.drawable.ic_close, context.getString(R.string.notification_action_turn_off), PendingIntent.getService(context, 0, stopServiceIntent, androidx.lifecycle.k_2.z(PendingIntent.FLAG_CANCEL_CURRENT)))
+                .setContentIntent(PendingIntent.getActivity(context, 0, Intent().setClassName(context, "cz.drariren.wddriver.ui.main.MainActivity"), androidx.lifecycle.ActivityHelpers.immutableFlags(0)))
+                .addAction(R.drawable.ic_close, context.getString(R.string.notification_action_turn_off), PendingIntent.getService(context, 0, stopServiceIntent, androidx.lifecycle.ActivityHelpers.immutableFlags(PendingIntent.FLAG_CANCEL_CURRENT)))
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .build()
         }

@@ -1,6 +1,6 @@
 package app.login
 
-import androidx.lifecycle.k_2 as TimeUtils
+import androidx.lifecycle.ActivityHelpers
 import app.common.TimeConstants
 import app.ble.BleUnit
 import timber.log.Timber as AppLogger
@@ -42,7 +42,7 @@ suspend fun DevicesManager.updateLastResponseByAddress(address: String, response
         }
 
         it.advertisement = advertisement
-        it.lastSeen = TimeUtils.h(TimeConstants.zone)
+        it.lastSeen = ActivityHelpers.now(TimeConstants.zone)
         if (BleUnit.isValidLabel(response)) {
             if (it.name != response) {
                 it.name = response

@@ -45,7 +45,7 @@ class DrivingDialogRunnable(
 		when (action)
 		{
 
-			OPEN_DEFAULT -> androidx.lifecycle.k_2.g(activity, null, 3)
+			OPEN_DEFAULT -> androidx.lifecycle.ActivityHelpers.finishScreen(activity, null, 3)
 
 			DRIVER_RELOGIN ->
 			{
@@ -170,7 +170,7 @@ class DrivingDialogRunnable(
 					.setText(R.string.activity_driving_ble_connection_error)
 			}
 
-			SESSION_IN_BACKGROUND -> androidx.lifecycle.k_2.g(activity, 10, 2)
+			SESSION_IN_BACKGROUND -> androidx.lifecycle.ActivityHelpers.finishScreen(activity, 10, 2)
 
 			else ->
 			{

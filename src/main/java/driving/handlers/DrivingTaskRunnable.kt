@@ -28,7 +28,7 @@ class DrivingTaskRunnable(
 			{
 				// Calls an external helper with the activity, -1 and the address under the
 				// "address" key.
-				androidx.lifecycle.k_2.f(activity, -1, arrayOf("address" to argument))
+				androidx.lifecycle.ActivityHelpers.finishWithResult(activity, -1, arrayOf("address" to argument))
 			}
 			CANCEL_NOTIFICATION, CLEAR_NOTIFICATION ->
 			{

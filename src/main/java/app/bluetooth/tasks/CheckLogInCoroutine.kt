@@ -4,7 +4,7 @@ import android.app.PendingIntent
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import app.ble.BleUnit
 import app.ble.isLoggedIn
 import app.common.CommandBuilder
@@ -38,7 +38,7 @@ class CheckLogInCoroutine(
                     .setSmallIcon(R.drawable.ic_stat_name)
                     .setContentTitle(service.getString(R.string.notification_scanning_vehicle, unit.name?.takeLast(7)?.uppercase()))
                     .setContentText(service.getString(R.string.notification_scanning_multiple_vehicles_tap_to_login))
-                    .setContentIntent(PendingIntent.getActivity(service, 0, Intent().setClassName(service, "cz.drariren.wddriver.ui.main.MainActivity"), k_2.z(0)))
+                    .setContentIntent(PendingIntent.getActivity(service, 0, Intent().setClassName(service, "cz.drariren.wddriver.ui.main.MainActivity"), ActivityHelpers.immutableFlags(0)))
                     .setOnlyAlertOnce(true)
                     .setAutoCancel(true)
                 NotificationManagerCompat.from(service).notify(unit.address.hashCode(), builder.build())

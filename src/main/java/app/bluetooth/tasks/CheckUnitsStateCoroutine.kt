@@ -4,7 +4,7 @@ import app.login.IdleNotificationManager
 import android.app.PendingIntent
 import android.content.Intent
 import android.text.SpannableStringBuilder
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import kotlinx.coroutines.CoroutineScope
@@ -110,9 +110,9 @@ class CheckUnitsStateCoroutine (
                                                             transform = { "Vehicle ${it.name?.takeLast(7)?.uppercase()}" }) + service.getString(R.string.notification_scanning_multiple_vehicles_tap_to_login) + ".")
                                                     }
                                                     setStyle(bigTextStyle)
-                                                    setContentIntent(PendingIntent.getActivity(service, 0, Intent().setClassName(service, "cz.drariren.wddriver.ui.main.MainActivity"), k_2.z(0)))
+                                                    setContentIntent(PendingIntent.getActivity(service, 0, Intent().setClassName(service, "cz.drariren.wddriver.ui.main.MainActivity"), ActivityHelpers.immutableFlags(0)))
                                                     addAction(R.drawable.ic_close, getString(R.string.notification_action_turn_off),
-                                                        PendingIntent.getService(service, 0, shutDownIntent, k_2.z(PendingIntent.FLAG_CANCEL_CURRENT)))
+                                                        PendingIntent.getService(service, 0, shutDownIntent, ActivityHelpers.immutableFlags(PendingIntent.FLAG_CANCEL_CURRENT)))
                                                     setPriority(1)
                                                     // A fixed id of its own (not the foreground
                                                     // notification's 1), so each new list replaces the

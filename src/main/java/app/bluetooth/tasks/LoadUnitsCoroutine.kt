@@ -1,6 +1,6 @@
 package app.bluetooth.tasks
 
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -14,8 +14,8 @@ class LoadUnitsCoroutine (
         // keep named units whose last-seen time shifted by 120 is not before now
         val units = service.bleDevicesStorage.getAll().filter {
             !it.name.isNullOrBlank() &&
-                    k_2.P(it.lastSeen, 120).run {
-                        val now = k_2.h(TimeConstants.UTC)
+                    ActivityHelpers.plusSeconds(it.lastSeen, 120).run {
+                        val now = ActivityHelpers.now(TimeConstants.UTC)
                         this > now || this == now
                     }
         }

@@ -1,6 +1,6 @@
 package app.main.callbacks
 
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import cz.drariren.wddriver.ui.main.MainActivity
 import cz.drariren.wddriver.ui.main.data.MainState
 
@@ -12,18 +12,18 @@ class MainActivityRunnable(val activity: MainActivity, val actionId: Int) : Runn
 
 	override fun run() {
 		when (actionId) {
-			0 -> activity.vehiclesController.setData(activity.presenter, MainState(permissionGranted = k_2.x(activity, k_2.L())))
+			0 -> activity.vehiclesController.setData(activity.presenter, MainState(permissionGranted = ActivityHelpers.hasPermission(activity, ActivityHelpers.locationPermission())))
 			1 -> activity.presenter.checkLocationEnabled()
 			else -> {
-				val locationPermission = k_2.x(activity, k_2.L())
-				val phonePermission = k_2.w(activity)
+				val locationPermission = ActivityHelpers.hasPermission(activity, ActivityHelpers.locationPermission())
+				val phonePermission = ActivityHelpers.hasBluetoothPermissions(activity)
 				// Both requests may fire in one run; the location check runs only once both
 				// permissions are already granted.
 				if (!locationPermission) {
-					activity.requestPermission(k_2.L())
+					activity.requestPermission(ActivityHelpers.locationPermission())
 				}
 				if (!phonePermission) {
-					activity.requestPermissions(k_2.d(), 666)
+					activity.requestPermissions(ActivityHelpers.bluetoothPermissions(), 666)
 				}
 				if (locationPermission && phonePermission) {
 					activity.presenter.checkLocationEnabled()

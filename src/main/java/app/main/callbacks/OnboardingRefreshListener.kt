@@ -1,7 +1,7 @@
 package app.main.callbacks
 
 import android.content.IntentSender
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import com.google.android.gms.common.api.ApiException as ApiCallException
 import com.google.android.gms.common.api.ResolvableApiException as ResolvableApiCallException
 import cz.drariren.wddriver.ui.onboarding.item.OnboardingItemPresenter
@@ -25,7 +25,7 @@ class OnboardingRefreshListener(val target: Any) : TaskCompletionListener<Settin
 			// ApiCallException.
 			task.getResult(ApiCallException::class.java) as SettingsCheckResult
 			val view = presenter.view as OnboardingView?
-			if (k_2.x(app, k_2.L()))
+			if (ActivityHelpers.hasPermission(app, ActivityHelpers.locationPermission()))
 				view?.showPermissionState(true)
 			else
 				view?.showPermissionState(false)
@@ -39,7 +39,7 @@ class OnboardingRefreshListener(val target: Any) : TaskCompletionListener<Settin
 						AppLogger.w(exception, "BLE scan probably won't work!")
 					}
 					val view = presenter.view as OnboardingView?
-					if (k_2.x(app, k_2.L()))
+					if (ActivityHelpers.hasPermission(app, ActivityHelpers.locationPermission()))
 						view?.showPermissionState(true)
 					else
 						view?.showPermissionState(false)

@@ -1,6 +1,6 @@
 package app.main.callbacks
 
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import app.common.TimeConstants
 import app.ble.displayName
 import app.ble.id
@@ -32,8 +32,8 @@ class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
 
 			// keep only devices seen recently enough
 			val filteredDevices = storedDevices.filter {
-				val lastSeen = k_2.P(it.lastSeen, 90)
-				val threshold = k_2.h(TimeConstants.UTC)
+				val lastSeen = ActivityHelpers.plusSeconds(it.lastSeen, 90)
+				val threshold = ActivityHelpers.now(TimeConstants.UTC)
 				// Equal to the threshold still counts as recent, so the comparison is inclusive.
 				lastSeen > threshold || lastSeen == threshold
 			}

@@ -3,7 +3,7 @@ package app.ui.presenters
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import app.common.TimeConstants
 import cz.drariren.wddriver.ui.debug.DebugOptionsPresenter
 
@@ -22,7 +22,7 @@ class DebugBleReceiver(private val presenter: DebugOptionsPresenter) :
                     val state = it.getIntExtra("com.selvolio.driver.fleet_ble_state", 0)
                     val status = it.getIntExtra("com.selvolio.driver.fleet_ble_status", 0)
                     (presenter.view as DebugView?)?.apply {
-                        appendLog("${k_2.i().format(TimeConstants.TIME_FORMAT)}: BLE CONNECTION CHANGED, newState=$state, status=$status\n")
+                        appendLog("${ActivityHelpers.now().format(TimeConstants.TIME_FORMAT)}: BLE CONNECTION CHANGED, newState=$state, status=$status\n")
                     }
                     (presenter.view as DebugView?)?.onBleStateChanged(state)
                 }
@@ -30,7 +30,7 @@ class DebugBleReceiver(private val presenter: DebugOptionsPresenter) :
                     (presenter.view as DebugView?)?.apply {
                         // A missing response extra is appended as "null", and no newline is added
                         // after it.
-                        appendLog("${k_2.i().format(TimeConstants.TIME_FORMAT)}: ${it.getStringExtra(
+                        appendLog("${ActivityHelpers.now().format(TimeConstants.TIME_FORMAT)}: ${it.getStringExtra(
                             "com.selvolio.driver.fleet_extra_response")}")
                     }
                 }

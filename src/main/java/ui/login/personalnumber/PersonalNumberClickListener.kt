@@ -1,7 +1,7 @@
 package ui.login.personalnumber
 
 import android.view.View
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import com.google.android.material.textfield.TextInputEditText
 import cz.drariren.wddriver.R
 import cz.drariren.wddriver.ui.login.personal_number.PersonalNumberPromptActivity
@@ -18,7 +18,7 @@ class PersonalNumberClickListener(
     override fun onClick(view: View?) {
         when (action) {
             0 -> {
-                k_2.y(activity)
+                ActivityHelpers.hideKeyboard(activity)
                 // A null text is treated as empty, so the blank check below sees an empty string.
                 val pin = activity.findViewById<TextInputEditText>(R.id.personal_number).text?.toString()
                     ?: ""
@@ -30,7 +30,7 @@ class PersonalNumberClickListener(
             }
             else -> {
                 // Any action value other than 0 takes this branch.
-                k_2.y(activity)
+                ActivityHelpers.hideKeyboard(activity)
                 // Back cancels the prompt, as the system back does.
                 activity.onBackPressed()
             }

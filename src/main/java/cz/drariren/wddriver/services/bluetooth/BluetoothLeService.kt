@@ -18,7 +18,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.PowerManager
 import androidx.lifecycle.LifecycleService
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import androidx.lifecycle.MutableLiveData as t_2
 import ble.BleServiceListener
 import ble.HeartbeatJob
@@ -160,9 +160,9 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                         service,
                         0,
                         activityIntent,
-                        k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
+                        ActivityHelpers.immutableFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                     ))
-                    builder.addAction(R.drawable.ic_close, service.getString(R.string.notification_action_turn_off), PendingIntent.getService(service, 0, stopServiceIntent, k_2.z(PendingIntent.FLAG_CANCEL_CURRENT)))
+                    builder.addAction(R.drawable.ic_close, service.getString(R.string.notification_action_turn_off), PendingIntent.getService(service, 0, stopServiceIntent, ActivityHelpers.immutableFlags(PendingIntent.FLAG_CANCEL_CURRENT)))
                     // A priority of 1 makes the changed state heads-up; -1 keeps an unchanged
                     // refresh low so it does not interrupt.
                     builder.setPriority(if (doVibrate) 1 else -1)
@@ -210,7 +210,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                 val activityIntent = Intent().setClassName(service, DRIVING_ACTIVITY).apply {
                     action = "already_logged_in"
                 }
-                k_2.m(activityIntent, arrayOf<Pair<String, Any?>>(
+                ActivityHelpers.putExtras(activityIntent, arrayOf<Pair<String, Any?>>(
                     "device_id" to device.address,
                     "already_logged_in" to true
                 ))
@@ -229,13 +229,13 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     service,
                     1,
                     driverIntent,
-                    k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
+                    ActivityHelpers.immutableFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                 )
                 val passengerPendingIntent = PendingIntent.getActivity(
                     service,
                     2,
                     passengerIntent,
-                    k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
+                    ActivityHelpers.immutableFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                 )
 
                 val builder = j_2(service, "com.selvolio.driver.fleet.notifications.nearby_vehicles")
@@ -248,7 +248,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     service,
                     3,
                     activityIntent,
-                    k_2.z(PendingIntent.FLAG_UPDATE_CURRENT)
+                    ActivityHelpers.immutableFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                 ))
                 builder.setStyle(i_2(builder))
                 builder.setAutoCancel(true)
@@ -439,7 +439,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     override fun onPassengerLoginFailed(state: Int, item: String?) {
         with(Intent("com.selvolio.driver.fleet_passenger_login")) {
-            k_2.m(this, arrayOf<Pair<String, Any?>>(
+            ActivityHelpers.putExtras(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to false,
                 "com.selvolio.driver.fleet_ble_status" to state
             ))
@@ -449,7 +449,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     override fun onDriverLoginFailed(state: Int, item: String?) {
         with(Intent("com.selvolio.driver.fleet_driver_login")) {
-            k_2.m(this, arrayOf<Pair<String, Any?>>(
+            ActivityHelpers.putExtras(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to false,
                 "com.selvolio.driver.fleet_ble_status" to state
             ))
@@ -459,7 +459,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     override fun onUserLoginFailed(state: Int, item: String?) {
         with(Intent("com.selvolio.driver.fleet_user_logout")) {
-            k_2.m(this, arrayOf<Pair<String, Any?>>(
+            ActivityHelpers.putExtras(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to false,
                 "com.selvolio.driver.fleet_ble_status" to state
             ))
@@ -505,7 +505,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     override fun onUserLoggedOut(sessionUserId: String?) {
         with(Intent("com.selvolio.driver.fleet_user_logout")) {
-            k_2.m(this, arrayOf<Pair<String, Any?>>(
+            ActivityHelpers.putExtras(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to true
             ))
             sendBroadcast(this)
@@ -597,15 +597,15 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         // From Android S the runtime Bluetooth permissions are checked; older versions use a
         // different permission set.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            k_2.w(this)
+            ActivityHelpers.hasBluetoothPermissions(this)
         } else {
-            k_2.x(this, k_2.L())
+            ActivityHelpers.hasPermission(this, ActivityHelpers.locationPermission())
         }
     }
 
     override fun onBleConnStateChanged(state: Int, status: Int) {
         with(Intent("com.selvolio.driver.fleet_ble_conn_state_changed")) {
-            k_2.m(this, arrayOf<Pair<String, Any?>>(
+            ActivityHelpers.putExtras(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_ble_state" to state,
                 "com.selvolio.driver.fleet_ble_status" to status
             ))
@@ -616,7 +616,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
     // The adapter's state (BluetoothAdapter.STATE_*), as the main screen reads it.
     override fun onBleStateChanged(state: Int) {
         with(Intent("com.selvolio.driver.fleet_ble_state_changed")) {
-            k_2.m(this, arrayOf<Pair<String, Any?>>(
+            ActivityHelpers.putExtras(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_ble_state" to state
             ))
             sendBroadcast(this)
@@ -628,7 +628,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     override fun onUnitResponse(address: String?, unitResponse: String) {
         with(Intent("com.selvolio.driver.fleet_unit_response")) {
-            k_2.m(this, arrayOf<Pair<String, Any?>>(
+            ActivityHelpers.putExtras(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_extra_response" to unitResponse
             ))
             sendBroadcast(this)
@@ -656,7 +656,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     override fun onDriverLoggedIn(address: String?) {
         with(Intent("com.selvolio.driver.fleet_driver_login")) {
-            k_2.m(this, arrayOf<Pair<String, Any?>>(
+            ActivityHelpers.putExtras(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to true,
                 "com.selvolio.driver.fleet_device_address" to address
             ))
@@ -676,7 +676,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     override fun onPassengerLoggedIn(address: String?) {
         with(Intent("com.selvolio.driver.fleet_passenger_login")) {
-            k_2.m(this, arrayOf<Pair<String, Any?>>(
+            ActivityHelpers.putExtras(this, arrayOf<Pair<String, Any?>>(
                 "com.selvolio.driver.fleet_user_login_success" to true,
                 "com.selvolio.driver.fleet_device_address" to address
             ))
@@ -730,7 +730,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         }
         journeyStateChangedBus.observe(this, BleServiceObserver(this, 0))
         // Debounced so that quick login state flips are not observed
-        k_2.j(loggedInState, 5000L)
+        ActivityHelpers.debounce(loggedInState, 5000L)
             .observe(this, BleServiceObserver(this, 1))
     }
 
@@ -773,7 +773,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     fun logServiceEvent(event: String?, onLogged: (() -> Unit)?) {
         launch(Dispatchers.IO) {
-            val time = k_2.h(TimeSource.zone)
+            val time = ActivityHelpers.now(TimeSource.zone)
             // The stored keys bucket entries by hour and by day.
             val hourKey = time.format("DD-MM-YYYY hh:00")
             val dayKey = time.format("DD-MM-YYYY")

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import base.BaseActivity
 import app.ble.BleUnit
 import com.selvolio.driver.fleet.R
@@ -52,7 +52,7 @@ class DebugOptionsActivity : BaseActivity(), DebugView {
         button.isEnabled = isEnable
     }
 
-    override fun close() { k_2.g(this, null, 3) }
+    override fun close() { ActivityHelpers.finishScreen(this, null, 3) }
 
     override fun appendLog(response: String) {
         runOnUiThread { findViewById<TextView>(R.id.responses).append("$response\n") }
@@ -89,8 +89,8 @@ class DebugOptionsActivity : BaseActivity(), DebugView {
         // Without the permission, the selected-unit observer is not set up here; once the
         // permission is granted, onRequestPermissionsResult recreates the activity and this check
         // runs again.
-        if (!k_2.x(this, k_2.L())) {
-            requestPermissions(arrayOf(k_2.L()), 666)
+        if (!ActivityHelpers.hasPermission(this, ActivityHelpers.locationPermission())) {
+            requestPermissions(arrayOf(ActivityHelpers.locationPermission()), 666)
             permissionGranted = false
         }
         if (permissionGranted) {
@@ -153,10 +153,10 @@ class DebugOptionsActivity : BaseActivity(), DebugView {
                 && grantResults.first() == PackageManager.PERMISSION_GRANTED) {
             // permission was granted, yay!
             recreate()
-        } else if (grantResults.isEmpty() && !k_2.x(this, k_2.L())) {
+        } else if (grantResults.isEmpty() && !ActivityHelpers.hasPermission(this, ActivityHelpers.locationPermission())) {
             // The request was cancelled without an answer, so prompt the user again; a refusal
             // is not asked again at once.
-            requestPermissions(arrayOf(k_2.L()), 666)
+            requestPermissions(arrayOf(ActivityHelpers.locationPermission()), 666)
         }
     }
 

@@ -3,7 +3,7 @@ package cz.drariren.wddriver.ui.driverbehaviour
 import android.os.Bundle
 import android.view.View
 
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 
 import com.selvolio.driver.fleet.R
 
@@ -128,7 +128,7 @@ class DriverBehaviourActivity : BaseActivity(), DriverBehaviourView {
     }
 
     override fun close() {
-        k_2.g(this, null, 3)
+        ActivityHelpers.finishScreen(this, null, 3)
     }
 
     override fun onBackPressed() {

@@ -18,7 +18,7 @@ import android.widget.TextView
 
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import androidx.room.TwoArgRunnable
 import androidx.room.ThreeArgRunnable
 
@@ -196,7 +196,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
 
         findViewById<ImageView>(id.back).setOnClickListener(DrivingClickListener(this, 2))
         findViewById<ImageView>(id.settings).setOnClickListener(SettingsClickListener())
-        findViewById<ImageView>(id.driverBehaviour).setOnClickListener { k_2.I(this, DriverBehaviourActivity::class) }
+        findViewById<ImageView>(id.driverBehaviour).setOnClickListener { ActivityHelpers.startScreen(this, DriverBehaviourActivity::class) }
         findViewById<ImageView>(id.icon).setOnClickListener(DrivingClickListener(this, 8))
 
 
@@ -313,12 +313,12 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
     override fun onBackPressed() {
-        k_2.g(this, null, 3)
+        ActivityHelpers.finishScreen(this, null, 3)
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        k_2.J(this, MainActivity::class)
-        k_2.g(this, null, 3)
+        ActivityHelpers.startScreenClearingTop(this, MainActivity::class)
+        ActivityHelpers.finishScreen(this, null, 3)
         return true
     }
 

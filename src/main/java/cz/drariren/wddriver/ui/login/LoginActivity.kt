@@ -6,12 +6,12 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import androidx.lifecycle.I
-import androidx.lifecycle.K
-import androidx.lifecycle.N
-import androidx.lifecycle.W
-import androidx.lifecycle.g
-import androidx.lifecycle.x
+import androidx.lifecycle.startScreen
+import androidx.lifecycle.startScreenForResult
+import androidx.lifecycle.showSnackbar
+import androidx.lifecycle.setShown
+import androidx.lifecycle.finishScreen
+import androidx.lifecycle.hasPermission
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.ui.login.personal_number.PersonalNumberPromptActivity
@@ -73,7 +73,7 @@ class LoginActivity : BaseActivity(), LoginView {
 
         // On Android 13 and later the notification permission is asked on each resume until
         // granted; its result is not handled below.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !x(Manifest.permission.POST_NOTIFICATIONS)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasPermission(Manifest.permission.POST_NOTIFICATIONS)) {
             requestPermissions(
                 arrayOf(Manifest.permission.POST_NOTIFICATIONS),
                 PERMISSION_NOTIFICATION_REQUEST_CODE
@@ -123,42 +123,42 @@ class LoginActivity : BaseActivity(), LoginView {
     // ----- Methods -------------------------------------------------------------------------- //
 
     override fun navigateToMain() {
-        I(MainActivity::class)
-        g()
+        startScreen(MainActivity::class)
+        finishScreen()
     }
 
     override fun navigateToOnboarding() {
-        I(OnboardingActivity::class)
-        g()
+        startScreen(OnboardingActivity::class)
+        finishScreen()
     }
 
     @SuppressLint("NewApi")
     override fun startQrScanner() {
-        if (!x(Manifest.permission.CAMERA)) {
+        if (!hasPermission(Manifest.permission.CAMERA)) {
             requestPermissions(
                 arrayOf(Manifest.permission.CAMERA),
                 PERMISSION_CAMERA_REQUEST_CODE
             )
         } else {
-            K(QrScannerActivity::class, ACTIVITY_QR_CODE_REQUEST_CODE)
+            startScreenForResult(QrScannerActivity::class, ACTIVITY_QR_CODE_REQUEST_CODE)
         }
     }
 
     override fun openPersonalNumberPrompt() {
-        K(PersonalNumberPromptActivity::class, ACTIVITY_USER_ID_REQUEST_CODE)
+        startScreenForResult(PersonalNumberPromptActivity::class, ACTIVITY_USER_ID_REQUEST_CODE)
     }
 
     override fun setLoading(loadingSpinnerVisible: Boolean) {
         TransitionUtils.beginDelayedTransition(root, null)
-        progress.W(loadingSpinnerVisible)
+        progress.setShown(loadingSpinnerVisible)
     }
 
     override fun showMessage(messageRes: Int) {
-        N(root, getString(messageRes))
+        showSnackbar(root, getString(messageRes))
     }
 
     override fun close() {
-        g()
+        finishScreen()
         this@LoginActivity.finishAffinity()
     }
 

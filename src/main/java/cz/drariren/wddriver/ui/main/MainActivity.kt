@@ -9,7 +9,7 @@ import android.os.Handler
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.ImageView
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import androidx.room.TwoArgRunnable
 import androidx.transition.TransitionManager
 import app.main.callbacks.ConnectionCheckCallback
@@ -264,12 +264,12 @@ class MainActivity : BaseActivity(), MainView {
 
     override fun showVehiclesLoadError() {
         swiperefresh.isRefreshing = false
-        k_2.N(this, root, getString(R.string.downloading_vehicles_failed))
+        ActivityHelpers.showSnackbar(this, root, getString(R.string.downloading_vehicles_failed))
     }
 
     override fun showNoConnectionError() {
         swiperefresh.isRefreshing = false
-        k_2.N(this, root, getString(R.string.downloading_vehicles_failed_no_connection))
+        ActivityHelpers.showSnackbar(this, root, getString(R.string.downloading_vehicles_failed_no_connection))
     }
 
     override fun onBluetoothEnabled() {
@@ -277,7 +277,7 @@ class MainActivity : BaseActivity(), MainView {
     }
 
     override fun close() {
-        k_2.g(this, null, 3)
+        ActivityHelpers.finishScreen(this, null, 3)
     }
 
     override fun onBluetoothDisabled() {
@@ -285,7 +285,7 @@ class MainActivity : BaseActivity(), MainView {
     }
 
     override fun navigateToLogin() {
-        k_2.K(this, LoginActivity::class, 1638)
+        ActivityHelpers.startScreenForResult(this, LoginActivity::class, 1638)
     }
 
     override fun setDriverName(name: String?) {
@@ -304,21 +304,21 @@ class MainActivity : BaseActivity(), MainView {
     }
 
     override fun openDebugOptions() {
-        k_2.I(this, DebugOptionsActivity::class)
+        ActivityHelpers.startScreen(this, DebugOptionsActivity::class)
     }
 
     override fun openSettings() {
-        k_2.I(this, SettingsActivity::class)
+        ActivityHelpers.startScreen(this, SettingsActivity::class)
     }
 
     override fun openDriverBehaviour() {
-        k_2.I(this, DriverBehaviourActivity::class)
+        ActivityHelpers.startScreen(this, DriverBehaviourActivity::class)
     }
 
     override fun showBtIndicator() {
-        k_2.v(swiperefresh)
+        ActivityHelpers.hide(swiperefresh)
         TransitionManager.beginDelayedTransition(root, null)
-        k_2.a0(bt_indicator)
+        ActivityHelpers.show(bt_indicator)
     }
 
     /**
@@ -326,7 +326,7 @@ class MainActivity : BaseActivity(), MainView {
      */
     override fun startDriving(deviceId: String, hasBleSensor: Boolean, isDriving: Boolean) {
         val intent = Intent(this, DrivingActivity::class.java)
-        k_2.m(
+        ActivityHelpers.putExtras(
             intent,
             arrayOf<Pair<String, Any>>(
                 Pair("device_id", deviceId),
@@ -340,7 +340,7 @@ class MainActivity : BaseActivity(), MainView {
 
     override fun startDrivingAlreadyLoggedIn(address: String, hasBleSensor: Boolean) {
         val intent = Intent(this, DrivingActivity::class.java)
-        k_2.m(
+        ActivityHelpers.putExtras(
             intent,
             arrayOf<Pair<String, Any>>(
                 Pair("device_id", address),
@@ -356,7 +356,7 @@ class MainActivity : BaseActivity(), MainView {
 
     override fun openBleTest(deviceId: String) {
         val intent = Intent(this, BleTestActivity::class.java)
-        k_2.m(intent, arrayOf<Pair<String, Any>>(Pair("device_id", deviceId)))
+        ActivityHelpers.putExtras(intent, arrayOf<Pair<String, Any>>(Pair("device_id", deviceId)))
         startActivity(intent)
     }
 
@@ -374,9 +374,9 @@ class MainActivity : BaseActivity(), MainView {
     }
 
     override fun showSwipeRefresh() {
-        k_2.v(bt_indicator)
+        ActivityHelpers.hide(bt_indicator)
         TransitionManager.beginDelayedTransition(root, null)
-        k_2.a0(swiperefresh)
+        ActivityHelpers.show(swiperefresh)
     }
 
     companion object {

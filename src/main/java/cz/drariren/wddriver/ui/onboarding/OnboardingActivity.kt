@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import androidx.viewpager.widget.ViewPager
 import com.selvolio.driver.fleet.R
 import com.google.android.material.button.MaterialButton
@@ -35,8 +35,8 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
         TransitionUtils.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar)!!, null)
 
         // toggles the visibility of the given view
-        k_2.W(findViewById<MaterialButton>(R.id.onboarding_skip)!!, visible)
-        k_2.W(findViewById<ImageView>(R.id.onboarding_navigate_left)!!, !visible)
+        ActivityHelpers.setShown(findViewById<MaterialButton>(R.id.onboarding_skip)!!, visible)
+        ActivityHelpers.setShown(findViewById<ImageView>(R.id.onboarding_navigate_left)!!, !visible)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -47,8 +47,8 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
 
     override fun close() {
         // moves on to the main screen
-        k_2.J(this, MainActivity::class)
-        k_2.g(this, null, 3)
+        ActivityHelpers.startScreenClearingTop(this, MainActivity::class)
+        ActivityHelpers.finishScreen(this, null, 3)
     }
 
     override fun showPage(position: Int) {
@@ -73,7 +73,7 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
         // only on whether the permission is granted.
         if (position == PAGE_LOCATION) {
             val context = presenter.view as Activity?
-            val isDrawOverlayEnabled = (context?.checkSelfPermission(k_2.L()) == PackageManager.PERMISSION_GRANTED)
+            val isDrawOverlayEnabled = (context?.checkSelfPermission(ActivityHelpers.locationPermission()) == PackageManager.PERMISSION_GRANTED)
             presenter.view?.setNextVisible(isDrawOverlayEnabled)
         }
     }
@@ -83,7 +83,7 @@ class OnboardingActivity : BaseActivity(), OnboardingView, OnboardingNavigator, 
     override fun setNextVisible(visible: Boolean) {
         TransitionUtils.beginDelayedTransition(findViewById<FrameLayout>(R.id.bottom_bar)!!, null)
 
-        k_2.W(findViewById<ImageView>(R.id.onboarding_navigate_right)!!, visible)
+        ActivityHelpers.setShown(findViewById<ImageView>(R.id.onboarding_navigate_right)!!, visible)
     }
 
     // endregion

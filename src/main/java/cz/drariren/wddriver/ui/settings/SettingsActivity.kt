@@ -9,7 +9,7 @@ import android.text.TextUtils
 import androidx.annotation.ColorInt
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import base.BaseActivity
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.ui.settings.debug.DebugSettingsActivity
@@ -115,7 +115,7 @@ class SettingsActivity : BaseActivity(), SettingsView {
     }
 
     override fun setBatteryWarningVisible(visible: Boolean) {
-        k_2.W(battery_warning, visible)
+        ActivityHelpers.setShown(battery_warning, visible)
     }
 
     override fun openBatterySettings() {
@@ -126,16 +126,16 @@ class SettingsActivity : BaseActivity(), SettingsView {
         // ActivityNotFoundException.
         if (intent.resolveActivity(packageManager) == null) return
 
-        k_2.M(intent)
+        ActivityHelpers.addNewTaskFlag(intent)
         startActivity(intent)
     }
 
     override fun close() {
-        k_2.g(this, null, 3)
+        ActivityHelpers.finishScreen(this, null, 3)
     }
 
     override fun openDebugSettings() {
-        k_2.I(this, DebugSettingsActivity::class)
+        ActivityHelpers.startScreen(this, DebugSettingsActivity::class)
     }
 
     override fun onBackPressed() {

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import androidx.lifecycle.X
-import androidx.lifecycle.f
-import androidx.lifecycle.y
+import androidx.lifecycle.showUpArrow
+import androidx.lifecycle.finishWithResult
+import androidx.lifecycle.hideKeyboard
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.App
 import kotlinx.android.synthetic.main.activity_custom_note.*
@@ -52,7 +52,7 @@ class CustomNoteActivity : BaseActivity(), NoteListener {
         )
 
         title = getString(R.string.activity_custom_note_title)
-        X(true)
+        showUpArrow(true)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -93,8 +93,8 @@ class CustomNoteActivity : BaseActivity(), NoteListener {
     // ----- Methods -------------------------------------------------------------------------- //
 
     override fun close() {
-        y()
-        f(Activity.RESULT_OK,
+        hideKeyboard()
+        finishWithResult(Activity.RESULT_OK,
             Pair("custom_note_text", presenter.noteText)
         )
     }

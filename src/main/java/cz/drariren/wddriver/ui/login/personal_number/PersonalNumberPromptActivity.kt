@@ -7,7 +7,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import base.BaseActivity
 import com.facebook.shimmer.Shimmer
 import com.facebook.shimmer.ShimmerFrameLayout
@@ -42,18 +42,18 @@ class PersonalNumberPromptActivity : BaseActivity(), PersonalNumberView {
     }
 
     override fun clearError() {
-        k_2.y(this)
-        k_2.g(this, -1, 2)
+        ActivityHelpers.hideKeyboard(this)
+        ActivityHelpers.finishScreen(this, -1, 2)
     }
 
     override fun setLoading(loading: Boolean) {
         // Start the delayed transition before any visibility changes so they animate as one scene.
         TransitionManager.beginDelayedTransition(findViewById<FrameLayout>(R.id.root))
 
-        k_2.W(findViewById<FrameLayout>(R.id.toolbar), !loading)
-        k_2.W(findViewById<TextInputEditText>(R.id.personal_number), !loading)
-        k_2.W(findViewById<ShimmerFrameLayout>(R.id.loading_overlay), loading)
-        k_2.W(findViewById<TextView>(R.id.bottom_info_text), !loading)
+        ActivityHelpers.setShown(findViewById<FrameLayout>(R.id.toolbar), !loading)
+        ActivityHelpers.setShown(findViewById<TextInputEditText>(R.id.personal_number), !loading)
+        ActivityHelpers.setShown(findViewById<ShimmerFrameLayout>(R.id.loading_overlay), loading)
+        ActivityHelpers.setShown(findViewById<TextView>(R.id.bottom_info_text), !loading)
         findViewById<ShimmerFrameLayout>(R.id.loading_overlay).setShimmer(
             Shimmer.AlphaHighlightBuilder()
                 .setBaseAlpha(0.5f)
@@ -72,18 +72,18 @@ class PersonalNumberPromptActivity : BaseActivity(), PersonalNumberView {
     }
 
     override fun close() {
-        k_2.y(this)
-        k_2.g(this, null, 3)
+        ActivityHelpers.hideKeyboard(this)
+        ActivityHelpers.finishScreen(this, null, 3)
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        k_2.y(this)
+        ActivityHelpers.hideKeyboard(this)
         return super.onSupportNavigateUp()
     }
 
     override fun onBackPressed() {
-        k_2.y(this)
-        k_2.g(this, 0, 2)
+        ActivityHelpers.hideKeyboard(this)
+        ActivityHelpers.finishScreen(this, 0, 2)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import androidx.transition.TransitionManager
 import base.BaseActivity
 import com.google.zxing.BarcodeFormat
@@ -42,7 +42,7 @@ class QrScannerActivity : BaseActivity(), QrScannerView, BarcodeCallback {
         presenter.attachView(this)
         setContentView(com.selvolio.driver.fleet.R.layout.activity_qr_scanner)
         setTitle(getString(com.selvolio.driver.fleet.R.string.qr_scanner_title))
-        k_2.X(this, true)
+        ActivityHelpers.showUpArrow(this, true)
         showScanner()
         // Only QR codes are decoded. Other barcode formats are ignored.
         findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner).barcodeView.decoderFactory =
@@ -58,32 +58,32 @@ class QrScannerActivity : BaseActivity(), QrScannerView, BarcodeCallback {
     override fun showProgress() {
         // The transition is set up first so the swap between progress and scanner views animates.
         TransitionManager.beginDelayedTransition(findViewById<RelativeLayout>(R.id.root))
-        k_2.a0(findViewById<LinearLayout>(R.id.progress))
-        k_2.v(findViewById<ViewfinderView>(R.id.zxing_viewfinder_view))
-        k_2.v(findViewById<TextView>(R.id.zxing_status_view))
+        ActivityHelpers.show(findViewById<LinearLayout>(R.id.progress))
+        ActivityHelpers.hide(findViewById<ViewfinderView>(R.id.zxing_viewfinder_view))
+        ActivityHelpers.hide(findViewById<TextView>(R.id.zxing_status_view))
     }
 
     override fun showScanner() {
         TransitionManager.beginDelayedTransition(findViewById<RelativeLayout>(R.id.root))
-        k_2.v(findViewById<LinearLayout>(R.id.progress))
-        k_2.a0(findViewById<ViewfinderView>(R.id.zxing_viewfinder_view))
-        k_2.a0(findViewById<TextView>(R.id.zxing_status_view))
+        ActivityHelpers.hide(findViewById<LinearLayout>(R.id.progress))
+        ActivityHelpers.show(findViewById<ViewfinderView>(R.id.zxing_viewfinder_view))
+        ActivityHelpers.show(findViewById<TextView>(R.id.zxing_status_view))
     }
 
     override fun finishWithSuccess() {
-        k_2.g(this, -1, 2)
+        ActivityHelpers.finishScreen(this, -1, 2)
     }
 
     override fun finishWithPrompt() {
-        k_2.f(this, -1, arrayOf("prompt" to true))
+        ActivityHelpers.finishWithResult(this, -1, arrayOf("prompt" to true))
     }
 
     override fun close() {
-        k_2.g(this, 0, 2)
+        ActivityHelpers.finishScreen(this, 0, 2)
     }
 
     override fun showMessage(messageRes: Int) {
-        k_2.N(this, findViewById<RelativeLayout>(R.id.root), getString(messageRes))
+        ActivityHelpers.showSnackbar(this, findViewById<RelativeLayout>(R.id.root), getString(messageRes))
     }
 
     override fun vibrateDevice() {

@@ -1,7 +1,7 @@
 package cz.drariren.wddriver.ui.settings.debug
 
 import android.os.Bundle
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import base.BaseActivity
 import com.selvolio.driver.fleet.R
 import debug.settings.DebugSettingsFragment
@@ -15,7 +15,7 @@ class DebugSettingsActivity : BaseActivity(), DismissibleScreen {
     }
 
     override fun close() {
-        k_2.g(this, null, 3)
+        ActivityHelpers.finishScreen(this, null, 3)
     }
 
     override fun onBackPressed() {
