@@ -5,7 +5,7 @@ import analytics.ExponeaEvent
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import debugsettings.DebugSettingsStorage
-import flipper.NetworkFlipperPlugin
+import com.facebook.flipper.plugins.network.NetworkFlipperPlugin
 import java.net.InetAddress
 import java.security.SecureRandom
 import java.security.cert.X509Certificate

@@ -6,7 +6,7 @@ import app.settings.MainSettingsStorage;
 import com.dorsalin.sdk.Dorsalin;
 import de.devland.esperandro.Esperandro;
 import debugsettings.DebugSettingsStorage;
-import flipper.NetworkFlipperPlugin;
+import com.facebook.flipper.plugins.network.NetworkFlipperPlugin;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 import session.SessionStore;

@@ -68,7 +68,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import buses.JourneyStateChangedBus;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
-import flipper.NetworkFlipperPlugin;
+import com.facebook.flipper.plugins.network.NetworkFlipperPlugin;
 import data.DataFactory;
 import data.DataModule;
 import debugsettings.DebugSettingsStorage;

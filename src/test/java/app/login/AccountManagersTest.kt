@@ -22,7 +22,7 @@ import cz.drariren.wddriver.preferences.main_settings.`MainSettingsPref$$Impl`
 import cz.drariren.wddriver.preferences.user_session.`UserSessionPrefProd$$Impl`
 import debugsettings.DebugSettingsStorage
 import entities.VehicleEntity
-import flipper.NetworkFlipperPlugin
+import com.facebook.flipper.plugins.network.NetworkFlipperPlugin
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking

@@ -36,7 +36,7 @@ import debugsettings.DebugSettingsStorage
 
 import descriptors.EntryComparator
 
-import flipper.NetworkFlipperPlugin
+import com.facebook.flipper.plugins.network.NetworkFlipperPlugin
 
 import di.AppComponent
 import app.di.AppComponentImpl
