@@ -27,24 +27,24 @@ class ThreeArgRunnable(val ref: Any, val first: Any?, val second: Any?, val case
                 (activity.`_$_findCachedViewById`(id.vehicle_model) as TextView).setText(second as String?)
             }
             2 -> {
-                val scb = ref as CallAdapters.ExecutorCall.DelegatingCallback
+                val delegating = ref as CallAdapters.ExecutorCall.DelegatingCallback
                 val callback = first as ResponseCallback
                 val response = second as HttpResponse
                 // A call cancelled after its response arrived is reported as a failure with
                 // IOException("Canceled"), not as a response.
-                if (scb.`this$0`.delegate.isCanceled()) {
-                    callback.onFailure(scb.`this$0`, IOException("Canceled"))
+                if (delegating.`this$0`.delegate.isCanceled()) {
+                    callback.onFailure(delegating.`this$0`, IOException("Canceled"))
                 } else {
-                    callback.onResponse(scb.`this$0`, response)
+                    callback.onResponse(delegating.`this$0`, response)
                 }
             }
             else -> {
                 // Any caseId other than 0 to 2 forwards the throwable unchanged as a failure of
                 // the outer call.
-                val scb = ref as CallAdapters.ExecutorCall.DelegatingCallback
+                val delegating = ref as CallAdapters.ExecutorCall.DelegatingCallback
                 val callback = first as ResponseCallback
                 val thrown = second as Throwable
-                callback.onFailure(scb.`this$0`, thrown)
+                callback.onFailure(delegating.`this$0`, thrown)
             }
         }
     }

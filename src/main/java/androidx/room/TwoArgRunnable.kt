@@ -270,11 +270,11 @@ class TwoArgRunnable(
                 val scrollToPositionRunnable = ScrollToPositionRunnable(lm, position, offset)
                 // Posted on animation, so the scroll runs after the new data is laid out.
                 recycler.postOnAnimation(scrollToPositionRunnable)
-                val ui = state.session
-                if (ui != null) {
+                val session = state.session
+                if (session != null) {
                     // The title is chosen in order: session role, then nearby vehicles, then
                     // searching. It is set on both the activity and the action bar, if any.
-                    val titleResId = if (ui.isDriver) R.string.logged_in_as_driver else R.string.logged_in_as_passenger
+                    val titleResId = if (session.isDriver) R.string.logged_in_as_driver else R.string.logged_in_as_passenger
                     activity.setTitle(titleResId)
                     val actionBar = activity.supportActionBar
                     actionBar?.setTitle(titleResId)
@@ -298,15 +298,15 @@ class TwoArgRunnable(
     }
 
     private fun forwardInnerFuture() {
-        val cttTag: ConstraintTrackingWorker = target as ConstraintTrackingWorker
+        val worker: ConstraintTrackingWorker = target as ConstraintTrackingWorker
         val inner = payload as ListenableFuture<ListenableWorker.Result>
         // Reading areConstraintsUnmet and setting future both happen under lock. When it is set, future gets Result.retry() and
         // inner is not forwarded.
-        synchronized(cttTag.lock) {
-            if (cttTag.areConstraintsUnmet) {
-                cttTag.future.set(ListenableWorker.Result.retry())
+        synchronized(worker.lock) {
+            if (worker.areConstraintsUnmet) {
+                worker.future.set(ListenableWorker.Result.retry())
             } else {
-                cttTag.future.setFuture(inner)
+                worker.future.setFuture(inner)
             }
         }
     }

@@ -12,7 +12,7 @@ class ReflectiveViewFactory : FallbackViewCreator {
 
     companion object {
         private val constructorSignature = arrayOf(Context::class.java, AttributeSet::class.java)
-        private val mConstructor = arrayOf(Context::class.java)
+        private val contextOnlySignature = arrayOf(Context::class.java)
     }
 
     override fun onCreateView(
@@ -27,21 +27,21 @@ class ReflectiveViewFactory : FallbackViewCreator {
             val aClass = Class.forName(name)
             val asSubclass = aClass.asSubclass(View::class.java)
             var constructor: Constructor<out View>
-            var payLoad: Array<out Any?>
+            var arguments: Array<out Any?>
             try {
                 // Prefers the inflation-style (Context, AttributeSet) constructor and falls back
                 // to a Context-only one.
                 constructor = asSubclass.getConstructor(*constructorSignature)
-                payLoad = arrayOf<Any?>(context, attrs)
+                arguments = arrayOf<Any?>(context, attrs)
             } catch (e: NoSuchMethodException) {
                 // If this lookup also fails, its NoSuchMethodException reaches the outer catch and
                 // the result is null.
-                constructor = asSubclass.getConstructor(*mConstructor)
-                payLoad = arrayOf(context)
+                constructor = asSubclass.getConstructor(*contextOnlySignature)
+                arguments = arrayOf(context)
             }
             // Makes the constructor callable even when the view's class limits access to it.
             constructor.isAccessible = true
-            val newInstance = constructor.newInstance(*payLoad)
+            val newInstance = constructor.newInstance(*arguments)
             newInstance
         } catch (e: Exception) {
             when (e) {

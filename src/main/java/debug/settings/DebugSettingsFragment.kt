@@ -49,13 +49,13 @@ class DebugSettingsFragment : PreferenceFragmentCompat(), DismissibleScreen {
             "testMode"
         )
 
-        for (k in listenedPreferences) {
+        for (key in listenedPreferences) {
             // Every listed key must exist in debug_settings, or the non-null assertion throws.
-            val pref = findPreference<Preference>(k)!!
+            val pref = findPreference<Preference>(key)!!
 
             // Title re-set as white text
-            val t = pref.title
-            val text = SpannableString(t)
+            val title = pref.title
+            val text = SpannableString(title)
             // Each title is wrapped in a span that colors its full length white.
             val color = ContextCompat.getColor(requireActivity(), R.color.white)
             text.setSpan(ForegroundColorSpan(color), 0, text.length, 0)
@@ -64,7 +64,7 @@ class DebugSettingsFragment : PreferenceFragmentCompat(), DismissibleScreen {
 
             // All listed keys are switches; the else branch skips any key added later that is not
             // one.
-            val switch = when(k) {
+            val switch = when(key) {
                 "showAllDevices",
                 "loggingEnabled",
                 "lowLatencyEnabled",
@@ -74,9 +74,9 @@ class DebugSettingsFragment : PreferenceFragmentCompat(), DismissibleScreen {
             }
 
             pref.onPreferenceChangeListener =
-                DebugPreferenceChangeListener(this, k)
+                DebugPreferenceChangeListener(this, key)
 
-            if (k == "loggingEnabled") {
+            if (key == "loggingEnabled") {
                 // Shows the log folder path; it is null when external storage is unavailable.
                 switch.setSummary(requireActivity().getExternalFilesDir("logs")?.toString())
             }

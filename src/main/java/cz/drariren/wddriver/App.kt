@@ -135,7 +135,7 @@ class App @Inject constructor() : BaseApplication(), LifecycleObserver {
                 .build()
         )
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Channels are only created or refreshed when the last stored version code is below
             // 101064000, so later installs skip this block entirely.
             if (mainSettingsStorage.getLastVersionCode() < 101064000) {
