@@ -11,7 +11,7 @@ import options.OverflowMode;
 public final class LayoutMath {
 
     /**
-     * A null item gives 0. Horizontal items add offsetX to the stacked offset and vertical items
+     * A null item gives 0. HORIZONTAL items add offsetX to the stacked offset and VERTICAL items
      * add offsetY.
      */
     public static int measureItemOffset(LayoutItem item, int index) {
@@ -19,53 +19,53 @@ public final class LayoutMath {
             return 0;
         }
         if (item.getOrientation() == Orientation.HORIZONTAL) {
-            int vertical = 0;
+            int offset = 0;
             // This repeats the outer test, so the stacked branch is the only one that runs for a
-            // horizontal item.
+            // HORIZONTAL item.
             if (item.getOrientation() == Orientation.HORIZONTAL) {
-                vertical = computeStackedOffset(item, index);
+                offset = computeStackedOffset(item, index);
             } else {
-                int horizontal = item.itemSize;
-                vertical = horizontal;
+                int size = item.itemSize;
+                offset = size;
                 if (item.getOverflowMode() == OverflowMode.DROP) {
-                    vertical = horizontal * 3;
+                    offset = size * 3;
                 }
             }
-            return vertical + item.offsetX;
+            return offset + item.offsetX;
         } else {
-            int horizontal;
+            int offset;
             // The outer branch already excludes HORIZONTAL, so computeStackedOffset is what runs
             // here.
             if (item.getOrientation() == Orientation.HORIZONTAL) {
-                horizontal = item.itemSize;
+                offset = item.itemSize;
                 if (item.getOverflowMode() == OverflowMode.DROP) {
-                    horizontal = horizontal * 3;
+                    offset = offset * 3;
                 }
             } else {
-                horizontal = computeStackedOffset(item, index);
+                offset = computeStackedOffset(item, index);
             }
-            return horizontal + item.offsetY;
+            return offset + item.offsetY;
         }
     }
 
     // Walks the stacked items; each one takes half the padding before it.
     public static int computeStackedOffset(LayoutItem item, int index) {
         int offset = 0;
-        int vertical = item.itemCount;
-        int horizontal = item.itemSize;
-        int horizontalSpacing = item.padding;
-        int verticalSpacing = item.itemSpacing;
-        for (int i = 0; i < vertical; i++) {
+        int count = item.itemCount;
+        int size = item.itemSize;
+        int padding = item.padding;
+        int spacing = item.itemSpacing;
+        for (int i = 0; i < count; i++) {
             // Example: padding 10, size 20, spacing 4 gives index 0 at 25 and index 1 at 74 (25 +
             // 44 + 5). Odd padding loses its remainder to integer division.
-            offset += (horizontalSpacing / 2) + horizontal;
+            offset += (padding / 2) + size;
             if (index == i) {
                 return offset;
             }
-            offset += horizontal + verticalSpacing + (horizontalSpacing / 2);
+            offset += size + spacing + (padding / 2);
         }
         if (item.getOverflowMode() == OverflowMode.DROP) {
-            offset += horizontal * 2;
+            offset += size * 2;
         }
         return offset;
     }
