@@ -129,7 +129,7 @@ public final class AppComponentImpl implements AppComponent {
     public Provider<JourneyPurposesStorage> journeyPurposesStorage;
     public Provider<DevicesHelper> devicesHelper;
     public Provider<WdApiHelper> wdApiHelper;
-    public TwoArgFactory bleConnector;
+    public TwoArgFactory devicesManager;
     public Provider<BleSyncHelper> bleSyncHelper;
     public Provider<BleConnectionFactory> bleConnectionFactory;
     public Provider<BluetoothCryptoBus> bluetoothCryptoBus;
@@ -176,12 +176,12 @@ public final class AppComponentImpl implements AppComponent {
         this.devicesHelper = DoubleCheck.provider(DevicesHelperFactory.InstanceHolder.INSTANCE);
         this.wdApiHelper = DoubleCheck.provider(WdApiHelperFactory.InstanceHolder.INSTANCE);
         // Unlike its neighbours, this factory is stored without the DoubleCheck wrapper.
-        this.bleConnector = new TwoArgFactory(loginRepository, journeyStateChangedBus, 1);
+        this.devicesManager = new TwoArgFactory(loginRepository, journeyStateChangedBus, 1);
         this.bleSyncHelper = DoubleCheck.provider(new OneArgFactory(sessionStore, 1));
         this.bleConnectionFactory = DoubleCheck.provider(BleConnectionFactoryImpl.InstanceHolder.INSTANCE);
         this.bluetoothCryptoBus = DoubleCheck.provider(BluetoothCryptoBusFactory.InstanceHolder.INSTANCE);
         // This is the last step, because it consumes thirteen of the providers assigned above.
-        this.bluetoothCryptoManager = DoubleCheck.provider(new BleHelperFactory(this.app, this.bleConnector, this.mainSettingsStorage, this.sessionStore, this.vehiclesStorage, this.bleSyncHelper, this.restartBleServiceBus, this.devicesHelper, this.wdApiHelper, this.bleConnectionFactory, this.sessionBus, this.debugSettingsStorage, this.bluetoothCryptoBus));
+        this.bluetoothCryptoManager = DoubleCheck.provider(new BleHelperFactory(this.app, this.devicesManager, this.mainSettingsStorage, this.sessionStore, this.vehiclesStorage, this.bleSyncHelper, this.restartBleServiceBus, this.devicesHelper, this.wdApiHelper, this.bleConnectionFactory, this.sessionBus, this.debugSettingsStorage, this.bluetoothCryptoBus));
     }
 
     @Override
