@@ -265,27 +265,22 @@ class TwoArgRunnable(
                     offset = oldItem.top.toFloat()
                 }
                 state.permissionGranted = androidx.lifecycle.ActivityHelpers.hasPermission(activity, androidx.lifecycle.ActivityHelpers.locationPermission())
-                val presenter = activity.presenter
-                activity.vehiclesController.setData(presenter, state)
-                val scrollToPositionRunnable = ScrollToPositionRunnable(lm, position, offset)
+                activity.vehiclesController.setData(activity.presenter, state)
                 // Posted on animation, so the scroll runs after the new data is laid out.
-                recycler.postOnAnimation(scrollToPositionRunnable)
+                recycler.postOnAnimation(ScrollToPositionRunnable(lm, position, offset))
                 val session = state.session
                 if (session != null) {
                     // The title is chosen in order: session role, then nearby vehicles, then
                     // searching. It is set on both the activity and the action bar, if any.
                     val titleResId = if (session.isDriver) R.string.logged_in_as_driver else R.string.logged_in_as_passenger
                     activity.setTitle(titleResId)
-                    val actionBar = activity.supportActionBar
-                    actionBar?.setTitle(titleResId)
+                    activity.supportActionBar?.setTitle(titleResId)
                 } else if (state.hasVehicles()) {
                     activity.setTitle(R.string.main_activity_nearby_vehicles_login)
-                    val actionBar = activity.supportActionBar
-                    actionBar?.setTitle(R.string.main_activity_nearby_vehicles_login)
+                    activity.supportActionBar?.setTitle(R.string.main_activity_nearby_vehicles_login)
                 } else {
                     activity.setTitle(R.string.main_activity_nearby_vehicles_searching)
-                    val actionBar = activity.supportActionBar
-                    actionBar?.setTitle(R.string.main_activity_nearby_vehicles_searching)
+                    activity.supportActionBar?.setTitle(R.string.main_activity_nearby_vehicles_searching)
                 }
             }
             else -> {

@@ -43,9 +43,7 @@ object CommandBuilder {
                 else -> sb.append("\\x" + byte.toHex().uppercase())
             }
         }
-        val utfCallText2 = sb.toString()
-
-        command.append(utfCallText2)
+        command.append(sb.toString())
         command.append('"')
         val commandString = command.toString()
 

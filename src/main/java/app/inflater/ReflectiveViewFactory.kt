@@ -41,8 +41,7 @@ class ReflectiveViewFactory : FallbackViewCreator {
             }
             // Makes the constructor callable even when the view's class limits access to it.
             constructor.isAccessible = true
-            val newInstance = constructor.newInstance(*arguments)
-            newInstance
+            constructor.newInstance(*arguments)
         } catch (e: Exception) {
             when (e) {
                 is ClassNotFoundException -> e.printStackTrace()

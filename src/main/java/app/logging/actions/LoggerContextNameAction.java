@@ -14,8 +14,7 @@ public final class LoggerContextNameAction extends Action {
 	@Override
 	public void body(InterpretationContext ic, String name) {
 		// The element body text goes through variable substitution before it is used as the name.
-		String origName = ic.subst(name);
-		String newName = origName;
+		String newName = ic.subst(name);
 		addInfo("Setting logger context name as [" + newName + "]");
 		try {
 			context.setName(newName);
