@@ -1,5 +1,6 @@
 package exceptions
 
+import android.os.Build
 import handlers.BaseExceptionHandler
 
 open class AndroidExceptionHandler : BaseExceptionHandler() {
@@ -10,7 +11,7 @@ open class AndroidExceptionHandler : BaseExceptionHandler() {
      */
     final override fun handleException(rootException: Throwable, suppressedException: Throwable) {
         val sdkInt = SdkHolder.sdkInt
-        if (sdkInt == null || sdkInt >= 19) {
+        if (sdkInt == null || sdkInt >= Build.VERSION_CODES.KITKAT) {
             rootException.addSuppressed(suppressedException)
         } else {
             super.handleException(rootException, suppressedException)
