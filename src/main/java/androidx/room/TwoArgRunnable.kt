@@ -86,20 +86,20 @@ class TwoArgRunnable(
             }
             1 -> {
                 val runnable = target as Runnable
-                val lock = payload as TaskQueue
+                val queue = payload as TaskQueue
                 try {
                     runnable.run()
                 } finally {
-                    lock.scheduleNext()
+                    queue.scheduleNext()
                 }
             }
             2 -> {
                 val task = target as WorkerTask
-                val ret = payload as Future<Any>
-                // A cancelled worker result cancels ret with interrupt allowed. Any other state
-                // leaves ret untouched.
+                val dependent = payload as Future<Any>
+                // A cancelled worker result cancels dependent with interrupt allowed. Any other state
+                // leaves dependent untouched.
                 if (task.resultFuture.value is BaseFuture.Cancellation) {
-                    ret.cancel(true)
+                    dependent.cancel(true)
                 }
             }
             3 -> {
@@ -111,13 +111,13 @@ class TwoArgRunnable(
             }
             4 -> {
                 val task = target as ForegroundTask
-                val job = payload as ResultFuture<Any?>
+                val infoFuture = payload as ResultFuture<Any?>
                 // The foreground info future is only requested while the task future is not
-                // cancelled. Otherwise job is cancelled instead.
+                // cancelled. Otherwise infoFuture is cancelled instead.
                 if (task.future.value !is BaseFuture.Cancellation) {
-                    job.setFuture(task.worker.getForegroundInfoAsync())
+                    infoFuture.setFuture(task.worker.getForegroundInfoAsync())
                 } else {
-                    job.cancel(true)
+                    infoFuture.cancel(true)
                 }
             }
             5 -> {
@@ -255,19 +255,19 @@ class TwoArgRunnable(
                 val activity = target as MainActivity
                 val state = payload as MainState
                 val recycler = activity.`_$_findCachedViewById`(id.recycler) as EpoxyRecyclerView
-                val lm = recycler.layoutManager as LinearLayoutManager
+                val layoutManager = recycler.layoutManager as LinearLayoutManager
                 // The position and its child's top are read before setData rebuilds the list. The
                 // offset stays 0 when no view is at that position.
-                val position = lm.findFirstVisibleItemPosition()
+                val position = layoutManager.findFirstVisibleItemPosition()
                 var offset = 0f
-                val oldItem = lm.findViewByPosition(position)
+                val oldItem = layoutManager.findViewByPosition(position)
                 if (oldItem != null) {
                     offset = oldItem.top.toFloat()
                 }
                 state.permissionGranted = androidx.lifecycle.ActivityHelpers.hasPermission(activity, androidx.lifecycle.ActivityHelpers.locationPermission())
                 activity.vehiclesController.setData(activity.presenter, state)
                 // Posted on animation, so the scroll runs after the new data is laid out.
-                recycler.postOnAnimation(ScrollToPositionRunnable(lm, position, offset))
+                recycler.postOnAnimation(ScrollToPositionRunnable(layoutManager, position, offset))
                 val session = state.session
                 if (session != null) {
                     // The title is chosen in order: session role, then nearby vehicles, then
@@ -295,8 +295,8 @@ class TwoArgRunnable(
     private fun forwardInnerFuture() {
         val worker: ConstraintTrackingWorker = target as ConstraintTrackingWorker
         val inner = payload as ListenableFuture<ListenableWorker.Result>
-        // Reading areConstraintsUnmet and setting future both happen under lock. When it is set, future gets Result.retry() and
-        // inner is not forwarded.
+        // Reading areConstraintsUnmet and setting future both happen under lock. When it is set,
+        // future gets Result.retry() and inner is not forwarded.
         synchronized(worker.lock) {
             if (worker.areConstraintsUnmet) {
                 worker.future.set(ListenableWorker.Result.retry())
