@@ -1,7 +1,7 @@
 package app.main.callbacks
 
 import android.content.IntentSender
-import androidx.lifecycle.k_2
+import androidx.lifecycle.ActivityHelpers
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import cz.drariren.wddriver.ui.onboarding.item.OnboardingItemPresenter
@@ -23,7 +23,7 @@ class OnboardingRefreshListener(val target: Any) : OnCompleteListener<LocationSe
 			// A failed settings check surfaces here as ApiException.
 			task.getResult(ApiException::class.java)
 			val view = presenter.view
-			if (k_2.x(app, k_2.L()))
+			if (ActivityHelpers.hasPermission(app, ActivityHelpers.locationPermission()))
 				view?.showPermissionState(true)
 			else
 				view?.showPermissionState(false)
@@ -37,7 +37,7 @@ class OnboardingRefreshListener(val target: Any) : OnCompleteListener<LocationSe
 						Timber.w(exception, "BLE scan probably won't work!")
 					}
 					val view = presenter.view
-					if (k_2.x(app, k_2.L()))
+					if (ActivityHelpers.hasPermission(app, ActivityHelpers.locationPermission()))
 						view?.showPermissionState(true)
 					else
 						view?.showPermissionState(false)

@@ -18,9 +18,9 @@ import android.widget.TextView
 
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.k_2
-import androidx.room.r_2
-import androidx.room.s_2
+import androidx.lifecycle.ActivityHelpers
+import androidx.room.TwoArgRunnable
+import androidx.room.ThreeArgRunnable
 
 import app.wd.sync.JourneyPurposesManager
 
@@ -133,13 +133,13 @@ class DrivingActivity : BaseActivity(), DrivingView {
             preferences = component.mainSettingsStorage.get(),
             sessionStore = component.sessionStore.get(),
             journeyPurposesManager = JourneyPurposesManager(
-                component.createLocationRepository(),
+                component.createWdApiServiceClient(),
                 component.sessionStore.get(),
                 component.journeyPurposesStorage.get(),
                 component.database.get(),
-                component.createSessionStore()
+                component.createLogoutManager()
             ),
-            repository = component.createMapper(),
+            repository = component.createObveZaManager(),
             database = component.database.get()
         )
 
@@ -195,7 +195,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
 
         findViewById<ImageView>(id.back).setOnClickListener(DrivingClickListener(this, 2))
         findViewById<ImageView>(id.settings).setOnClickListener(SettingsClickListener())
-        findViewById<ImageView>(id.driverBehaviour).setOnClickListener { k_2.I(this, DriverBehaviourActivity::class) }
+        findViewById<ImageView>(id.driverBehaviour).setOnClickListener { ActivityHelpers.startScreen(this, DriverBehaviourActivity::class) }
         findViewById<ImageView>(id.icon).setOnClickListener(DrivingClickListener(this, 8))
 
 
@@ -312,12 +312,12 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
     override fun onBackPressed() {
-        k_2.g(this, null, 3)
+        ActivityHelpers.finishScreen(this, null, 3)
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        k_2.J(this, MainActivity::class)
-        k_2.g(this, null, 3)
+        ActivityHelpers.startScreenClearingTop(this, MainActivity::class)
+        ActivityHelpers.finishScreen(this, null, 3)
         return true
     }
 
@@ -442,7 +442,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
     }
 
     override fun showPurposeType(type: TripType) {
-        runOnUiThread(r_2(10, this, type))
+        runOnUiThread(TwoArgRunnable(10, this, type))
     }
 
     override fun showSending() {
@@ -462,7 +462,7 @@ class DrivingActivity : BaseActivity(), DrivingView {
 
     override fun showDriverInfo(licensePlate: String?, tachoCardNumber: String?) {
         runOnUiThread(
-            s_2(
+            ThreeArgRunnable(
                 this,
                 licensePlate, tachoCardNumber, 1
             )

@@ -4,16 +4,15 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import androidx.lifecycle.X
-import androidx.lifecycle.f
-import androidx.lifecycle.y
+import androidx.lifecycle.showUpArrow
+import androidx.lifecycle.finishWithResult
+import androidx.lifecycle.hideKeyboard
 import com.selvolio.driver.fleet.R
 import cz.drariren.wddriver.App
 import kotlinx.android.synthetic.main.activity_custom_note.*
 import base.BaseActivity
 import app.customnote.NoteListener
 import app.customnote.CustomNoteTextWatcher
-import zb.IntentExtra
 import javax.inject.Inject
 
 /**
@@ -53,7 +52,7 @@ class CustomNoteActivity : BaseActivity(), NoteListener {
         )
 
         title = getString(R.string.activity_custom_note_title)
-        X(true)
+        showUpArrow(true)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -94,9 +93,9 @@ class CustomNoteActivity : BaseActivity(), NoteListener {
     // ----- Methods -------------------------------------------------------------------------- //
 
     override fun close() {
-        y()
-        f(Activity.RESULT_OK,
-            IntentExtra("custom_note_text", presenter.noteText)
+        hideKeyboard()
+        finishWithResult(Activity.RESULT_OK,
+            Pair("custom_note_text", presenter.noteText)
         )
     }
 

@@ -11,12 +11,12 @@ import java.io.IOException
 /**
  * Runnable that carries three objects and runs the task selected by [caseId].
  */
-class s_2(val ref: Any, val first: Any?, val second: Any?, val caseId: Int) :
+class ThreeArgRunnable(val ref: Any, val first: Any?, val second: Any?, val caseId: Int) :
     Runnable {
     override fun run() {
         when (caseId) {
             0 -> {
-                val database = ref as t_2
+                val database = ref as InterceptedDatabase
                 val sql = first as String
                 val inputArguments = second as List<*>
                 throw NullPointerException()
@@ -27,24 +27,24 @@ class s_2(val ref: Any, val first: Any?, val second: Any?, val caseId: Int) :
                 (activity.`_$_findCachedViewById`(id.vehicle_model) as TextView).setText(second as String?)
             }
             2 -> {
-                val scb = ref as CallAdapters.ExecutorCall.DelegatingCallback
+                val delegating = ref as CallAdapters.ExecutorCall.DelegatingCallback
                 val callback = first as ResponseCallback
                 val response = second as HttpResponse
                 // A call cancelled after its response arrived is reported as a failure with
                 // IOException("Canceled"), not as a response.
-                if (scb.call.delegate.isCanceled()) {
-                    callback.onFailure(scb.call, IOException("Canceled"))
+                if (delegating.call.delegate.isCanceled()) {
+                    callback.onFailure(delegating.call, IOException("Canceled"))
                 } else {
-                    callback.onResponse(scb.call, response)
+                    callback.onResponse(delegating.call, response)
                 }
             }
             else -> {
                 // Any caseId other than 0 to 2 forwards the throwable unchanged as a failure of
                 // the outer call.
-                val scb = ref as CallAdapters.ExecutorCall.DelegatingCallback
+                val delegating = ref as CallAdapters.ExecutorCall.DelegatingCallback
                 val callback = first as ResponseCallback
                 val thrown = second as Throwable
-                callback.onFailure(scb.call, thrown)
+                callback.onFailure(delegating.call, thrown)
             }
         }
     }
