@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 
 /**
  * The event type chooses how the observed value is cast, so a mismatched value type throws
@@ -40,13 +40,13 @@ class BluetoothStateObserver(val manager: BluetoothCryptoManager, val eventType:
             }
             1 -> {
                 val autoDisconnect = value as Boolean
-                if (AppLogger.treeCount() > 0) {
-                    AppLogger.d("Auto disconnect $autoDisconnect")
+                if (Timber.treeCount() > 0) {
+                    Timber.d("Auto disconnect $autoDisconnect")
                 }
                 // When connecting is not allowed, the value is logged and otherwise ignored.
                 if (!manager.connectAllowed) {
-                    if (AppLogger.treeCount() > 0) {
-                        AppLogger.d("Auto disconnect is disabled")
+                    if (Timber.treeCount() > 0) {
+                        Timber.d("Auto disconnect is disabled")
                     }
                     return
                 }

@@ -5,7 +5,7 @@ import cz.drariren.wddriver.utils.isUnauthorized
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
-import entities.VehicleEntity as Purpose
+import entities.VehicleEntity
 import org.json.JSONObject
 
 class MustreamDetailsLoader(private val manager: ObveZaManager) {
@@ -14,9 +14,9 @@ class MustreamDetailsLoader(private val manager: ObveZaManager) {
      * Returns one entry per vehicle on success; on any failure or exception the map comes back
      * empty, never partial unless parsing throws midway.
      */
-    suspend operator fun invoke(): Map<Purpose, Stream> {
+    suspend operator fun invoke(): Map<VehicleEntity, Stream> {
         val vehiclesStorage = manager.vehiclesStorage
-        val result = HashMap<Purpose, Stream>()
+        val result = HashMap<VehicleEntity, Stream>()
         try {
             val vehicles = vehiclesStorage.getAll()
             val vehicleIds = vehicles.map { it.id.toString() }

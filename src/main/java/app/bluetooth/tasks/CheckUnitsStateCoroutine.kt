@@ -10,14 +10,14 @@ import cz.drariren.wddriver.services.bluetooth.BluetoothLeService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import timber.log.Timber as AppLogger
+import timber.log.Timber
 import app.ble.BleUnit
 import app.ble.hasState
 import app.ble.matches
 import androidx.core.app.NotificationCompat
-import androidx.core.app.NotificationCompat.BigTextStyle as BigTextNotificationStyle
-import androidx.core.app.NotificationCompat.Builder as NotificationBuilder
-import androidx.core.app.NotificationManagerCompat as NotificationPublisher
+import androidx.core.app.NotificationCompat.BigTextStyle
+import androidx.core.app.NotificationCompat.Builder
+import androidx.core.app.NotificationManagerCompat
 
 /**
  * Decides from the current journey and the scanned units which single login, trip or notification
@@ -83,22 +83,22 @@ class CheckUnitsStateCoroutine (
                                             service.deviceAddresses = addresses.toList()
 
                                             IdleNotificationManager.apply {
-                                                if (AppLogger.treeCount() > 0) {
-                                                    AppLogger.d("Sending notification multiple vehicles available")
+                                                if (Timber.treeCount() > 0) {
+                                                    Timber.d("Sending notification multiple vehicles available")
                                                 }
 
                                                 // The body lists every unit in range, one per line,
                                                 // by the last 7 characters of its name in upper
                                                 // case, e.g. "Vehicle AB12345"; a unit without a
                                                 // name shows as "Vehicle null".
-                                                NotificationBuilder(service, "com.selvolio.driver.fleet.notifications.nearby_vehicles").apply {
+                                                Builder(service, "com.selvolio.driver.fleet.notifications.nearby_vehicles").apply {
                                                     val shutDownIntent = Intent(service, BluetoothLeService::class.java).apply {
                                                         action = "com.selvolio.driver.fleet_stop_service"
                                                     }
 
                                                     setSmallIcon(R.drawable.ic_stat_name)
                                                     setContentTitle(service.getString(R.string.notification_scanning_multiple_vehicles))
-                                                    val bigTextStyle = BigTextNotificationStyle()
+                                                    val bigTextStyle = BigTextStyle()
                                                     SpannableStringBuilder().run {
                                                         append(devices.joinToString(separator = "\n", postfix = "\n",
                                                             transform = { "Vehicle ${it.name?.takeLast(7)?.uppercase()}" }))
@@ -119,7 +119,7 @@ class CheckUnitsStateCoroutine (
                                                     // notification's 1), so each new list replaces the
                                                     // previous multiple-vehicles notification instead of
                                                     // stacking.
-                                                    NotificationPublisher.from(service).notify(BluetoothLeService.MULTIPLE_VEHICLES_NOTIFICATION_ID, build())
+                                                    NotificationManagerCompat.from(service).notify(BluetoothLeService.MULTIPLE_VEHICLES_NOTIFICATION_ID, build())
                                                 }
                                             }
 

@@ -38,8 +38,8 @@ import app.ble.vehicleName
 import app.common.CommandBuilder
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
-import app.ble.dao.LoginRepository as BleDevicesStorage
-import app.common.TimeConstants as TimeSource
+import app.ble.dao.LoginRepository
+import app.common.TimeConstants
 import buses.AppInForegroundBus
 import buses.JourneyStateChangedBus
 import buses.RestartBleServiceBus
@@ -53,15 +53,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import timber.log.Timber as AppLog
+import timber.log.Timber
 import blelog.BleServiceLogStorage
-import app.ble.BleUnit as BleDevice
+import app.ble.BleUnit
 import model.BleServiceLogEntry
-import app.login.IdleNotificationManager as NotificationController
+import app.login.IdleNotificationManager
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationCompat.BigTextStyle
 import androidx.core.app.NotificationCompat.Builder
-import session.SessionStore as UserSessionStorage
+import session.SessionStore
 import app.settings.MainSettingsStorage
 import kotlinx.coroutines.SupervisorJob
 
@@ -70,8 +70,8 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + serviceScope
 
-    @Inject lateinit var userSessionStorage: UserSessionStorage
-    @Inject lateinit var bleDevicesStorage: BleDevicesStorage
+    @Inject lateinit var userSessionStorage: SessionStore
+    @Inject lateinit var bleDevicesStorage: LoginRepository
     @Inject lateinit var mainSettingsStorage: MainSettingsStorage
     @Inject lateinit var journeyStateChangedBus: JourneyStateChangedBus
     @Inject lateinit var restartBleServiceBus: RestartBleServiceBus
@@ -93,14 +93,14 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         fun startForegroundCompat(service: BluetoothLeService) {
             service.startForeground(
                 1,
-                NotificationController.buildIdleNotification(service)
+                IdleNotificationManager.buildIdleNotification(service)
             )
             if (!service.isForeground) {
                 service.isForeground = true
             }
         }
 
-        fun showTripNotification(service: BluetoothLeService, userId: String?, device: BleDevice) {
+        fun showTripNotification(service: BluetoothLeService, userId: String?, device: BleUnit) {
             val loginState = device.getLoginState(userId)
             // The trip notification is refreshed only when the role or the trip type changed
             val isUnchanged = service.lastLoginState?.second == loginState?.second &&
@@ -110,7 +110,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                 if (loginState != null) {
                     val tripType = loginState.third
                     val isDriving = loginState.second
-                    val tripState = NotificationController.LoginState(
+                    val tripState = IdleNotificationManager.LoginState(
                         device.address,
                         loginState.first,
                         isDriving,
@@ -118,9 +118,9 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     )
                     // Vibration and sound fire only when the trip state differs from the last one
                     // shown, so re-posting the same state stays silent.
-                    val doVibrate = tripState != NotificationController.loginState
-                    if (AppLog.treeCount() > 0) {
-                        AppLog.d("Sending notification tripType=$tripType, device=$device, isDriver=$isDriving, vibrate=$doVibrate")
+                    val doVibrate = tripState != IdleNotificationManager.loginState
+                    if (Timber.treeCount() > 0) {
+                        Timber.d("Sending notification tripType=$tripType, device=$device, isDriver=$isDriving, vibrate=$doVibrate")
                     }
                     val builder = Builder(
                         service,
@@ -190,7 +190,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     // Cancels any multiple-login prompt for this device, which was posted under
                     // the address hash as its id.
                     notificationManager.cancel(null, device.address.hashCode())
-                    NotificationController.loginState = tripState
+                    IdleNotificationManager.loginState = tripState
                 } else {
                     service.clearLoginAndNotify()
                 }
@@ -206,8 +206,8 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
             // uses the device address hash as its id, the same id the trip branch cancels, so a
             // later trip notification replaces the prompt.
             if (loginState != null && (loginState.first.toInt() and 0xF) == 3) {
-                if (AppLog.treeCount() > 0) {
-                    AppLog.d("Sending notification multiple login device=$device")
+                if (Timber.treeCount() > 0) {
+                    Timber.d("Sending notification multiple login device=$device")
                 }
                 val activityIntent = Intent().setClassName(service, DRIVING_ACTIVITY).apply {
                     action = "already_logged_in"
@@ -292,16 +292,16 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
     }
 
     override fun onBind(intent: Intent): IBinder {
-        if (AppLog.treeCount() > 0) {
-            AppLog.d("onBind")
+        if (Timber.treeCount() > 0) {
+            Timber.d("onBind")
         }
         super.onBind(intent)
         return binder
     }
 
     override fun onCreate() {
-        if (AppLog.treeCount() > 0) {
-            AppLog.d("onCreate")
+        if (Timber.treeCount() > 0) {
+            Timber.d("onCreate")
         }
         super.onCreate()
         App.component.run {
@@ -325,14 +325,14 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         restartBleServiceBus.observe(this, BleServiceObserver(this, 2))
         appInForegroundBus.observe(this, BleServiceObserver(this, 3))
 
-        if (AppLog.treeCount() > 0) {
-            AppLog.d("Manufacturer " + Build.MANUFACTURER)
+        if (Timber.treeCount() > 0) {
+            Timber.d("Manufacturer " + Build.MANUFACTURER)
         }
         // On Huawei devices a partial wake lock is held for the whole service lifetime and
         // released in onDestroy; it has no timeout.
         if (Build.MANUFACTURER.lowercase(Locale.getDefault()) == "huawei") {
-            if (AppLog.treeCount() > 0) {
-                AppLog.d("Init Huawei optimizations")
+            if (Timber.treeCount() > 0) {
+                Timber.d("Init Huawei optimizations")
             }
             var powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
             wakeLock = powerManager.newWakeLock(
@@ -344,8 +344,8 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
     }
 
     override fun onDestroy() {
-        if (AppLog.treeCount() > 0) {
-            AppLog.d("onDestroy")
+        if (Timber.treeCount() > 0) {
+            Timber.d("onDestroy")
         }
 
         logServiceEvent("onDestroy", null)
@@ -359,7 +359,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
             timer?.cancel()
             timer = null
         } catch (e: Throwable) {
-            AppLog.e(e)
+            Timber.e(e)
         }
         timerRunning = false
         bluetoothManager.stopScanning()
@@ -373,8 +373,8 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (AppLog.treeCount() > 0) {
-            AppLog.d("onStartCommand")
+        if (Timber.treeCount() > 0) {
+            Timber.d("onStartCommand")
         }
         super.onStartCommand(intent, flags, startId)
 
@@ -424,8 +424,8 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        if (AppLog.treeCount() > 0) {
-            AppLog.d("onUnbind")
+        if (Timber.treeCount() > 0) {
+            Timber.d("onUnbind")
         }
         return super.onUnbind(intent)
     }
@@ -500,8 +500,8 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     fun setAppInBackground(isAppInBackground: Boolean) {
         this.isAppInBackground = isAppInBackground
-        if (AppLog.treeCount() > 0) {
-            AppLog.d("isAppInBackground $isAppInBackground")
+        if (Timber.treeCount() > 0) {
+            Timber.d("isAppInBackground $isAppInBackground")
         }
     }
 
@@ -536,8 +536,8 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     val timeFromLastUpdate =
                         (System.currentTimeMillis() - bluetoothManager.lastScanTime) / 1000.0
 
-                    if (AppLog.treeCount() > 0) {
-                        AppLog.d("BLE last update time = $timeFromLastUpdate s")
+                    if (Timber.treeCount() > 0) {
+                        Timber.d("BLE last update time = $timeFromLastUpdate s")
                     }
                     // The tick arrives about once a minute; if no scan result came in for over 35
                     // s, scanning is restarted.
@@ -552,8 +552,8 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                     // heartbeat runs roughly every 13 minutes, not 12.
                     if (heartbeatCounter % 12 == 0 && heartbeatCounter != 0) {
                         heartbeatCounter = 0
-                        if (AppLog.treeCount() > 0) {
-                            AppLog.i("BLE service is running (heartbeat)")
+                        if (Timber.treeCount() > 0) {
+                            Timber.i("BLE service is running (heartbeat)")
                         }
                         bluetoothManager.launch(Dispatchers.Main, block = HeartbeatJob(bluetoothManager, null))
                     } else {
@@ -578,7 +578,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         lastLoginState = null
         NotificationManagerCompat.from(this).cancelAll()
 
-        val notification = NotificationController.buildIdleNotification(this)
+        val notification = IdleNotificationManager.buildIdleNotification(this)
         NotificationManagerCompat.from(this).notify(1, notification)
 
         // A reset counts as idle when the app is in the background or no login has been recorded.
@@ -636,7 +636,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
             bleDevicesStorage.getByAddress(address)?.let { device ->
                 launch(Dispatchers.Main) {
                     // An invalid response is still broadcast above but never stored on the device.
-                    if (BleDevice.isValidLabel(unitResponse)) {
+                    if (BleUnit.isValidLabel(unitResponse)) {
                         device.label = unitResponse
                     }
                     userSessionStorage.getSession()?.userId?.toString()?.let { userId ->
@@ -694,8 +694,8 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
     private var driverSessionActive = false
 
     fun loginDriver(deviceAddress: String, tripType: CommandBuilder.TripType, force: Boolean, purposeId: Int?, note: String?) {
-        if (AppLog.treeCount() > 0) {
-            AppLog.d("LoginDriver $deviceAddress, $tripType, $force, $purposeId, $note")
+        if (Timber.treeCount() > 0) {
+            Timber.d("LoginDriver $deviceAddress, $tripType, $force, $purposeId, $note")
         }
         // The last argument is true only while no login has been counted yet.
         bluetoothManager.loginDriver(deviceAddress, tripType, force, purposeId, note, loginCount <= 0)
@@ -711,7 +711,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
             timer?.cancel()
             timer = null
         } catch (e: Throwable) {
-            AppLog.e(e)
+            Timber.e(e)
         }
         timer = Timer(false).apply {
             // Fixed-rate, every 2000 ms starting at once; each tick launches a new IO job, so a
@@ -770,7 +770,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
 
     fun logServiceEvent(event: String?, onLogged: (() -> Unit)?) {
         launch(Dispatchers.IO) {
-            val time = ActivityHelpers.now(TimeSource.zone)
+            val time = ActivityHelpers.now(TimeConstants.zone)
             // The stored keys bucket entries by hour and by day.
             val hourKey = time.format("DD-MM-YYYY hh:00")
             val dayKey = time.format("DD-MM-YYYY")

@@ -17,15 +17,15 @@ import kotlinx.coroutines.withContext
 import bletest.BleConnectionStateReceiver
 import bletest.BleTestView
 import buses.CloseActivityBus
-import buses.BluetoothCryptoBus as UpdatedTestStatsBus
-import app.login.BaseManager as AttachableManager
+import buses.BluetoothCryptoBus
+import app.login.BaseManager
 import app.login.DevicesManager
 import javax.inject.Inject
 
 class BleTestPresenter
 @Inject
 constructor(
-    val updatedTestStatsBus: UpdatedTestStatsBus,
+    val updatedTestStatsBus: BluetoothCryptoBus,
     val devicesManager: DevicesManager,
     closeActivityBus: CloseActivityBus
 ) : BaseActivityPresenter<BleTestView>(closeActivityBus) {
@@ -64,7 +64,7 @@ constructor(
     }
 
 
-    override fun getAttachedManagers(): List<AttachableManager<*>> {
+    override fun getAttachedManagers(): List<BaseManager<*>> {
         return emptyList()
     }
 
