@@ -90,7 +90,7 @@ class AccountManagersTest {
         override fun onInvalidToken() { events.add("empty") }
         override fun onLoginError() { events.add("error") }
         override fun onNetworkError() { events.add("network") }
-        override fun onUserIdChecked(userIdExists: Boolean) { events.add("prompt=$userIdExists") }
+        override fun onUserIdChecked(isPromptNeeded: Boolean) { events.add("prompt=$isPromptNeeded") }
     }
 
     private fun logIn(key: String): List<String> {

@@ -43,14 +43,14 @@ class SettingsPresenter
         view?.setBatteryWarningVisible(!(ignoring && !(batteryLevel >= 3.25) || !batteryChecked))
     }
 
-    override fun onUserIdChecked(exists: Boolean) {
+    override fun onUserIdChecked(isPromptNeeded: Boolean) {
     }
 
     override fun onLoginError() {
     }
 
     override fun onInvalidToken() {
-        // A successful login closes the settings screen.
+        // A refused key or token closes the settings screen.
         view?.close()
     }
 
