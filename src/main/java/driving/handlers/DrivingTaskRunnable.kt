@@ -1,5 +1,6 @@
 package driving.handlers
 
+import android.app.Activity
 import androidx.core.app.NotificationManagerCompat
 import cz.drariren.wddriver.ui.driving.DrivingActivity
 import timber.log.Timber
@@ -28,7 +29,7 @@ class DrivingTaskRunnable(
 			{
 				// Calls an external helper with the activity, -1 and the address under the
 				// "address" key.
-				androidx.lifecycle.ActivityHelpers.finishWithResult(activity, -1, arrayOf("address" to argument))
+				androidx.lifecycle.ActivityHelpers.finishWithResult(activity, Activity.RESULT_OK, arrayOf("address" to argument))
 			}
 			CANCEL_NOTIFICATION, CLEAR_NOTIFICATION ->
 			{

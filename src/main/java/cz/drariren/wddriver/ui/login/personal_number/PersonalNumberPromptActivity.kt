@@ -1,5 +1,6 @@
 package cz.drariren.wddriver.ui.login.personal_number
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.transition.TransitionManager
@@ -43,7 +44,7 @@ class PersonalNumberPromptActivity : BaseActivity(), PersonalNumberView {
 
     override fun clearError() {
         ActivityHelpers.hideKeyboard(this)
-        ActivityHelpers.finishScreen(this, -1, 2)
+        ActivityHelpers.finishScreen(this, Activity.RESULT_OK, 2)
     }
 
     override fun setLoading(loading: Boolean) {
@@ -83,7 +84,7 @@ class PersonalNumberPromptActivity : BaseActivity(), PersonalNumberView {
 
     override fun onBackPressed() {
         ActivityHelpers.hideKeyboard(this)
-        ActivityHelpers.finishScreen(this, 0, 2)
+        ActivityHelpers.finishScreen(this, Activity.RESULT_CANCELED, 2)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

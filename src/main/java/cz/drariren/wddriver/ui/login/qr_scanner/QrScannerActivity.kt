@@ -1,5 +1,6 @@
 package cz.drariren.wddriver.ui.login.qr_scanner
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.os.VibrationEffect
@@ -69,15 +70,15 @@ class QrScannerActivity : BaseActivity(), QrScannerView, BarcodeCallback {
     }
 
     override fun finishWithSuccess() {
-        ActivityHelpers.finishScreen(this, -1, 2)
+        ActivityHelpers.finishScreen(this, Activity.RESULT_OK, 2)
     }
 
     override fun finishWithPrompt() {
-        ActivityHelpers.finishWithResult(this, -1, arrayOf("prompt" to true))
+        ActivityHelpers.finishWithResult(this, Activity.RESULT_OK, arrayOf("prompt" to true))
     }
 
     override fun close() {
-        ActivityHelpers.finishScreen(this, 0, 2)
+        ActivityHelpers.finishScreen(this, Activity.RESULT_CANCELED, 2)
     }
 
     override fun showMessage(messageRes: Int) {
