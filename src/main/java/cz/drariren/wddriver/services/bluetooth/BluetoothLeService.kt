@@ -165,7 +165,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
                         ActivityHelpers.immutableFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                     ))
                     builder.addAction(R.drawable.ic_close, service.getString(R.string.notification_action_turn_off), PendingIntent.getService(service, 0, stopServiceIntent, ActivityHelpers.immutableFlags(PendingIntent.FLAG_CANCEL_CURRENT)))
-                    // A priority of 1 makes the changed state heads-up; -1 keeps an unchanged
+                    // A high priority makes the changed state heads-up; a low one keeps an unchanged
                     // refresh low so it does not interrupt.
                     builder.setPriority(if (doVibrate) NotificationCompat.PRIORITY_HIGH else NotificationCompat.PRIORITY_LOW)
                     // From Android O on, sound, lights and vibration come from the notification
