@@ -1,6 +1,6 @@
 package listeners
 
-/** The constraint listener that TwoArgRunnable's case 3 notifies. */
+/** A constraint listener, told the tracker's new state. */
 fun interface StateListener {
     fun onStateChanged(state: Any?)
 }

@@ -1,4 +1,4 @@
 package trackers
 
-/** The constraint tracker whose state TwoArgRunnable's case 3 hands on. */
+/** A constraint tracker and its current state. */
 class StateTracker(@JvmField val currentState: Any?)

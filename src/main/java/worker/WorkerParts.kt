@@ -2,7 +2,7 @@ package worker
 
 import futures.ResultFuture
 
-/* The WorkManager pieces that TwoArgRunnable's cases 2 and 5 read. */
+/* WorkManager's worker task and constraint-tracking worker, with their result futures. */
 
 class WorkerTask(@JvmField val resultFuture: ResultFuture<Any?>)
 

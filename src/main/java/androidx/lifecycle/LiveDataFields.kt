@@ -1,6 +1,6 @@
 package androidx.lifecycle
 
-/** The LiveData fields TwoArgRunnable's case 7 reads: the data and the not-set mark. */
+/** A LiveData's data and the mark of data not yet set. */
 class LiveDataFields<T>(@JvmField val data: Any?) {
     companion object {
         @JvmField val NOT_SET = Any()
