@@ -2,7 +2,7 @@ package binding;
 
 import android.content.Context;
 
-import app.ble.dao.LoginRepository;
+import app.ble.dao.BleUnitsStorage;
 import app.login.DevicesManager;
 import buses.JourneyStateChangedBus;
 import de.devland.esperandro.Esperandro;
@@ -29,7 +29,7 @@ public final class TwoArgFactory implements Provider {
     @Override
     public Object get() {
         switch (id) {
-            case 1: return new DevicesManager((LoginRepository) first.get(), (JourneyStateChangedBus) second.get());
+            case 1: return new DevicesManager((BleUnitsStorage) first.get(), (JourneyStateChangedBus) second.get());
             case 2:
             case 3: return Esperandro.getPreferences(JvmClassMappingKt.getJavaClass((KClass) second.get()), (Context) first.get());
             default: throw new AssertionError(id);

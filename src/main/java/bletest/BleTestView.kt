@@ -2,7 +2,7 @@ package bletest
 
 import app.ble.BleUnit
 import base.BaseView
-import ble.ConnectionEvent
+import ble.BleTestStats
 
 /**
  * View of the BLE test screen: the vehicle under test, the running state and the test statistics.
@@ -11,7 +11,7 @@ interface BleTestView : BaseView {
 
     fun showResponse(response: String)
 
-    fun renderStats(stats: ConnectionEvent?)
+    fun renderStats(stats: BleTestStats?)
 
     fun showVehicle(vehicle: BleUnit?)
 

@@ -52,7 +52,7 @@ class AppInForegroundBusFactory {
 @Singleton
 class SessionBus @Inject constructor() : EventSubject()
 
-class BleStateHolderFactory {
+class JourneyStateChangedBusFactory {
     object InstanceHolder {
         @JvmField val INSTANCE = Provider { JourneyStateChangedBus() }
     }

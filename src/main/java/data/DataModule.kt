@@ -1,6 +1,6 @@
 package data
 
-import app.ble.dao.LoginRepository
+import app.ble.dao.BleUnitsStorage
 import app.purpose.JourneyPurposesStorage
 import app.settings.MainSettingsStorage
 import app.vehicle.VehiclesStorage
@@ -21,7 +21,7 @@ class DataModule {
 
     @Provides
     @Singleton
-    fun provideLoginRepository(database: WDDriverDatabase) = LoginRepository(database)
+    fun provideLoginRepository(database: WDDriverDatabase) = BleUnitsStorage(database)
 
     @Provides
     @Singleton

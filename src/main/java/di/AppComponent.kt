@@ -1,7 +1,7 @@
 package di
 
 import app.api.BackendApiClient
-import app.ble.dao.LoginRepository
+import app.ble.dao.BleUnitsStorage
 import app.login.DevicesManager
 import app.login.GetDriverInfoManager
 import app.login.LoginManager
@@ -40,7 +40,7 @@ interface AppComponent {
     val debugSettingsStorage: Provider<DebugSettingsStorage>
     val mainSettingsStorage: Provider<MainSettingsStorage>
     val database: Provider<WDDriverDatabase>
-    val loginRepository: Provider<LoginRepository>
+    val loginRepository: Provider<BleUnitsStorage>
     val vehiclesStorage: Provider<VehiclesStorage>
     val journeyPurposesStorage: Provider<JourneyPurposesStorage>
     val bleServiceLogStorage: Provider<BleServiceLogStorage>

@@ -25,13 +25,13 @@ import di.AppComponent;
 
 import blelog.BleServiceLogStorage;
 
-import app.ble.dao.LoginRepository;
+import app.ble.dao.BleUnitsStorage;
 
 import buses.AppInForegroundBus;
 import buses.AppInForegroundBusFactory;
-import buses.BleStateHolderFactory;
-import buses.BluetoothCryptoBus;
-import buses.BluetoothCryptoBusFactory;
+import buses.JourneyStateChangedBusFactory;
+import buses.BleTestStatsBus;
+import buses.BleTestStatsBusFactory;
 import buses.CloseActivityBus;
 import buses.CloseActivityBusFactory;
 import buses.DevicesHelper;
@@ -57,7 +57,7 @@ import ssl.ApiClient;
 import app.purpose.JourneyPurposesStorage;
 import ble.BleConnectionFactory;
 import ble.BleConnectionFactoryImpl;
-import ble.BleHelperFactory;
+import ble.BluetoothCryptoManagerFactory;
 import cz.drariren.wddriver.ui.test.BleTestActivity;
 import cz.drariren.wddriver.ui.test.BleTestPresenter;
 import ble.BleSyncHelper;
@@ -113,7 +113,7 @@ public final class AppComponentImpl implements AppComponent {
     public Provider<Dorsalin> dorsalin;
     public Provider<App> app;
     public Provider<WDDriverDatabase> database;
-    public Provider<LoginRepository> loginRepository;
+    public Provider<BleUnitsStorage> loginRepository;
     public Provider<KClass<? extends UserSessionPref>> userSessionPref;
     public Provider<SessionStore> sessionStore;
     public Provider<LoggedOutBus> loggedOutBus;
@@ -132,7 +132,7 @@ public final class AppComponentImpl implements AppComponent {
     public TwoArgFactory devicesManager;
     public Provider<BleSyncHelper> bleSyncHelper;
     public Provider<BleConnectionFactory> bleConnectionFactory;
-    public Provider<BluetoothCryptoBus> bluetoothCryptoBus;
+    public Provider<BleTestStatsBus> bluetoothCryptoBus;
     public Provider<BluetoothCryptoManager> bluetoothCryptoManager;
 
     public AppComponentImpl(AppDependencies appDependencies, AppModule appModuleParam, DataModule dataModuleParam, PrefsModule prefsModuleParam, AnalyticsModule analyticsModuleParam, DorsalinModule dorsalinModuleParam) {
@@ -171,7 +171,7 @@ public final class AppComponentImpl implements AppComponent {
         closeActivityBus = DoubleCheck.provider(CloseActivityBusFactory.InstanceHolder.INSTANCE);
         this.getDriverInfoManager = DoubleCheck.provider(new ThreeArgFactory(crashlytics, new OneArgFactory(apiClient, 2), sessionStore, 2));
         this.restartBleServiceBus = DoubleCheck.provider(RestartBleServiceBusFactory.InstanceHolder.INSTANCE);
-        this.journeyStateChangedBus = DoubleCheck.provider(BleStateHolderFactory.InstanceHolder.INSTANCE);
+        this.journeyStateChangedBus = DoubleCheck.provider(JourneyStateChangedBusFactory.InstanceHolder.INSTANCE);
         this.journeyPurposesStorage = DoubleCheck.provider(new DataFactory(dataModuleParam, this.database, 3));
         this.devicesHelper = DoubleCheck.provider(DevicesHelperFactory.InstanceHolder.INSTANCE);
         this.wdApiHelper = DoubleCheck.provider(WdApiHelperFactory.InstanceHolder.INSTANCE);
@@ -179,9 +179,9 @@ public final class AppComponentImpl implements AppComponent {
         this.devicesManager = new TwoArgFactory(loginRepository, journeyStateChangedBus, 1);
         this.bleSyncHelper = DoubleCheck.provider(new OneArgFactory(sessionStore, 1));
         this.bleConnectionFactory = DoubleCheck.provider(BleConnectionFactoryImpl.InstanceHolder.INSTANCE);
-        this.bluetoothCryptoBus = DoubleCheck.provider(BluetoothCryptoBusFactory.InstanceHolder.INSTANCE);
+        this.bluetoothCryptoBus = DoubleCheck.provider(BleTestStatsBusFactory.InstanceHolder.INSTANCE);
         // This is the last step, because it consumes thirteen of the providers assigned above.
-        this.bluetoothCryptoManager = DoubleCheck.provider(new BleHelperFactory(this.app, this.devicesManager, this.mainSettingsStorage, this.sessionStore, this.vehiclesStorage, this.bleSyncHelper, this.restartBleServiceBus, this.devicesHelper, this.wdApiHelper, this.bleConnectionFactory, this.sessionBus, this.debugSettingsStorage, this.bluetoothCryptoBus));
+        this.bluetoothCryptoManager = DoubleCheck.provider(new BluetoothCryptoManagerFactory(this.app, this.devicesManager, this.mainSettingsStorage, this.sessionStore, this.vehiclesStorage, this.bleSyncHelper, this.restartBleServiceBus, this.devicesHelper, this.wdApiHelper, this.bleConnectionFactory, this.sessionBus, this.debugSettingsStorage, this.bluetoothCryptoBus));
     }
 
     @Override
@@ -205,7 +205,7 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public Provider<LoginRepository> getLoginRepository() {
+    public Provider<BleUnitsStorage> getLoginRepository() {
         return loginRepository;
     }
 

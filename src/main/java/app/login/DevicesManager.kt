@@ -7,11 +7,11 @@ import buses.JourneyStateChangedBus
 import hirondelle.date4j.DateTime
 import app.ble.BleUnit
 import entities.VehicleEntity
-import app.ble.dao.LoginRepository
+import app.ble.dao.BleUnitsStorage
 import javax.inject.Inject
 
 class DevicesManager @Inject constructor(
-    val devicesStorage: LoginRepository,
+    val devicesStorage: BleUnitsStorage,
     val journeyStateBus: JourneyStateChangedBus,
 ): BaseManager<Any>() {
 

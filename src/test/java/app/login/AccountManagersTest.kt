@@ -2,7 +2,7 @@ package app.login
 
 import android.bluetooth.BluetoothAdapter
 import app.ble.BleUnit
-import app.ble.dao.LoginRepository
+import app.ble.dao.BleUnitsStorage
 import buses.JourneyStateChangedBus
 import hirondelle.date4j.DateTime
 import app.purpose.JourneyPurposesStorage
@@ -220,7 +220,7 @@ class AccountManagersTest {
         val bus = JourneyStateChangedBus()
         val changed = ArrayList<BleUnit>()
         bus.observeForever { changed.add(it) }
-        val devices = DevicesManager(LoginRepository(database), bus)
+        val devices = DevicesManager(BleUnitsStorage(database), bus)
         val vehicle = VehicleEntity(12, registration = "1AB 2345", manufacturerName = "Škoda")
         val address = "00:11:22:33:44:55"
         fun scan(rssi: Int, adv: ByteArray) = BleUnit(

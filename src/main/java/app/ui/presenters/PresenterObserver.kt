@@ -2,7 +2,7 @@ package app.ui.presenters
 
 import android.os.PowerManager
 import androidx.lifecycle.Observer
-import ble.ConnectionEvent
+import ble.BleTestStats
 import androidx.core.content.ContextCompat
 import cz.drariren.wddriver.ui.BasePresenter
 import cz.drariren.wddriver.ui.debug.DebugOptionsPresenter
@@ -52,7 +52,7 @@ internal class PresenterObserver(
             }
             else -> {
                 val bleTestPresenter = presenter as BleTestPresenter
-                val event = data as ConnectionEvent?
+                val event = data as BleTestStats?
                 bleTestPresenter.view?.renderStats(event)
             }
 

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import androidx.lifecycle.LiveData
 import org.robolectric.RuntimeEnvironment
 import app.ble.BleUnit
-import app.ble.dao.LoginRepository
+import app.ble.dao.BleUnitsStorage
 import app.common.TimeConstants
 import app.purpose.JourneyPurposesStorage
 import app.vehicle.VehiclesStorage
@@ -50,7 +50,7 @@ class DataStoragesTest {
 
     @Test
     fun bleUnitsRoundTripAndRecentWindow() {
-        val repository = LoginRepository(database)
+        val repository = BleUnitsStorage(database)
         val now = DateTime.now(TimeConstants.zone)
         val fleetUnit = unit("00:11:22:33:44:55", "1AB 2345", now).apply {
             device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")

@@ -25,12 +25,12 @@ import app.login.DevicesManager
 import app.login.setDeviceLoading
 import app.vehicle.VehiclesStorage
 import ble.BleServiceListener
-import ble.ConnectionEvent
+import ble.BleTestStats
 import bluetooth.BluetoothStateObserver
 import bluetooth.CryptoSession
 import bluetooth.GattConnector
 import bluetooth.IncomingDataParser
-import buses.BluetoothCryptoBus
+import buses.BleTestStatsBus
 import buses.RestartBleServiceBus
 import entities.VehicleEntity
 import hirondelle.date4j.DateTime
@@ -57,7 +57,7 @@ class BluetoothCryptoManager(
     private val sessionStore: SessionStore,
     private val vehiclesStorage: VehiclesStorage,
     private val restartBleServiceBus: RestartBleServiceBus,
-    val testStatsBus: BluetoothCryptoBus,
+    val testStatsBus: BleTestStatsBus,
 ) : CoroutineScope {
 
     companion object {
@@ -100,7 +100,7 @@ class BluetoothCryptoManager(
     var isBusy = false
     var pendingFlush = false
     var isTestRunning = false
-    var testStats: ConnectionEvent? = null
+    var testStats: BleTestStats? = null
 
     private val adapter: BluetoothAdapter?
         get() = context.getSystemService(BluetoothManager::class.java)?.adapter
@@ -256,7 +256,7 @@ class BluetoothCryptoManager(
      */
     fun startTest(address: String, command: String, count: Int) {
         testCommand = command
-        testStats = ConnectionEvent(count, DateTime.now(TimeConstants.UTC)).also { testStatsBus.update(it) }
+        testStats = BleTestStats(count, DateTime.now(TimeConstants.UTC)).also { testStatsBus.update(it) }
         isTestRunning = true
         val idle = actionQueue.isEmpty()
         repeat(count) { addAction(Action.TEST_COMMAND, true) }

@@ -38,7 +38,7 @@ import app.ble.vehicleName
 import app.common.CommandBuilder
 import cz.drariren.wddriver.App
 import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager
-import app.ble.dao.LoginRepository
+import app.ble.dao.BleUnitsStorage
 import app.common.TimeConstants
 import buses.AppInForegroundBus
 import buses.JourneyStateChangedBus
@@ -71,7 +71,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         get() = Dispatchers.Main + serviceScope
 
     @Inject lateinit var userSessionStorage: SessionStore
-    @Inject lateinit var bleDevicesStorage: LoginRepository
+    @Inject lateinit var bleDevicesStorage: BleUnitsStorage
     @Inject lateinit var mainSettingsStorage: MainSettingsStorage
     @Inject lateinit var journeyStateChangedBus: JourneyStateChangedBus
     @Inject lateinit var restartBleServiceBus: RestartBleServiceBus

@@ -29,7 +29,7 @@ import cz.drariren.wddriver.ui.BaseActivityPresenter
 import entities.ActiveJourney
 import entities.VehicleEntity
 import debugsettings.DebugSettingsStorage
-import app.ble.dao.LoginRepository
+import app.ble.dao.BleUnitsStorage
 import com.google.android.gms.common.api.ResolvableApiException
 import cz.drariren.wddriver.ui.main.data.MainState
 import cz.drariren.wddriver.ui.main.data.DeviceListItem as VehicleItem
@@ -43,7 +43,7 @@ import app.settings.MainSettingsStorage
 import app.wd.sync.GetVehiclesManager
 
 class MainPresenter @Inject constructor(
-        val bleDevicesStorage: LoginRepository,
+        val bleDevicesStorage: BleUnitsStorage,
         val userSessionStorage: SessionStore,
         private val getVehiclesManager: GetVehiclesManager,
         val debugSettingsStorage: DebugSettingsStorage,

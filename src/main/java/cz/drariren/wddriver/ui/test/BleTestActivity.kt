@@ -24,7 +24,7 @@ import app.common.TimeConstants
 import app.ble.BleUnit
 import app.ble.licensePlate
 import bletest.BleTestView
-import ble.ConnectionEvent
+import ble.BleTestStats
 import base.BaseActivity
 import javax.inject.Inject
 
@@ -43,7 +43,7 @@ class BleTestActivity : BaseActivity(), BleTestView {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun renderStats(stats: ConnectionEvent?) {
+    override fun renderStats(stats: BleTestStats?) {
         // A null event leaves the previous stats on screen rather than clearing them.
         if (stats == null) return
         this.findViewById<TextView>(R.id.commands_repeat_info).text = stats.repeatInfo.toString()

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 import bletest.BleConnectionStateReceiver
 import bletest.BleTestView
 import buses.CloseActivityBus
-import buses.BluetoothCryptoBus
+import buses.BleTestStatsBus
 import app.login.BaseManager
 import app.login.DevicesManager
 import javax.inject.Inject
@@ -25,7 +25,7 @@ import javax.inject.Inject
 class BleTestPresenter
 @Inject
 constructor(
-    val updatedTestStatsBus: BluetoothCryptoBus,
+    val updatedTestStatsBus: BleTestStatsBus,
     val devicesManager: DevicesManager,
     closeActivityBus: CloseActivityBus
 ) : BaseActivityPresenter<BleTestView>(closeActivityBus) {

@@ -2,12 +2,12 @@ package cz.drariren.wddriver.managers.bluetooth
 
 import android.app.Application
 import android.bluetooth.BluetoothGattCharacteristic
-import app.ble.dao.LoginRepository
+import app.ble.dao.BleUnitsStorage
 import app.common.CommandBuilder
 import app.login.DevicesManager
 import app.vehicle.VehiclesStorage
 import ble.BleServiceListener
-import buses.BluetoothCryptoBus
+import buses.BleTestStatsBus
 import buses.JourneyStateChangedBus
 import buses.RestartBleServiceBus
 import core.AppModule
@@ -38,7 +38,7 @@ class BluetoothCryptoManagerTest {
         // Opened here: Room deadlocks when the test closes the database while an IO thread first opens it.
         openHelper.writableDatabase
     }
-    private val units = LoginRepository(database)
+    private val units = BleUnitsStorage(database)
     private val events = ArrayList<String>()
 
     @After
@@ -57,7 +57,7 @@ class BluetoothCryptoManagerTest {
             override fun onDriverLoginFailed(state: Int, address: String?) { events.add("driverFailed $address") }
             override fun onPassengerLoginFailed(state: Int, address: String?) { events.add("passengerFailed") }
         }
-        return BluetoothCryptoManager(app, DevicesManager(units, JourneyStateChangedBus()), sessionStore, VehiclesStorage(database), RestartBleServiceBus(), BluetoothCryptoBus())
+        return BluetoothCryptoManager(app, DevicesManager(units, JourneyStateChangedBus()), sessionStore, VehiclesStorage(database), RestartBleServiceBus(), BleTestStatsBus())
             .apply { initialize(listener) }
     }
 

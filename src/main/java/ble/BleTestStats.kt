@@ -5,7 +5,7 @@ import hirondelle.date4j.DateTime
 /**
  * The BLE test statistics: commands sent, answered and failed since startedAt.
  */
-class ConnectionEvent(
+class BleTestStats(
     val repeatInfo: Int,
     val startedAt: DateTime,
     var sentCount: Int = 0,

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.login.DevicesManager;
 import app.vehicle.VehiclesStorage;
-import buses.BluetoothCryptoBus;
+import buses.BleTestStatsBus;
 import buses.RestartBleServiceBus;
 import cz.drariren.wddriver.managers.bluetooth.BluetoothCryptoManager;
 import session.SessionStore;
@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * takes the app, the devices manager, the session, the vehicles, the keys-changed bus and the test
  * statistics bus.
  */
-public final class BleHelperFactory implements Provider<BluetoothCryptoManager> {
+public final class BluetoothCryptoManagerFactory implements Provider<BluetoothCryptoManager> {
     private final Provider app;
     private final Provider devicesManager;
     private final Provider sessionStore;
@@ -24,7 +24,7 @@ public final class BleHelperFactory implements Provider<BluetoothCryptoManager> 
     private final Provider restartBleServiceBus;
     private final Provider bluetoothCryptoBus;
 
-    public BleHelperFactory(Provider app, Provider devicesManager, Provider mainSettingsStorage, Provider sessionStore,
+    public BluetoothCryptoManagerFactory(Provider app, Provider devicesManager, Provider mainSettingsStorage, Provider sessionStore,
                             Provider vehiclesStorage, Provider bleSyncHelper, Provider restartBleServiceBus,
                             Provider devicesHelper, Provider wdApiHelper, Provider bleConnectionFactory,
                             Provider sessionBus, Provider debugSettingsStorage, Provider bluetoothCryptoBus) {
@@ -40,6 +40,6 @@ public final class BleHelperFactory implements Provider<BluetoothCryptoManager> 
     public BluetoothCryptoManager get() {
         return new BluetoothCryptoManager((Context) app.get(), (DevicesManager) devicesManager.get(),
                 (SessionStore) sessionStore.get(), (VehiclesStorage) vehiclesStorage.get(),
-                (RestartBleServiceBus) restartBleServiceBus.get(), (BluetoothCryptoBus) bluetoothCryptoBus.get());
+                (RestartBleServiceBus) restartBleServiceBus.get(), (BleTestStatsBus) bluetoothCryptoBus.get());
     }
 }

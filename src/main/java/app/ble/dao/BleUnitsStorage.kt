@@ -9,7 +9,7 @@ import hirondelle.date4j.DateTime
 /**
  * Storage of the BLE units seen by the scanner, over the ble_units table.
  */
-class LoginRepository(database: WDDriverDatabase) {
+class BleUnitsStorage(database: WDDriverDatabase) {
 
     private val bleUnitDao = database.getBleUnitDao()
 
