@@ -36,7 +36,7 @@ class DriverBehaviourLightManager @Inject constructor(
                 if (response.isSuccess) {
                     val body = response.body()!!
                     val driverId = sessionStorage.currentSession()?.userId
-                    value?.onDriverBehaviourLoaded(
+                    listener?.onDriverBehaviourLoaded(
                         DriverBehaviourLightData(
                             body.act?.firstOrNull { it.driver?.id?.toLong() == driverId },
                             body.prev?.firstOrNull { it.driver?.id?.toLong() == driverId }
@@ -44,15 +44,15 @@ class DriverBehaviourLightManager @Inject constructor(
                     )
                 } else if (response.isUnauthorized) {
                     logoutManager.logout()
-                    value?.onLogout()
+                    listener?.onLogout()
                 } else {
-                    value?.onError(null)
+                    listener?.onError(null)
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
                 if (Timber.treeCount() > 0) Timber.e(e, "Getting driver behaviour failed")
-                value?.onError(e)
+                listener?.onError(e)
             }
         }
     }

@@ -8,16 +8,13 @@ import kotlin.coroutines.CoroutineContext
 
 abstract class BaseManager<T> : CoroutineScope {
 
-    open var value: T? = null
+    /** The listener that the screen attached. */
+    open var listener: T? = null
     /** Whether a screen has attached itself; reset() detaches it. */
     var loading = false
 
-    /** The listener that the screen attached as value. */
-    val listener: T?
-        get() = value
-
     open fun reset() {
-        value = null
+        listener = null
         loading = false
         // Cancels the work in progress; the manager's job stays active, so it works again when a
         // screen attaches it anew.

@@ -15,5 +15,5 @@ fun GetDriverInfoManager.getDriverInfoForGetUserCredentials(response: GetUserCre
 
     sessionStorage.save(journey)
     // Notifies only if a listener is currently set.
-    value?.onComplete()
+    listener?.onComplete()
 }

@@ -44,13 +44,13 @@ class LoginManager @Inject constructor(
      * report to the listener; all four are marked loading. Only this manager is returned.
      */
     fun manageBy(listener: LoginListener): List<BaseManager<*>> {
-        getVehiclesManager.value = this
+        getVehiclesManager.listener = this
         getVehiclesManager.loading = true
-        getDriverInfoManager.value = this
+        getDriverInfoManager.listener = this
         getDriverInfoManager.loading = true
-        getBleConfigManager.value = this
+        getBleConfigManager.listener = this
         getBleConfigManager.loading = true
-        value = listener
+        this.listener = listener
         loading = true
         return listOf(this)
     }
@@ -64,19 +64,19 @@ class LoginManager @Inject constructor(
     }
 
     override fun onLogout() {
-        value?.onInvalidToken()
+        listener?.onInvalidToken()
     }
 
     override fun onFailed(e: Throwable?) {
-        launch(Dispatchers.Main) { value?.onNetworkError() }
+        launch(Dispatchers.Main) { listener?.onNetworkError() }
     }
 
     override fun onError(e: Throwable?) {
-        launch(Dispatchers.Main) { value?.onLoginError() }
+        launch(Dispatchers.Main) { listener?.onLoginError() }
     }
 
     override fun onFatalError(throwable: Throwable) {
-        launch(Dispatchers.Main) { value?.onNetworkError() }
+        launch(Dispatchers.Main) { listener?.onNetworkError() }
     }
 
     override fun onVehiclesProcessed() {
@@ -96,12 +96,12 @@ class LoginManager @Inject constructor(
             val userSession = userSessionStorage.currentSession()
             // A missing session, or one saved without an SSO id (stored as ""), counts as a missing SSO id.
             val ssoIdMissing = userSession?.ssoId.isNullOrEmpty()
-            withContext(Dispatchers.Main) { value?.onUserIdChecked(ssoIdMissing) }
+            withContext(Dispatchers.Main) { listener?.onUserIdChecked(ssoIdMissing) }
         }
     }
 
     override fun onConfigFailed(e: Throwable?) {
-        launch(Dispatchers.Main) { value?.onLoginError() }
+        launch(Dispatchers.Main) { listener?.onLoginError() }
     }
 
     /**
@@ -117,9 +117,9 @@ class LoginManager @Inject constructor(
                 val userCredentials = userCredentialsResponse.body()!!
                 saveUserCredentials(userCredentials)
             } else if (userCredentialsResponse.isEmpty) {
-                withContext(Dispatchers.Main) { value?.onInvalidToken() }
+                withContext(Dispatchers.Main) { listener?.onInvalidToken() }
             } else {
-                withContext(Dispatchers.Main) { value?.onLoginError() }
+                withContext(Dispatchers.Main) { listener?.onLoginError() }
             }
         } catch (e: Throwable) {
             processError(e)
@@ -134,9 +134,9 @@ class LoginManager @Inject constructor(
         // Only timeouts and unresolved hosts count as network errors. Every other failure is
         // reported as a login error.
         if (e is SocketTimeoutException || e is UnknownHostException) {
-            withContext(Dispatchers.Main) { value?.onNetworkError() }
+            withContext(Dispatchers.Main) { listener?.onNetworkError() }
         } else {
-            withContext(Dispatchers.Main) { value?.onLoginError() }
+            withContext(Dispatchers.Main) { listener?.onLoginError() }
         }
     }
 

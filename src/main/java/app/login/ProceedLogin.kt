@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun LoginManager.proceedLogin(username: String?) {
     if (username.isNullOrBlank()) {
         delay(1000L)
-        withContext(Dispatchers.Main) { value?.onInvalidCode() }
+        withContext(Dispatchers.Main) { listener?.onInvalidCode() }
     } else {
         doLogin(username)
     }

@@ -146,7 +146,7 @@ class AccountManagersTest {
         backend.expireTokens()
         sessionOf(1001, "D-1001", "0000", "lt-5f1c2a9e")
         val events = ArrayList<String>()
-        vehiclesManager.value = object : GetVehiclesManager.Listener {
+        vehiclesManager.listener = object : GetVehiclesManager.Listener {
             override fun onLogout() { events.add("logout") }
             override fun onFailed(e: Throwable?) { events.add("failed") }
             override fun onError(e: Throwable?) { events.add("error") }
@@ -162,7 +162,7 @@ class AccountManagersTest {
     fun vehiclesSyncRemovesTheVehicleFlaggedDeletedAndPurposesAreStored() {
         sessionOf(1001, "D-1001", "4711", "lt-5f1c2a9e")
         var processed = 0
-        vehiclesManager.value = object : GetVehiclesManager.Listener {
+        vehiclesManager.listener = object : GetVehiclesManager.Listener {
             override fun onLogout() {}
             override fun onFailed(e: Throwable?) {}
             override fun onError(e: Throwable?) {}
@@ -204,7 +204,7 @@ class AccountManagersTest {
         sessionOf(1002, "", "0815", "lt-9b7d4e01")
         val manager = DriverBehaviourLightManager(logoutManager(), backendApi, session)
         var loaded: DriverBehaviourLightData? = null
-        manager.value = object : DriverBehaviourLightManager.Listener {
+        manager.listener = object : DriverBehaviourLightManager.Listener {
             override fun onDriverBehaviourLoaded(data: DriverBehaviourLightData) { loaded = data }
             override fun onLogout() {}
             override fun onError(e: Throwable?) {}

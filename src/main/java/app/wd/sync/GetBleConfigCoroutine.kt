@@ -34,18 +34,18 @@ internal class GetBleConfigCoroutine(private val manager: GetBleConfigManager) {
                         saveGroupKey(bleConfigResponse.groupKey)
                     }
 
-                    manager.value?.onConfigReceived()
+                    manager.listener?.onConfigReceived()
 
                     manager.encryptionKeysChangedBus.post(Unit)
                 } else {
                     // A failed response goes one of two ways: onConfigFailed(null), or a logout
                     // followed by onLogout.
                     if (!response.isUnauthorized) {
-                        manager.value?.onConfigFailed(null)
+                        manager.listener?.onConfigFailed(null)
                     } else {
                         withContext(Dispatchers.Main) {
                             manager.logoutManager.logout()
-                            manager.value?.onLogout()
+                            manager.listener?.onLogout()
                         }
                     }
                 }
@@ -59,11 +59,11 @@ internal class GetBleConfigCoroutine(private val manager: GetBleConfigManager) {
             // Network failures (timeout, unknown host) are reported separately
             if (th !is SocketTimeoutException && th !is UnknownHostException) {
                 withContext(Dispatchers.Main) {
-                    manager.value?.onConfigFailed(th)
+                    manager.listener?.onConfigFailed(th)
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    manager.value?.onFatalError(th)
+                    manager.listener?.onFatalError(th)
                 }
             }
         }

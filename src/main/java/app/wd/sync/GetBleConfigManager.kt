@@ -25,7 +25,7 @@ class GetBleConfigManager @Inject constructor(
     }
 
     /**
-     * Callbacks are invoked through a nullable value, so with no callback registered every outcome
+     * Callbacks are invoked through a nullable listener, so with no callback registered every outcome
      * is dropped without notice.
      */
     interface BleConfigCallback {

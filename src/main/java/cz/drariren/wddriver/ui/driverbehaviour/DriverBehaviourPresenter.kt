@@ -31,7 +31,7 @@ class DriverBehaviourPresenter @Inject constructor(
      * reaches this screen.
      */
     override fun getAttachedManagers(): List<BaseManager<*>> {
-        driverBehaviourLightManager.value = this
+        driverBehaviourLightManager.listener = this
         driverBehaviourLightManager.loading = true
         return listOf(driverBehaviourLightManager)
     }

@@ -111,7 +111,7 @@ class MainPresenter @Inject constructor(
      * so its callbacks reach this presenter.
      */
     override fun getAttachedManagers(): List<BaseManager<*>> {
-        getVehiclesManager.value = this
+        getVehiclesManager.listener = this
         getVehiclesManager.loading = true
         return listOf(getVehiclesManager)
     }

@@ -54,7 +54,7 @@ class PersonalNumberPromptPresenter @Inject constructor(
      */
     override fun getAttachedManagers(): List<BaseManager<*>> =
         listOf(getDriverInfoManager.apply {
-            value = this@PersonalNumberPromptPresenter
+            listener = this@PersonalNumberPromptPresenter
             loading = true
         })
 }

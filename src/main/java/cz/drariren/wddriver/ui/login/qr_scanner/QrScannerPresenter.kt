@@ -60,18 +60,18 @@ class QrScannerPresenter @Inject constructor(
     override fun getAttachedManagers(): List<BaseManager<*>> =
         listOf(loginManager.apply {
             getVehiclesManager.apply {
-                value = loginManager
+                listener = loginManager
                 loading = true
             }
             getDriverInfoManager.apply {
-                value = loginManager
+                listener = loginManager
                 loading = true
             }
             getBleConfigManager.apply {
-                value = loginManager
+                listener = loginManager
                 loading = true
             }
-            value = this@QrScannerPresenter
+            listener = this@QrScannerPresenter
             loading = true
         })
 }
