@@ -25,7 +25,7 @@ public final class DataFactory implements Provider {
     @Override
     public Object get() {
         switch (id) {
-            case 0: return module.provideLoginRepository((WDDriverDatabase) input.get());
+            case 0: return module.provideBleUnitsStorage((WDDriverDatabase) input.get());
             case 1: return module.provideBleServiceLogStorage((WDDriverDatabase) input.get());
             case 2: return module.provideDebugSettingsStorage((DebugSettingsPref) input.get());
             case 3: return module.provideJourneyPurposesStorage((WDDriverDatabase) input.get());

@@ -21,7 +21,7 @@ class DataModule {
 
     @Provides
     @Singleton
-    fun provideLoginRepository(database: WDDriverDatabase) = BleUnitsStorage(database)
+    fun provideBleUnitsStorage(database: WDDriverDatabase) = BleUnitsStorage(database)
 
     @Provides
     @Singleton

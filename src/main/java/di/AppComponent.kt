@@ -40,7 +40,7 @@ interface AppComponent {
     val debugSettingsStorage: Provider<DebugSettingsStorage>
     val mainSettingsStorage: Provider<MainSettingsStorage>
     val database: Provider<WDDriverDatabase>
-    val loginRepository: Provider<BleUnitsStorage>
+    val bleUnitsStorage: Provider<BleUnitsStorage>
     val vehiclesStorage: Provider<VehiclesStorage>
     val journeyPurposesStorage: Provider<JourneyPurposesStorage>
     val bleServiceLogStorage: Provider<BleServiceLogStorage>

@@ -113,7 +113,7 @@ public final class AppComponentImpl implements AppComponent {
     public Provider<Dorsalin> dorsalin;
     public Provider<App> app;
     public Provider<WDDriverDatabase> database;
-    public Provider<BleUnitsStorage> loginRepository;
+    public Provider<BleUnitsStorage> bleUnitsStorage;
     public Provider<KClass<? extends UserSessionPref>> userSessionPref;
     public Provider<SessionStore> sessionStore;
     public Provider<LoggedOutBus> loggedOutBus;
@@ -156,7 +156,7 @@ public final class AppComponentImpl implements AppComponent {
         this.dorsalin = DoubleCheck.provider(new AnalyticsFactory(19, dorsalinModuleParam));
         this.app = DoubleCheck.provider(new SwitchingProvider(appDependencies, 1));
         database = DoubleCheck.provider(new DatabaseFactory(14, appModuleParam, app));
-        this.loginRepository = DoubleCheck.provider(new DataFactory(dataModuleParam, database, 0));
+        this.bleUnitsStorage = DoubleCheck.provider(new DataFactory(dataModuleParam, database, 0));
         this.userSessionPref = DoubleCheck.provider(new PrefsFactory(prefsModuleParam, 2));
         this.sessionStore = DoubleCheck.provider(new DataFactory(dataModuleParam, new TwoArgFactory(context, userSessionPref, 3), 5));
         loggedOutBus = DoubleCheck.provider(LoggedOutBusFactory.InstanceHolder.INSTANCE);
@@ -176,7 +176,7 @@ public final class AppComponentImpl implements AppComponent {
         this.devicesHelper = DoubleCheck.provider(DevicesHelperFactory.InstanceHolder.INSTANCE);
         this.wdApiHelper = DoubleCheck.provider(WdApiHelperFactory.InstanceHolder.INSTANCE);
         // Unlike its neighbours, this factory is stored without the DoubleCheck wrapper.
-        this.devicesManager = new TwoArgFactory(loginRepository, journeyStateChangedBus, 1);
+        this.devicesManager = new TwoArgFactory(bleUnitsStorage, journeyStateChangedBus, 1);
         this.bleSyncHelper = DoubleCheck.provider(new OneArgFactory(sessionStore, 1));
         this.bleConnectionFactory = DoubleCheck.provider(BleConnectionFactoryImpl.InstanceHolder.INSTANCE);
         this.bluetoothCryptoBus = DoubleCheck.provider(BleTestStatsBusFactory.InstanceHolder.INSTANCE);
@@ -205,8 +205,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public Provider<BleUnitsStorage> getLoginRepository() {
-        return loginRepository;
+    public Provider<BleUnitsStorage> getBleUnitsStorage() {
+        return bleUnitsStorage;
     }
 
     @Override
@@ -265,11 +265,11 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     /**
-     * Each call builds a new manager around the shared login repository and journey state bus.
+     * Each call builds a new manager around the shared BLE units storage and journey state bus.
      */
     @Override
     public final DevicesManager createDevicesManager() {
-        return new DevicesManager(loginRepository.get(), journeyStateChangedBus.get());
+        return new DevicesManager(bleUnitsStorage.get(), journeyStateChangedBus.get());
     }
 
     /**

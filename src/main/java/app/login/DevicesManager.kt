@@ -15,11 +15,11 @@ class DevicesManager @Inject constructor(
     val journeyStateBus: JourneyStateChangedBus,
 ): BaseManager<Any>() {
 
-    suspend fun saveOrUpdateDevice(newUnit: BleUnit, purpose: VehicleEntity): BleUnit {
-        newUnit.vehicleId = purpose.registration
-        // The driver id always mirrors the purpose code set just above.
+    suspend fun saveOrUpdateDevice(newUnit: BleUnit, vehicle: VehicleEntity): BleUnit {
+        newUnit.vehicleId = vehicle.registration
+        // The driver id always mirrors the registration set just above.
         newUnit.driverId = newUnit.vehicleId
-        newUnit.journeyId = purpose.manufacturerName
+        newUnit.journeyId = vehicle.manufacturerName
         val existingUnit = devicesStorage.getByAddress(newUnit.address)
         if (existingUnit == null) {
             devicesStorage.insert(newUnit)

@@ -307,7 +307,7 @@ class BluetoothLeService : LifecycleService(), BleServiceListener, CoroutineScop
         App.component.run {
             this@BluetoothLeService.bluetoothManager = bluetoothCryptoManager.get()
             this@BluetoothLeService.userSessionStorage = sessionStore.get()
-            this@BluetoothLeService.bleDevicesStorage = loginRepository.get()
+            this@BluetoothLeService.bleDevicesStorage = bleUnitsStorage.get()
             this@BluetoothLeService.mainSettingsStorage = mainSettingsStorage.get()
             this@BluetoothLeService.journeyStateChangedBus = journeyStateChangedBus.get()
             this@BluetoothLeService.restartBleServiceBus = restartBleServiceBus.get()

@@ -56,7 +56,7 @@ class MainActivity : BaseActivity(), MainView {
         val component = App.component
 
         presenter = MainPresenter(
-            component.loginRepository.get(),
+            component.bleUnitsStorage.get(),
             component.sessionStore.get(),
             component.createGetVehiclesManager(),
             component.debugSettingsStorage.get(),

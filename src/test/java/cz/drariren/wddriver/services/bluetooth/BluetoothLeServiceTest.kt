@@ -61,7 +61,7 @@ class BluetoothLeServiceTest {
         val service = start()
         val unit = StandInVehicleUnit("AA:BB:CC:00:00:11", "WD-AB12345", COM_KEY, GROUP_KEY)
         unit.advertise(app)
-        val units = App.component.loginRepository.get()
+        val units = App.component.bleUnitsStorage.get()
         waitFor { runBlocking { units.getByAddress(unit.address) } != null }
 
         service.get().loginDriver(unit.address, CommandBuilder.TripType.PRIVATE, true, null, null)
@@ -134,7 +134,7 @@ class BluetoothLeServiceTest {
         val again = start()
         val unit = StandInVehicleUnit("AA:BB:CC:00:00:31", "WD-AB12345", COM_KEY, GROUP_KEY)
         unit.advertise(app)
-        waitFor { runBlocking { App.component.loginRepository.get().getByAddress(unit.address) } != null }
+        waitFor { runBlocking { App.component.bleUnitsStorage.get().getByAddress(unit.address) } != null }
         again.get().loginDriver(unit.address, CommandBuilder.TripType.PRIVATE, true, null, null)
         waitFor { unit.loggedInUser == "42" }
         again.destroy()

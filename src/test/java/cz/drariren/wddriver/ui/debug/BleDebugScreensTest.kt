@@ -49,7 +49,7 @@ class BleDebugScreensTest {
         service = Robolectric.buildService(BluetoothLeService::class.java, Intent("com.selvolio.driver.fleet_start_service")).create().startCommand(0, 1)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.get().onBind(Intent()))
         unit.advertise(app)
-        waitFor { runBlocking { App.component.loginRepository.get().getByAddress(unit.address) } != null }
+        waitFor { runBlocking { App.component.bleUnitsStorage.get().getByAddress(unit.address) } != null }
     }
 
     @After

@@ -57,7 +57,7 @@ class DrivingActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothLeService::class.java), service.get().onBind(Intent()))
         unit = StandInVehicleUnit("AA:BB:CC:00:00:41", "WD-AB12345", COM_KEY, GROUP_KEY)
         unit.advertise(app)
-        waitFor { runBlocking { App.component.loginRepository.get().getByAddress(unit.address) } != null }
+        waitFor { runBlocking { App.component.bleUnitsStorage.get().getByAddress(unit.address) } != null }
 
         val intent = Intent(app, DrivingActivity::class.java).putExtra("device_id", unit.address).putExtra("is_driving", true)
         screen = Robolectric.buildActivity(DrivingActivity::class.java, intent).setup()

@@ -116,7 +116,7 @@ class MainScreenTest {
     private fun storeNearbyUnit() {
         val now = DateTime.now(TimeConstants.zone)
         runBlocking(Dispatchers.IO) {
-            App.component.loginRepository.get().insert(BleUnit("AA:BB:CC:00:00:41", null, -60, ByteArray(0), "1AB 2345", "Octavia", null,
+            App.component.bleUnitsStorage.get().insert(BleUnit("AA:BB:CC:00:00:41", null, -60, ByteArray(0), "1AB 2345", "Octavia", null,
                 "ready", "WD-AB12345", null, now, now, false, -60.0, 1))
         }
     }
