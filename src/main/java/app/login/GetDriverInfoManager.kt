@@ -14,7 +14,7 @@ class GetDriverInfoManager @Inject constructor(
     val sessionStorage: SessionStore,
 ) : BaseManager<GetDriverInfoManager.Listener>() {
     /**
-     * The listener is held as the manager's value and told when the driver info is stored.
+     * The listener is held in BaseManager.listener and told when the driver info is stored.
      */
     interface Listener {
         fun onComplete()

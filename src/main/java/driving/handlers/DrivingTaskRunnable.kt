@@ -27,7 +27,7 @@ class DrivingTaskRunnable(
 		{
 			RETURN_ADDRESS ->
 			{
-				// Calls an external helper with the activity, -1 and the address under the
+				// Calls an external helper with the activity, RESULT_OK and the address under the
 				// "address" key.
 				androidx.lifecycle.ActivityHelpers.finishWithResult(activity, Activity.RESULT_OK, arrayOf("address" to argument))
 			}

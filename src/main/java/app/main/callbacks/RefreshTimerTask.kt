@@ -54,7 +54,7 @@ class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
 					val hasLogin = it.hasFlag(1)
 						|| it.hasFlag(2)
 						|| it.hasFlag(3)
-					// With no selected device nothing is marked protected.
+					// With no selected device nothing is marked selected.
 					val isSelected = presenter.selectedDevice?.deviceId()?.let { userId -> it.isSelectedBy(userId) } ?: false
 					val isPendingBackend = presenter.selectedDevice?.deviceId()?.let { userId -> it.pendingStateFor(userId) }?.second ?: false
 					val isMobileDevice = it.isMobile
@@ -65,7 +65,7 @@ class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
 						isPendingBackend, isMobileDevice, hasAnswered, isOn, true, DeviceActionReferenceAlt(presenter))
 				}
 				val selectedVehicle = deviceItems.find { it.isSelected }
-				// The selected-vehicle flag tells the Munic lookup whether a protected device is
+				// The selected-vehicle flag tells the Munic lookup whether a selected vehicle is
 				// already found among BLE devices.
 				val municVehicles = presenter.refreshVehicles(date, selectedVehicle == null)
 				// A BLE selection takes precedence over a Munic one.
@@ -77,7 +77,7 @@ class RefreshTimerTask(val presenter: MainPresenter) : TimerTask() {
 				presenter.mainState.testMode = testMode
 				presenter.mainState.showAll = showAllBleUnits
 				presenter.mainState.selectedVehicle = svFoundVehicle
-				// The protected item appears only as selectedItem, never also in the lists.
+				// The selected item appears only as selectedVehicle, never also in the lists.
 				presenter.mainState.nearbyVehicles = deviceItems.filter { !it.isSelected }
 				presenter.mainState.otherVehicles = municVehicles.filter { !it.isSelected }
 

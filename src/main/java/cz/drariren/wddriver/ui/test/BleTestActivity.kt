@@ -44,7 +44,7 @@ class BleTestActivity : BaseActivity(), BleTestView {
 
     @SuppressLint("SetTextI18n")
     override fun renderStats(stats: BleTestStats?) {
-        // A null event leaves the previous stats on screen rather than clearing them.
+        // A null stats value leaves the previous stats on screen rather than clearing them.
         if (stats == null) return
         this.findViewById<TextView>(R.id.commands_repeat_info).text = stats.repeatInfo.toString()
 
